@@ -1,0 +1,6 @@
+package com.lorralix.model;
+
+public class StringInfo {
+	public float width = 0;
+	public float height = 0;
+}

@@ -1,0 +1,28 @@
+package com.melrevia.common;
+
+import android.app.Application;
+
+import com.melrevia.common.exception.ErrorReporter;
+
+public class CommonManager {
+	private static CommonManager instance;
+
+	public static Application application;
+
+	/**
+	 * Lazily creates one shared instance; synchronized so concurrent first calls all get the same
+	 * object.
+	 */
+	public static synchronized CommonManager getInstance() {
+		if (instance == null) {
+			instance = new CommonManager();
+		}
+		return instance;
+	}
+
+	public void init(Application app) {
+		application = app;
+
+		new ErrorReporter();
+	}
+}

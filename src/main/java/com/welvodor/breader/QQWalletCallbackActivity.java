@@ -1,0 +1,103 @@
+package com.welvodor.breader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import c.f.c.a.a.a_2;
+import c.f.c.a.a.b_2;
+
+import com.melrevia.common.utils.ToastUtil;
+import com.welvodor.breader.commonlib.external.AppConfig;
+import com.welvodor.breader.commonlib.pay.PayHelper;
+import com.welvodor.breader.commonlib.statistics.event.PayFailedEvent;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+@NBSInstrumented
+public class QQWalletCallbackActivity extends Activity implements b_2 {
+    private a_2 payApi;
+
+    @Override
+    public void a(c.f.c.a.b.a.b_2 payResp) {
+        if (payResp instanceof c.f.c.a.b.b.b_2) {
+            c.f.c.a.b.b.b_2 mqqPayResp = (c.f.c.a.b.b.b_2) payResp;
+            if (mqqPayResp.a()) {
+                ToastUtil.showToast("充值成功", false);
+                // The static listener is read into a local, so the null check and the call use the
+                // same reference even if the field is replaced.
+                PayHelper.PayResultListener listener = PayHelper.payResultListener;
+                if (listener != null) {
+                    listener.onPaySuccess();
+                }
+            } else {
+                new PayFailedEvent(mqqPayResp.g, String.valueOf(mqqPayResp.a), mqqPayResp.b);
+                ToastUtil.showToast("取消支付", false);
+                PayHelper.PayResultListener listener = PayHelper.payResultListener;
+                if (listener != null) {
+                    listener.onPayFailed();
+                }
+            }
+        }
+        // The activity closes on every response, including one that is not of the expected type,
+        // so it never stays open after a callback.
+        finish();
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        NBSTraceEngine.startTracing(QQWalletCallbackActivity.class.getName());
+        super.onCreate(savedInstanceState);
+        // payApi is set only here. onNewIntent is delivered only to an already created instance,
+        // so it can rely on this field being non-null.
+        this.payApi = c.f.c.a.a.c_2.a(this, AppConfig.getQQWalletAppId());
+        this.payApi.a(getIntent(), this);
+        NBSAppInstrumentation.activityCreateEndIns();
+    }
+
+    @Override // android.app.Activity
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // This instance is reused for later callbacks, so the new intent is stored here. Without
+        // it, getIntent would keep returning the first one.
+        setIntent(intent);
+        this.payApi.a(intent, this);
+    }
+
+    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        NBSActionInstrumentation.onKeyDownAction(i, QQWalletCallbackActivity.class.getName());
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override // android.app.Activity
+    protected void onRestart() {
+        NBSAppInstrumentation.activityRestartBeginIns(QQWalletCallbackActivity.class.getName());
+        super.onRestart();
+        NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        NBSAppInstrumentation.activityResumeBeginIns(QQWalletCallbackActivity.class.getName());
+        super.onResume();
+        NBSAppInstrumentation.activityResumeEndIns();
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        NBSApplicationStateMonitor.getInstance().activityStarted(QQWalletCallbackActivity.class.getName());
+        super.onStart();
+        NBSAppInstrumentation.activityStartEndIns();
+    }
+
+    @Override // android.app.Activity
+    protected void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(QQWalletCallbackActivity.class.getName());
+        super.onStop();
+    }
+}

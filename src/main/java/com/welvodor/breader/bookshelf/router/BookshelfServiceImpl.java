@@ -1,0 +1,59 @@
+package com.welvodor.breader.bookshelf.router;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.melrevia.common.core.callback.ResultCallback;
+import com.melrevia.common.utils.AppUtils;
+import com.welvodor.breader.bookshelf.model.AddBookshelfModel;
+import com.welvodor.breader.bookshelf.request.AddBookshelfTask;
+import com.welvodor.breader.bookview.service.BookInfoStore;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.commonlib.router.service.BookshelfCallback;
+import com.welvodor.breader.commonlib.router.service.IBookshelfService;
+
+import java.util.List;
+
+public class BookshelfServiceImpl implements IBookshelfService {
+
+    @Override
+    public void init(Context context) {
+
+    }
+
+    @Override
+    public void addBooksToBookshelf(Activity activity, final List<String> bookIds, final BookshelfCallback callback) {
+
+        // A null callback is allowed; results are then only saved.
+        new AddBookshelfTask(activity, bookIds, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                AddBookshelfModel addBookshelfModel = (AddBookshelfModel) result;
+                // A one-element array, so the anonymous save listener can change the counter.
+                final int[] count = {0};
+                for (BookInfo bookInfo : addBookshelfModel.bookList) {
+                    // Each book gets the current time as its shelf time before it is saved.
+                    bookInfo.setTime(AppUtils.getCurrentTime());
+                    BookInfoStore.getInstance().save(bookInfo, new BookInfoStore.SaveListener() {
+                        @Override
+                        public void onSaved(Object data) {
+                            count[0] = count[0] + 1;
+                            // Success is reported once, when the saved count reaches the number of
+                            // requested ids. With 3 ids, it fires after the third save.
+                            if (count[0] == bookIds.size() && callback != null) {
+                                callback.onSuccess();
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                if (callback != null) {
+                    callback.onFailure(msg);
+                }
+            }
+        });
+    }
+}

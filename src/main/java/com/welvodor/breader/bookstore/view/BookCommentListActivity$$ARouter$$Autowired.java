@@ -1,0 +1,19 @@
+package com.welvodor.breader.bookstore.view;
+
+import c.a.a.a.b.a_2;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+
+public class BookCommentListActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override public void inject(Object target) {
+    serializationService = a_2.b().a(SerializationService.class);
+    BookCommentListActivity substitute = (BookCommentListActivity)target;
+    // The key is "book_info". If the extra is absent, bookInfo stays null, and initPush,
+    // loadComments and the header binding all return early.
+    substitute.bookInfo = (BookInfo) substitute.getIntent().getParcelableExtra("book_info");
+  }
+}

@@ -1,0 +1,166 @@
+package com.welvodor.breader.bookstore.view;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.g;
+import com.bumptech.glide.load.f;
+import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.view.base.BaseFragment;
+import com.welvodor.breader.bookstore.R;
+import com.welvodor.breader.bookstore.request.EditorListRequest;
+import com.welvodor.breader.commonlib.model.read.EditorInfo;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
+import com.welvodor.breader.commonlib.utils.AvatarTransform;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of editors for userPath, appended page by page into editorList.
+ */
+public class EditorInfoFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+    private EditorAdapter adapter;
+    private List<EditorInfo> editorList = new ArrayList<>();
+    /**
+     * Next page to request; the first request asks for page 1.
+     */
+    private int pageIndex = 1;
+    private String userPath;
+
+    /**
+     * Only fetches the next page; the list is never cleared.
+     */
+    private b_2 refreshListener = new b_2() {
+        @Override
+        public void b(j refreshLayout) {
+            loadEditors();
+        }
+    };
+
+    private LayoutInflater layoutInflater;
+
+    /**
+     * On success a non-empty page is appended; pageIndex advances after every success, even an
+     * empty page, so the next request asks for the following page. A failure leaves pageIndex
+     * unchanged, so the same page is requested again.
+     */
+    private void loadEditors() {
+        new EditorListRequest(getActivity(), userPath, pageIndex, new RequestCallback() {
+            @Override
+            public void fail(String msg) {
+                AppUtils.showToast(msg, false);
+                refreshLayout.b();
+            }
+
+            @Override
+            public void success(Object object) {
+                refreshLayout.b();
+                // Unchecked cast; the request is expected to return a list of EditorInfo.
+                List<EditorInfo> editors = (List<EditorInfo>)object;
+                if (editors != null && editors.size() > 0) {
+                    editorList.addAll(editors);
+                    adapter.notifyDataSetChanged();
+                }
+                pageIndex++;
+            }
+        });
+    }
+
+    @Override
+    protected void initView() {
+        // Needs the arguments set by newInstance; getArguments() returns null otherwise.
+        userPath = getArguments().getString("userPath");
+        // Kept for the adapter, which inflates rows with it.
+        layoutInflater = getLayoutInflater();
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        refreshLayout.a(new ClassicsHeader(getActivity()));
+        refreshLayout.a(new ClassicsFooter(getActivity()));
+        refreshLayout.e(false);
+        refreshLayout.d(true);
+        refreshLayout.a(refreshListener);
+
+        adapter = new EditorAdapter();
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+
+        loadEditors();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_editor_info_layout;
+    }
+
+    public static EditorInfoFragment newInstance(String userPath) {
+        EditorInfoFragment fragment = new EditorInfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("userPath", userPath);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private static class EditorViewHolder extends RecyclerView.ViewHolder {
+        ImageView avatarView;
+        TextView nameView;
+        TextView introView;
+
+        public EditorViewHolder(View itemView) {
+            super(itemView);
+            avatarView = itemView.findViewById(R.id.iv_editor_avatar);
+            nameView = itemView.findViewById(R.id.tv_editor_name);
+            introView = itemView.findViewById(R.id.tv_editor_intro);
+        }
+    }
+
+    private class EditorAdapter extends RecyclerView.Adapter<EditorViewHolder> {
+        @Override
+        public EditorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new EditorViewHolder(layoutInflater.inflate(R.layout.editor_info_item_layout,
+                    parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(EditorViewHolder holder, int position) {
+            // Held final so the click listener opens this row's editor.
+            final EditorInfo editor = editorList.get(position);
+            c_2 requestBuilder = g.a(getActivity()).a(editor.editorIconUrl);
+            requestBuilder.b_5(R.mipmap.default_avater);
+            requestBuilder.b(new f[]{new AvatarTransform(getActivity())});
+            requestBuilder.c_5();
+            requestBuilder.a(holder.avatarView);
+            holder.nameView.setText(editor.editorName);
+            holder.introView.setText(editor.editorIntro);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NBSActionInstrumentation.onClickEventEnter(v, this);
+                    PageNavigator.openEditorRecommend(editor.editorId, userPath);
+                    NBSActionInstrumentation.onClickEventExit();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return editorList.size();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.welvodor.breader.bookview.view;
+
+import com.melrevia.common.request.callback.DataCallback;
+import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.utils.PreferenceStore;
+
+class RewardCompleteCallback implements DataCallback {
+    final AdStateListener stateListener;
+
+    RewardCompleteCallback(AdStateListener adStateListener) {
+        this.stateListener = adStateListener;
+    }
+
+    @Override
+    public void fail(String str) {
+        CommonUtils.showToast(str, false);
+    }
+
+    @Override
+    public void success(Object obj) {
+        // obj must be an Integer. Only 0 clears invicativeVideoKey and updates the page.
+        int i = (Integer) obj;
+        // Resume proceeds only after onClose has also set rewardShown.
+        this.stateListener.requestCallback.callback.adShown = true;
+        this.stateListener.scheduleResumeCheck();
+        CommonUtils.showToast("关闭页面，继续阅读吧！", false);
+        if (i == 0) {
+            PreferenceStore.putString("invicativeVideoKey", "");
+            this.stateListener.requestCallback.callback.activity.pageController.update(true);
+        }
+    }
+}

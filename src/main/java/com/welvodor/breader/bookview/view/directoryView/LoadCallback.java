@@ -1,0 +1,40 @@
+package com.welvodor.breader.bookview.view.directoryView;
+
+import android.view.View;
+
+import com.melrevia.common.network.listener.RequestCallback;
+import com.melrevia.common.util.AppUtils;
+
+/**
+ * Ends a directory load: clears the fragment's loading flag and hides the progress bar on both
+ * success and failure.
+ */
+class LoadCallback implements RequestCallback {
+    final String direction;
+    final BKCatalogFragment fragment;
+
+    LoadCallback(BKCatalogFragment bkCatalogFragment, String str) {
+        this.fragment = bkCatalogFragment;
+        this.direction = str;
+    }
+
+    public void success(Object obj) {
+        this.fragment.loading = false;
+        // The list update is posted to the fragment's handler rather than run here.
+        this.fragment.handler.post(new SuccessRunnable(this, obj));
+        if (this.fragment.progressBar != null) {
+            this.fragment.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void fail(String str) {
+        this.fragment.loading = false;
+        AppUtils.showToast(str, false);
+        // Shows the list again, or the empty view if nothing has loaded.
+        this.fragment.refreshDirectoryList();
+        this.fragment.pullRefreshList.onRefreshComplete();
+        if (this.fragment.progressBar != null) {
+            this.fragment.progressBar.setVisibility(View.GONE);
+        }
+    }
+}

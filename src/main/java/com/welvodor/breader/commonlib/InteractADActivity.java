@@ -1,0 +1,158 @@
+package com.welvodor.breader.commonlib;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.melrevia.common.util.AppUtils;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.r;
+import com.welvodor.breader.commonlib.adloader.event.InteractAdCloseEvent;
+import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+import org.greenrobot.eventbus.EventBus;
+
+@NBSInstrumented
+public class InteractADActivity extends BKBaseFragmentActivity {
+
+	private ImageView backButton;
+	private ImageView finishButton;
+    private LinearLayout container;
+	private String interactUrl;
+	private AgentWeb agentWeb;
+
+    @Override
+    protected void initData() {
+		initPush();
+    }
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		NBSTraceEngine.startTracing(InteractADActivity.class.getName());
+		super.onCreate(savedInstanceState);
+		NBSAppInstrumentation.activityCreateEndIns();
+	}
+
+	@Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_interact_ad;
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.c().b(new InteractAdCloseEvent());
+		agentWeb.g().onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		agentWeb.g().onPause();
+		super.onPause();
+
+	}
+
+	@Override
+	protected void onResume() {
+		NBSAppInstrumentation.activityResumeBeginIns(InteractADActivity.class.getName());
+		agentWeb.g().a();//恢复
+		super.onResume();
+		NBSAppInstrumentation.activityResumeEndIns();
+	}
+
+	/**
+	 * 初始化视图并加载互动广告页面
+	 */
+	private void initPush() {
+		interactUrl = getIntent().getStringExtra("interactUrl");
+		backButton = findViewById(R.id.iv_back);
+		finishButton = findViewById(R.id.iv_finish);
+		container = findViewById(R.id.container);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				NBSActionInstrumentation.onClickEventEnter(view, this);
+				finish();
+				NBSActionInstrumentation.onClickEventExit();
+			}
+		});
+
+		finishButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				NBSActionInstrumentation.onClickEventEnter(view, this);
+				agentWeb.d().a();
+				NBSActionInstrumentation.onClickEventExit();
+			}
+		});
+
+		AgentWeb.d agentWebBuilder = AgentWeb.a(this)
+											.a(container, new LinearLayout.LayoutParams(
+												ViewGroup.LayoutParams.MATCH_PARENT,
+												ViewGroup.LayoutParams.MATCH_PARENT))//以 container 作为网页的父布局
+											.a()
+											.a();
+
+		agentWebBuilder.a(new r() {
+			@Override
+			public void a(String url) {
+				AppUtils.showToast("下载成功");
+				AppUtils.installApk(InteractADActivity.this,url);
+			}
+			@Override
+			public void a(String url, String successMessage, String errMessage, Throwable e) {
+				AppUtils.showToast("下载错误");
+			}
+		});
+
+		agentWebBuilder.c();
+
+		agentWebBuilder.a(R.mipmap.interact_download);
+		AgentWeb.j progressiveBuilder = agentWebBuilder.a();
+		progressiveBuilder.a();
+		agentWeb = progressiveBuilder.a(interactUrl);
+	}
+
+    @Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+        NBSActionInstrumentation.onKeyDownAction(keyCode, InteractADActivity.class.getName());
+		if (agentWeb.a(keyCode,event)){
+			return true;
+		}
+        return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onStart() {
+		NBSApplicationStateMonitor.getInstance().activityStarted(InteractADActivity.class.getName());
+		super.onStart();
+		NBSAppInstrumentation.activityStartEndIns();
+	}
+
+	@Override
+	protected void onRestart() {
+		NBSAppInstrumentation.activityRestartBeginIns(InteractADActivity.class.getName());
+		super.onRestart();
+		NBSAppInstrumentation.activityRestartEndIns();
+	}
+
+	@Override
+	protected void onStop() {
+		NBSApplicationStateMonitor.getInstance().activityStopped(InteractADActivity.class.getName());
+		super.onStop();
+	}
+
+}

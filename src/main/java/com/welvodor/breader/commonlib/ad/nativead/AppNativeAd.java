@@ -1,0 +1,431 @@
+package com.welvodor.breader.commonlib.ad.nativead;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+
+import com.melrevia.common.CommonManager;
+import com.melrevia.common.util.AppUtils;
+import com.welvodor.breader.commonlib.adloader.task.BitmapLoadTask;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
+import com.welvodor.breader.commonlib.listener.BitmapCallback;
+import com.welvodor.breader.commonlib.listener.DownloadListener2;
+import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
+import com.welvodor.breader.commonlib.advertisement.model.ADClickEvent;
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+
+public class AppNativeAd  extends BaseNativeAd {
+
+    private static WeakReference<Activity> activityRef;
+    private static int screenHeight;
+    private static int screenWidth;
+    private boolean clickReported;
+    private boolean downloading;
+    private boolean exposureReported;
+    private AdConfigModel.AdApiResult adResult;
+    private Bitmap advertiserLogo;
+
+    @NBSInstrumented
+    public class ApkDownloadTask extends AsyncTask<String, Float, Integer> {
+        File apkFile = null;
+        private boolean deleteOnFinish;
+        private float lastProgress;
+        private DownloadListener2 listener;
+
+        public ApkDownloadTask(DownloadListener2 downloadListener2) {
+            this.listener = downloadListener2;
+        }
+
+        @Override
+        protected Integer doInBackground(String... strArr) {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            AppNativeAd.this.downloading = true;
+            try {
+                String str = strArr[0];
+                String str2 = AppUtils.getFileNamePrefix()+"bk_ad_download.apk";
+                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+                this.apkFile = new File(path+str2);
+                URLConnection connection = NBSInstrumentation.openConnection(new URL(str).openConnection());
+                connection.setReadTimeout(20000);
+                connection.setConnectTimeout(20000);
+                connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CommonManager.application));
+                connection.connect();
+                float contentLength = (float) connection.getContentLength();
+                inputStream = connection.getInputStream();
+                byte[] bArr = new byte[1024];
+                outputStream = new FileOutputStream(this.apkFile);
+                float f = 0.0f;
+                while (true) {
+                    int read = inputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    outputStream.write(bArr, 0, read);
+                    f += (float) read;
+                    publishProgress(new Float[]{Float.valueOf((f / contentLength) * 100.0f)});
+                }
+                return Integer.valueOf(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return Integer.valueOf(1);
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    if (this.deleteOnFinish && this.apkFile != null) {
+                        this.apkFile.delete();
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Float... fArr) {
+            float floatValue = fArr[0].floatValue();
+            if (floatValue >= this.lastProgress) {
+                this.listener.onProgress(floatValue);
+                this.lastProgress = floatValue;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer num) {
+            if (num.intValue() == 0) {
+                this.listener.onComplete(this.apkFile);
+            }
+        }
+    }
+
+    @NBSInstrumented
+    class UrlPingTask extends AsyncTask<String, Void, String> {
+        private HttpURLConnection connection;
+
+        UrlPingTask() {
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = strArr[0];
+            try {
+                this.connection = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(str).openConnection());
+                this.connection.setReadTimeout(20000);
+                this.connection.setConnectTimeout(20000);
+                this.connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CommonManager.application));
+                this.connection.setRequestMethod("GET");
+                this.connection.connect();
+                int responseCode = this.connection.getResponseCode();
+                if (responseCode == 200) {
+                    String valueOf = String.valueOf(responseCode);
+                    if (this.connection == null) {
+                        return valueOf;
+                    }
+                    this.connection.disconnect();
+                    this.connection = null;
+                    return valueOf;
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                    this.connection = null;
+                }
+                return "-1";
+            }
+            catch (IOException iOException) {
+                iOException.printStackTrace();
+            }
+            finally {
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                    this.connection = null;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+        }
+    }
+    public AppNativeAd(AdConfigModel.AdApiResult adApiResult) {
+        this.adResult = adApiResult;
+        loadLogo();
+    }
+
+    private void loadLogo() {
+        if (this.advertiserLogo == null) {
+            String str = this.adResult.logoUrl;
+            if (str != null && !TextUtils.isEmpty(str.trim())) {
+                new BitmapLoadTask(new BitmapCallback() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap) {
+                        AppNativeAd.this.advertiserLogo = bitmap;
+                    }
+                }).execute(new String[]{str});
+            }
+        }
+    }
+
+    private void startDownload() {
+        if (!this.downloading) {
+            AppUtils.showToast("下载中......", false);
+            reportTrackingEvents(1, this.adResult.trackingEvents);
+            ApkDownloadTask apkDownloadTask = new ApkDownloadTask(new DownloadListener2() {
+                @Override
+                public void onProgress(float f) {
+                    AppUtils.log("=============下载进度：" +f);
+                }
+
+                @Override
+                public void onComplete(File file) {
+                    String packageNameFromApk = AppNativeAd.this.getPackageNameFromApk(file);
+                    if (packageNameFromApk != null) {
+                        Activity activity = (Activity) AppNativeAd.activityRef.get();
+                        if (activity != null) {
+                            if (AppNativeAd.this.isPackageInstalled(activity, packageNameFromApk)) {
+                                AppNativeAd.this.launchApp(packageNameFromApk);
+                            } else {
+                                AppNativeAd.this.downloading = false;
+                                AppNativeAd.this.installApk(file);
+                            }
+                        }
+                    }
+                    AppNativeAd.this.reportTrackingEvents(2, AppNativeAd.this.adResult.trackingEvents);
+                }
+            });
+            apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.mLinkUrl});
+        }
+        else {
+            AppUtils.showToast("正在下载该应用,请勿重复下载！", false);
+        }
+    }
+
+    @Override
+    public void bindView(ViewGroup viewGroup, final int i) {
+        if (viewGroup != null) {
+            exposureStatistics(i);
+            viewGroup.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    NBSActionInstrumentation.onClickEventEnter(view, this);
+                    AppNativeAd.this.clickStatistics(i);
+                    NBSActionInstrumentation.onClickEventExit();
+                }
+            });
+        }
+    }
+
+    @Override
+    public Bitmap getAdvertiserLogo() {
+        return this.advertiserLogo;
+    }
+
+    @Override
+    public boolean isAdAvailable(Context context) {
+        return this.adResult != null;
+    }
+
+    @Override
+    public void onNativeAdClick(View view) {
+        AppUtils.log("======dpUrl:" +this.adResult.dpUrl);
+        AppUtils.log("=======linkUrl:" +this.mLinkUrl);
+        if (this.adResult != null) {
+            ADClickEvent aDClickEvent = (ADClickEvent) view.getTag(-1);
+            int i;
+            int i2;
+            List<AdConfigModel.ClickReport> list2 = this.adResult.clickReport;
+            if (!(list2 == null || list2.size() <= 0)) {
+                for (i = 0; i < list2.size(); i++) {
+                    List<String> url = list2.get(i).url;
+                    for (i2 = 0; i2 < url.size(); i2++) {
+                        if (!TextUtils.isEmpty(url.get(i2).trim())) {
+                            String buildClickUrl = buildClickUrl(aDClickEvent, url.get(i2));
+                            if (!(buildClickUrl == null || this.clickReported)) {
+                                UrlPingTask urlPingTask = new UrlPingTask();
+                                urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{buildClickUrl});
+                            }
+                        }
+                    }
+                }
+                this.clickReported = true;
+            }
+            if (this.adResult.dpUrl != null && !TextUtils.isEmpty(this.adResult.dpUrl.trim())) {
+                if (canOpenUrl((Context) activityRef.get(), this.adResult.dpUrl)) {
+                    AppUtils.showToast("应用跳转中......", false);
+                    openDeepLink((Context) activityRef.get(), this.adResult.dpUrl);
+                    return;
+                }
+                handleClick(aDClickEvent);
+                return;
+            }
+            handleClick(aDClickEvent);
+        }
+    }
+
+    @Override
+    public void onNativeAdExposure(View view) {
+        if (this.adResult != null && !this.exposureReported) {
+            List<AdConfigModel.DisplayReport> list = this.adResult.displayReport;
+            if (!(list == null || list.size() <= 0 || this.exposureReported)) {
+                for (int i = 0; i < list.size(); i++) {
+                    List<String> url = list.get(i).url;
+                    for (int i2 = 0; i2 < url.size(); i2++) {
+                        if (!TextUtils.isEmpty(url.get(i2))) {
+                            UrlPingTask urlPingTask = new UrlPingTask();
+                            urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url.get(i2)});
+                        }
+                    }
+                }
+                this.exposureReported = true;
+            }
+        }
+    }
+
+    private void installApk(File file) {
+        if (file != null) {
+            reportTrackingEvents(3, this.adResult.trackingEvents);
+            Activity activity = (Activity) activityRef.get();
+            if (activity != null) {
+                AppUtils.installApk(activity, file.getPath());
+                reportTrackingEvents(4, this.adResult.trackingEvents);
+            }
+        }
+    }
+
+    public void openDeepLink(Context context, String str) {
+        reportTrackingEvents(5, this.adResult.trackingEvents);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+        intent.setFlags(268435456);
+        context.startActivity(intent);
+    }
+
+    public static void setActivity(Activity activity) {
+        activityRef = new WeakReference(activity);
+    }
+
+    private void handleClick(ADClickEvent aDClickEvent) {
+        String str = this.adResult.action;
+        if (str != null && !TextUtils.isEmpty(str.trim()) && this.adResult.action.equals("2")) {
+            str = this.adResult.packageName;
+            if (str != null && !TextUtils.isEmpty(str.trim())) {
+                Activity activity = (Activity) activityRef.get();
+                if (activity != null) {
+                    if (isPackageInstalled(activity, this.adResult.packageName)) {
+                        launchApp(this.adResult.packageName);
+                    }
+                    else {
+                        startDownload();
+                    }
+                }
+                return;
+            }
+            startDownload();
+            return;
+        }
+        String buildClickUrl = buildClickUrl(aDClickEvent, this.mLinkUrl);
+        if (buildClickUrl != null) {
+            PageNavigator.openUrl(buildClickUrl, "");
+        }
+    }
+
+    public boolean isPackageInstalled(Context context, String str) {
+        try {
+            if (context.getPackageManager().getPackageInfo(str, 0) != null) {
+                return true;
+            }
+            return false;
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Fills the click coordinate and ad size placeholders of a report URL.
+    private String buildClickUrl(ADClickEvent aDClickEvent, String str) {
+        screenWidth = AppUtils.getScreenWidth();
+        screenHeight = (int) (((double) screenWidth) * 0.43d);
+        if (!str.contains("__TSTARTX__")) {
+            return str;
+        }
+        return str.replace("__TSTARTX__", String.valueOf(aDClickEvent.startX)).replace("__TSTARTY__", String.valueOf(aDClickEvent.startY)).replace("__TENDX__", String.valueOf(aDClickEvent.endX)).replace("__TENDY__", String.valueOf(aDClickEvent.endY)).replace("__WIDTH__", String.valueOf(screenWidth)).replace("__HEIGHT__", String.valueOf(screenHeight));
+    }
+
+    private void reportTrackingEvents(int i, List<AdConfigModel.Trackingevents> list) {
+        if (list != null && list.size() > 0) {
+            for (int i2 = 0; i2 < list.size(); i2++) {
+                if (((AdConfigModel.Trackingevents) list.get(i2)).trackingType == i) {
+                    List url = ((AdConfigModel.Trackingevents) list.get(i2)).url;
+                    if (url != null && url.size() > 0) {
+                        for (int i3 = 0; i3 < url.size(); i3++) {
+                            UrlPingTask urlPingTask = new UrlPingTask();
+                            urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{(String) url.get(i3)});
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public String getPackageNameFromApk(File file) {
+        if (activityRef == null) {
+            return "";
+        }
+        Activity activity = (Activity) activityRef.get();
+        if (activity == null) {
+            return "";
+        }
+        String str = "";
+        PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
+        if (packageArchiveInfo != null) {
+            return packageArchiveInfo.applicationInfo.packageName;
+        }
+        return str;
+    }
+
+    public boolean canOpenUrl(Context context, String str) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+        intent.setFlags(268435456);
+        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            return false;
+        }
+        return true;
+    }
+
+    private void launchApp(String str) {
+        Activity activity = (Activity) activityRef.get();
+        if (activity != null) {
+            activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(str));
+        }
+    }
+}

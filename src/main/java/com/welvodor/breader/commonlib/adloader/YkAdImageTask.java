@@ -1,0 +1,26 @@
+package com.welvodor.breader.commonlib.adloader;
+
+import com.bumptech.glide.Glide;
+import com.melrevia.common.CommonManager;
+import com.welvodor.breader.commonlib.ad.nativead.NativeAdImpl;
+
+class YkAdImageTask implements Runnable {
+    final YkAdCallback callback;
+    final String url;
+    final NativeAdImpl nativeAd;
+
+    /**
+     * game is the native ad that the target later fills and adds to callback.list.
+     */
+    YkAdImageTask(YkAdCallback ykAdCallback, String url, NativeAdImpl game) {
+        this.callback = ykAdCallback;
+        this.url = url;
+        this.nativeAd = game;
+    }
+
+    @Override
+    public void run() {
+        // Posted through NativeAdCache.mainHandler, so this runs on the main thread.
+        Glide.b(CommonManager.appContext).a(url).a(new YkAdImageTarget(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvodor.breader.commonlib.adloader.placeholder;
+
+/**
+ * Empty class with no fields or methods, so it holds no state.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,33 @@
+package com.welvodor.breader.commonlib.advertisement.config;
+
+import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.util.Codec;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Asks for a single ad for one stub through /api/ad/adInfo. Parsing, expiry conversion and
+ * callbacks come from AdConfigRequest.
+ */
+public class AdStubInfoRequest extends AdConfigRequest {
+    public AdStubInfoRequest(String stubId, String truePosIdStr, int adPosLocal
+            , int sspType, RequestCallback listener) {
+        super(listener);
+
+        String url = GlobalConfig.getApiHost() + "/api/ad/adInfo";
+
+        // The map goes in the same argument slot that AdConfigRequest uses for its request params.
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("adPos", String.valueOf(adPosLocal));
+        headers.put("adReq", new String(Codec.encode(geneAdApiJson().getBytes())));
+        headers.put("advertiserId", String.valueOf(sspType));
+        headers.put("appId", stubId);
+        headers.put("adCodeId", truePosIdStr);
+
+        onStartTaskPost(url, headers, null);
+    }
+
+
+}

@@ -1,0 +1,93 @@
+package com.welvodor.breader.commonlib.external;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.utils.PreferenceUtils;
+import com.melrevia.common.view.base.BaseFragmentActivity;
+import com.gyf.barlibrary.ImmersionBar;
+import com.welvodor.breader.commonlib.router.SchemeRouter;
+import com.welvodor.breader.commonlib.scheme.SchemeUriHelper;
+import com.umeng.message.PushAgent;
+
+/**
+ * Every screen injects ARouter extras, starts the push agent and styles the status bar unless that
+ * is disabled. On each resume it also reapplies the day or night theme and routes any pending
+ * scheme URI.
+ */
+public abstract class FYBaseFragmentActivity extends BaseFragmentActivity {
+    private boolean statusBarDisabled;
+    private boolean uriRoutingDisabled;
+
+    /**
+     * This takes effect only if called before this class's onCreate reaches the status-bar check.
+     */
+    protected void disableStatusBar() {
+        this.statusBarDisabled = true;
+    }
+
+    protected void disableUriRouting() {
+        this.uriRoutingDisabled = true;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        // Injection runs before super.onCreate, so injected fields are already set for anything
+        // that runs during creation.
+        ARouter.getInstance().inject(this);
+        super.onCreate(savedInstanceState);
+        PushAgent.getInstance(this).onAppStart();
+        if(!statusBarDisabled){
+            //黑色字体和白色背景
+            ImmersionBar.with(this)
+                    .a(android.R.color.white)
+                    .a(0.0f)
+                    .a(true,0.2f)
+                    .a(true,32)
+                    .c(true)
+                    .a();
+        }
+    }
+    protected void onResume() {
+        super.onResume();
+        Analytics.onResume(this);
+        this.applyTheme();
+        this.routePendingUri();
+    }
+
+    protected void onPause() {
+        super.onPause();
+        Analytics.onPause(this);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        ImmersionBar.with(this).b();
+    }
+
+    protected void applyTheme() {
+        try {
+            final boolean isNight = PreferenceUtils.getBoolean("SettingThemeNight", false);
+            if (isNight) {
+                CommonUtils.applyNightMode(this, 20);
+            } else {
+                CommonUtils.applyDayMode(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void routePendingUri() {
+        if (!this.uriRoutingDisabled) {
+            Uri freadUri = SchemeUriHelper.getPendingUri();
+            if (freadUri != null) {
+                // The URI is cleared before routing, so a later resume does not route the same URI
+                // again.
+                SchemeUriHelper.clearPendingUri();
+                SchemeRouter.getInstance().route(this, freadUri);
+            }
+        }
+    }
+}

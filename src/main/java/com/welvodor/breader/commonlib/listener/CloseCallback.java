@@ -1,0 +1,7 @@
+package com.welvodor.breader.commonlib.listener;
+
+public interface CloseCallback {
+
+    void onClose();
+
+}

@@ -1,0 +1,5 @@
+package com.welvodor.breader.commonlib.listener;
+
+public interface DismissCallback {
+    void onDismiss();
+}

@@ -1,0 +1,20 @@
+package com.welvodor.breader.commonlib.view.loginRegister;
+
+import c.a.a.a.b.a_2;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+
+public class AuthCodeActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    // Copies the "oldPhoneNum" and "phoneNum" intent extras into the public fields; an absent
+    // extra leaves the field null.
+    serializationService = a_2.b().a(SerializationService.class);
+    AuthCodeActivity substitute = (AuthCodeActivity)target;
+    substitute.oldPhoneNum = substitute.getIntent().getStringExtra("oldPhoneNum");
+    substitute.phoneNum = substitute.getIntent().getStringExtra("phoneNum");
+  }
+}

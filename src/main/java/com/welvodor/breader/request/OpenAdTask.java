@@ -1,0 +1,99 @@
+package com.welvodor.breader.request;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.melrevia.common.util.PrefUtils;
+import com.welvodor.breader.model.AdInfo;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 开屏广告
+ */
+public class OpenAdTask extends CommonRequest {
+    public OpenAdTask(Activity context) {
+        super(context, null);
+        String url = GlobalConfig.getApiHost() + "/api/openAd";
+        HashMap<String, String> formData = new HashMap<String, String>();
+        onStartTaskPost(url, formData, "");
+    }
+
+    @Override
+    public boolean onHandleCode(int code, String msg, Object responseObj) {
+        if (code == 100){
+            if (listener != null){
+                listener.success(responseObj);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestCancel() {
+
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws JSONException {
+        try{
+            JSONObject adInfoJson = data.optJSONObject("adInfo");
+            AdInfo adInfo =  new AdInfo();
+            if (!TextUtils.isEmpty(adInfoJson.optString("imgUrl"))){
+                adInfo.setImgUrl(adInfoJson.optString("imgUrl"));
+                PrefUtils.put("ad_imgurl", ""+adInfo.getImgUrl());
+            }else {
+                PrefUtils.put("ad_imgurl", "");
+            }
+            adInfo.setShowTime(adInfoJson.optInt("showTime"));
+            adInfo.setValidEndData(adInfoJson.optLong("validEndData"));
+            adInfo.setValidStartData(adInfoJson.optLong("validStartData"));
+            if (!TextUtils.isEmpty(adInfoJson.optString("videoUrl"))){
+                adInfo.setVideoUrl(adInfoJson.optString("videoUrl"));
+                PrefUtils.put("ad_videourl", ""+adInfo.getVideoUrl());
+            }else {
+                PrefUtils.put("ad_videourl", "");
+            }
+            if (!TextUtils.isEmpty(adInfoJson.optString("linkUrl"))){
+                adInfo.setLinkUrl(adInfoJson.optString("linkUrl"));
+                PrefUtils.put("ad_linkUrl", ""+adInfo.getLinkUrl());
+            }else {
+                PrefUtils.put("ad_linkUrl", "");
+            }
+            if (!TextUtils.isEmpty(adInfoJson.optString("extLinkUrl"))){
+                adInfo.setExtLinkUrl(adInfoJson.optString("extLinkUrl"));
+                PrefUtils.put("ad_extlinkurl", ""+adInfo.getExtLinkUrl());
+            }else {
+                PrefUtils.put("ad_extlinkurl", "");
+            }
+            PrefUtils.put("ad_showTime", adInfo.getShowTime());
+            PrefUtils.put("ad_validEndData", adInfo.getValidEndData());
+            PrefUtils.put("ad_validStartData", adInfo.getValidStartData());
+            return adInfo;
+        }catch (Exception e){
+            return null;
+        }
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        AdInfo adInfo = (AdInfo) data;
+
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+}
