@@ -239,7 +239,7 @@ public class BKApplication extends Application {
 
         HMSAgent.init(this);
         ActivityStack.registerLifecycle(this);
-        c.a.a.a.b.a_2.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
 
         CommonRequest.initKey();
         MemoryTrimCallbacks.registerMemoryCallbacks();

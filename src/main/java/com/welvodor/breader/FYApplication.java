@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.CommonSdk;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.bookview.service.BookViewService;
 import com.welvodor.breader.commonlib.uri.PendingUriHolder;
 import com.welvodor.breader.commonlib.external.AppInfo;

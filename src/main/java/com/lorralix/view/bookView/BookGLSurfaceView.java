@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.utils.ImageLoader;
 import com.lorralix.ctrl.Ctrl;
 import com.lorralix.ctrl.CtrlAudio;

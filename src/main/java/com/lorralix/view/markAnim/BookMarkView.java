@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.lorralix.R;
 
 /**

@@ -54,7 +54,7 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.c().b(new InteractAdCloseEvent());
+		EventBus.getDefault().post(new InteractAdCloseEvent());
 		agentWeb.g().onDestroy();
 	}
 

@@ -10,7 +10,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.ExternalConfig;
 import com.welvodor.breader.commonlib.log.event.AliPayLogEvent;
 import com.welvodor.breader.commonlib.model.PayInfo;
@@ -43,7 +43,7 @@ public class PayImpl implements IPay {
         // A null payInfo fails before any dispatch. Type codes are 1 WeChat, 2 Alipay and 3 QQ,
         // the same values PaymentSelectorImpl returns from getPayType.
         if (payInfo == null) {
-            CommonUtils.showToast("支付错误！", true);
+            AppUtils.showToast("支付错误！", true);
             if (callback != null) {
                 callback.onPayFail();
             }
@@ -135,7 +135,7 @@ public class PayImpl implements IPay {
 
         if (!qpayReq.a()) {    // 判断请求参数是否正确
             // 参数错误
-            CommonUtils.showToast("参数错误", true);
+            AppUtils.showToast("参数错误", true);
             return;
         }
 
@@ -170,19 +170,19 @@ public class PayImpl implements IPay {
                 }
             }
 
-            CommonUtils.log("resultStatus:(" + resultStatus + ")result：" + result);
+            AppUtils.log("resultStatus:(" + resultStatus + ")result：" + result);
 
             // Only "9000" counts as success. Any other status, including an empty one, is logged
             // with the order id and shown as a cancelled payment.
             if (resultStatus != null && resultStatus.equals("9000")) {
-                CommonUtils.showToast("充值成功", false);
+                AppUtils.showToast("充值成功", false);
                 if (callback != null) {
                     callback.onPaySuccess();
                 }
             } else {
                 String orderId = map.get(KEY_OUT_TRADE_NO);
                 new AliPayLogEvent(orderId, resultStatus, result);
-                CommonUtils.showToast("取消支付", false);
+                AppUtils.showToast("取消支付", false);
                 if (callback != null) {
                     callback.onPayFail();
                 }

@@ -2,8 +2,8 @@ package com.welvodor.breader.request;
 
 import android.app.Activity;
 
-import com.melrevia.common.network.callback.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
@@ -42,7 +42,7 @@ public class NewUserBooksTask extends CommonRequest {
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         JSONArray json = data.optJSONArray("bookInfoList");
-        List<BookInfo> bookInfoList = JsonUtils.parseList(
+        List<BookInfo> bookInfoList = GsonUtils.parseList(
                 !(json instanceof JSONArray) ? json.toString() : NBSJSONArrayInstrumentation.toString(json),
                 BookInfo.class);
         return bookInfoList;

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.melrevia.common.request.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.util.UpdateDialog;

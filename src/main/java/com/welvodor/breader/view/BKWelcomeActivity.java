@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.melrevia.common.request.callback.DownloadListener2;
-import com.melrevia.common.request.callback.RequestCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.FileUtils;
 import com.melrevia.common.util.PrefUtils;
@@ -701,12 +701,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         @Override
         public void onBindViewHolder(BookViewHolder holder, int position) {
             BookInfo bookInfo = books.get(position);
-            c_2 request = g.a(BKWelcomeActivity.this).a(bookInfo.bookCoverUrl);
-            request.b_5(R.drawable.default_cover);
-            request.a_8(R.drawable.default_cover);
-            request.d();
-            request.c_5();
-            request.a(holder.coverView);
+            DrawableTypeRequest<String> request = Glide.with(BKWelcomeActivity.this).load(bookInfo.bookCoverUrl);
+            request.placeholder(R.drawable.default_cover);
+            request.error(R.drawable.default_cover);
+            request.crossFade();
+            request.centerCrop();
+            request.into(holder.coverView);
             holder.titleView.setText(bookInfo.bookName);
         }
     }

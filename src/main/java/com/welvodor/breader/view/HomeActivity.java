@@ -13,10 +13,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.melrevia.common.request.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.utils.NetworkUtils;
-import com.melrevia.common.utils.PermissionUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.PermissionUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.ad.AdInfoListener;
 import com.welvodor.breader.bookshelf.helper.BookshelfCallback;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.melrevia.common.util.PreferenceStore;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.commonlib.external.TabStateManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -125,7 +125,7 @@ public class TabBarView implements View.OnClickListener {
      */
     private void hideDiscoveryHint(){
         if (discoveryHint != null && !TextUtils.isEmpty(discoveryText)){
-            PreferenceStore.putBoolean("KEY_DISCOVERY_POINT", true);
+            PrefUtils.putBoolean("KEY_DISCOVERY_POINT", true);
             discoveryHint.setVisibility(View.GONE);
         }
     }

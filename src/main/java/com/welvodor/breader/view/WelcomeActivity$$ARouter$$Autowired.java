@@ -1,6 +1,6 @@
 package com.welvodor.breader.view;
 
-import com.alibaba.android.arouter.a.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class WelcomeActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     WelcomeActivity substitute = (WelcomeActivity)target;
     substitute.forceReset = substitute.getIntent().getBooleanExtra("forceReset", substitute.forceReset);
   }

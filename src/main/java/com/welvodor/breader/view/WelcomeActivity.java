@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.melrevia.common.request.callback.ProgressCallback;
 import com.melrevia.common.request.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
-import com.melrevia.common.utils.FileUtils;
-import com.melrevia.common.utils.PermissionUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.FileUtils;
+import com.melrevia.common.util.PermissionUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;

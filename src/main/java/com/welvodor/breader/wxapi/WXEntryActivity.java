@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.melrevia.common.util.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.event.WxAuthEvent;
 import com.welvodor.breader.commonlib.external.AppEnv;
 import com.welvodor.breader.commonlib.external.ThirdPartyLogin;
@@ -61,14 +61,14 @@ public class WXEntryActivity extends Activity {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     // 授权失败
                     if (baseResp instanceof SendAuth.Resp) {
-                        CommonUtils.showToast("授权失败", false);
+                        AppUtils.showToast("授权失败", false);
                         finish();
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // 授权取消
                     if (baseResp instanceof SendAuth.Resp) {
-                        CommonUtils.showToast("授权取消", false);
+                        AppUtils.showToast("授权取消", false);
                         finish();
                     }
                     break;
@@ -103,7 +103,7 @@ public class WXEntryActivity extends Activity {
                         login.handleLoginResult(WXEntryActivity.this, 0, code);
                         // This toast is shown when handleLoginResult returns and does not depend
                         // on the login callbacks.
-                        CommonUtils.showToast("授权成功", false);
+                        AppUtils.showToast("授权成功", false);
                     }
                     break;
                 default:

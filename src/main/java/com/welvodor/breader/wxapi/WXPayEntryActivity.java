@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.melrevia.common.util.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.AppEnv;
 import com.welvodor.breader.commonlib.helper.PayHelper;
 import com.welvodor.breader.commonlib.recharge.payment.CancelWeChatPayRequest;
@@ -71,13 +71,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             // An error code of 0 is a successful payment.
             if(resp.errCode == 0) {
-                CommonUtils.showToast("充值成功", false);
+                AppUtils.showToast("充值成功", false);
                 if (PayHelper.callback != null) {
                     PayHelper.callback.onSuccess();
                 }
             } else if(resp.errCode != 0 && !TextUtils.isEmpty(orderNo)){
                 new CancelWeChatPayRequest(orderNo, String.valueOf(resp.errCode), resp.errStr);
-                CommonUtils.showToast("取消支付", false);
+                AppUtils.showToast("取消支付", false);
                 if (PayHelper.callback != null) {
                     PayHelper.callback.onFailure();
                 }

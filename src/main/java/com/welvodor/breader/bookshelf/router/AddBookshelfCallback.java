@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookshelf.router;
 
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.model.AddBookshelfModel;
 import com.welvodor.breader.bookview.manager.BookManager;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.melrevia.common.core.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.model.AddBookshelfModel;
 import com.welvodor.breader.bookshelf.request.AddBookshelfTask;
 import com.welvodor.breader.bookview.service.BookInfoStore;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.bookshelf.R;
@@ -188,11 +188,11 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
             holder.authorView.setText(bookInfo.author);
             // downloadTime is read as epoch milliseconds.
             holder.downloadTimeView.setText(dateFormat.format(new Date(bookInfo.downloadTime)));
-            com.bumptech.glide.c_2 glideRequest = Glide.with(BKHistoryActivity.this)
+            com.bumptech.glide.DrawableTypeRequest<String> glideRequest = Glide.with(BKHistoryActivity.this)
                     .load(bookInfo.bookCoverUrl);
-            glideRequest.b_5(R.mipmap.placeholder_book_cover_vertical);
-            glideRequest.c_5();
-            glideRequest.a(holder.coverView);
+            glideRequest.placeholder(R.mipmap.placeholder_book_cover_vertical);
+            glideRequest.centerCrop();
+            glideRequest.into(holder.coverView);
 
             holder.itemView.setOnClickListener(itemClickListener);
             //设置长按事件

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.melrevia.common.request.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.bookshelf.R;
 import com.welvodor.breader.bookshelf.request.DeleteHistoryTask;

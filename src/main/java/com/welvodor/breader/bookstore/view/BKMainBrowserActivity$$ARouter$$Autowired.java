@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
-import c.a.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -9,7 +9,7 @@ public class BKMainBrowserActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override public void inject(Object target) {
-    serializationService = a_2.b().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     BKMainBrowserActivity substitute = (BKMainBrowserActivity)target;
     // The extra keys are "url" and "Referer", with a capital R. A missing extra leaves the field
     // null.

@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
-import c.a.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -10,7 +10,7 @@ public class BookCommentListActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override public void inject(Object target) {
-    serializationService = a_2.b().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     BookCommentListActivity substitute = (BookCommentListActivity)target;
     // The key is "book_info". If the extra is absent, bookInfo stays null, and initPush,
     // loadComments and the header binding all return early.

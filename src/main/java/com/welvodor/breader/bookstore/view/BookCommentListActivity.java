@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.BookCommentListModel;
@@ -387,12 +387,12 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                     return;
                 }
                 BookInfoViewHolder bookInfoViewHolder = (BookInfoViewHolder) holder;
-                com.bumptech.glide.c_2 builder = com.bumptech.glide.g.a(BookCommentListActivity.this)
-                        .a(bookInfo.bookCoverUrl);
+                com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentListActivity.this)
+                        .load(bookInfo.bookCoverUrl);
                 //设置占位符
-                builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-                builder.c_5();
-                builder.a(bookInfoViewHolder.coverView);
+                builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                builder.centerCrop();
+                builder.into(bookInfoViewHolder.coverView);
 
                 bookInfoViewHolder.bookNameView.setText(bookInfo.bookName);
                 bookInfoViewHolder.authorView.setText(bookInfo.author);
@@ -426,9 +426,9 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                     } else if (2 == adPosItem.adType && nativeAd != null) {
                         bookInfoViewHolder.adContainer.setVisibility(View.VISIBLE);
 
-                        com.bumptech.glide.g.a(BookCommentListActivity.this)
-                                .a(nativeAd.mContentImg)
-                                .a(bookInfoViewHolder.adCoverView);
+                        com.bumptech.glide.Glide.with(BookCommentListActivity.this)
+                                .load(nativeAd.mContentImg)
+                                .into(bookInfoViewHolder.adCoverView);
 
                         nativeAd.bindView(bookInfoViewHolder.adContainer, 9);
                     }
@@ -442,12 +442,12 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                 if (model == null) {
                     return;
                 }
-                com.bumptech.glide.c_2 builder = com.bumptech.glide.g.a(BookCommentListActivity.this)
-                        .a(model.headUrl);
-                builder.b_5(R.mipmap.default_avater);
-                builder.b(new com.bumptech.glide.load.f[]{new AvatarTransform(BookCommentListActivity.this)});
-                builder.c_5();
-                builder.a(viewHolder.avatarView);
+                com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentListActivity.this)
+                        .load(model.headUrl);
+                builder.placeholder(R.mipmap.default_avater);
+                builder.bitmapTransform(new AvatarTransform(BookCommentListActivity.this));
+                builder.centerCrop();
+                builder.into(viewHolder.avatarView);
 
                 viewHolder.nameView.setText(model.name);
                 viewHolder.dateView.setText(AppUtils.formatTime(model.time, System.currentTimeMillis()));

@@ -18,8 +18,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.f;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.bookstore.R$id;
@@ -402,9 +401,9 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
                 String url = comment.headUrl;
-                com.bumptech.glide.c_2 builder = com.bumptech.glide.g.a(BookCommentReplyActivity.this).a(url);
-                builder.b(new f[]{new AvatarTransform(BookCommentReplyActivity.this)});
-                builder.b_5(R$mipmap.default_avater).c_5().a(viewHolder.avatar);
+                com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentReplyActivity.this).load(url);
+                builder.bitmapTransform(new AvatarTransform(BookCommentReplyActivity.this));
+                builder.placeholder(R$mipmap.default_avater).centerCrop().into(viewHolder.avatar);
 
                 viewHolder.name.setText(comment.name);
                 viewHolder.date.setText(AppUtils.formatTime(comment.time, System.currentTimeMillis()));
@@ -429,9 +428,9 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
                 }
 
                 String url = item.headUrl;
-                com.bumptech.glide.c_2 builder = com.bumptech.glide.g.a(BookCommentReplyActivity.this).a(url);
-                builder.b(new f[]{new AvatarTransform(BookCommentReplyActivity.this)});
-                builder.b_5(R$mipmap.default_avater).c_5().a(viewHolder.avatar);
+                com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentReplyActivity.this).load(url);
+                builder.bitmapTransform(new AvatarTransform(BookCommentReplyActivity.this));
+                builder.placeholder(R$mipmap.default_avater).centerCrop().into(viewHolder.avatar);
 
                 viewHolder.name.setText(item.name);
                 viewHolder.date.setText(AppUtils.formatTime(item.time, System.currentTimeMillis()));

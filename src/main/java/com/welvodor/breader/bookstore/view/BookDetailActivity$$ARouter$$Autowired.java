@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
-import c.a.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -14,7 +14,7 @@ public class BookDetailActivity$$ARouter$$Autowired implements ISyringe {
      */
     @Override
     public void inject(Object target) {
-        serializationService = a_2.b().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         BookDetailActivity substitute = (BookDetailActivity) target;
         substitute.bookId = substitute.getIntent().getStringExtra("bookId");
         substitute.source = substitute.getIntent().getStringExtra("source");

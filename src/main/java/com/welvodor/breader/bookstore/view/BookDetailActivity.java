@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.BookCommentListModel;
@@ -576,18 +576,18 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
                         });
                     } else if (2 == adPosItem.adType && nativeAd != null) {
                         viewHolder.adContainer.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.g.a(BookDetailActivity.this)
-                                .a(nativeAd.mContentImg)
-                                .a(viewHolder.adImageView);
+                        com.bumptech.glide.Glide.with(BookDetailActivity.this)
+                                .load(nativeAd.mContentImg)
+                                .into(viewHolder.adImageView);
                         nativeAd.bindView(viewHolder.adContainer, 2);
                     }
                 }
                 /* 封面图 */
-                com.bumptech.glide.c_2 request = com.bumptech.glide.g.a(BookDetailActivity.this).a(info.bookCoverUrl);
-                request.b_5(R.mipmap.placeholder_book_cover_vertical);
-                request.a_8(R.mipmap.placeholder_book_cover_vertical);
-                request.c_5();
-                request.a(viewHolder.coverView);
+                com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(BookDetailActivity.this).load(info.bookCoverUrl);
+                request.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                request.error(R.mipmap.placeholder_book_cover_vertical);
+                request.centerCrop();
+                request.into(viewHolder.coverView);
                 // 标题
                 viewHolder.titleView.setText(info.bookName);
                 // 标签
@@ -718,11 +718,11 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
                     TextView contentView = (TextView) commentLayout.findViewById(R.id.tv_comment_content);
 
                     // 头像
-                    com.bumptech.glide.c_2 request = com.bumptech.glide.g.a(BookDetailActivity.this).a(comment.headUrl);
-                    request.b_5(R.mipmap.default_avater);
-                    request.b(new com.bumptech.glide.load.f[]{new AvatarTransform(BookDetailActivity.this)});
-                    request.c_5();
-                    request.a(headView);
+                    com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(BookDetailActivity.this).load(comment.headUrl);
+                    request.placeholder(R.mipmap.default_avater);
+                    request.bitmapTransform(new AvatarTransform(BookDetailActivity.this));
+                    request.centerCrop();
+                    request.into(headView);
                     nameView.setText(comment.name);
                     timeView.setText(AppUtils.formatTime(comment.time, System.currentTimeMillis()));
                     // Halved, the same as the header rating.

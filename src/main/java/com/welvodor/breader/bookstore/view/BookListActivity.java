@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.BookListRequester;
@@ -392,14 +392,14 @@ public class BookListActivity extends BKBaseFragmentActivity {
          * resource.
          */
         public void bindData(final Activity activity, final BookInfo bookInfo, final String fromPage) {
-            com.bumptech.glide.c_2 requestBuilder =
-                    com.bumptech.glide.g.a(activity)
-                            .a(bookInfo.bookCoverUrl);
-            requestBuilder.b_5(R.mipmap.placeholder_book_cover_vertical);
-            requestBuilder.a_8(R.mipmap.placeholder_book_cover_vertical);
-            requestBuilder.c_5();
-            requestBuilder.d();
-            requestBuilder.a(coverImage);
+            com.bumptech.glide.DrawableTypeRequest<String> requestBuilder =
+                    com.bumptech.glide.Glide.with(activity)
+                            .load(bookInfo.bookCoverUrl);
+            requestBuilder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+            requestBuilder.error(R.mipmap.placeholder_book_cover_vertical);
+            requestBuilder.centerCrop();
+            requestBuilder.crossFade();
+            requestBuilder.into(coverImage);
 
             titleText.setText(bookInfo.bookName);
             authorText.setText(bookInfo.author);

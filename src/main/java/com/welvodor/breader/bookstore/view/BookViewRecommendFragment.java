@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.BookstoreChannelInfoLoader;

@@ -18,9 +18,9 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.BookstoreChannelModel;
@@ -131,14 +131,14 @@ public class BookstoreFragment extends LazyFragment {
                         BookstoreChannelModel channelModel = (BookstoreChannelModel) obj;
                         String lastData = PrefUtils
                                 .getString("PREFERENCE_BOOKSTORE_CHANNEL_LIST_DATA");
-                        String newData = JsonUtils.toJson(channelModel);
+                        String newData = GsonUtils.toJson(channelModel);
                         // 与缓存相同则不刷新
                         if (!TextUtils.isEmpty(lastData) && lastData.equals(newData)) {
                             return;
                         }
                         applyChannels(channelModel);
                         PrefUtils
-                                .putString("PREFERENCE_BOOKSTORE_CHANNEL_LIST_DATA", JsonUtils.toJson(channelModel));
+                                .putString("PREFERENCE_BOOKSTORE_CHANNEL_LIST_DATA", GsonUtils.toJson(channelModel));
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class BookstoreFragment extends LazyFragment {
             return;
         }
         try {
-            BookstoreChannelModel channelModel = JsonUtils.fromJson(
+            BookstoreChannelModel channelModel = GsonUtils.fromJson(
                     bookstoreChanelListData, BookstoreChannelModel.class);
             applyChannels(channelModel);
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class BookstoreFragment extends LazyFragment {
                     // selection is not saved under home_channel_key.
                     channels = (ArrayList<ChannelEntity>) list;
                     if (channels != null && channels.size() > 0) {
-                        String channelList = JsonUtils.toJson(channels);
+                        String channelList = GsonUtils.toJson(channels);
                         PrefUtils.putString("home_channel_key", channelList);
                     }
                     // The refresh is posted to the handler, so it runs as a later message after

@@ -9,10 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.f;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.base.BaseFragment;
 import com.welvodor.breader.bookstore.R;
@@ -141,11 +140,11 @@ public class EditorInfoFragment extends BaseFragment {
         public void onBindViewHolder(EditorViewHolder holder, int position) {
             // Held final so the click listener opens this row's editor.
             final EditorInfo editor = editorList.get(position);
-            c_2 requestBuilder = g.a(getActivity()).a(editor.editorIconUrl);
-            requestBuilder.b_5(R.mipmap.default_avater);
-            requestBuilder.b(new f[]{new AvatarTransform(getActivity())});
-            requestBuilder.c_5();
-            requestBuilder.a(holder.avatarView);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(getActivity()).load(editor.editorIconUrl);
+            requestBuilder.placeholder(R.mipmap.default_avater);
+            requestBuilder.bitmapTransform(new AvatarTransform(getActivity()));
+            requestBuilder.centerCrop();
+            requestBuilder.into(holder.avatarView);
             holder.nameView.setText(editor.editorName);
             holder.introView.setText(editor.editorIntro);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,19 +1,19 @@
 package com.welvodor.breader.bookstore.view;
 
-import c.a.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.g;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
 /**
  * Copies intent extras onto the activity's fields.
  */
-public class EditorRecommendActivity$$ARouter$$Autowired implements g {
+public class EditorRecommendActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = a_2.b().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         EditorRecommendActivity substitute = (EditorRecommendActivity) target;
         // If the extra is absent, editorId stays null. The activity treats null like empty, so it
         // uses two-page mode.

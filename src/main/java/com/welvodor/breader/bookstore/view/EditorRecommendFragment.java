@@ -15,10 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.f;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.base.BaseFragment;
 import com.welvodor.breader.bookstore.R;
@@ -158,19 +157,19 @@ public class EditorRecommendFragment extends BaseFragment {
                 return;
             }
             if (recommend.editorInfo != null) {
-                c_2 avatarRequest = g.a(activity).a(recommend.editorInfo.editorIconUrl);
-                avatarRequest.b_5(R.mipmap.default_avater);
-                avatarRequest.b(new f[]{new AvatarTransform(activity)});
-                avatarRequest.c_5();
-                avatarRequest.a(holder.avatarView);
+                DrawableTypeRequest<String> avatarRequest = Glide.with(activity).load(recommend.editorInfo.editorIconUrl);
+                avatarRequest.placeholder(R.mipmap.default_avater);
+                avatarRequest.bitmapTransform(new AvatarTransform(activity));
+                avatarRequest.centerCrop();
+                avatarRequest.into(holder.avatarView);
                 holder.nameView.setText(recommend.editorInfo.editorName);
                 holder.introView.setText(recommend.editorInfo.editorIntro);
             } else {
                 // Without editor info the avatar falls back to the default image, so a recycled
                 // row does not keep another editor's picture.
-                c_2 avatarRequest = g.a(activity).a(Integer.valueOf(R.mipmap.default_avater));
-                avatarRequest.c_5();
-                avatarRequest.a(holder.avatarView);
+                DrawableTypeRequest<Integer> avatarRequest = Glide.with(activity).load(Integer.valueOf(R.mipmap.default_avater));
+                avatarRequest.centerCrop();
+                avatarRequest.into(holder.avatarView);
             }
             if (!TextUtils.isEmpty(recommend.editorRecommend)) {
                 // The leading space is a placeholder that the quote icon replaces, and the tab
@@ -187,10 +186,10 @@ public class EditorRecommendFragment extends BaseFragment {
 
             if (recommend.bookInfo != null) {
                 //加载图片
-                c_2 coverRequest = g.a(activity).a(recommend.bookInfo.bookCoverUrl);
-                coverRequest.b_5(R.mipmap.placeholder_book_cover_vertical);
-                coverRequest.c_5();
-                coverRequest.a(holder.coverView);
+                DrawableTypeRequest<String> coverRequest = Glide.with(activity).load(recommend.bookInfo.bookCoverUrl);
+                coverRequest.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                coverRequest.centerCrop();
+                coverRequest.into(holder.coverView);
                 holder.bookNameView.setText(recommend.bookInfo.bookName);
                 holder.authorView.setText(recommend.bookInfo.author);
                 holder.bookIntroView.setText(recommend.bookInfo.intro);

@@ -11,9 +11,9 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.ClassifyListRequest;
@@ -278,11 +278,11 @@ public class LibraryActivity extends BKBaseFragmentActivity {
             if (holder instanceof OperationCoverHolder) {
                 OperationCoverHolder coverHolder = (OperationCoverHolder) holder;
                 final ClassifyListModel.OperationList operation = classify.operationList.get(position);
-                c_2 builder = g.a(LibraryActivity.this).a(operation.picUrl);
-                builder.b_5(R.mipmap.placeholder_bg_landscape);
-                builder.a_8(R.mipmap.placeholder_bg_landscape);
-                builder.c_5();
-                builder.a(coverHolder.coverImage);
+                DrawableTypeRequest<String> builder = Glide.with(LibraryActivity.this).load(operation.picUrl);
+                builder.placeholder(R.mipmap.placeholder_bg_landscape);
+                builder.error(R.mipmap.placeholder_bg_landscape);
+                builder.centerCrop();
+                builder.into(coverHolder.coverImage);
                 coverHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -297,11 +297,11 @@ public class LibraryActivity extends BKBaseFragmentActivity {
                 // Shifts past the leading covers. Position 3 with 2 operations reads
                 // subClassifyList index 1.
                 final ClassifyListModel.SubClassify subClassify = classify.subClassifyList.get(position - classify.operationList.size());
-                c_2 builder = g.a(LibraryActivity.this).a(subClassify.picUrl);
-                builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-                builder.a_8(R.mipmap.placeholder_book_cover_vertical);
-                builder.c_5();
-                builder.a(itemHolder.coverImage);
+                DrawableTypeRequest<String> builder = Glide.with(LibraryActivity.this).load(subClassify.picUrl);
+                builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                builder.error(R.mipmap.placeholder_book_cover_vertical);
+                builder.centerCrop();
+                builder.into(itemHolder.coverImage);
                 itemHolder.titleView.setText(subClassify.subClassifyName);
                 itemHolder.numView.setText(subClassify.totalNum);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {

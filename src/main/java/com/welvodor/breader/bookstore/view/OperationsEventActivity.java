@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.OperationEventListRequest;
@@ -166,11 +166,11 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
             holder.subtitleView.setText(model.subTitle);
             holder.tagView.setText(model.tag);
 
-            c_2 builder = g.a(OperationsEventActivity.this).a(model.picUrl);
-            builder.b_5(R.mipmap.placeholder_banner);
-            builder.d();
-            builder.c_5();
-            builder.a(holder.coverImage);
+            DrawableTypeRequest<String> builder = Glide.with(OperationsEventActivity.this).load(model.picUrl);
+            builder.placeholder(R.mipmap.placeholder_banner);
+            builder.crossFade();
+            builder.centerCrop();
+            builder.into(holder.coverImage);
 
             holder.itemView.setTag(R.id.tag_scheme, model.scheme);
             holder.itemView.setOnClickListener(itemClickListener);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.base.BaseFragment;
 import com.welvodor.breader.bookstore.R;
@@ -207,12 +207,12 @@ public class RankListFragment extends BaseFragment {
                 return;
             }
 
-            com.bumptech.glide.c_2 builder =
-                    com.bumptech.glide.g.a(getActivity()).a(bookInfo.bookCoverUrl);
-            builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-            builder.a_8(R.mipmap.placeholder_book_cover_vertical);
-            builder.c_5();
-            builder.a(bookViewHolder.coverImage);
+            com.bumptech.glide.DrawableTypeRequest<String> builder =
+                    com.bumptech.glide.Glide.with(getActivity()).load(bookInfo.bookCoverUrl);
+            builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+            builder.error(R.mipmap.placeholder_book_cover_vertical);
+            builder.centerCrop();
+            builder.into(bookViewHolder.coverImage);
 
             bookViewHolder.titleView.setText(bookInfo.bookName);
             // Removes each CR and LF so the intro is one run of text, e.g. "a\r\nb" becomes "ab".

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.BookSearchRequest;
@@ -289,10 +289,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
             if (holder instanceof FuzzyItemHolder) {
                 FuzzyItemHolder fuzzyHolder = (FuzzyItemHolder) holder;
                 BookInfo bookInfo = searchResult.bookInfoList.get(position);
-                c_2 request = Glide.with(SearchActivity.this).load(bookInfo.bookCoverUrl);
-                request.b_5(R.mipmap.placeholder_book_cover_vertical);
-                request.a_8(R.mipmap.placeholder_book_cover_vertical);
-                request.c_5();
+                DrawableTypeRequest<String> request = Glide.with(SearchActivity.this).load(bookInfo.bookCoverUrl);
+                request.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                request.error(R.mipmap.placeholder_book_cover_vertical);
+                request.centerCrop();
                 request.into(fuzzyHolder.coverView);
                 fuzzyHolder.titleView.setText(Html.fromHtml(bookInfo.bookName));
                 fuzzyHolder.itemView.setTag(R.id.tag_bookid, bookInfo.bookId);
@@ -304,10 +304,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 BookItemHolder bookHolder = (BookItemHolder) holder;
                 // Minus one skips the header row at position 0.
                 BookInfo bookInfo = searchResult.bookInfoList.get(position - 1);
-                c_2 request = Glide.with(SearchActivity.this).load(bookInfo.bookCoverUrl);
-                request.b_5(R.mipmap.placeholder_book_cover_vertical);
-                request.a_8(R.mipmap.placeholder_book_cover_vertical);
-                request.c_5();
+                DrawableTypeRequest<String> request = Glide.with(SearchActivity.this).load(bookInfo.bookCoverUrl);
+                request.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                request.error(R.mipmap.placeholder_book_cover_vertical);
+                request.centerCrop();
                 request.into(bookHolder.coverView);
                 bookHolder.titleView.setText(Html.fromHtml(bookInfo.bookName));
                 bookHolder.authorView.setText(Html.fromHtml(bookInfo.author));

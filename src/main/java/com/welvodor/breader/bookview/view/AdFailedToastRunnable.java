@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 
 /**
  * Runs on uiHandler from onFailed. Setting progressDialog to null stops a second dismiss of the
@@ -19,6 +19,6 @@ class AdFailedToastRunnable implements Runnable {
             this.stateListener.requestCallback.callback.activity.progressDialog.dismiss();
             this.stateListener.requestCallback.callback.activity.progressDialog = null;
         }
-        CommonUtils.showToast("广告在偷懒，稍后再试哦", false);
+        AppUtils.showToast("广告在偷懒，稍后再试哦", false);
     }
 }

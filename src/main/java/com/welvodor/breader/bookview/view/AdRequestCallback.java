@@ -1,14 +1,14 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.request.callback.DataCallback;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.adcache.AdManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 
 // 广告请求回调,包含chapterNum和callback字段
-class AdRequestCallback implements DataCallback {
+class AdRequestCallback implements RequestCallback {
     final BookViewCallback callback;
     final int chapterNum;
 
@@ -19,7 +19,7 @@ class AdRequestCallback implements DataCallback {
 
     @Override
     public void fail(String message) {
-        CommonUtils.showToast(message, false);
+        AppUtils.showToast(message, false);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.database.ChapterCache;
 
 class AdResumeRunnable implements Runnable {
@@ -16,7 +16,7 @@ class AdResumeRunnable implements Runnable {
         // is scheduled.
         this.stateListener.requestCallback.callback.rewardShown = false;
         this.stateListener.requestCallback.callback.adShown = false;
-        long rewardVideoFreeAdKey = PreferenceStore.getLong("rewardVideoFreeAdKey", 0L);
+        long rewardVideoFreeAdKey = PrefUtils.getLong("rewardVideoFreeAdKey", 0L);
         // With an ad-free expiry stored, cached chapters are cleared and the chapter reopened at
         // offset 0. Otherwise the chapter is purchased with the last argument true.
         if (rewardVideoFreeAdKey > 0) {

@@ -2,8 +2,8 @@ package com.welvodor.breader.bookview.view;
 
 import android.animation.ObjectAnimator;
 
-import com.melrevia.common.network.callback.DataCallback;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.model.BatchListInfo;
 import com.welvodor.breader.bookview.view.menuView.BookBuyMenu;
 import com.welvodor.breader.bookview.view.menuView.ChapterBuyMenu;
@@ -11,7 +11,7 @@ import com.welvodor.breader.bookview.view.menuView.ChapterBuyMenu;
 /**
  * 章节购买页面回调
  */
-class BatchLoadCallback implements DataCallback {
+class BatchLoadCallback implements RequestCallback {
 
     /**
      * chapterNum is the chapter reloaded after a purchase. animate chooses whether panels slide in
@@ -31,7 +31,7 @@ class BatchLoadCallback implements DataCallback {
 
     @Override
     public void fail(String arg0) {
-        CommonUtils.showToast(arg0, false);
+        AppUtils.showToast(arg0, false);
     }
 
     @Override
@@ -64,11 +64,11 @@ class BatchLoadCallback implements DataCallback {
             if (animate) {
                 this.bookViewActivity.tipDialog.display();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(this.bookViewActivity.tipDialog.panelView,
-                        "translationY", CommonUtils.getScreenHeight(), 0);
+                        "translationY", AppUtils.getScreenHeight(), 0);
                 animator.setDuration(300);
                 animator.start();
                 animator = ObjectAnimator.ofFloat(this.bookViewActivity.rechargeDialog.menuLayout,
-                        "translationY", 0, CommonUtils.getScreenHeight());
+                        "translationY", 0, AppUtils.getScreenHeight());
                 animator.setDuration(300);
                 animator.start();
             }

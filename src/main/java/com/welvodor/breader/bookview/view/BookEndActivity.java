@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melrevia.common.request.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndInfo;
 import com.welvodor.breader.bookview.request.BookEndRequest;
@@ -180,7 +180,7 @@ public class BookEndActivity extends FYBaseFragmentActivity {
             @Override
             public void onFailed(String errorMsg) {
                 refreshIcon.clearAnimation();
-                com.melrevia.common.utils.CommonUtils.showToast(errorMsg, false);
+                com.melrevia.common.util.AppUtils.showToast(errorMsg, false);
                 refreshing = false;
             }
         });

@@ -1,13 +1,13 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.request.callback.DataCallback;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 
 /**
  * Fetches book info, then opens the buy dialog for chapterNum.
  */
-class BookInfoLoadCallback implements DataCallback {
+class BookInfoLoadCallback implements RequestCallback {
     final BookViewCallback callback;
     final int chapterNum;
 
@@ -22,7 +22,7 @@ class BookInfoLoadCallback implements DataCallback {
         if (this.callback.activity.progressDialog != null) {
             this.callback.activity.progressDialog.dismiss();
         }
-        CommonUtils.showToast(message, false);
+        AppUtils.showToast(message, false);
     }
 
     @Override

@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.melrevia.common.net.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.ConfirmDialog;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BatchListInfo;

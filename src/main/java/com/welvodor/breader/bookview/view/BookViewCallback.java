@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
-import com.melrevia.common.utils.CommonUtils;
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomProgressDialog;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.launcher.ActivityLauncher;
@@ -67,7 +67,7 @@ class BookViewCallback implements PageCallback {
                 this.bookViewActivity.loadChapter(this.bookViewActivity.bookInfo.getChapterNum() - 1, 0, paramBoolean1, false, paramBoolean2);
             }
         } else {
-            CommonUtils.showToast("已经是第一章！", false);
+            AppUtils.showToast("已经是第一章！", false);
         }
 
     }
@@ -120,7 +120,7 @@ class BookViewCallback implements PageCallback {
 
         // The guide overlay is inflated whenever this flag is still false, and this method never
         // sets it. A ViewStub can be inflated only once.
-        boolean firstOpen = PreferenceStore.getBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", false);
+        boolean firstOpen = PrefUtils.getBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", false);
         if (!firstOpen) {
             ViewStub viewStub = (ViewStub) this.bookViewActivity.findViewById(R.id.book_view_open_menu_layout);
             bookViewActivity.placeholderView = viewStub.inflate();
@@ -138,13 +138,13 @@ class BookViewCallback implements PageCallback {
     @Override
     public void goToChapter(int chapterIndex) {
         // 处理激励视频免广告记录
-        long key = PreferenceStore.getLong("rewardVideoFreeAdKey", 0L);
-        long currentTime = CommonUtils.getCurrentTimeMillis();
+        long key = PrefUtils.getLong("rewardVideoFreeAdKey", 0L);
+        long currentTime = AppUtils.getCurrentTimeMillis();
         if (key > 0 && currentTime > key) {
             ChapterCache cache = new ChapterCache();
             cache.resetAdChapters(this.bookViewActivity.bookInfo.bookId);
             this.bookViewActivity.reloadChapter(chapterIndex, 0, false, false);
-            PreferenceStore.putLong("rewardVideoFreeAdKey", 0L);
+            PrefUtils.putLong("rewardVideoFreeAdKey", 0L);
         }
 
 
@@ -255,7 +255,7 @@ class BookViewCallback implements PageCallback {
         info.setElementOffset(data3);
         info.setChapterName(data1);
         info.setFirstLine(data4);
-        info.setTime(CommonUtils.getCurrentTime());
+        info.setTime(AppUtils.getCurrentTime());
         List<BookMarkInfo> marks = new ArrayList<>();
         marks.add(info);
         BookmarkDao dao = new BookmarkDao();

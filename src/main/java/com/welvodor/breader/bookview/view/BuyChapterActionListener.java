@@ -1,7 +1,7 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.utils.CommonUtils;
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.database.ChapterCache;
 import com.welvodor.breader.commonlib.buychapter.BuyChapterListener;
 import com.welvodor.breader.commonlib.link.AppLinkTracker;
@@ -21,10 +21,10 @@ class BuyChapterActionListener implements BuyChapterListener {
     @Override
     public void onBuyChapter(int i, String s, boolean z) {
         // 免广告有效期内直接重新加载章节，过期后清除标记并走购买流程
-        long rewardVideoFreeAdKey = PreferenceStore.getLong("rewardVideoFreeAdKey", 0L);
+        long rewardVideoFreeAdKey = PrefUtils.getLong("rewardVideoFreeAdKey", 0L);
         if (rewardVideoFreeAdKey > 0) {
-            if (CommonUtils.getCurrentTime() > rewardVideoFreeAdKey) {
-                PreferenceStore.putLong("rewardVideoFreeAdKey", 0L);
+            if (AppUtils.getCurrentTime() > rewardVideoFreeAdKey) {
+                PrefUtils.putLong("rewardVideoFreeAdKey", 0L);
                 loadCallback.activity.purchaseChapter(loadCallback.activity.bookInfo.getBookId(), i, s, z);
             } else {
                 // Inside the ad-free period nothing is bought. The dialog is hidden and cached

@@ -3,14 +3,14 @@ package com.welvodor.breader.bookview.view;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.melrevia.common.request.callback.DataCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.commonlib.buychapter.BuyChapterDialog;
 import com.welvodor.breader.commonlib.model.RwardVideoInfo;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 
 // 购买章节数据加载回调
-class BuyChapterLoadCallback implements DataCallback {
+class BuyChapterLoadCallback implements RequestCallback {
     final BKBookViewActivity activity;
     final BookInfo bookInfo;
     final int chapterNum;

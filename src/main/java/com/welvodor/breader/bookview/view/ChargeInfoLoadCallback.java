@@ -1,11 +1,11 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.request.callback.DataCallback;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.model.ChargeInfoMonthlyModel;
 
 // 包月充值信息加载回调
-class ChargeInfoLoadCallback implements DataCallback {
+class ChargeInfoLoadCallback implements RequestCallback {
     final BookViewCallback callback;
 
     ChargeInfoLoadCallback(BookViewCallback callback) {
@@ -14,7 +14,7 @@ class ChargeInfoLoadCallback implements DataCallback {
 
     @Override
     public void fail(String str) {
-        CommonUtils.showToast(str, false);
+        AppUtils.showToast(str, false);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.welvodor.breader.bookview.view;
 
 import android.animation.ObjectAnimator;
 
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.view.menuView.ChapterBuyMenu;
 import com.welvodor.breader.commonlib.database.ChapterCache;
 
@@ -46,7 +46,7 @@ class MenuDismissListener implements ChapterBuyMenu.MenuListener {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.
                             batchLoadCallback.bookViewActivity.tipDialog.panelView,
                     "translationY",
-                    0, CommonUtils.getScreenHeight());
+                    0, AppUtils.getScreenHeight());
             animator.setDuration(300);
             animator.start();
             // Added after start() and still called at the end, because the animation runs on later
@@ -54,7 +54,7 @@ class MenuDismissListener implements ChapterBuyMenu.MenuListener {
             animator.addListener(new com.welvodor.breader.bookview.view.HideAnimatorListener(this));
             animator = ObjectAnimator.ofFloat(this.batchLoadCallback.bookViewActivity.rechargeDialog.menuLayout,
                     "translationY",
-                    CommonUtils.getScreenHeight(), 0);
+                    AppUtils.getScreenHeight(), 0);
             animator.setDuration(300);
             animator.start();
             return true;

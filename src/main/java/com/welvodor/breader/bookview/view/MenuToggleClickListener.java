@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.util.PrefUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -37,7 +37,7 @@ class MenuToggleClickListener implements View.OnClickListener {
             this.hintView.setVisibility(View.VISIBLE);
         } else if (this.hintView.isShown()) {
             callback.activity.placeholderView.setVisibility(View.GONE);
-            PreferenceStore.putBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
+            PrefUtils.putBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
         }
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -1,10 +1,10 @@
 package com.welvodor.breader.bookview.view;
 
-import com.melrevia.common.request.callback.DataCallback;
-import com.melrevia.common.utils.CommonUtils;
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 
-class RewardCompleteCallback implements DataCallback {
+class RewardCompleteCallback implements RequestCallback {
     final AdStateListener stateListener;
 
     RewardCompleteCallback(AdStateListener adStateListener) {
@@ -13,7 +13,7 @@ class RewardCompleteCallback implements DataCallback {
 
     @Override
     public void fail(String str) {
-        CommonUtils.showToast(str, false);
+        AppUtils.showToast(str, false);
     }
 
     @Override
@@ -23,9 +23,9 @@ class RewardCompleteCallback implements DataCallback {
         // Resume proceeds only after onClose has also set rewardShown.
         this.stateListener.requestCallback.callback.adShown = true;
         this.stateListener.scheduleResumeCheck();
-        CommonUtils.showToast("关闭页面，继续阅读吧！", false);
+        AppUtils.showToast("关闭页面，继续阅读吧！", false);
         if (i == 0) {
-            PreferenceStore.putString("invicativeVideoKey", "");
+            PrefUtils.putString("invicativeVideoKey", "");
             this.stateListener.requestCallback.callback.activity.pageController.update(true);
         }
     }

@@ -107,7 +107,7 @@ public class AdManager {
             }
         }
         // 发送广告 SDK 初始化完成事件
-        EventBus.c().b(new AdSdkInitEvent());
+        EventBus.getDefault().post(new AdSdkInitEvent());
     }
 
     /**

@@ -3,24 +3,24 @@ package com.welvodor.breader.commonlib.adloader;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.i.e.b_2;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.f.c_2;
-import com.bumptech.glide.request.g.i;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-class ApiAdImageTarget extends i<b_2> {
+class ApiAdImageTarget extends SimpleTarget<GlideDrawable> {
     final ApiAdImageTask task;
 
     ApiAdImageTarget(ApiAdImageTask apiAdImageTask){
         this.task = apiAdImageTask;
     }
     @Override
-    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
         // Only a j resource fills mBitmap and reports success; other types report nothing. The ad
         // is cached only with a non-empty mDesc, but success is reported either way.
-        if(resource instanceof j)
+        if(resource instanceof GlideBitmapDrawable)
         {
-            task.nativeAd.mBitmap = ((j) resource).b();
+            task.nativeAd.mBitmap = ((GlideBitmapDrawable) resource).getBitmap();
             task.nativeAd.adPosItem = task.item;
             if(!TextUtils.isEmpty(task.nativeAd.mDesc))
             {
@@ -31,8 +31,8 @@ class ApiAdImageTarget extends i<b_2> {
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         // Tagged with the same item as the success event, so both carry its advertiser and
         // adCodeId.
         AdManager.reportAdEvent("AD_BOOK_VIEW_CACHE_FAILED", task.item);

@@ -29,6 +29,6 @@ class ApiAdImageTask implements Runnable {
     @Override
     public void run() {
         // Runs on the main thread via mainHandler. src was checked non-blank before posting.
-        Glide.b(CommonManager.appContext).a(item.adApiResult.src).a(new ApiAdImageTarget(this));
+        Glide.with(CommonManager.appContext).load(item.adApiResult.src).into(new ApiAdImageTarget(this));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.listener.DismissCallback;
 import com.welvodor.breader.commonlib.ad.nativead.AppNativeAd;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;

@@ -3,12 +3,12 @@ package com.welvodor.breader.commonlib.adloader;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.i.e.b_2;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.f.c_2;
-import com.bumptech.glide.request.g.i;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-class YkAdImageTarget extends i<b_2> {
+class YkAdImageTarget extends SimpleTarget<GlideDrawable> {
 
     final YkAdImageTask task;
 
@@ -17,9 +17,9 @@ class YkAdImageTarget extends i<b_2> {
     }
 
     @Override
-    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
-        if (resource instanceof j) {
-            task.nativeAd.mBitmap = ((j) resource).b();
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        if (resource instanceof GlideBitmapDrawable) {
+            task.nativeAd.mBitmap = ((GlideBitmapDrawable) resource).getBitmap();
             task.nativeAd.adPosItem = task.callback.item;
             // Unlike the API path, the ad is cached only when mBitmap is non-null as well as mDesc
             // being non-empty. The success event is reported regardless.
@@ -31,8 +31,8 @@ class YkAdImageTarget extends i<b_2> {
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         // A failed load adds nothing to the list; it only reports the failure event with the
         // callback's item.
         AdManager.reportAdEvent("AD_BOOK_VIEW_CACHE_FAILED", task.callback.item);

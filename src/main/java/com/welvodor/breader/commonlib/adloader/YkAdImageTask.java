@@ -21,6 +21,6 @@ class YkAdImageTask implements Runnable {
     @Override
     public void run() {
         // Posted through NativeAdCache.mainHandler, so this runs on the main thread.
-        Glide.b(CommonManager.appContext).a(url).a(new YkAdImageTarget(this));
+        Glide.with(CommonManager.appContext).load(url).into(new YkAdImageTarget(this));
     }
 }

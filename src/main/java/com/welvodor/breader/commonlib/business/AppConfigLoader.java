@@ -2,7 +2,7 @@ package com.welvodor.breader.commonlib.business;
 
 import android.app.Activity;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.event.ConfigUpdatedEvent;
 import com.welvodor.breader.commonlib.request.common.AppConfigRequest;
 

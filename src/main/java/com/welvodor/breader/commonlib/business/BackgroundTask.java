@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.request.common.BookRefreshRequest;
 
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.model.BookUpdateInfo;

@@ -3,7 +3,7 @@ package com.welvodor.breader.commonlib.business;
 import android.app.Activity;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.pay.handler.PayHandler;

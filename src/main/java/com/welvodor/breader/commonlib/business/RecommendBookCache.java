@@ -2,7 +2,7 @@ package com.welvodor.breader.commonlib.business;
 
 import android.text.TextUtils;
 
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -45,7 +45,7 @@ public class RecommendBookCache {
             try {
                 // Stored text that cannot be parsed as an array throws here and is caught, so the
                 // method returns false.
-                List<String> ids = JsonUtils.fromJsonArray(NBSJSONArrayInstrumentation.toString(new JSONArray(PrefUtils.getString("KEY_NEW_USER_RECOMMEND_BOOK", ""))), String.class);
+                List<String> ids = GsonUtils.fromJsonList(NBSJSONArrayInstrumentation.toString(new JSONArray(PrefUtils.getString("KEY_NEW_USER_RECOMMEND_BOOK", ""))), String.class);
                 for (int i = 0; i < ids.size(); i++) {
                     String id = ids.get(i);
                     // Only the first match is removed before the list is rewritten. Later

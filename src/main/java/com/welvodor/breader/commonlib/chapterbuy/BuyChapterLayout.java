@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.bean.FlagHolder;

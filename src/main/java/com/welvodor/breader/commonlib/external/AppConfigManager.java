@@ -3,7 +3,7 @@ package com.welvodor.breader.commonlib.external;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.melrevia.common.network.listener.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.event.AppConfigUpdatedEvent;
 import com.welvodor.breader.commonlib.model.AppConfigInfo;
@@ -163,7 +163,7 @@ public class AppConfigManager {
             @Override
             public void success(Object data) {
                 saveConfig((AppConfigInfo) data);
-                EventBus.c().b(new AppConfigUpdatedEvent());
+                EventBus.getDefault().post(new AppConfigUpdatedEvent());
             }
         });
     }

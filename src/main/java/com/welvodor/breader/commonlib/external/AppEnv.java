@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.melrevia.common.AppContextHolder;
-import com.melrevia.common.utils.CommonUtils;
-import com.melrevia.common.utils.PreferenceStore;
+import com.melrevia.common.CommonManager;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 
@@ -53,7 +53,7 @@ public class AppEnv {
      * getBaseApiHost ignores the override.
      */
     public static String getApiHost() {
-        String h = PreferenceStore.getString("KEY_FORCE_API_HOST");
+        String h = PrefUtils.getString("KEY_FORCE_API_HOST");
         if (!TextUtils.isEmpty(h)) {
             return h;
         }
@@ -132,12 +132,12 @@ public class AppEnv {
     }
 
     /**
-     * Built once and then cached for the process. AppContextHolder.appContext must be set first.
+     * Built once and then cached for the process. CommonManager.application must be set first.
      * new String(saltBytes) uses the platform default charset.
      */
     static String getSignKey() {
         if (TextUtils.isEmpty(signKey)) {
-            signKey = "KEY_PREFIX" + AppContextHolder.appContext.getResources().getString(R.string.key01) + new String(saltBytes) + "KEY_SUFFIX";
+            signKey = "KEY_PREFIX" + CommonManager.application.getResources().getString(R.string.key01) + new String(saltBytes) + "KEY_SUFFIX";
         }
         return signKey;
     }
@@ -156,7 +156,7 @@ public class AppEnv {
      */
     public static String getAppIdentifier() {
         try {
-            String versionName = CommonUtils.getVersionName();
+            String versionName = AppUtils.getVersionName();
             String channel = getChannelCode();
             if (!TextUtils.isEmpty(channel)) {
                 if (channel.contains("_")) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melrevia.common.b.BaseRequest;
-import com.melrevia.common.request.listener.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.melrevia.common.utils.CommonUtils;
-import com.melrevia.common.utils.PreferenceUtils;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
 import com.gyf.barlibrary.ImmersionBar;
 import com.welvodor.breader.commonlib.router.SchemeRouter;
@@ -68,11 +68,11 @@ public abstract class FYBaseFragmentActivity extends BaseFragmentActivity {
 
     protected void applyTheme() {
         try {
-            final boolean isNight = PreferenceUtils.getBoolean("SettingThemeNight", false);
+            final boolean isNight = PrefUtils.getBoolean("SettingThemeNight", false);
             if (isNight) {
-                CommonUtils.applyNightMode(this, 20);
+                AppUtils.applyNightMode(this, 20);
             } else {
-                CommonUtils.applyDayMode(this);
+                AppUtils.applyDayMode(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,11 +28,15 @@ public class GlobalConfig {
     private static String channelName = "";
 
     /**
-     * Chooses the API host on each call, so preference toggles apply to the next request. The
-     * test-host flag wins over KEY_FORCE_HTTP. KEY_FORCE_HTTP only swaps the production scheme to
-     * http.
+     * Chooses the API host on each call, so preference toggles apply to the next request. A host
+     * in the KEY_FORCE_API_HOST preference (see AppEnv) wins; then the test-host flag wins over
+     * KEY_FORCE_HTTP. KEY_FORCE_HTTP only swaps the production scheme to http.
      */
-    public static String a() {
+    public static String getApiHost() {
+        String forcedHost = PrefUtils.getString("KEY_FORCE_API_HOST");
+        if (!TextUtils.isEmpty(forcedHost)) {
+            return forcedHost;
+        }
         boolean forceTestApi = PrefUtils.getBoolean("KEY_FORCE_TEST_API_HOST", false);
         if (forceTestApi) {
             return "http://testapi.sample.example";

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
-import com.melrevia.common.network.listener.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.google.gson.Gson;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
@@ -189,7 +189,7 @@ public class GuideManager {
         if (hostActivity == null) return false;
         String cachedJson = PrefUtils.getString("KEY_OPERATION_EVENT", "");
         if (TextUtils.isEmpty(cachedJson)) return false;
-        OperationEventModel model = JsonUtils.fromJson(cachedJson, OperationEventModel.class);
+        OperationEventModel model = GsonUtils.fromJson(cachedJson, OperationEventModel.class);
         if (model == null) return false;
         OperationEventModel.EventModel eventModel = model.eventList.get(0);
         BKOperationEventDialog dialog = new BKOperationEventDialog(hostActivity, eventModel.picUrl, eventModel.scheme, eventModel.eventDesc);

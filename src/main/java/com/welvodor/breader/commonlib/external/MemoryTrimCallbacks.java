@@ -22,12 +22,12 @@ public class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onLowMemory() {
-        Glide.a(CommonManager.application).b();
+        Glide.get(CommonManager.application).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         // The system trim level is passed through unchanged.
-        Glide.a(CommonManager.application).a(level);
+        Glide.get(CommonManager.application).trimMemory(level);
     }
 }

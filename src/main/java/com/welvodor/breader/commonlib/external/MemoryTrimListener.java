@@ -3,16 +3,16 @@ package com.welvodor.breader.commonlib.external;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import com.bumptech.glide.l;
-import com.melrevia.common.AppContextHolder;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.CommonManager;
 
 /**
- * Each call registers one more listener, so call it once. AppContextHolder.appContext must already
+ * Each call registers one more listener, so call it once. CommonManager.application must already
  * be set.
  */
 public class MemoryTrimListener implements ComponentCallbacks2 {
     public static void register() {
-        AppContextHolder.appContext.registerComponentCallbacks(new MemoryTrimListener());
+        CommonManager.application.registerComponentCallbacks(new MemoryTrimListener());
     }
 
     // start ComponentCallbacks
@@ -20,7 +20,7 @@ public class MemoryTrimListener implements ComponentCallbacks2 {
     @Override
     public void onTrimMemory(int level) {
         // 将内存裁剪级别交给 Glide
-        l.a(AppContextHolder.appContext).a(level);
+        Glide.get(CommonManager.application).trimMemory(level);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class MemoryTrimListener implements ComponentCallbacks2 {
     @Override
     public void onLowMemory() {
         // 清除内存缓存
-        l.a(AppContextHolder.appContext).b();
+        Glide.get(CommonManager.application).clearMemory();
     }
 
     // end ComponentCallbacks

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.utils.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
@@ -194,7 +194,7 @@ public class ThirdPartyLogin {
 
                         // For Huawei the login token is the whole model serialized to JSON, not
                         // the bare access token.
-                        String token = JsonUtils.toJson(huaWeiLoginModel);
+                        String token = GsonUtils.toJson(huaWeiLoginModel);
 
                         // The activity may already be gone, in which case null is passed on.
                         loginWithToken(activityRef.get(), 3, token);
@@ -315,7 +315,7 @@ public class ThirdPartyLogin {
             userInfo.setBindHuaWei(status);
         }
         UserInfoManager.getInstance().saveUserInfo(userInfo);
-        EventBus.getDefault().b(new UserInfoChangedEvent());
+        EventBus.getDefault().post(new UserInfoChangedEvent());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.Codec;
-import com.melrevia.common.utils.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.google.gson.Gson;
 import com.welvodor.breader.commonlib.model.UserInfo;
@@ -60,7 +60,7 @@ public class UserInfoManager {
 
             //解码
             userInfoStringDecode = new String(Codec.decode(userInfoStringDecode.getBytes()), charset);
-            userInfo = JsonUtils.fromJson(userInfoStringDecode, UserInfo.class);
+            userInfo = GsonUtils.fromJson(userInfoStringDecode, UserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             userInfo = new UserInfo();

@@ -2,8 +2,8 @@ package com.welvodor.breader.commonlib.publickey;
 
 import android.app.Activity;
 
-import com.melrevia.common.network.listener.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.model.RsaPublicKeyInfo;
@@ -19,11 +19,11 @@ public class PublicKeyRequest extends CommonRequest {
 
     /**
      * Issues the GET to the public-key endpoint as soon as the object is constructed. It sends no
-     * query parameters, and the host is whatever GlobalConfig.a() returns at that moment.
+     * query parameters, and the host is whatever GlobalConfig.getApiHost() returns at that moment.
      */
     public PublicKeyRequest(Activity context, RequestCallback listener) {
         super(context, listener);
-        onStartTaskGet(GlobalConfig.a() + "/api/getPublicKey", new HashMap<String, String>(), "");
+        onStartTaskGet(GlobalConfig.getApiHost() + "/api/getPublicKey", new HashMap<String, String>(), "");
     }
 
     /**
@@ -50,7 +50,7 @@ public class PublicKeyRequest extends CommonRequest {
      */
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtils.fromJson(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data), RsaPublicKeyInfo.class);
+        return GsonUtils.fromJson(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data), RsaPublicKeyInfo.class);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.welvodor.breader.commonlib.request;
 
 import android.app.Activity;
 
-import com.melrevia.common.network.callback.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.model.ChargeInfoMonthlyModel;
@@ -49,7 +49,7 @@ public class MonthlyChargeInfoRequest extends CommonRequest {
     public Object onParserData(JSONObject data) throws Exception {
         // Parses the whole reply into ChargeInfoMonthlyModel. Parse errors propagate out of this
         // method.
-        return JsonUtils.fromJson((data instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(data):data.toString(), ChargeInfoMonthlyModel.class);
+        return GsonUtils.fromJson((data instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(data):data.toString(), ChargeInfoMonthlyModel.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.welvodor.breader.commonlib.request;
 
-import com.melrevia.common.network.callback.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
@@ -53,19 +53,19 @@ public class UserInfoRequest extends CommonRequest {
             userInfo = new UserInfo();
             JSONObject userInfoJSONObject = data.optJSONObject("userInfo");
             if (userInfoJSONObject != null) {
-                userInfo = JsonUtils.fromJson((userInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(userInfoJSONObject):userInfoJSONObject.toString(), UserInfo.class);
+                userInfo = GsonUtils.fromJson((userInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(userInfoJSONObject):userInfoJSONObject.toString(), UserInfo.class);
             }
 
             JSONObject vipInfoJSONObject = data.optJSONObject("vipInfo");
             if (vipInfoJSONObject != null) {
                 // Sub-objects are optional. A missing one leaves that field at UserInfo's default.
-                userInfo.vipInfo = JsonUtils.fromJson((vipInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(vipInfoJSONObject):vipInfoJSONObject.toString(),
+                userInfo.vipInfo = GsonUtils.fromJson((vipInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(vipInfoJSONObject):vipInfoJSONObject.toString(),
                         UserInfo.VipInfo.class);
             }
 
             JSONObject incentiveVideoInfoJSONObject = data.optJSONObject("incentiveVideoInfo");
             if (incentiveVideoInfoJSONObject != null) {
-                userInfo.incentiveVideoInfo = JsonUtils.fromJson((incentiveVideoInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(incentiveVideoInfoJSONObject):incentiveVideoInfoJSONObject.toString(),
+                userInfo.incentiveVideoInfo = GsonUtils.fromJson((incentiveVideoInfoJSONObject instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(incentiveVideoInfoJSONObject):incentiveVideoInfoJSONObject.toString(),
                         UserInfo.IncentiveVideoInfo.class);
             }
 

@@ -18,7 +18,7 @@ public class StatisticsRequest extends CommonRequest {
         if (args == null) {
             return;
         }
-        onStartTaskPost(GlobalConfig.a() + "/api/operation/statistics", args, "");
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/operation/statistics", args, "");
     }
 
     @Override

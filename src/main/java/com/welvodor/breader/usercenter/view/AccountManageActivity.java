@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.RequestCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.event.LoginEvent;
 import com.welvodor.breader.commonlib.external.ThirdPartyLogin;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.business.HuaWeiPay;
 import com.welvodor.breader.commonlib.bean.FlagHolder;

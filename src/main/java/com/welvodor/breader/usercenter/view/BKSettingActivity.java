@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
@@ -308,8 +308,8 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
                     findViewById(R.id.setting_account_manage_btn).setVisibility(View.GONE);
                     dialog.dismiss();
 
-                    EventBus.c().b(new LogoutEvent());
-                    EventBus.c().b(new UserStateChangedEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
+                    EventBus.getDefault().post(new UserStateChangedEvent());
                     // Closing comes last, after the events, so every step above runs before the
                     // activity finishes.
                     BKSettingActivity.this.finish();

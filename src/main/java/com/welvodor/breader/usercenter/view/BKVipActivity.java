@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.business.HuaWeiPay;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
@@ -136,10 +136,10 @@ public class BKVipActivity extends BKBaseFragmentActivity {
             if (!TextUtils.isEmpty(info.pic)) {
                 holder.picView.setVisibility(View.VISIBLE);
                 // 加载图片
-                com.bumptech.glide.c_2 requestBuilder = g.a(BKVipActivity.this)
-                        .a(info.pic);
-                requestBuilder.c_5();
-                requestBuilder.a(holder.picView);
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(BKVipActivity.this)
+                        .load(info.pic);
+                requestBuilder.centerCrop();
+                requestBuilder.into(holder.picView);
             } else {
                 holder.picView.setVisibility(View.GONE);
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.RequestCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.WechatPayHelper;
 import com.welvodor.breader.usercenter.R;

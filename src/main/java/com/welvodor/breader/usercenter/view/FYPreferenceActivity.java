@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrevia.common.request.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.usercenter.model.PreferenceInfo;

@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melrevia.common.http.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CommonDialog;
 import com.melrevia.common.view.base.BaseFragmentActivity;
 import com.gyf.barlibrary.d;

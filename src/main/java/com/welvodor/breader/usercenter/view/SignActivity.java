@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrevia.common.http.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.external.AppInfo;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.FYBookCallBack;

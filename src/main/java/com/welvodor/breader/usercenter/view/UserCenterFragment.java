@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.load.Transformation;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.event.AppConfigArrivedEvent;
@@ -22,7 +22,7 @@ import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.request.UserInfoRequest;
 import com.welvodor.breader.commonlib.utils.AvatarTransform;
 import com.welvodor.breader.commonlib.view.indicator.LazyFragment;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.usercenter.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -84,7 +84,7 @@ public class UserCenterFragment extends LazyFragment {
                 //我的账户
                 FlagHolder holder = new FlagHolder();
                 holder.setFlag(false);
-                EventBus.getDefault().c(holder);//发送状态为false的事件
+                EventBus.getDefault().post(holder);//发送状态为false的事件
                 PageNavigator.openMyAccount();
             } else if (v.getId() == R.id.ll_connect_us) {
                 //联系客服页
@@ -137,12 +137,12 @@ public class UserCenterFragment extends LazyFragment {
         // Real data needs both a login and cached info. Otherwise placeholders are shown and the
         // sign entry is hidden.
         if (GlobalConfig.isLogin() && userInfo != null) {
-            c_2 requestBuilder = Glide.with(this).load(userInfo.getAvatarUrl());
+            DrawableTypeRequest<String> requestBuilder = Glide.with(this).load(userInfo.getAvatarUrl());
             //加载头像
-            requestBuilder.b_5(R.mipmap.default_avater);
-            requestBuilder.a_8(R.mipmap.default_avater);
-            requestBuilder.b(new Transformation[]{new AvatarTransform(getActivity())});
-            requestBuilder.c_5();
+            requestBuilder.placeholder(R.mipmap.default_avater);
+            requestBuilder.error(R.mipmap.default_avater);
+            requestBuilder.bitmapTransform(new AvatarTransform(getActivity()));
+            requestBuilder.centerCrop();
             requestBuilder.into(avatarView);
             // Assumes a non-null nickname. CR and LF are stripped so the name stays on one line.
             nameView.setText(userInfo.getNickname().replaceAll("\r|\n", ""));//去掉换行符
@@ -156,9 +156,9 @@ public class UserCenterFragment extends LazyFragment {
             signEntryView.setVisibility(View.VISIBLE);
         } else {
             //初始化数据
-            c_2 requestBuilder = Glide.with(this).load(R.mipmap.default_avater);
-            requestBuilder.b(new Transformation[]{new AvatarTransform(getActivity())});
-            requestBuilder.c_5();
+            DrawableTypeRequest<Integer> requestBuilder = Glide.with(this).load(R.mipmap.default_avater);
+            requestBuilder.bitmapTransform(new AvatarTransform(getActivity()));
+            requestBuilder.centerCrop();
             requestBuilder.into(avatarView);
             nameView.setText(R.string.usercenter_not_login_username);
             levelView.setText(R.string.usercenter_not_login_level);
@@ -329,14 +329,14 @@ public class UserCenterFragment extends LazyFragment {
         super.onAttach(context);
         // Paired with the call in onDetach, so events reach this fragment only while it is
         // attached.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

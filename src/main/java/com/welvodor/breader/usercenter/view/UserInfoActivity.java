@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrevia.common.api.callback.ResultCallback;
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.utils.AsyncTaskRunner;
-import com.melrevia.common.utils.FileUtils;
+import com.melrevia.common.util.FileUtils;
 import com.melrevia.common.view.circle.CircleImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.R;
 import com.welvodor.breader.bookshelf.model.BookshelfRecommendModel;
@@ -280,11 +280,11 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof RecommendBookViewHolder) {
             RecommendBookViewHolder bookHolder = (RecommendBookViewHolder) holder;
             BookInfo book = recommendModel.bookInfoList.get(position - 2);
-            c_2 builder = com.bumptech.glide.g.b(context).a(book.bookCoverUrl);
-            builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-            builder.a_8(R.mipmap.placeholder_book_cover_vertical);
-            builder.c_5();
-            builder.a(bookHolder.coverView);
+            DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(context).load(book.bookCoverUrl);
+            builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+            builder.error(R.mipmap.placeholder_book_cover_vertical);
+            builder.centerCrop();
+            builder.into(bookHolder.coverView);
 
             bookHolder.titleView.setText(book.bookName);
             bookHolder.authorView.setText(book.author);

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.R;
@@ -519,11 +519,11 @@ public class BKExpandableBannerView extends RelativeLayout {
                 holder.titleView.setText(recommendBannerInfo.bookName);
                 holder.authorView.setText(recommendBannerInfo.author);
 
-                com.bumptech.glide.c_2 requestBuilder = g.b(BKExpandableBannerView.this.getContext()).a(recommendBannerInfo.bookCoverUrl);
-                requestBuilder.b_5(R.mipmap.placeholder_book_cover_vertical);
-                requestBuilder.a_8(R.mipmap.placeholder_book_cover_vertical);
-                requestBuilder.c_5();
-                requestBuilder.a(holder.coverView);
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(BKExpandableBannerView.this.getContext()).load(recommendBannerInfo.bookCoverUrl);
+                requestBuilder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                requestBuilder.error(R.mipmap.placeholder_book_cover_vertical);
+                requestBuilder.centerCrop();
+                requestBuilder.into(holder.coverView);
                 // Line breaks are stripped from book intros only. Topic intros are shown as they
                 // are.
                 holder.introView.setText(recommendBannerInfo.intro.replaceAll("\r|\n", ""));
@@ -577,11 +577,11 @@ public class BKExpandableBannerView extends RelativeLayout {
                     holder.actionButton.setCompoundDrawables(null, null, null, null);
                 }
 
-                com.bumptech.glide.c_2 requestBuilder = g.b(BKExpandableBannerView.this.getContext()).a(recommendBannerInfo.bookCoverUrl);
-                requestBuilder.b_5(R.mipmap.placeholder_book_cover_vertical);
-                requestBuilder.a_8(R.mipmap.placeholder_book_cover_vertical);
-                requestBuilder.c_5();
-                requestBuilder.a(holder.topicCoverView);
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(BKExpandableBannerView.this.getContext()).load(recommendBannerInfo.bookCoverUrl);
+                requestBuilder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+                requestBuilder.error(R.mipmap.placeholder_book_cover_vertical);
+                requestBuilder.centerCrop();
+                requestBuilder.into(holder.topicCoverView);
                 holder.topicTagView.setText(recommendBannerInfo.popularity);
                 if (getItemViewType(position) == 1
                         || getItemViewType(position) == 2) {

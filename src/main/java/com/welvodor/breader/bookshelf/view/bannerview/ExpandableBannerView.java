@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.melrevia.common.utils.AppUtils;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.R;
 import com.welvodor.breader.bookshelf.model.BannerRecommendModel;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
@@ -568,11 +568,11 @@ public class ExpandableBannerView extends RelativeLayout {
             holder.titleView.setText(bookInfo.bookName);
             holder.authorView.setText(bookInfo.author);
 
-            g_2.b(getContext())
-                    .a(bookInfo.bookCoverUrl)
-                    .a(R.mipmap.placeholder_book_cover_vertical)
-                    .b(R.mipmap.placeholder_book_cover_vertical)
-                    .a(holder.coverView);
+            Glide.with(getContext())
+                    .load(bookInfo.bookCoverUrl)
+                    .placeholder(R.mipmap.placeholder_book_cover_vertical)
+                    .error(R.mipmap.placeholder_book_cover_vertical)
+                    .into(holder.coverView);
 
             holder.introView.setText(bookInfo.intro);
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.melrevia.common.utils.AppUtils;
+import com.melrevia.common.util.AppUtils;
 
 /**
  * RecyclerView indicator.

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 
@@ -150,12 +150,12 @@ public class BookGroupViewHolder extends RecyclerView.ViewHolder {
      * tab1, tab2 and tab3 receive classify, popularity and retention, in that order.
      */
     private void bindBook(Activity activity, BookInfo book, ImageView cover, TextView title, TextView author, TextView intro, TextView tab1, TextView tab2, TextView tab3) {
-        c_2 builder = g.a(activity).a(book.bookCoverUrl);
-        builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-        builder.a_8(R.mipmap.placeholder_book_cover_vertical);
-        builder.d();
-        builder.c_5();
-        builder.a(cover);
+        DrawableTypeRequest<String> builder = Glide.with(activity).load(book.bookCoverUrl);
+        builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+        builder.error(R.mipmap.placeholder_book_cover_vertical);
+        builder.crossFade();
+        builder.centerCrop();
+        builder.into(cover);
         title.setText(book.bookName);
         author.setText(book.author);
         // Line breaks are removed so the intro shows as one continuous run of text.

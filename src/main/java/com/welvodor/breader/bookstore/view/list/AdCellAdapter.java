@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
@@ -63,9 +63,9 @@ public class AdCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         // Placeholder path, taken when the ad is missing, unavailable or has no images. A load
         // starts on every such bind, not once per item.
         if (shouldShowPlaceholder(activity, item.nativeAd)) {
-            g.a(activity).a(R.mipmap.placeholder_bg_landscape).a(holder.cover1);
-            g.a(activity).a(R.mipmap.placeholder_bg_landscape).a(holder.cover2);
-            g.a(activity).a(R.mipmap.placeholder_bg_landscape).a(holder.cover3);
+            Glide.with(activity).load(R.mipmap.placeholder_bg_landscape).into(holder.cover1);
+            Glide.with(activity).load(R.mipmap.placeholder_bg_landscape).into(holder.cover2);
+            Glide.with(activity).load(R.mipmap.placeholder_bg_landscape).into(holder.cover3);
             holder.title.setText("");
             loadAdIntoItem(activity, item, false);
         } else {
@@ -83,7 +83,7 @@ public class AdCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
                 if (i == 2) {
                     imageView = holder.cover3;
                 }
-                g.a(activity).a(nativeAd.mMultiImg.get(i)).a(imageView);
+                Glide.with(activity).load(nativeAd.mMultiImg.get(i)).into(imageView);
             }
             nativeAd.bindView((ViewGroup) holder.itemView, 4);
         }

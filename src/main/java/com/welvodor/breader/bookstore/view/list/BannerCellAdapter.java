@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
@@ -228,12 +227,12 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
                 return;
             }
             // Loads through the application context, not the activity.
-            c_2 request = g.b(CommonManager.application).a(cell.picUrl);
-            request.b_5(R.mipmap.placeholder_banner);
-            request.a_8(R.mipmap.placeholder_banner);
-            request.c_5();
-            request.b(new f[]{new RoundedCornersTransformation(CommonManager.application, AppUtils.dp2px(5f), 0)});
-            request.a(holder.bannerImage);
+            DrawableTypeRequest<String> request = Glide.with(CommonManager.application).load(cell.picUrl);
+            request.placeholder(R.mipmap.placeholder_banner);
+            request.error(R.mipmap.placeholder_banner);
+            request.centerCrop();
+            request.bitmapTransform(new RoundedCornersTransformation(CommonManager.application, AppUtils.dp2px(5f), 0));
+            request.into(holder.bannerImage);
             // One shared listener for all pages; the deep link scheme travels in the view tag set
             // just below.
             holder.bannerImage.setOnClickListener(clickListener);

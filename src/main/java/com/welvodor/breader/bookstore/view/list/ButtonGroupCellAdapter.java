@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
@@ -89,11 +89,11 @@ public class ButtonGroupCellAdapter extends BaseItemDelegate<List<ListItemModel>
         if (cell == null || activity == null) {
             return;
         }
-        c_2 request = g.a(activity).a(cell.picUrl);
-        request.b_5(R.mipmap.placeholder_bg_landscape);
-        request.a_8(R.mipmap.placeholder_bg_landscape);
-        request.c_5();
-        request.a((ImageView) view.findViewById(R.id.image_view));
+        DrawableTypeRequest<String> request = Glide.with(activity).load(cell.picUrl);
+        request.placeholder(R.mipmap.placeholder_bg_landscape);
+        request.error(R.mipmap.placeholder_bg_landscape);
+        request.centerCrop();
+        request.into((ImageView) view.findViewById(R.id.image_view));
         ((TextView) view.findViewById(R.id.text_view)).setText(cell.title);
 
         // 设置点击响应

@@ -75,11 +75,11 @@ public class LargePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
         // themed property, so no colors from the other theme survive.
         applyNightTheme(viewHolder);
 
-        com.bumptech.glide.c_2 requestBuilder = com.bumptech.glide.g.a(activity).a(cell.picUrl);
-        requestBuilder.b_5(R.mipmap.placeholder_bg_landscape);
-        requestBuilder.a_8(R.mipmap.placeholder_bg_landscape);
-        requestBuilder.c_5();
-        requestBuilder.a(viewHolder.coverImage);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(activity).load(cell.picUrl);
+        requestBuilder.placeholder(R.mipmap.placeholder_bg_landscape);
+        requestBuilder.error(R.mipmap.placeholder_bg_landscape);
+        requestBuilder.centerCrop();
+        requestBuilder.into(viewHolder.coverImage);
         // The cover height is recomputed on each bind from the current screen width.
         adjustCoverHeight(viewHolder.coverImage);
         viewHolder.titleView.setText(cell.title);

@@ -71,11 +71,11 @@ public class LeftPicAdapter extends BaseRecyclerAdapter<List<ListItemModel>>{
         // full set of colors for the current theme.
         applyNightTheme(viewHolder);
 
-        com.bumptech.glide.c_2 requestBuilder = com.bumptech.glide.g.a(activity).a(cell.picUrl);
-        requestBuilder.b_5(R.mipmap.placeholder_bg_landscape);
-        requestBuilder.a_8(R.mipmap.placeholder_bg_landscape);
-        requestBuilder.c_5();
-        requestBuilder.a(viewHolder.coverImage);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(activity).load(cell.picUrl);
+        requestBuilder.placeholder(R.mipmap.placeholder_bg_landscape);
+        requestBuilder.error(R.mipmap.placeholder_bg_landscape);
+        requestBuilder.centerCrop();
+        requestBuilder.into(viewHolder.coverImage);
         // Carriage returns and line feeds are stripped so the title reads as one line. cell.title
         // must not be null here.
         viewHolder.introView.setText(cell.title.replaceAll("\r|\n", ""));

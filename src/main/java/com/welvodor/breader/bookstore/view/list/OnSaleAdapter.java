@@ -212,11 +212,11 @@ public class OnSaleAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
         if (model == null) return;
 
         // The cover request is made with the application context, not the activity.
-        com.bumptech.glide.c_2 requestBuilder = com.bumptech.glide.g.b(CommonManager.application).a(model.bookCoverUrl);
-        requestBuilder.b_5(R.mipmap.placeholder_book_cover_vertical);
-        requestBuilder.a_8(R.mipmap.placeholder_book_cover_vertical);
-        requestBuilder.c_5();
-        requestBuilder.a(coverView);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(CommonManager.application).load(model.bookCoverUrl);
+        requestBuilder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+        requestBuilder.error(R.mipmap.placeholder_book_cover_vertical);
+        requestBuilder.centerCrop();
+        requestBuilder.into(coverView);
         titleView.setText(model.bookName);
         authorView.setText(model.author);
         // One listener serves all three covers. The scheme for each cover travels on its tag.

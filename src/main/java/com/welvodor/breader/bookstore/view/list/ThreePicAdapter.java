@@ -81,11 +81,11 @@ public class ThreePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
                 threePicViewHolder.popularity.setVisibility(TextUtils.isEmpty(data.popularity) ? View.GONE : View.VISIBLE);
                 threePicViewHolder.popularity.setText(data.popularity);
 
-                com.bumptech.glide.c_2 picRequestBuilder = com.bumptech.glide.g.a(activity).a(data.picUrl);
-                picRequestBuilder.b_5(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.a_8(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.c_5();
-                picRequestBuilder.a(threePicViewHolder.cover1);
+                com.bumptech.glide.DrawableTypeRequest<String> picRequestBuilder = com.bumptech.glide.Glide.with(activity).load(data.picUrl);
+                picRequestBuilder.placeholder(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.error(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.centerCrop();
+                picRequestBuilder.into(threePicViewHolder.cover1);
 
                 // The scheme rides on the view tag so that one shared listener can serve every
                 // row. Tapping anywhere on the row opens the first cell's link.
@@ -106,18 +106,18 @@ public class ThreePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
 
             }
             if (i == 1) {
-                com.bumptech.glide.c_2 picRequestBuilder = com.bumptech.glide.g.a(activity).a(data.picUrl);
-                picRequestBuilder.b_5(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.a_8(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.c_5();
-                picRequestBuilder.a(threePicViewHolder.cover2);
+                com.bumptech.glide.DrawableTypeRequest<String> picRequestBuilder = com.bumptech.glide.Glide.with(activity).load(data.picUrl);
+                picRequestBuilder.placeholder(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.error(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.centerCrop();
+                picRequestBuilder.into(threePicViewHolder.cover2);
             }
             if (i == 2) {
-                com.bumptech.glide.c_2 picRequestBuilder = com.bumptech.glide.g.a(activity).a(data.picUrl);
-                picRequestBuilder.b_5(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.a_8(R.mipmap.placeholder_bg_landscape);
-                picRequestBuilder.c_5();
-                picRequestBuilder.a(threePicViewHolder.cover3);
+                com.bumptech.glide.DrawableTypeRequest<String> picRequestBuilder = com.bumptech.glide.Glide.with(activity).load(data.picUrl);
+                picRequestBuilder.placeholder(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.error(R.mipmap.placeholder_bg_landscape);
+                picRequestBuilder.centerCrop();
+                picRequestBuilder.into(threePicViewHolder.cover3);
             }
         }
     }

@@ -149,12 +149,12 @@ public class TodayRecommendAdapter extends BaseRecyclerAdapter<List<ListItemMode
             placeHolder = R.mipmap.placeholder_book_cover_vertical;
         }
         String url = isBig ? data.landscapePicURl : data.picUrl;
-        com.bumptech.glide.c_2 picRequestBuilder = com.bumptech.glide.g.b(CommonManager.application)
-                .a(url);
-        picRequestBuilder.b_5(placeHolder);
-        picRequestBuilder.a_8(placeHolder);
-        picRequestBuilder.c_5();
-        picRequestBuilder.a(cover);
+        com.bumptech.glide.DrawableTypeRequest<String> picRequestBuilder = com.bumptech.glide.Glide.with(CommonManager.application)
+                .load(url);
+        picRequestBuilder.placeholder(placeHolder);
+        picRequestBuilder.error(placeHolder);
+        picRequestBuilder.centerCrop();
+        picRequestBuilder.into(cover);
         title.setText(data.title);
         subTitle.setText(data.subtitle);
         if (popular != null) {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
@@ -173,10 +173,10 @@ public class TopListDelegate extends BaseRecyclerAdapter<List<ListItemModel>> {
             if (itemCellModel == null) {
                 return;
             }
-            c_2 builder = g.a(activity).a(itemCellModel.bookCoverUrl);
-            builder.b_5(R.mipmap.placeholder_book_cover_vertical);
-            builder.a_8(R.mipmap.placeholder_book_cover_vertical);
-            builder.a(holder.coverView);
+            DrawableTypeRequest<String> builder = Glide.with(activity).load(itemCellModel.bookCoverUrl);
+            builder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+            builder.error(R.mipmap.placeholder_book_cover_vertical);
+            builder.into(holder.coverView);
             // Ranks are 1-based: position 0 shows "1", position 9 shows "10".
             holder.numView.setText(String.valueOf((position + 1)));
             holder.titleView.setText(itemCellModel.bookName);

@@ -13,9 +13,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.ChannelItemsRequest;
@@ -367,7 +367,7 @@ public class BookstoreSubFragment extends LazyFragment {
                 return;
             }
             try {
-                BookstoreChannelInfoModel resultModel = JsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
+                BookstoreChannelInfoModel resultModel = GsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
                 if (resultModel == null) return;
                 itemList.addAll(filterInvalidItems(resultModel.channelInfo));
                 adapter.setItems(itemList);
@@ -383,7 +383,7 @@ public class BookstoreSubFragment extends LazyFragment {
                 return;
             }
             try {
-                BookstoreChannelInfoModel resultModel = JsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
+                BookstoreChannelInfoModel resultModel = GsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
                 if (resultModel == null) return;
                 itemList.addAll(filterInvalidItems(resultModel.channelInfo));
                 adapter.setItems(itemList);
@@ -464,7 +464,7 @@ public class BookstoreSubFragment extends LazyFragment {
             if (itemList != null) {
                 BookstoreChannelInfoModel itemListModel = new BookstoreChannelInfoModel();
                 itemListModel.channelInfo = itemList;
-                tabDataJson = JsonUtils.toJson(itemListModel);
+                tabDataJson = GsonUtils.toJson(itemListModel);
                 PrefUtils.putString("PREFERENCE_BOOKSTORE_TAB_DATA" + channelId, tabDataJson);
             }
         }
@@ -602,6 +602,6 @@ public class BookstoreSubFragment extends LazyFragment {
     }
 
     public void encodeChangeInfo(List<ChangeInfo> changeList) {
-        changeInfoJson = JsonUtils.toJson(changeList);
+        changeInfoJson = GsonUtils.toJson(changeList);
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.bookstore.R;
@@ -105,7 +105,7 @@ public class ChannelSelectDialog extends CustomDialog {
         }else {
             String channels = PrefUtils.getString("home_channel_key");
             if (!TextUtils.isEmpty(PrefUtils.getString("home_channel_key"))) {
-                temp = (ArrayList<ChannelEntity>) JsonUtils.jsonToList(channels, ChannelEntity.class);
+                temp = (ArrayList<ChannelEntity>) GsonUtils.jsonToList(channels, ChannelEntity.class);
             } else {
                 temp = new ArrayList<>();
             }

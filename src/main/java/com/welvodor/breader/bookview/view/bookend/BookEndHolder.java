@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 
@@ -114,12 +114,12 @@ public class BookEndHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindBookInfo(Activity activity, BookInfo bookInfo, ImageView cover, TextView title, TextView author, TextView intro, TextView classify, TextView popularity, TextView retention) {
-        f requestBuilder = l.a(activity).a(bookInfo.bookCoverUrl);
-        requestBuilder.b_5(R.mipmap.placeholder_book_cover_vertical);
-        requestBuilder.a_8(R.mipmap.placeholder_book_cover_vertical);
-        requestBuilder.d();
-        requestBuilder.c_5();
-        requestBuilder.a(cover);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(activity).load(bookInfo.bookCoverUrl);
+        requestBuilder.placeholder(R.mipmap.placeholder_book_cover_vertical);
+        requestBuilder.error(R.mipmap.placeholder_book_cover_vertical);
+        requestBuilder.crossFade();
+        requestBuilder.centerCrop();
+        requestBuilder.into(cover);
         title.setText(bookInfo.bookName);
         author.setText(bookInfo.author);
         // The regex removes each CR and each LF separately, so "a\r\nb" becomes "ab". A null intro

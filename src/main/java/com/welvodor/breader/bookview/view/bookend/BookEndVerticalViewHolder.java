@@ -178,10 +178,10 @@ public class BookEndVerticalViewHolder extends RecyclerView.ViewHolder {
         // 封面图
         Glide.with(activity)
                 .load(bookInfo.bookCoverUrl)
-                .b_5(R.mipmap.placeholder_book_cover_vertical)
-                .a_8(R.mipmap.placeholder_book_cover_vertical)
-                .d()
-                .c_5()
+                .placeholder(R.mipmap.placeholder_book_cover_vertical)
+                .error(R.mipmap.placeholder_book_cover_vertical)
+                .crossFade()
+                .centerCrop()
                 .into(coverView);
         // 书名
         titleView.setText(bookInfo.bookName);

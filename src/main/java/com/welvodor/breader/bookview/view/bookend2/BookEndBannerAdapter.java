@@ -275,10 +275,10 @@ public class BookEndBannerAdapter extends BaseRecyclerAdapter<List<BookEndItemMo
 
             Glide.with(CommonManager.application)
                     .load(cellModel.picUrl)
-                    .b_5(R.mipmap.placeholder_banner)
-                    .a_8(R.mipmap.placeholder_banner)
-                    .c_5()
-                    .b(new Transformation[] {new RoundedCornersTransformation(CommonManager.application, AppUtils.dp(5), 0)})
+                    .placeholder(R.mipmap.placeholder_banner)
+                    .error(R.mipmap.placeholder_banner)
+                    .centerCrop()
+                    .bitmapTransform(new RoundedCornersTransformation(CommonManager.application, AppUtils.dp(5), 0))
                     .into(holder.image);
             holder.image.setOnClickListener(this.clickListener);
             // The scheme travels in the view tag, so a single shared listener serves every banner.

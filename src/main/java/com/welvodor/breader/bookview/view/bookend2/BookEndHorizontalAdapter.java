@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndItemCellModel;
@@ -129,11 +129,11 @@ public class BookEndHorizontalAdapter extends BaseRecyclerAdapter<List<BookEndIt
         layoutParams.height = (int) (width * 1.3265306F);
         cover.setLayoutParams(layoutParams);
 
-        com.bumptech.glide.c_2 request = g.a(activity).a(item.bookCoverUrl);
-        request.b_5(R.mipmap.placeholder_book_cover_vertical);
-        request.a_8(R.mipmap.placeholder_book_cover_vertical);
-        request.c_5();
-        request.a(cover);
+        com.bumptech.glide.DrawableTypeRequest<String> request = Glide.with(activity).load(item.bookCoverUrl);
+        request.placeholder(R.mipmap.placeholder_book_cover_vertical);
+        request.error(R.mipmap.placeholder_book_cover_vertical);
+        request.centerCrop();
+        request.into(cover);
         title.setText(item.bookName);
         subscribe.setText(item.author);
         // The cover carries its scheme as a tag, so one shared listener serves all three covers.

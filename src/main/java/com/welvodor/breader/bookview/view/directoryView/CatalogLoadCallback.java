@@ -2,13 +2,13 @@ package com.welvodor.breader.bookview.view.directoryView;
 
 import android.view.View;
 
-import com.melrevia.common.net.callback.DataCallback;
-import com.melrevia.common.util.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 
 /**
  * Carries the mark so the response goes to the correct end of the list.
  */
-class CatalogLoadCallback implements DataCallback{
+class CatalogLoadCallback implements RequestCallback{
     final BKCatalogFragment fragment;
     final String mark;
     CatalogLoadCallback(BKCatalogFragment f, String mark){
@@ -20,7 +20,7 @@ class CatalogLoadCallback implements DataCallback{
     public void fail(String msg) {
         // Clear the flag first so a later scroll or refresh can retry.
         fragment.loading = false;
-        CommonUtils.showToast(msg, false);
+        AppUtils.showToast(msg, false);
         // Shows the empty view if nothing has loaded yet.
         fragment.refreshCatalogView();
         fragment.listView.onRefreshComplete();

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.melrevia.common.request.callback.RequestCallback;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.PullRefresh.PullToRefreshListView;
 import com.melrevia.common.view.PullRefresh.PullToRefreshListener;
 import com.melrevia.common.view.base.BaseFragment;
@@ -70,7 +70,7 @@ public class FYCatalogFragment extends BaseFragment implements AbsListView.OnScr
         listView = (ListView) pullListView.getRefreshableView();
         listView.setFastScrollEnabled(true);
         listView.setDivider(new ColorDrawable(0xffD1D1D1));
-        listView.setDividerHeight(CommonUtils.dipToPixel(0.5f));
+        listView.setDividerHeight(AppUtils.dipToPixel(0.5f));
         listView.setOnItemClickListener(this);
 
 
@@ -117,7 +117,7 @@ public class FYCatalogFragment extends BaseFragment implements AbsListView.OnScr
             @Override
             public void onFailed(String errorMsg) {
                 loading = false;
-                CommonUtils.showToast(errorMsg, false);
+                AppUtils.showToast(errorMsg, false);
                 refreshList();
                 pullListView.onRefreshComplete();
             }

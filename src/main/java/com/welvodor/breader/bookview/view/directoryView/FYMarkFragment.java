@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.PullRefresh.PullToRefreshListView;
 import com.melrevia.common.view.base.BaseFragment;
 import com.welvodor.breader.bookview.R;
@@ -68,7 +68,7 @@ public class FYMarkFragment extends BaseFragment {
         listViewContainer.setPullToRefreshEnabled(false);
         listView = (ListView)listViewContainer.getRefreshableView();
         listView.setDivider(new ColorDrawable(0xffd1d1d1));
-        listView.setDividerHeight(CommonUtils.dipToPixel(0.5f));
+        listView.setDividerHeight(AppUtils.dipToPixel(0.5f));
 
         bookmarkAdapter = new BookmarkAdapter(bookmarks, deletable, new BookmarkAdapter.OnBookmarkDeleteListener() {
             @Override

@@ -2,7 +2,7 @@ package com.welvodor.breader.bookview.view.directoryView;
 
 import android.view.View;
 
-import com.melrevia.common.network.listener.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 
 /**

@@ -11,7 +11,7 @@ import com.welvodor.breader.bookview.request.BookBuyRequest;
 import com.welvodor.breader.commonlib.bean.FlagHolder;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.model.AccountInfo;
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;

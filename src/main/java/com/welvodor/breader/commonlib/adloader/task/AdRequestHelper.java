@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.advertisement.model.ADPostBean;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -139,7 +139,7 @@ public class AdRequestHelper {
         // auth is derived from this same requestId, so both must come from a single getRequestId
         // call.
         bean.auth = sign(bean.requestId);
-        return JsonUtils.toJson(bean);
+        return GsonUtils.toJson(bean);
     }
 
     private String getRequestId() {

@@ -1,7 +1,7 @@
 package com.welvodor.breader.commonlib.adloader.task;
 
-import com.melrevia.common.network.callback.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.advertisement.model.InteractModel;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.HttpApi;
@@ -48,7 +48,7 @@ public class InteractAdTask extends CommonRequest {
         // resultData is declared as JSONObject, so the instrumented toString branch is always the
         // one taken.
         String resultStr = resultData instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(resultData) : resultData.toString();
-        return JsonUtils.fromJson(resultStr,InteractModel.class);
+        return GsonUtils.fromJson(resultStr,InteractModel.class);
 
     }
 

@@ -2,8 +2,8 @@ package com.welvodor.breader.commonlib.advertisement.config;
 
 import android.text.TextUtils;
 
-import com.melrevia.common.network.callback.RequestCallback;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.adloader.event.InteractAdLoadedEvent;
 import com.welvodor.breader.commonlib.adloader.task.AdRequestHelper;
@@ -159,7 +159,7 @@ public class AdConfigManager {
         // network request.
         String adInfoJson = PrefUtils.getString("KEY_AD_INFO_SPLASH");
         if (!TextUtils.isEmpty(adInfoJson)) {
-            return JsonUtils.fromJson(adInfoJson, AdConfigModel.AdPosItem.class);
+            return GsonUtils.fromJson(adInfoJson, AdConfigModel.AdPosItem.class);
         }
         return null;
     }
@@ -357,7 +357,7 @@ public class AdConfigManager {
     private static void storeSplashAdInfo() {
          AdConfigModel.AdPosItem adInfo = getAvailableAdPosItemAndSupplement(1);
         if (adInfo != null) {
-            PrefUtils.putString("KEY_AD_INFO_SPLASH", JsonUtils.toJson(adInfo));
+            PrefUtils.putString("KEY_AD_INFO_SPLASH", GsonUtils.toJson(adInfo));
         } else {
             // An empty string clears the saved splash, so getSplashAdInfo then returns null.
             PrefUtils.putString("KEY_AD_INFO_SPLASH", "");
@@ -398,7 +398,7 @@ public class AdConfigManager {
         new AdRequestHelper(new AdRequestHelper.ResultListener() {
             @Override
             public void onYKResult(String data) {
-                YKAdModel model = JsonUtils.fromJson(data, YKAdModel.class);
+                YKAdModel model = GsonUtils.fromJson(data, YKAdModel.class);
                 // The callback is called without a null check, so it must be non-null.
                 callback.onYKModel(model);
             }

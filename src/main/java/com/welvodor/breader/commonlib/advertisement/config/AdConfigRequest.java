@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.Codec;
-import com.melrevia.common.util.JsonUtils;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.adloader.AdPosReportBuffer;
 import com.welvodor.breader.commonlib.advertisement.model.ADPostBean;
 import com.welvodor.breader.commonlib.external.CommonRequest;
@@ -149,7 +149,7 @@ public class AdConfigRequest extends CommonRequest {
         adPostBean.density = String.valueOf(403);
         adPostBean.imsi_full = AppUtils.getImsiFull();
 
-        return JsonUtils.toJson(adPostBean);
+        return GsonUtils.toJson(adPostBean);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class AdConfigRequest extends CommonRequest {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        AdConfigModel model = JsonUtils.fromJson(!(data instanceof JSONObject) ? data.toString()
+        AdConfigModel model = GsonUtils.fromJson(!(data instanceof JSONObject) ? data.toString()
                 : NBSJSONObjectInstrumentation.toString(data), AdConfigModel.class);
         return convertExpireTime(model);
     }

@@ -1,6 +1,6 @@
 package com.welvodor.breader.commonlib.advertisement.config;
 
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.Codec;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.welvilio.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.melrevia.common.net.callback.DataCallback;
-import com.melrevia.common.utils.JsonParser;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.external.ApiRequestTask;
-import com.welvodor.breader.commonlib.external.AppEnv;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.model.RsaPublicKeyInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -25,9 +25,9 @@ public class PublicKeyRequest extends ApiRequestTask {
      * Building the request sends it at once: a GET to getPublicKey with no parameters, and the
      * results go to the listener.
      */
-    public PublicKeyRequest(Activity activity , DataCallback listener) {
+    public PublicKeyRequest(Activity activity , RequestCallback listener) {
         super(activity, listener);
-        String url = AppEnv.getApiHost() + "/api/getPublicKey";
+        String url = GlobalConfig.getApiHost() + "/api/getPublicKey";
         Map<String, String> params = new HashMap<>();
         onStartTaskGet(url, params, "");
     }
@@ -37,7 +37,7 @@ public class PublicKeyRequest extends ApiRequestTask {
         // Only null fails this instanceof. A null jsonObj goes to jsonObj.toString() and throws
         // out of onParserData. Any other object is serialized through the NBS path.
         boolean isJsonObject = jsonObj instanceof JSONObject;
-        RsaPublicKeyInfo rsaPublicKeyInfo = JsonParser.fromJson(!isJsonObject
+        RsaPublicKeyInfo rsaPublicKeyInfo = GsonUtils.fromJson(!isJsonObject
                 ? !isJsonObject ? jsonObj.toString() : JSONObjectInstrumentation.toString(jsonObj)
                 : NBSJSONObjectInstrumentation.toString(jsonObj), RsaPublicKeyInfo.class);
         return rsaPublicKeyInfo;
@@ -45,7 +45,7 @@ public class PublicKeyRequest extends ApiRequestTask {
 
     @Override
     public boolean onHandleCode(int resultCode, String msg, Object result) {
-        DataCallback listener = this.listener;
+        RequestCallback listener = this.listener;
         // Only code 100 counts as success; any other code hands msg to fail. Both paths return
         // true.
         if (resultCode == 100) {
@@ -69,7 +69,7 @@ public class PublicKeyRequest extends ApiRequestTask {
 
     @Override
     public boolean onRequestFailed(String failMsg) {
-        DataCallback listener = this.listener;
+        RequestCallback listener = this.listener;
         if (listener != null) {
             listener.fail(failMsg);
         }

@@ -1,6 +1,6 @@
 package com.welvodor.breader.commonlib.request.statistics;
 
-import com.welvodor.breader.commonlib.external.AppEnv;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.external.ApiRequestTask;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ public class StatisticsRequest extends ApiRequestTask {
         if (params == null) {
             return;
         }
-        String url = AppEnv.getApiHost() + "/api/operation/statistics";
+        String url = GlobalConfig.getApiHost() + "/api/operation/statistics";
         onStartTaskPost(url,  params, "");
     }
 

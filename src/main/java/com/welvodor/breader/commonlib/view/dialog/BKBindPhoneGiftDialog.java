@@ -12,7 +12,7 @@ import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.bean.BindPhoneGiftCloseEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A dialog showing the giftAmount reward text with a close area and an open area, both handled by
@@ -36,7 +36,7 @@ public class BKBindPhoneGiftDialog extends CustomDialog {
      * clickListener instead.
      */
     private void postGiftEvent() {
-        c_2.c().b(new BindPhoneGiftCloseEvent());
+        EventBus.getDefault().post(new BindPhoneGiftCloseEvent());
     }
 
     @Override

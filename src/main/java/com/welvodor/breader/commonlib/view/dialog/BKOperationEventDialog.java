@@ -11,10 +11,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.i.e.b_2;
-import com.bumptech.glide.request.f.c_2;
-import com.bumptech.glide.request.g.i;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
@@ -118,18 +119,18 @@ public class BKOperationEventDialog extends CustomDialog {
         // 1, 2 and 3. After the third failure, 3 < 3 is false, so the fallback text and background
         // appear after three loads.
         retryCount++;
-        com.bumptech.glide.d<String> stringDBuilder = g.a(activity).a(imageUrl);
-        stringDBuilder.d();
-        stringDBuilder.c_5();
-        stringDBuilder.a(new i<b_2>() {
+        DrawableRequestBuilder<String> stringDBuilder = Glide.with(activity).load(imageUrl);
+        stringDBuilder.crossFade();
+        stringDBuilder.centerCrop();
+        stringDBuilder.into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 bGlideDrawable, c_2<? super b_2> animation) {
+            public void onResourceReady(GlideDrawable bGlideDrawable, GlideAnimation<? super GlideDrawable> animation) {
                 // The image is set as the background rather than as the image content.
                 imageView.setBackground(bGlideDrawable);
             }
 
             @Override
-            public void a(Exception e, Drawable e2) {
+            public void onLoadFailed(Exception e, Drawable e2) {
                 if (retryCount < 3) {
                     loadImage();
                 } else {

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
@@ -176,9 +176,9 @@ public class BookViewCloseAdDialog extends CustomDialog {
                 } else {
                     holder.picView.setColorFilter(CommonManager.application.getResources().getColor(R.color.black65));
                 }
-                g.a(activity)
-                        .a(infoItem.pic)
-                        .a(holder.picView);
+                Glide.with(activity)
+                        .load(infoItem.pic)
+                        .into(holder.picView);
             } else {
                 holder.picView.setVisibility(View.GONE);
             }

@@ -1,6 +1,6 @@
 package com.welvodor.breader.commonlib.view.loginRegister;
 
-import c.a.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -12,7 +12,7 @@ public class AuthCodeActivity$$ARouter$$Autowired implements ISyringe {
   public void inject(Object target) {
     // Copies the "oldPhoneNum" and "phoneNum" intent extras into the public fields; an absent
     // extra leaves the field null.
-    serializationService = a_2.b().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     AuthCodeActivity substitute = (AuthCodeActivity)target;
     substitute.oldPhoneNum = substitute.getIntent().getStringExtra("oldPhoneNum");
     substitute.phoneNum = substitute.getIntent().getStringExtra("phoneNum");

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrevia.common.net.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.event.UserInfoUpdateEvent;
@@ -273,10 +273,10 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
 
                 UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
                 userInfo.phoneNum = hiddenPhone.toString();
-                // User info is saved before UserInfoUpdateEvent goes to EventBus.c().b, so the
+                // User info is saved before UserInfoUpdateEvent goes to EventBus.getDefault().post, so the
                 // stored info already holds the masked number.
                 UserInfoManager.getInstance().saveUserInfo(userInfo);
-                EventBus.c().b(new UserInfoUpdateEvent());
+                EventBus.getDefault().post(new UserInfoUpdateEvent());
                 AuthCodeActivity.this.setResult(Activity.RESULT_OK);
                 AuthCodeActivity.this.finish();
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.AppInfo;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
@@ -35,7 +35,7 @@ public class LoginActivity extends FYBaseFragmentActivity {
             if(viewId == R.id.tv_send_auth_code) {
                 // The number is checked again even though the button is only enabled for a valid
                 // number.
-                if(CommonUtils.isPhoneNumber(phoneNumber)){
+                if(AppUtils.isPhoneNumber(phoneNumber)){
                     // 180 is the request code matched in onActivityResult. No old number is
                     // passed, unlike the rebind screen.
                     Router.openVerifyCode(LoginActivity.this, 180, phoneNumber, "");
@@ -120,7 +120,7 @@ public class LoginActivity extends FYBaseFragmentActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 phoneNumber = phoneInput.getText().toString();
-                if (CommonUtils.isPhoneNumber(phoneNumber)) {
+                if (AppUtils.isPhoneNumber(phoneNumber)) {
                     sendCodeButton.setEnabled(true);
                 } else {
                     sendCodeButton.setEnabled(false);

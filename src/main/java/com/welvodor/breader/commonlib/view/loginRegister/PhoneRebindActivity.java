@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.commonlib.router.Router;
@@ -83,7 +83,7 @@ public class PhoneRebindActivity extends FYBaseFragmentActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Next is enabled only while both fields hold valid phone numbers.
-            if (CommonUtils.isPhoneNumber(oldPhoneInput.getText().toString()) && CommonUtils.isPhoneNumber(newPhoneInput.getText().toString())) {
+            if (AppUtils.isPhoneNumber(oldPhoneInput.getText().toString()) && AppUtils.isPhoneNumber(newPhoneInput.getText().toString())) {
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
@@ -97,7 +97,7 @@ public class PhoneRebindActivity extends FYBaseFragmentActivity {
         // The numbers are compared as exact strings. An equal pair gets a toast and no
         // verification.
         if (oldPhoneNum.equals(newPhoneNum)) {
-            CommonUtils.showToast(R.string.phone_rebind_err_same_number, false);
+            AppUtils.showToast(R.string.phone_rebind_err_same_number, false);
         } else {
             // The new number comes first and the old one last, the reverse of the field order. 349
             // is matched in onActivityResult.

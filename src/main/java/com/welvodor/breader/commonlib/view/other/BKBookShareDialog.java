@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.melrevia.common.CommonLib;
+import com.bumptech.glide.Glide;
+import com.melrevia.common.CommonManager;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.ShareHelper;
@@ -89,7 +89,7 @@ public class BKBookShareDialog extends CustomDialog implements View.OnClickListe
         circleTextView.setOnClickListener(this);
         qqGroupTextView.setOnClickListener(this);
 
-        l.b(context).a(shareInfo.getShareBookCover()).g().a(coverImageView);
+        Glide.with(context).load(shareInfo.getShareBookCover()).centerCrop().into(coverImageView);
         bookNameTxt.setText(shareInfo.getShareBookName());
 
         getWindow().setWindowAnimations(R.style.PopuAnimationDown);
@@ -106,9 +106,9 @@ public class BKBookShareDialog extends CustomDialog implements View.OnClickListe
             // Statistics are only recorded for the "bookview" and "bookdetial" paths. Any other
             // path shares without an event.
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKVIEW_WX_GROUP_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_GROUP_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKDETIAL_WX_GROUP_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_GROUP_CLICK");
             }
             String imgUrl;
             // A non-empty video cover takes priority over the icon. The flag tells the helper
@@ -124,18 +124,18 @@ public class BKBookShareDialog extends CustomDialog implements View.OnClickListe
             dismiss();
         }else if(id==R.id.bk_share_circle_tv){
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKVIEW_WX_CIRCLE_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_CIRCLE_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKDETIAL_WX_CIRCLE_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_CIRCLE_CLICK");
             }
             // Moments always uses the icon, even when a video cover exists.
             shareHelper.shareToWeChatMoments(19,shareInfo.getLinkurl(),shareInfo.getTitle(),shareInfo.getDescription(),shareInfo.getIconurl());
             dismiss();
         }else if(id==R.id.bk_share_qq_group_tv){
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKVIEW_QQ_GROUP_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_QQ_GROUP_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonLib.appContext, "SHARE_BOOKDETIAL_QQ_GROUP_CLICK");
+                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_QQ_GROUP_CLICK");
             }
             shareHelper.shareToQQ(context,shareInfo.getTitle(),shareInfo.getDescription(),shareInfo.getLinkurl(),shareInfo.getIconurl());
             dismiss();

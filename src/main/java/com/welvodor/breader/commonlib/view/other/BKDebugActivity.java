@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.R;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.network.callback.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
@@ -182,7 +182,7 @@ public class BKRewardDialog extends CustomDialog implements View.OnClickListener
             /** 通知外层点击充值flag */
             FlagHolder flagHolder = new FlagHolder();
             flagHolder.setFlag(true);
-            EventBus.getDefault().c(flagHolder);
+            EventBus.getDefault().post(flagHolder);
             PageNavigator.openCharge();
             // Marks that the charge page was opened. The next window focus gain then triggers a
             // balance refresh.

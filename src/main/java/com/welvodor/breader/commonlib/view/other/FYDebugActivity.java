@@ -15,9 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.melrevia.common.request.callback.RequestCallback;
-import com.melrevia.common.utils.AppUtils;
-import com.melrevia.common.utils.PrefUtils;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.AppUtils;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.helper.StartupDialog;
 import com.welvodor.breader.commonlib.external.AppInfo;
@@ -68,7 +68,7 @@ public class FYDebugActivity extends Activity {
         recommendKeySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefUtils.setBoolean("KEY_SHOW_RECOMMEND_KEY", isChecked);
+                PrefUtils.putBoolean("KEY_SHOW_RECOMMEND_KEY", isChecked);
             }
         });
         tokenCopyButton = findViewById(R.id.debug_page_device_token_copy_btn);
@@ -100,14 +100,14 @@ public class FYDebugActivity extends Activity {
             if (id == R.id.debug_page_register_user) {
                 // Both stored values are cleared before routing, so the welcome route opened with
                 // forceReset starts without the old guest name and session key.
-                PrefUtils.setString("guestName", "");
-                PrefUtils.setString("sessionKey", "");
+                PrefUtils.putString("guestName", "");
+                PrefUtils.putString("sessionKey", "");
 
                 // A navigation exception is only printed; the cleared values stay cleared.
                 try {
                     ARouter.getInstance().build("/app/welcome")
                             .withBoolean("forceReset", true)
-                            .j();
+                            .navigation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.melrevia.common.util.CommonUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.user.request.BookShareRequest;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -25,7 +25,7 @@ class ShareIdFetchListener implements View.OnClickListener{
 		// With an empty ID it shows a toast and sends no request. The exit call is repeated so
 		// enter and exit stay paired on this early return.
 		if (TextUtils.isEmpty(id)) {
-			CommonUtils.showToast("填个ID再点我", true);
+			AppUtils.showToast("填个ID再点我", true);
 			NBSActionInstrumentation.onClickEventExit();
 			return;
 		}

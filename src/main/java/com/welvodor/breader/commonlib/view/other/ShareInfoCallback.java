@@ -1,13 +1,13 @@
 package com.welvodor.breader.commonlib.view.other;
 
-import com.melrevia.common.net.callback.DataCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.model.DebugShareInfoModel;
 
 /**
  * Fills the four share fields from the fetched model. Other result types and failures leave the
  * fields unchanged.
  */
-class ShareInfoCallback implements DataCallback {
+class ShareInfoCallback implements RequestCallback {
 	ShareIdFetchListener listener;
 	ShareInfoCallback(ShareIdFetchListener listener) {
 		this.listener = listener;

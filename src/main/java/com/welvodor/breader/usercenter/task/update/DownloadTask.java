@@ -3,7 +3,7 @@ package com.welvodor.breader.usercenter.task.update;
 import android.os.AsyncTask;
 
 import com.melrevia.common.net.DownloadRequest;
-import com.melrevia.common.net.listener.DownloadListener2;
+import com.melrevia.common.b.h.DownloadListener2;
 import com.melrevia.common.util.AppUtils;
 
 /**

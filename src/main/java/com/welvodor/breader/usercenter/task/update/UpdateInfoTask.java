@@ -2,7 +2,7 @@ package com.welvodor.breader.usercenter.task.update;
 
 import android.app.Activity;
 
-import com.melrevia.common.net.listener.RequestCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;

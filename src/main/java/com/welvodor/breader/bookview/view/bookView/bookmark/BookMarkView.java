@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melrevia.common.AppContextHolder;
-import com.melrevia.common.utils.CommonUtils;
+import com.melrevia.common.CommonManager;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.commonlib.event.EventTracker;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -28,7 +28,7 @@ public class BookMarkView extends View {
     private int screenHeight = 0;
     private int screenWidth;
     // 字体大小
-    private final float textSize = CommonUtils.dipToPixel(15.0F);
+    private final float textSize = AppUtils.dipToPixel(15.0F);
     private String text = "";
 
     private Bitmap icon = null;
@@ -104,7 +104,7 @@ public class BookMarkView extends View {
     private boolean isReleased = false;
     // 0 添加书签 1 取消添加书签 2 删除 3 取消删除
     private int     releaseAction = -1;
-    private float   swipeThreshold = CommonUtils.dipToPixel(20.0F);
+    private float   swipeThreshold = AppUtils.dipToPixel(20.0F);
     /**
      * Stays 0 while rebounding, then counts frames after the page reaches the top; past 3 the
      * action fires.
@@ -133,8 +133,8 @@ public class BookMarkView extends View {
             mTextPaint.setColor(0xFFFFFFFF);
             mTextPaint.setTextSize(textSize);
 
-            screenWidth = CommonUtils.getScreenWidth();
-            screenHeight = CommonUtils.getScreenHeight();
+            screenWidth = AppUtils.getScreenWidth();
+            screenHeight = AppUtils.getScreenHeight();
 
             paint = new Paint();
             rotateMatrix = new Matrix();
@@ -142,7 +142,7 @@ public class BookMarkView extends View {
             touchThreshold = iconHeight;
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20001 ::: " + e.getMessage());
+            EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20001 ::: " + e.getMessage());
         }
     }
 
@@ -176,7 +176,7 @@ public class BookMarkView extends View {
         baseShadowY = 0;
         maxIconY = 0;
         // The icon sits 50dp in from the right edge.
-        mIconX = screenWidth - iconHighlight.getWidth() - CommonUtils.dipToPixel(50.0F);
+        mIconX = screenWidth - iconHighlight.getWidth() - AppUtils.dipToPixel(50.0F);
         // Top of the label when the icon rests at y=0, which centres the text on the icon. For
         // example, iconHeight 60 and textSize 45 give 7.5; the label starts one icon height
         // higher, off screen at -52.5.
@@ -184,7 +184,7 @@ public class BookMarkView extends View {
         mTextY = maxTextY - iconHeight;
         baseTextY = mTextY;
         // The label sits 20dp left of the icon, measured on the initial label text.
-        mTextX = mIconX - mTextPaint.measureText(text, 0, text.length()) - CommonUtils.dipToPixel(20.0F);
+        mTextX = mIconX - mTextPaint.measureText(text, 0, text.length()) - AppUtils.dipToPixel(20.0F);
         // Delete mode starts with the icon shown and highlighted at the top; add mode hides it one
         // icon height above.
         if (isDeleteMode) {
@@ -250,14 +250,14 @@ public class BookMarkView extends View {
                     // The pivot is the arrow's own centre (the same offsets as the drawBitmap
                     // below), so the arrow turns in place. setMatrix replaces the canvas matrix,
                     // so it must be put back right after drawing.
-                    rotateMatrix.setRotate(arrowRotation, mTextX - downArrow.getWidth() / 2 - CommonUtils.dipToPixel(4.0F), mTextY + textSize / 2 + CommonUtils.dipToPixel(1.5f));
+                    rotateMatrix.setRotate(arrowRotation, mTextX - downArrow.getWidth() / 2 - AppUtils.dipToPixel(4.0F), mTextY + textSize / 2 + AppUtils.dipToPixel(1.5f));
                     canvas.setMatrix(rotateMatrix);
-                    canvas.drawBitmap(downArrow, mTextX - downArrow.getWidth() - CommonUtils.dipToPixel(4.0F), mTextY + (textSize - downArrow.getHeight()) / 2 + CommonUtils.dipToPixel(1.5f), null);
+                    canvas.drawBitmap(downArrow, mTextX - downArrow.getWidth() - AppUtils.dipToPixel(4.0F), mTextY + (textSize - downArrow.getHeight()) / 2 + AppUtils.dipToPixel(1.5f), null);
                     canvas.setMatrix(canvasMatrix);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20003 ::: " + e.getMessage());
+                EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20003 ::: " + e.getMessage());
             }
             // Each draw advances one animation step and re-invalidates, so animations run only
             // while onDraw keeps being called. Alpha moves 50 per frame (0 to 255 in six frames);
@@ -324,7 +324,7 @@ public class BookMarkView extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20004 ::: " + e.getMessage());
+            EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20004 ::: " + e.getMessage());
             // If drawing fails mid-rebound, jump the snapshot to the top so the frame countdown
             // still reaches the listener call and the view hides.
             if (isReleased) {
@@ -550,7 +550,7 @@ public class BookMarkView extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20002 ::: " + e.getMessage());
+            EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20002 ::: " + e.getMessage());
         }
         invalidateView();
         // Every event is consumed and triggers a redraw, ACTION_DOWN included.
@@ -594,7 +594,7 @@ public class BookMarkView extends View {
                         setVisibility(View.INVISIBLE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20005 ::: " + ex.getMessage());
+                        EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20005 ::: " + ex.getMessage());
                     }
                     try {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -607,7 +607,7 @@ public class BookMarkView extends View {
                         }, 100);
                     } catch (Exception ee) {
                         ee.printStackTrace();
-                        EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20006 ::: " + ee.getMessage());
+                        EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20006 ::: " + ee.getMessage());
                         if (null != mListener) {
                             mListener.onDismiss();
                         }
@@ -616,12 +616,12 @@ public class BookMarkView extends View {
             }, 100);
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20007 ::: " + e.getMessage());
+            EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20007 ::: " + e.getMessage());
             try {
                 setVisibility(View.INVISIBLE);
             } catch (Exception eee) {
                 eee.printStackTrace();
-                EventTracker.onEvent(AppContextHolder.appContext, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20008 ::: " + e.getMessage());
+                EventTracker.onEvent(CommonManager.application, "ERR_BOOKVIEW_BOOKMARK_ERROR", "err_msg", " 20008 ::: " + e.getMessage());
             }
             if (null != mListener) {
                 mListener.onDismiss();
