@@ -7,18 +7,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.androidquery.a_2;
-import com.androidquery.b_2;
-
-import org.apache.http.HttpHost;
+import com.androidquery.AQuery;
 
 /**
- * Keeps its own copies of the activity, policy and proxy so that image loads can pass them to
- * DrawableAjaxCallback.
+ * AQuery (android-query) whose image loads go through DrawableAjaxCallback, so GIFs and other
+ * drawables are shown. Keeps its own copies of the activity, policy and proxy so that image loads
+ * can pass them on.
  */
-public class AQuery2 extends com.androidquery.a_2 {
+public class AQuery2 extends AQuery {
 
-	private HttpHost proxyHost;
+	private String proxyHost;
+	private int proxyPort;
 	private Activity activity;
 	private int policy = 0;
 
@@ -47,55 +46,55 @@ public class AQuery2 extends com.androidquery.a_2 {
 	}
 
 	@Override
-	protected b_2 image(String url, ImageOptions options,
+	protected AQuery image(String url, ImageOptions options,
 			String targetUrl) {
 		return loadImage(url, options, targetUrl);
 	}
 
-	protected a_2 imageBitmap(String url, boolean memCache,
-			boolean fileCache, int maxWidth, int maxHeight, Bitmap preset,
-			int fallback, float ratio, int animation, String targetUrl) {
+	protected AQuery imageBitmap(String url, boolean memCache,
+			boolean fileCache, int targetWidth, int fallbackId, Bitmap preset,
+			int animId, float ratio, int round, String targetUrl) {
 		// Other view types load nothing and skip reset(), so a pending policy carries over to the
 		// next call.
 		if (view instanceof ImageView) {
 			DrawableAjaxCallback.async(activity, getContext(),
-					(ImageView) view, url, memCache, fileCache, maxWidth,
-					maxHeight, new BitmapDrawable(preset), fallback, ratio,
+					(ImageView) view, url, memCache, fileCache, targetWidth,
+					fallbackId, preset == null ? null : new BitmapDrawable(preset), animId, ratio,
 					Float.MAX_VALUE, progress, ah, policy,
-					animation, proxyHost, targetUrl);
+					round, proxyHost, proxyPort, targetUrl);
 			reset();
 		}
-		return self();
+		return this;
 	}
 
 	@Override
-	protected b_2 image(String url, boolean memCache,
-			boolean fileCache, int maxWidth, int maxHeight, Bitmap preset,
-			int fallback, float ratio, int animation, String targetUrl) {
-		return imageBitmap(url, memCache, fileCache, maxWidth, maxHeight, preset,
-				fallback, ratio, animation, targetUrl);
+	protected AQuery image(String url, boolean memCache,
+			boolean fileCache, int targetWidth, int fallbackId, Bitmap preset,
+			int animId, float ratio, int round, String targetUrl) {
+		return imageBitmap(url, memCache, fileCache, targetWidth, fallbackId, preset,
+				animId, ratio, round, targetUrl);
 	}
 
-	public a_2 image(String url, ImageOptions options,
+	public AQuery image(String url, ImageOptions options,
 			String targetUrl, final DrawableAjaxCallback cb) {
 		if (view instanceof ImageView) {
 			DrawableAjaxCallback.async(activity, getContext(),
-					(ImageView) view, url, progress, ah, options, proxyHost,
+					(ImageView) view, url, progress, ah, options, proxyHost, proxyPort,
 					targetUrl, cb);
 			reset();
 		}
-		return self();
+		return this;
 	}
 
-	protected a_2 loadImage(String url, ImageOptions options,
+	protected AQuery loadImage(String url, ImageOptions options,
 			String targetUrl) {
 		if (view instanceof ImageView) {
 			DrawableAjaxCallback.async(activity, getContext(),
-					(ImageView) view, url, progress, ah, options, proxyHost,
+					(ImageView) view, url, progress, ah, options, proxyHost, proxyPort,
 					targetUrl);
 			reset();
 		}
-		return self();
+		return this;
 	}
 
 	@Override
@@ -106,15 +105,16 @@ public class AQuery2 extends com.androidquery.a_2 {
 	}
 
 	@Override
-	public a_2 policy(int policy) {
+	public AQuery policy(int policy) {
 		this.policy = policy;
 		return super.policy(policy);
 	}
 
 	@Override
-	public a_2 proxy(String host, int port) {
+	public AQuery proxy(String host, int port) {
 		// Unlike the policy, reset() never clears the proxy, so it applies to every later load.
-		proxyHost = new HttpHost(host, port);
+		proxyHost = host;
+		proxyPort = port;
 
 		return super.proxy(host, port);
 

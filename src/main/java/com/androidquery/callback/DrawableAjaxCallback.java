@@ -29,7 +29,7 @@ import com.androidquery.auth.AccountHandle;
 import com.androidquery.util.AQUtility;
 import com.androidquery.util.Common;
 import com.androidquery.util.RatioDrawable;
-import com.androidquery.util.c_2;
+import com.androidquery.util.Constants;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -39,10 +39,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import org.apache.http.HttpHost;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -441,7 +441,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
     private static Map<String, Drawable> getLargeCache(){
     	
     	if(largeCache == null){
-    		largeCache = Collections.synchronizedMap(new a_2(cacheLimit, pixelLimit, maxPixelLimit));
+    		largeCache = Collections.synchronizedMap(new DrawableCache(cacheLimit, pixelLimit, maxPixelLimit));
     	}
     	
     	return largeCache;
@@ -451,7 +451,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
     private static Map<String, Drawable> getSmallCache(){
     	
     	if(smallCache == null){
-    		smallCache = Collections.synchronizedMap(new a_2(iconCacheLimit, smallPixelLimit, 250000));
+    		smallCache = Collections.synchronizedMap(new DrawableCache(iconCacheLimit, smallPixelLimit, 250000));
     	}
     	
     	return smallCache;
@@ -461,7 +461,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
     private static Map<String, Drawable> getErrorCache(){
     	
     	if(errorCache == null){
-    		errorCache = Collections.synchronizedMap(new a_2(100, pixelLimit, 250000));
+    		errorCache = Collections.synchronizedMap(new DrawableCache(100, pixelLimit, 250000));
     	}
     	
     	return errorCache;
@@ -484,8 +484,8 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
     }
     
     private static boolean isLegacyDevice(){
-    	AQUtility.debug("level", c_2.d);
-    	return c_2.d < 19;
+    	AQUtility.debug("level", Constants.SDK_INT);
+    	return Constants.SDK_INT < 19;
     }
     	
     private static Bitmap decodeFromPath(String file, Options opts, boolean rotate){
@@ -1136,7 +1136,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		delayWrite = delay;
 	}
 	
-	public static void async(Activity act, Context context, ImageView iv, String url, boolean memCache, boolean fileCache, int targetWidth, int fallback, Drawable preset, int animation, float ratio, float anchor, Object progress, AccountHandle auth, int policy, int round, HttpHost proxy, String networkUrl){
+	public static void async(Activity act, Context context, ImageView iv, String url, boolean memCache, boolean fileCache, int targetWidth, int fallback, Drawable preset, int animation, float ratio, float anchor, Object progress, AccountHandle auth, int policy, int round, String proxyHost, int proxyPort, String networkUrl){
 		
 		Drawable cached;
 		
@@ -1159,8 +1159,8 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 			DrawableAjaxCallback cb = new DrawableAjaxCallback();
 			cb.url(url).imageView(iv).memCache(memCache).fileCache(fileCache).targetWidth(targetWidth).fallback(fallback).preset(preset).animation(animation).ratio(ratio).anchor(anchor).progress(progress).auth(auth).policy(policy).round(round).networkUrl(networkUrl);
 			
-			if(proxy != null){
-				cb.proxy(proxy.getHostName(), proxy.getPort());
+			if(proxyHost != null){
+				cb.proxy(proxyHost, proxyPort);
 			}
 			
 			if(act != null){
@@ -1174,13 +1174,13 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		
 	}
 	
-	public static void async(Activity act, Context context, ImageView iv, String url, boolean memCache, boolean fileCache, int targetWidth, int fallback, Drawable preset, int animation, float ratio, float anchor, Object progress, AccountHandle auth, int policy, int round, HttpHost proxy, String networkUrl, DrawableAjaxCallback cb){
+	public static void async(Activity act, Context context, ImageView iv, String url, boolean memCache, boolean fileCache, int targetWidth, int fallback, Drawable preset, int animation, float ratio, float anchor, Object progress, AccountHandle auth, int policy, int round, String proxyHost, int proxyPort, String networkUrl, DrawableAjaxCallback cb){
 		
 
 		cb.url(url).imageView(iv).memCache(memCache).fileCache(fileCache).targetWidth(targetWidth).fallback(fallback).preset(preset).animation(animation).ratio(ratio).anchor(anchor).progress(progress).auth(auth).policy(policy).round(round).networkUrl(networkUrl);
 		
-		if(proxy != null){
-			cb.proxy(proxy.getHostName(), proxy.getPort());
+		if(proxyHost != null){
+			cb.proxy(proxyHost, proxyPort);
 		}
 		
 		if(act != null){
@@ -1193,15 +1193,15 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 	}
 	
 	
-	public static void async(Activity act, Context context, ImageView iv, String url, Object progress, AccountHandle auth, ImageOptions opts, HttpHost proxy, String networkUrl){
+	public static void async(Activity act, Context context, ImageView iv, String url, Object progress, AccountHandle auth, ImageOptions opts, String proxyHost, int proxyPort, String networkUrl){
 		
-		async(act, context, iv, url, opts.memCache, opts.fileCache, opts.targetWidth, opts.fallback, new BitmapDrawable(opts.preset), opts.animation, opts.ratio, opts.anchor, progress, auth, opts.policy, opts.round, proxy, networkUrl);
+		async(act, context, iv, url, opts.memCache, opts.fileCache, opts.targetWidth, opts.fallback, presetOf(opts), opts.animation, opts.ratio, opts.anchor, progress, auth, opts.policy, opts.round, proxyHost, proxyPort, networkUrl);
 		
 	}
 	
-	public static void async(Activity act, Context context, ImageView iv, String url, Object progress, AccountHandle auth, ImageOptions opts, HttpHost proxy, String networkUrl, DrawableAjaxCallback cb){
+	public static void async(Activity act, Context context, ImageView iv, String url, Object progress, AccountHandle auth, ImageOptions opts, String proxyHost, int proxyPort, String networkUrl, DrawableAjaxCallback cb){
 		
-		async(act, context, iv, url, opts.memCache, opts.fileCache, opts.targetWidth, opts.fallback, new BitmapDrawable(opts.preset), opts.animation, opts.ratio, opts.anchor, progress, auth, opts.policy, opts.round, proxy, networkUrl, cb);
+		async(act, context, iv, url, opts.memCache, opts.fileCache, opts.targetWidth, opts.fallback, presetOf(opts), opts.animation, opts.ratio, opts.anchor, progress, auth, opts.policy, opts.round, proxyHost, proxyPort, networkUrl, cb);
 		
 	}
 	
@@ -1262,6 +1262,76 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		}
 		
 	}
-	
-	
+
+	/** The preset bitmap of the options as a drawable, or null when there is none. */
+	private static Drawable presetOf(ImageOptions opts){
+		return opts.preset == null ? null : new BitmapDrawable(opts.preset);
+	}
+
+	/**
+	 * Drawable twin of AQuery's BitmapCache: an access-ordered map that keeps at most maxCount
+	 * entries and maxTotalPixels pixels (oldest dropped first) and refuses drawables above
+	 * maxPixels. A drawable that is not a BitmapDrawable counts as maxPixels.
+	 */
+	private static class DrawableCache extends LinkedHashMap<String, Drawable> {
+
+		private static final long serialVersionUID = 1L;
+
+		private final int maxCount;
+		private final int maxPixels;
+		private final int maxTotalPixels;
+		private int pixels;
+
+		DrawableCache(int maxCount, int maxPixels, int maxTotalPixels){
+			super(8, 0.75F, true);
+			this.maxCount = maxCount;
+			this.maxPixels = maxPixels;
+			this.maxTotalPixels = maxTotalPixels;
+		}
+
+		@Override
+		public Drawable put(String key, Drawable value){
+			int px = pixels(value);
+			if(px > maxPixels){
+				return null;
+			}
+			Drawable old = super.put(key, value);
+			pixels += px - pixels(old);
+			shrink();
+			return old;
+		}
+
+		@Override
+		public Drawable remove(Object key){
+			Drawable old = super.remove(key);
+			pixels -= pixels(old);
+			return old;
+		}
+
+		@Override
+		public void clear(){
+			super.clear();
+			pixels = 0;
+		}
+
+		private int pixels(Drawable d){
+			if(d == null){
+				return 0;
+			}
+			if(d instanceof BitmapDrawable){
+				Bitmap bm = ((BitmapDrawable) d).getBitmap();
+				return bm == null ? 0 : bm.getWidth() * bm.getHeight();
+			}
+			return maxPixels;
+		}
+
+		private void shrink(){
+			Iterator<Map.Entry<String, Drawable>> it = entrySet().iterator();
+			while((size() > maxCount || pixels > maxTotalPixels) && it.hasNext()){
+				pixels -= pixels(it.next().getValue());
+				it.remove();
+			}
+		}
+	}
+
 }

@@ -1,6 +1,7 @@
 package com.melrevia.common;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.melrevia.common.exception.ErrorReporter;
 
@@ -8,6 +9,9 @@ public class CommonManager {
 	private static CommonManager instance;
 
 	public static Application application;
+
+	/** The same application, as a Context; set together with application. */
+	public static Context appContext;
 
 	/**
 	 * Lazily creates one shared instance; synchronized so concurrent first calls all get the same
@@ -22,6 +26,7 @@ public class CommonManager {
 
 	public void init(Application app) {
 		application = app;
+		appContext = app;
 
 		new ErrorReporter();
 	}

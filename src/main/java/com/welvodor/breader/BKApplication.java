@@ -12,6 +12,12 @@ import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$bookshelf;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$bookstore;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$common;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.PrefUtils;
 import com.huawei.android.hms.agent.HMSAgent;
@@ -239,12 +245,26 @@ public class BKApplication extends Application {
 
         HMSAgent.init(this);
         ActivityStack.registerLifecycle(this);
-        com.alibaba.android.arouter.launcher.ARouter.init(this);
+        ARouter.init(this);
+        registerRoutes();
 
         CommonRequest.initKey();
         MemoryTrimCallbacks.registerMemoryCallbacks();
         preInitUmengConfig();
         NBSAppInstrumentation.applicationCreateEndIns();
+    }
+
+    /**
+     * Adds the route tables made from the @Route screens (one group per first path segment) and
+     * ARouter's own "arouter" group, which its dex scan does not find when the app runs unpacked.
+     */
+    private void registerRoutes() {
+        ARouter router = ARouter.getInstance();
+        router.addRouteGroup(new ARouter$$Group$$arouter());
+        router.addRouteGroup(new ARouter$$Group$$app());
+        router.addRouteGroup(new ARouter$$Group$$bookstore());
+        router.addRouteGroup(new ARouter$$Group$$bookshelf());
+        router.addRouteGroup(new ARouter$$Group$$common());
     }
 
     protected void preInitUmengConfig() {

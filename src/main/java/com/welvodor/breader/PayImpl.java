@@ -10,7 +10,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.melrevia.common.util.CommonLogger;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.net.request.PaymentResultReporter;
 import com.welvodor.breader.commonlib.external.AppConfig;
 import com.welvodor.breader.commonlib.model.PayInfo;
@@ -34,7 +34,7 @@ public class PayImpl implements IPay {
     @Override
     public void payRequest(Activity activity, int payType, PayInfo payInfo,final IPay.PayListener listener) {
         if (payInfo == null) {
-            CommonLogger.showToast("支付错误！", true);
+            AppUtils.showToast("支付错误！", true);
             if (listener != null) {
                 listener.onPayFailed();
             }
@@ -124,12 +124,12 @@ public class PayImpl implements IPay {
                 }
             }
 
-            CommonLogger.log("resultStatus:(" + resultStatus + ")result：" + result);
+            AppUtils.log("resultStatus:(" + resultStatus + ")result：" + result);
 
             // Only "9000" counts as success; any other status, an empty one included, takes the
             // cancel branch and is reported with the order number.
             if (resultStatus != null && resultStatus.equals("9000")) {
-                CommonLogger.showToast("充值成功", false);
+                AppUtils.showToast("充值成功", false);
                 if (listener != null) {
                     listener.onPaySuccess();
                 }
@@ -137,7 +137,7 @@ public class PayImpl implements IPay {
                 String outTradeNo = resultMap.get(KEY_OUT_TRADE_NO);
 
                 new PaymentResultReporter(outTradeNo, resultStatus, result);
-                CommonLogger.showToast("取消支付", false);
+                AppUtils.showToast("取消支付", false);
                 if (listener != null) {
                     listener.onPayFailed();
                 }
@@ -167,30 +167,30 @@ public class PayImpl implements IPay {
     /** QQ钱包支付 */
     private static void qqPayCreateOrderSucc(Activity activity, PayInfo payInfo) {
         // 初始化api接口对象
-        com.tencent.b.a.a.a qqPayApi = com.tencent.b.a.a.c.a(activity, AppConfig.getQqAppId());
+        com.tencent.mobileqq.openpay.api.IOpenApi qqPayApi = com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(activity, AppConfig.getQqAppId());
 
         // 构造支付请求
-        com.tencent.b.a.b.b.a payRequest = new com.tencent.b.a.b.b.a();
-        payRequest.a = AppConfig.getQqAppId();
-        payRequest.f = "qwallet" + AppConfig.getQqAppId();
+        com.tencent.mobileqq.openpay.data.pay.PayApi payRequest = new com.tencent.mobileqq.openpay.data.pay.PayApi();
+        payRequest.appId = AppConfig.getQqAppId();
+        payRequest.callbackScheme = "qwallet" + AppConfig.getQqAppId();
         // Seconds since epoch: 1700000000123 ms gives 1700000000.
-        payRequest.k = System.currentTimeMillis() / 1000;
-        payRequest.e = payInfo.getOrderId();
+        payRequest.timeStamp = System.currentTimeMillis() / 1000;
+        payRequest.serialNumber = payInfo.getOrderId();
 
-        payRequest.i = payInfo.tokenId;
-        payRequest.g = payInfo.pubAcc;
-        payRequest.j = payInfo.nonce;
-        payRequest.l = payInfo.bargainorId;
+        payRequest.tokenId = payInfo.tokenId;
+        payRequest.pubAcc = payInfo.pubAcc;
+        payRequest.nonce = payInfo.nonce;
+        payRequest.bargainorId = payInfo.bargainorId;
 
-        payRequest.n = payInfo.sig;
-        payRequest.m = payInfo.sigType;
+        payRequest.sig = payInfo.sig;
+        payRequest.sigType = payInfo.sigType;
 
-        // The request is passed on only when c() returns true; otherwise a toast is the only
+        // The request is passed on only when checkParams() returns true; otherwise a toast is the only
         // outcome and no listener is told.
-        if (payRequest.c()) {
-            qqPayApi.a(payRequest);
+        if (payRequest.checkParams()) {
+            qqPayApi.execApi(payRequest);
         } else {
-            CommonLogger.showToast("参数错误", true);
+            AppUtils.showToast("参数错误", true);
         }
     }
 

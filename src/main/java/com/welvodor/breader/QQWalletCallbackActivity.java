@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import c.f.c.a.a.a_2;
-import c.f.c.a.a.b_2;
+import com.tencent.mobileqq.openpay.api.IOpenApi;
+import com.tencent.mobileqq.openpay.api.IOpenApiListener;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
-import com.melrevia.common.utils.ToastUtil;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.AppConfig;
 import com.welvodor.breader.commonlib.pay.PayHelper;
 import com.welvodor.breader.commonlib.statistics.event.PayFailedEvent;
@@ -19,15 +22,15 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 @NBSInstrumented
-public class QQWalletCallbackActivity extends Activity implements b_2 {
-    private a_2 payApi;
+public class QQWalletCallbackActivity extends Activity implements IOpenApiListener {
+    private IOpenApi payApi;
 
     @Override
-    public void a(c.f.c.a.b.a.b_2 payResp) {
-        if (payResp instanceof c.f.c.a.b.b.b_2) {
-            c.f.c.a.b.b.b_2 mqqPayResp = (c.f.c.a.b.b.b_2) payResp;
-            if (mqqPayResp.a()) {
-                ToastUtil.showToast("充值成功", false);
+    public void onOpenResponse(BaseResponse payResp) {
+        if (payResp instanceof PayResponse) {
+            PayResponse mqqPayResp = (PayResponse) payResp;
+            if (mqqPayResp.isSuccess()) {
+                AppUtils.showToast("充值成功", false);
                 // The static listener is read into a local, so the null check and the call use the
                 // same reference even if the field is replaced.
                 PayHelper.PayResultListener listener = PayHelper.payResultListener;
@@ -35,8 +38,8 @@ public class QQWalletCallbackActivity extends Activity implements b_2 {
                     listener.onPaySuccess();
                 }
             } else {
-                new PayFailedEvent(mqqPayResp.g, String.valueOf(mqqPayResp.a), mqqPayResp.b);
-                ToastUtil.showToast("取消支付", false);
+                new PayFailedEvent(mqqPayResp.serialNumber, String.valueOf(mqqPayResp.retCode), mqqPayResp.retMsg);
+                AppUtils.showToast("取消支付", false);
                 PayHelper.PayResultListener listener = PayHelper.payResultListener;
                 if (listener != null) {
                     listener.onPayFailed();
@@ -54,8 +57,8 @@ public class QQWalletCallbackActivity extends Activity implements b_2 {
         super.onCreate(savedInstanceState);
         // payApi is set only here. onNewIntent is delivered only to an already created instance,
         // so it can rely on this field being non-null.
-        this.payApi = c.f.c.a.a.c_2.a(this, AppConfig.getQQWalletAppId());
-        this.payApi.a(getIntent(), this);
+        this.payApi = OpenApiFactory.getInstance(this, AppConfig.getQQWalletAppId());
+        this.payApi.handleIntent(getIntent(), this);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -65,7 +68,7 @@ public class QQWalletCallbackActivity extends Activity implements b_2 {
         // This instance is reused for later callbacks, so the new intent is stored here. Without
         // it, getIntent would keep returning the first one.
         setIntent(intent);
-        this.payApi.a(intent, this);
+        this.payApi.handleIntent(intent, this);
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback

@@ -23,6 +23,8 @@ public final class Store {
     public final List<String> channels = new ArrayList<>();
     /** Books by id, in file order. */
     public final Map<String, Book> books = new LinkedHashMap<>();
+    /** Top-level "group.name=value" lines (before the first book), values in file order. */
+    public final Map<String, List<String>> lists = new LinkedHashMap<>();
 
     private final Map<String, Map<String, Object>> guests = new HashMap<>();
     private final Map<String, Map<String, Object>> sessions = new HashMap<>();
@@ -68,6 +70,7 @@ public final class Store {
         String signKey = null;
         List<String> channels = new ArrayList<>();
         List<Book> books = new ArrayList<>();
+        Map<String, List<String>> lists = new LinkedHashMap<>();
         Book book = null;
         Chapter chapter = null;
         int n = 0;
@@ -98,6 +101,8 @@ public final class Store {
                 signKey = v;
             } else if (k.equals("channels")) {
                 channels.addAll(Arrays.asList(v.split("\\|")));
+            } else if (k.indexOf('.') > 0) {
+                lists.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
             } else {
                 throw new IOException(file + ":" + n + ": unexpected key " + k);
             }
@@ -107,11 +112,18 @@ public final class Store {
         }
         Store s = new Store(signKey);
         s.channels.addAll(channels);
+        s.lists.putAll(lists);
         for (Book b : books) {
             b.fields.putIfAbsent("cover", "/covers/" + b.id + ".png");
             s.books.put(b.id, b);
         }
         return s;
+    }
+
+    /** The first value of a top-level "group.name" line, or def. */
+    public String value(String key, String def) {
+        List<String> v = lists.get(key);
+        return v == null || v.isEmpty() ? def : v.get(0);
     }
 
     /** The guest record for vId, created on first sight. */

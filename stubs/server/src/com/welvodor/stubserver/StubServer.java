@@ -49,7 +49,11 @@ public final class StubServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookie = new HashMap<>();
         public final Map<String, String> xClient = new HashMap<>();
+        /** File parts of a multipart request by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
         public boolean encrypted;
+        /** "http://" + the Host header the client used, for absolute links (covers). */
+        public String host = "";
 
         Req(String path) {
             this.path = path;
@@ -91,7 +95,25 @@ public final class StubServer {
         this.verbose = verbose;
         // Adding an endpoint: one method below + one line here.
         routes.put("/api/getPublicKey", this::getPublicKey);
+        routes.put("/api/user/agree", this::agree);
+        routes.put("/api/config/protocol", this::protocol);
+        routes.put("/api/operation/getBooksForNewUser", this::booksForNewUser);
+        routes.put("/api/openAd", this::openAd);
         routes.put("/api/user/userInfo", this::userInfo);
+        routes.put("/api/user/updateUserInfo", this::updateUserInfo);
+        routes.put("/api/bookstore/channelList", this::bookstoreChannelList);
+        routes.put("/api/bookstore/channelInfo", this::bookstoreChannelInfo);
+        routes.put("/api/bookstore/channelItems", this::bookstoreChannelItems);
+        routes.put("/api/bookstore/storeGift", this::bookstoreStoreGift);
+        routes.put("/api/update", this::update);
+        routes.put("/api/bookshelf/pushRecommend", this::shelfPushRecommend);
+        routes.put("/api/bookshelf/bannerRecommend", this::shelfBannerRecommend);
+        routes.put("/api/bookshelf/recommend", this::shelfRecommend);
+        routes.put("/api/bookshelf/notice", this::shelfNotice);
+        routes.put("/api/bookshelf/sync", this::shelfSync);
+        routes.put("/api/bookshelf/delete", this::shelfDelete);
+        routes.put("/api/bookshelf/add", this::shelfAdd);
+        routes.put("/api/operation/statistics", this::statistics);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
@@ -138,6 +160,264 @@ public final class StubServer {
                 "incentiveVideoInfo", Json.obj("title", "", "status", 0));
     }
 
+    /**
+     * Saves what the profile screen sent into the caller's record (nickname, sex "0"/"1", birthday,
+     * area; a part missing from the request stays as it was) and an "avatar" file part as the new
+     * avatar, served at /avatars/<name>. Replies with the updated userInfo.
+     */
+    private Object updateUserInfo(Req r) throws Fail {
+        Map<String, Object> user = caller(r);
+        if (r.params.containsKey("sex") && !r.param("sex").equals("0") && !r.param("sex").equals("1")) {
+            throw new Fail(103, "bad sex");
+        }
+        if (r.params.containsKey("nickname") && (r.param("nickname").isBlank() || r.param("nickname").length() > 16)) {
+            throw new Fail(103, "昵称最多16个字");
+        }
+        synchronized (store) {
+            for (String k : List.of("nickname", "sex", "birthday", "area")) {
+                if (r.params.containsKey(k)) {
+                    user.put(k, r.param(k));
+                }
+            }
+            byte[] avatar = r.files.get("avatar");
+            if (avatar != null && avatar.length > 0) {
+                String name = user.get("username") + "-" + System.currentTimeMillis() + ".jpg";
+                store.<String, byte[]>table("avatars").put(name, avatar);
+                user.put("avatarUrl", r.host + "/avatars/" + name);
+            }
+        }
+        return Json.obj("userInfo", user);
+    }
+
+    /** Offers update.* from the data when it is newer than the app version in X-Client ("1.<app>.<channel>"). */
+    private Object update(Req r) throws Fail {
+        String v = r.xClient.getOrDefault("version", "");
+        v = v.startsWith("1.") ? v.substring(2) : v;
+        v = v.lastIndexOf('.') >= 0 ? v.substring(0, v.lastIndexOf('.')) : v;
+        String newest = store.value("update.version", "");
+        if (newest.isEmpty() || compareVersions(newest, v) <= 0) {
+            throw new Fail(118, "已是最新版本");
+        }
+        return Json.obj("updateInfo", Json.obj("isForce", Boolean.parseBoolean(store.value("update.force", "false")),
+                "url", store.value("update.url", ""), "content", store.value("update.content", "").replace("\\n", "\n"),
+                "title", store.value("update.title", ""), "version", newest));
+    }
+
+    /** Numeric dotted comparison ("1.10.0" > "1.9.2"); missing or non-numeric parts count as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    /** The caller's shelf on the server: book ids, shelf order (newest first). */
+    private List<String> shelf(Req r) throws Fail {
+        String user = String.valueOf(caller(r).get("username"));
+        return store.<String, List<String>>table("shelves").computeIfAbsent(user, k -> new ArrayList<>());
+    }
+
+    /** A book as the app's BookInfo reads it. */
+    private Map<String, Object> shelfBook(Req r, Store.Book b) {
+        return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
+                "bookCoverUrl", r.host + b.get("cover"), "intro", b.get("intro"), "classify", b.get("category"),
+                "popularity", b.get("wordCount").isEmpty() ? "" : (Integer.parseInt(b.get("wordCount")) / 10000) + "万字",
+                "retention", b.get("status"), "isSerial", "连载".equals(b.get("status")),
+                "chapterTotalNum", b.chapters.size());
+    }
+
+    /** Ids from a comma-joined "bookIds" param, known books only, first occurrence kept. */
+    private List<String> bookIds(Req r) {
+        List<String> ids = new ArrayList<>();
+        for (String id : r.param("bookIds").split(",")) {
+            if (store.books.containsKey(id.strip()) && !ids.contains(id.strip())) {
+                ids.add(id.strip());
+            }
+        }
+        return ids;
+    }
+
+    /** shelf.push books not yet pushed to this user: each is pushed once and put on the user's shelf. */
+    private Object shelfPushRecommend(Req r) throws Fail {
+        List<String> shelf = shelf(r);
+        List<String> pushed = store.<String, List<String>>table("shelfPushed")
+                .computeIfAbsent(String.valueOf(caller(r).get("username")), k -> new ArrayList<>());
+        List<Object> books = new ArrayList<>();
+        synchronized (store) {
+            for (String id : store.lists.getOrDefault("shelf.push", List.of())) {
+                if (store.books.containsKey(id) && !pushed.contains(id)) {
+                    pushed.add(id);
+                    if (!shelf.contains(id)) {
+                        shelf.add(0, id);
+                        books.add(shelfBook(r, store.books.get(id)));
+                    }
+                }
+            }
+        }
+        return Json.obj("bookInfoList", books);
+    }
+
+    /** The shelf.banner groups ("name|id,id"), books only (is_topic 0). */
+    private Object shelfBannerRecommend(Req r) {
+        List<Object> groups = new ArrayList<>();
+        for (String line : store.lists.getOrDefault("shelf.banner", List.of())) {
+            String[] parts = line.split("\\|", 2);
+            List<Object> books = new ArrayList<>();
+            for (String id : parts.length > 1 ? parts[1].split(",") : new String[0]) {
+                Store.Book b = store.books.get(id.strip());
+                if (b != null) {
+                    Map<String, Object> book = shelfBook(r, b);
+                    book.put("is_topic", 0);
+                    book.put("scheme", "");
+                    books.add(book);
+                }
+            }
+            groups.add(Json.obj("recommendName", parts[0], "bookInfoList", books));
+        }
+        return Json.obj("recommendList", groups);
+    }
+
+    /** Page "page" (1-based, 3 a page) of the books not on the caller's shelf; past the end, an empty page. */
+    private Object shelfRecommend(Req r) throws Fail {
+        List<String> shelf = shelf(r);
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(r.param("page")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        List<Object> books = new ArrayList<>();
+        int index = 0;
+        for (Store.Book b : store.books.values()) {
+            if (!shelf.contains(b.id) && index++ / 3 == page - 1) {
+                books.add(shelfBook(r, b));
+            }
+        }
+        return Json.obj("bookInfoList", books);
+    }
+
+    /** The shelf.notice lines ("text|url"). */
+    private Object shelfNotice(Req r) {
+        List<Object> notices = new ArrayList<>();
+        for (String line : store.lists.getOrDefault("shelf.notice", List.of())) {
+            String[] parts = line.split("\\|", 2);
+            notices.add(Json.obj("title", parts[0], "url", parts.length > 1 ? parts[1] : ""));
+        }
+        return Json.obj("noticeInfoList", notices);
+    }
+
+    /** Makes the caller's shelf exactly the sent ids, in the sent order. */
+    private Object shelfSync(Req r) throws Fail {
+        List<String> shelf = shelf(r);
+        synchronized (store) {
+            shelf.clear();
+            shelf.addAll(bookIds(r));
+        }
+        return Json.obj();
+    }
+
+    private Object shelfDelete(Req r) throws Fail {
+        List<String> shelf = shelf(r);
+        synchronized (store) {
+            shelf.removeAll(bookIds(r));
+        }
+        return Json.obj();
+    }
+
+    /** Puts the sent books on the caller's shelf (to the front) and returns them. */
+    private Object shelfAdd(Req r) throws Fail {
+        List<String> shelf = shelf(r);
+        List<Object> books = new ArrayList<>();
+        synchronized (store) {
+            for (String id : bookIds(r)) {
+                shelf.remove(id);
+                shelf.add(0, id);
+                books.add(shelfBook(r, store.books.get(id)));
+            }
+        }
+        return Json.obj("bookList", books);
+    }
+
+    /** Records a reported event (its params) under the caller's vId, in arrival order. */
+    private Object statistics(Req r) {
+        Map<String, String> event = new LinkedHashMap<>(r.params);
+        event.put("vId", r.vId());
+        Map<Integer, Map<String, String>> events = store.table("statistics");
+        synchronized (store) {
+            events.put(events.size(), event);
+        }
+        return Json.obj();
+    }
+
+    // ---------------------------------------------------------------- app start (welcome, splash)
+
+    /**
+     * A new user agrees and picks a preference (sex 1 female, 0 male): the sent vId's guest, or a
+     * new guest when none was sent or forceReset is 1. Replies with the guest's vId.
+     */
+    private Object agree(Req r) throws Fail {
+        String sex = r.param("sex");
+        if (!sex.equals("0") && !sex.equals("1")) {
+            throw new Fail(103, "bad sex");
+        }
+        String vId = r.vId();
+        if (vId.isEmpty() || r.param("forceReset").equals("1")) {
+            synchronized (store) {
+                Map<String, Object> ids = store.table("guestIds");
+                vId = "g" + (10001 + ids.size());
+                ids.put(vId, sex);
+            }
+        }
+        store.guest(vId).put("sex", sex);
+        return Json.obj("vId", vId);
+    }
+
+    /** Addresses of the agreement pages this server serves (agreement.user / agreement.privacy). */
+    private Object protocol(Req r) {
+        return Json.obj("userProtocolUrl", r.host + "/h5/user.html", "secretProtocolUrl", r.host + "/h5/privacy.html");
+    }
+
+    /** "agreement.<name>=title|text" as a page. */
+    private byte[] agreementPage(String name) {
+        String[] parts = store.value("agreement." + name, "").split("\\|", 2);
+        return ("<html><head><meta charset=\"utf-8\"><title>" + parts[0] + "</title></head><body><h3>" + parts[0]
+                + "</h3><p>" + (parts.length > 1 ? parts[1] : "") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Up to 8 books of the channel the caller's guest chose in agree (女生 for sex 1, else 男生). */
+    private Object booksForNewUser(Req r) throws Fail {
+        String channel = "1".equals(caller(r).get("sex")) ? "女生" : "男生";
+        List<Object> books = new ArrayList<>();
+        for (Store.Book b : store.books.values()) {
+            if (b.get("channel").equals(channel) && books.size() < 8) {
+                books.add(shelfBook(r, b));
+            }
+        }
+        return Json.obj("bookInfoList", books);
+    }
+
+    /**
+     * The splash ad from the openAd.* lines (image or video path on this server, link, showTime in
+     * s, validDays from now); without an image or video, empty fields (no ad).
+     */
+    private Object openAd(Req r) {
+        String img = store.value("openAd.image", "");
+        String video = store.value("openAd.video", "");
+        boolean any = !img.isEmpty() || !video.isEmpty();
+        long now = System.currentTimeMillis();
+        long days = Long.parseLong(store.value("openAd.validDays", "0"));
+        return Json.obj("adInfo", Json.obj("imgUrl", img.isEmpty() ? "" : r.host + img,
+                "videoUrl", video.isEmpty() ? "" : r.host + video, "linkUrl", store.value("openAd.link", ""),
+                "extLinkUrl", store.value("openAd.extLink", ""),
+                "showTime", Integer.parseInt(store.value("openAd.showTime", "0")),
+                "validStartData", any ? now - 86400000L : 0, "validEndData", any ? now + days * 86400000L : 0));
+    }
+
     /** The session's user, else the vId's guest (created on first sight); 152 / 102 otherwise. */
     Map<String, Object> caller(Req r) throws Fail {
         if (!r.sessionId().isEmpty()) {
@@ -151,6 +431,153 @@ public final class StubServer {
             throw new Fail(102, "no guest");
         }
         return store.guest(r.vId());
+    }
+
+    // ---------------------------------------------------------------- bookstore (store tab)
+
+    /** Channel "1" is the recommend channel (all books); the data file's channels follow as "2", "3"... */
+    private Object bookstoreChannelList(Req r) throws Fail {
+        List<Object> list = new ArrayList<>();
+        list.add(Json.obj("channelId", "1", "title", "推荐", "isDefault", true, "classifyId", "0"));
+        for (int i = 0; i < store.channels.size(); i++) {
+            String id = String.valueOf(i + 2);
+            list.add(Json.obj("channelId", id, "title", store.channels.get(i), "isDefault", false, "classifyId", id));
+        }
+        return Json.obj("channelList", list);
+    }
+
+    /** The channel's books: all for "1", else those whose "channel" field names it. */
+    private List<Store.Book> bookstoreBooks(String channelId) throws Fail {
+        int idx;
+        try {
+            idx = Integer.parseInt(channelId) - 2;
+        } catch (NumberFormatException e) {
+            throw new Fail(201, "unknown channel " + channelId);
+        }
+        if (idx < -1 || idx >= store.channels.size()) {
+            throw new Fail(201, "unknown channel " + channelId);
+        }
+        List<Store.Book> out = new ArrayList<>();
+        for (Store.Book b : store.books.values()) {
+            if (idx == -1 || b.get("channel").equals(store.channels.get(idx))) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** One cell: the BookInfo fields plus picture, title and the scheme a tap opens. */
+    private Map<String, Object> bookstoreCell(Store.Book b) {
+        String cover = b.get("cover").startsWith("/") ? "http://127.0.0.1:" + port() + b.get("cover") : b.get("cover");
+        int words = b.get("wordCount").matches("\\d+") ? Integer.parseInt(b.get("wordCount")) : 0;
+        return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
+                "bookCoverUrl", cover, "intro", b.get("intro"), "classify", b.get("category"),
+                "popularity", words / 10000 + "万字", "picUrl", cover, "landscapePicURl", cover,
+                "title", b.get("name"), "subtitle", b.get("author"), "tagName", b.get("status"),
+                "scheme", "breader://bookstore/bookDetails?bookId=" + b.id);
+    }
+
+    /** Cells of batch `page` (1-based, `size` books each) of the list; empty past the end. */
+    private List<Object> bookstoreBatch(List<Store.Book> books, int page, int size) {
+        List<Object> cells = new ArrayList<>();
+        for (int i = (page - 1) * size; i >= 0 && i < books.size() && i < page * size; i++) {
+            cells.add(bookstoreCell(books.get(i)));
+        }
+        return cells;
+    }
+
+    private static int bookstoreInt(Req r, String key, int def) {
+        try {
+            return Integer.parseInt(r.param(key));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** "Change batch" block sizes by row type: today's picks 5, horizontal/vertical groups 3. */
+    private static int bookstoreBatchSize(int subType) {
+        return subType == 2 ? 5 : 3;
+    }
+
+    /**
+     * Page 1: a banner of the first books, today's picks and a vertical group (both changeable,
+     * keeping the batch the client reports in changeInfo); later pages: one left-picture row per
+     * book, five books a page; an empty list past the end.
+     */
+    private Object bookstoreChannelInfo(Req r) throws Fail {
+        String channelId = r.param("channelId");
+        List<Store.Book> books = bookstoreBooks(channelId);
+        int page = Math.max(1, bookstoreInt(r, "pageIndex", 1));
+        Map<Integer, Integer> keep = new HashMap<>();
+        for (String m : r.param("changeInfo").split("\\{")) {
+            java.util.regex.Matcher st = java.util.regex.Pattern.compile("\"subType\":(\\d+)").matcher(m);
+            java.util.regex.Matcher pn = java.util.regex.Pattern.compile("\"changePageNum\":(\\d+)").matcher(m);
+            if (st.find() && pn.find()) {
+                keep.put(Integer.parseInt(st.group(1)), Integer.parseInt(pn.group(1)));
+            }
+        }
+        List<Object> rows = new ArrayList<>();
+        if (page == 1) {
+            rows.add(Json.obj("type", 0, "subType", 0, "title", "", "contentList", bookstoreBatch(books, 1, 3)));
+            for (int[] t : new int[][] {{2, 2}, {7, 7}}) {
+                int batch = keep.getOrDefault(t[1], 1);
+                List<Object> cells = bookstoreBatch(books, batch, bookstoreBatchSize(t[1]));
+                if (cells.isEmpty()) {
+                    batch = 1;
+                    cells = bookstoreBatch(books, 1, bookstoreBatchSize(t[1]));
+                }
+                rows.add(Json.obj("type", t[0], "subType", t[1], "title", t[0] == 2 ? "今日推荐" : "精品好书",
+                        "isChange", books.size() > bookstoreBatchSize(t[1]), "changePageNum", batch,
+                        "accordingToBookId", "0", "contentList", cells));
+            }
+        } else {
+            for (Object cell : bookstoreBatch(books, page - 1, 5)) {
+                rows.add(Json.obj("type", 8, "subType", 8, "contentList", List.of(cell)));
+            }
+        }
+        return Json.obj("channelInfo", rows);
+    }
+
+    private Object bookstoreChannelItems(Req r) throws Fail {
+        int subType = bookstoreInt(r, "subType", 2);
+        int page = bookstoreInt(r, "changePageNum", 1);
+        return Json.obj("contentList", bookstoreBatch(bookstoreBooks(r.param("channelId")), page,
+                bookstoreBatchSize(subType)));
+    }
+
+    /** The discover tab's web page (the app's bbsUrl points here): the store's channels and books. */
+    private String bookstoreDiscoverPage() {
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>发现</title></head><body>"
+                + "<h2>发现好书</h2>");
+        for (String channel : store.channels) {
+            sb.append("<h3>").append(channel).append("</h3><ul>");
+            for (Store.Book b : store.books.values()) {
+                if (b.get("channel").equals(channel)) {
+                    sb.append("<li><a href=\"breader://bookstore/bookDetails?bookId=").append(b.id).append("\">")
+                            .append(b.get("name")).append("</a> ").append(b.get("author")).append("</li>");
+                }
+            }
+            sb.append("</ul>");
+        }
+        return sb.append("</body></html>").toString();
+    }
+
+    /** Signed-in users only; the first claim adds 100 scrolls, later ones only report it was taken. */
+    private Object bookstoreStoreGift(Req r) throws Fail {
+        if (r.sessionId().isEmpty()) {
+            throw new Fail(152, "请先登录");
+        }
+        Map<String, Object> user = caller(r);
+        Map<Object, Object> claimed = store.table("storeGift");
+        synchronized (store) {
+            if (claimed.containsKey(user.get("username"))) {
+                return Json.obj("giftMsg", "礼包已领取", "needGift", "1");
+            }
+            claimed.put(user.get("username"), System.currentTimeMillis());
+            user.put("scrolls", ((Number) user.get("scrolls")).intValue() + 100);
+        }
+        return Json.obj("giftMsg", "领取成功，100书券已到账", "needGift", "1");
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -167,6 +594,19 @@ public final class StubServer {
                     send(ex, 200, "image/png", png);
                     return;
                 }
+            }
+            if (path.startsWith("/h5/") && store.lists.containsKey("agreement." + path.substring(4).replace(".html", ""))) {
+                send(ex, 200, "text/html; charset=utf-8", agreementPage(path.substring(4).replace(".html", "")));
+                return;
+            }
+            byte[] avatar = path.startsWith("/avatars/") ? store.<String, byte[]>table("avatars").get(path.substring(9)) : null;
+            if (avatar != null) {
+                send(ex, 200, "image/jpeg", avatar);
+                return;
+            }
+            if (path.equals("/discover/index.html")) {
+                send(ex, 200, "text/html; charset=utf-8", bookstoreDiscoverPage().getBytes(StandardCharsets.UTF_8));
+                return;
             }
             Req r = new Req(path);
             Object data;
@@ -213,10 +653,17 @@ public final class StubServer {
         for (String part : header(ex, "X-Client").split(";")) {
             putPair(r.xClient, part.strip(), false);
         }
+        r.host = "http://" + header(ex, "Host");
         Map<String, String> raw = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), raw);
         if (!ex.getRequestMethod().equalsIgnoreCase("GET")) {
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), raw);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = header(ex, "Content-Type");
+            if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), raw, r.files);
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8), raw);
+            }
         }
         String sign = raw.remove("sign");
         String text;
@@ -258,6 +705,24 @@ public final class StubServer {
         if (s != null && !s.isEmpty()) {
             for (String part : s.split("&")) {
                 putPair(into, part, true);
+            }
+        }
+    }
+
+    /** multipart/form-data: text parts into form (UTF-8, not URL-encoded), parts with a filename into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> form, Map<String, byte[]> files) {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (part.substring(0, head).contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.utils.ImageLoader;
+import com.melrevia.common.util.ImageLoader;
 import com.lorralix.ctrl.Ctrl;
 import com.lorralix.ctrl.CtrlAudio;
 import com.lorralix.ctrl.CtrlImage;

@@ -401,6 +401,11 @@ public abstract class BaseRequest {
 	 * 请求执行结束,在主线程里面执行.
 	 */
 	protected void finishTask(Object data) throws Exception {
+		// A download has no code/msg envelope: the written file is the result.
+		if (isDownlaodRequest) {
+			onRequestSuccess(data);
+			return;
+		}
 		// Code 301 is checked before onHandleCode, and only when encryption is on, so subclasses
 		// never see it. Then onHandleCode may consume the code. Only 100 counts as success; any
 		// other code shows the server message.
@@ -457,6 +462,20 @@ public abstract class BaseRequest {
 
 	private void cancelTask() {
 		onRequestCancel();
+	}
+
+	/** Closes the progress dialog of this request, if one is showing. */
+	final void dismissDialog() {
+		if (pd != null) {
+			try {
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
+			} catch (Exception e) {
+				// The activity's window can already be gone.
+			}
+			pd = null;
+		}
 	}
 
 	protected void retryRequest() {

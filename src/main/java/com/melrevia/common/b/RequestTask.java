@@ -15,6 +15,8 @@ class RequestTask extends AsyncTask<String, Integer, Object> {
     protected void onPostExecute(Object result) {
         // Drops the result after cancleRequest. Otherwise delivery goes through a Handler, so
         // finishTask or failedTask runs in a later main-thread message.
+        // The progress dialog closes with the task, whatever the outcome.
+        owner.dismissDialog();
         if(owner.cancel) return;
         try {
             new Handler().postDelayed(new ResultRunnable(result), 0);

@@ -174,4 +174,19 @@ public class FileUtils {
         }
     }
 
+    /** Same as fileExists. */
+    public static boolean exists(String filePath, String fileName) {
+        return fileExists(filePath, fileName);
+    }
+
+    /** Same as fileExists. */
+    public static boolean isFileExist(String filePath, String fileName) {
+        return fileExists(filePath, fileName);
+    }
+
+    /** Same as fileExists. */
+    public static boolean isFileReady(String filePath, String fileName) {
+        return fileExists(filePath, fileName);
+    }
+
 }

@@ -114,4 +114,66 @@ public class PrefUtils {
             e.commit();
         }
     }
+
+    // ========== Short names used by callers: the same values as the typed methods above ==========
+
+    public static String get(String key) {
+        return getString(key);
+    }
+
+    public static boolean get(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static int get(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static long get(String key, long defValue) {
+        return getLong(key, defValue);
+    }
+
+    public static void put(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void put(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void put(String key, int value) {
+        putInt(key, value);
+    }
+
+    public static void put(String key, long value) {
+        putLong(key, value);
+    }
+
+    public static boolean getPrefBoolean(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static int getPrefInt(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static boolean getPreferences(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static void setPreferences(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void setPreferences(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void setString(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.melrevia.common.util.AppUtils;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.r;
+import com.just.agentweb.DownLoadResultListener;
 import com.welvodor.breader.commonlib.adloader.event.InteractAdCloseEvent;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -30,7 +30,7 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 	private AgentWeb agentWeb;
 
     @Override
-    protected void initData() {
+    protected void initView() {
 		initPush();
     }
 
@@ -55,12 +55,12 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().post(new InteractAdCloseEvent());
-		agentWeb.g().onDestroy();
+		agentWeb.getWebLifeCycle().onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		agentWeb.g().onPause();
+		agentWeb.getWebLifeCycle().onPause();
 		super.onPause();
 
 	}
@@ -68,7 +68,7 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(InteractADActivity.class.getName());
-		agentWeb.g().a();//恢复
+		agentWeb.getWebLifeCycle().onResume();//恢复
 		super.onResume();
 		NBSAppInstrumentation.activityResumeEndIns();
 	}
@@ -94,42 +94,42 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 			@Override
 			public void onClick(View view) {
 				NBSActionInstrumentation.onClickEventEnter(view, this);
-				agentWeb.d().a();
+				agentWeb.getIEventHandler().back();
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
 
-		AgentWeb.d agentWebBuilder = AgentWeb.a(this)
-											.a(container, new LinearLayout.LayoutParams(
+		AgentWeb.CommonBuilder agentWebBuilder = AgentWeb.with(this)
+											.setAgentWebParent(container, new LinearLayout.LayoutParams(
 												ViewGroup.LayoutParams.MATCH_PARENT,
 												ViewGroup.LayoutParams.MATCH_PARENT))//以 container 作为网页的父布局
-											.a()
-											.a();
+											.useDefaultIndicator()
+											.defaultProgressBarColor();
 
-		agentWebBuilder.a(new r() {
+		agentWebBuilder.addDownLoadResultListener(new DownLoadResultListener() {
 			@Override
-			public void a(String url) {
+			public void success(String url) {
 				AppUtils.showToast("下载成功");
 				AppUtils.installApk(InteractADActivity.this,url);
 			}
 			@Override
-			public void a(String url, String successMessage, String errMessage, Throwable e) {
+			public void error(String url, String successMessage, String errMessage, Throwable e) {
 				AppUtils.showToast("下载错误");
 			}
 		});
 
-		agentWebBuilder.c();
+		agentWebBuilder.openParallelDownload();
 
-		agentWebBuilder.a(R.mipmap.interact_download);
-		AgentWeb.j progressiveBuilder = agentWebBuilder.a();
-		progressiveBuilder.a();
-		agentWeb = progressiveBuilder.a(interactUrl);
+		agentWebBuilder.setNotifyIcon(R.mipmap.interact_download);
+		AgentWeb.PreAgentWeb progressiveBuilder = agentWebBuilder.createAgentWeb();
+		progressiveBuilder.ready();
+		agentWeb = progressiveBuilder.go(interactUrl);
 	}
 
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         NBSActionInstrumentation.onKeyDownAction(keyCode, InteractADActivity.class.getName());
-		if (agentWeb.a(keyCode,event)){
+		if (agentWeb.handleKeyEvent(keyCode,event)){
 			return true;
 		}
         return super.onKeyDown(keyCode, event);

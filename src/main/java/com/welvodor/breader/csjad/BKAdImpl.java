@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
-import com.melrevia.common.utils.ScreenUtils;
+import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.ad.AdProvider;
 import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
@@ -63,10 +63,10 @@ public class BKAdImpl implements AdProvider{
 
     @Override
     public void attachBannerView(Activity activity, AdConfigModel.AdPosItem item,final ViewGroup parent, final BannerAdCallback listener) {
-        int width = ScreenUtils.getScreenWidth();
+        int width = AppUtils.getScreenWidth();
         // Banner height is 3/20 of the screen width, e.g. a 1080 px wide screen gives 1080 / 20 *
         // 3 = 162 px.
-        int height = (int)(((float)ScreenUtils.getScreenWidth())/20 * 3);
+        int height = (int)(((float)AppUtils.getScreenWidth())/20 * 3);
 
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot mAdSlot = new AdSlot.Builder()
@@ -138,7 +138,7 @@ public class BKAdImpl implements AdProvider{
                 .setCodeId(adPosItem.adCodeId)
                 .setSupportDeepLink(false)
                 .setAdCount(1)
-                .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+                .setImageAcceptedSize(AppUtils.getScreenWidth(), AppUtils.getScreenHeight())
                 .setRewardName("书券") //奖励的名称
                 .setRewardAmount(reward)   //设置奖励的数量
                 .setUserID("") //用户id
@@ -226,7 +226,7 @@ public class BKAdImpl implements AdProvider{
         AdSlot mAdSlot = new AdSlot.Builder()
                 .setCodeId(item.adCodeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(Math.min(1080,ScreenUtils.getScreenWidth()), Math.min(1920,ScreenUtils.getScreenHeight()))
+                .setImageAcceptedSize(Math.min(1080,AppUtils.getScreenWidth()), Math.min(1920,AppUtils.getScreenHeight()))
                 .build();
         mTTAdNative.loadSplashAd(mAdSlot,new SplashLoadListener(this,listener,container));
     }

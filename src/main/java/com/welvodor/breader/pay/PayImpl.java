@@ -119,27 +119,27 @@ public class PayImpl implements IPay {
      * qq钱包支付
      */
     private static void qqPayCreateOrderSucc(Activity context, PayInfo mQqPayInfo) {
-        c.f.c.a.a.a_2 mTenApi = c.f.c.a.a.c_2.a(context, ExternalConfig.getQQAppId());
-        c.f.c.a.b.b.a_2 qpayReq = new c.f.c.a.b.b.a_2();
-        qpayReq.a = ExternalConfig.getQQAppId();
-        qpayReq.d = "qwallet" + ExternalConfig.getQQAppId();
+        com.tencent.mobileqq.openpay.api.IOpenApi mTenApi = com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(context, ExternalConfig.getQQAppId());
+        com.tencent.mobileqq.openpay.data.pay.PayApi qpayReq = new com.tencent.mobileqq.openpay.data.pay.PayApi();
+        qpayReq.appId = ExternalConfig.getQQAppId();
+        qpayReq.callbackScheme = "qwallet" + ExternalConfig.getQQAppId();
         // Seconds since the epoch, not milliseconds.
-        qpayReq.i = System.currentTimeMillis() / 1000;
-        qpayReq.c = mQqPayInfo.getOrderId();    // 订单号
-        qpayReq.g = mQqPayInfo.tokenId;
-        qpayReq.e = mQqPayInfo.pubAcc;
-        qpayReq.h = mQqPayInfo.nonce;
-        qpayReq.j = mQqPayInfo.bargainorId;    // 商户号
-        qpayReq.l = mQqPayInfo.sig;
-        qpayReq.k = mQqPayInfo.sigType;
+        qpayReq.timeStamp = System.currentTimeMillis() / 1000;
+        qpayReq.serialNumber = mQqPayInfo.getOrderId();    // 订单号
+        qpayReq.tokenId = mQqPayInfo.tokenId;
+        qpayReq.pubAcc = mQqPayInfo.pubAcc;
+        qpayReq.nonce = mQqPayInfo.nonce;
+        qpayReq.bargainorId = mQqPayInfo.bargainorId;    // 商户号
+        qpayReq.sig = mQqPayInfo.sig;
+        qpayReq.sigType = mQqPayInfo.sigType;
 
-        if (!qpayReq.a()) {    // 判断请求参数是否正确
+        if (!qpayReq.checkParams()) {    // 判断请求参数是否正确
             // 参数错误
             AppUtils.showToast("参数错误", true);
             return;
         }
 
-        mTenApi.a(qpayReq);
+        mTenApi.execApi(qpayReq);
     }
 
     private static final String KEY_OUT_TRADE_NO = "KEY_OUT_TRADE_NO";

@@ -45,35 +45,35 @@ public class OpenAdTask extends CommonRequest {
             JSONObject adInfoJson = data.optJSONObject("adInfo");
             AdInfo adInfo =  new AdInfo();
             if (!TextUtils.isEmpty(adInfoJson.optString("imgUrl"))){
-                adInfo.setImgUrl(adInfoJson.optString("imgUrl"));
-                PrefUtils.put("ad_imgurl", ""+adInfo.getImgUrl());
+                adInfo.setImageUrl(adInfoJson.optString("imgUrl"));
+                PrefUtils.putString("ad_imgurl", ""+adInfo.getImageUrl());
             }else {
-                PrefUtils.put("ad_imgurl", "");
+                PrefUtils.putString("ad_imgurl", "");
             }
             adInfo.setShowTime(adInfoJson.optInt("showTime"));
             adInfo.setValidEndData(adInfoJson.optLong("validEndData"));
             adInfo.setValidStartData(adInfoJson.optLong("validStartData"));
             if (!TextUtils.isEmpty(adInfoJson.optString("videoUrl"))){
                 adInfo.setVideoUrl(adInfoJson.optString("videoUrl"));
-                PrefUtils.put("ad_videourl", ""+adInfo.getVideoUrl());
+                PrefUtils.putString("ad_videourl", ""+adInfo.getVideoUrl());
             }else {
-                PrefUtils.put("ad_videourl", "");
+                PrefUtils.putString("ad_videourl", "");
             }
             if (!TextUtils.isEmpty(adInfoJson.optString("linkUrl"))){
                 adInfo.setLinkUrl(adInfoJson.optString("linkUrl"));
-                PrefUtils.put("ad_linkUrl", ""+adInfo.getLinkUrl());
+                PrefUtils.putString("ad_linkUrl", ""+adInfo.getLinkUrl());
             }else {
-                PrefUtils.put("ad_linkUrl", "");
+                PrefUtils.putString("ad_linkUrl", "");
             }
             if (!TextUtils.isEmpty(adInfoJson.optString("extLinkUrl"))){
                 adInfo.setExtLinkUrl(adInfoJson.optString("extLinkUrl"));
-                PrefUtils.put("ad_extlinkurl", ""+adInfo.getExtLinkUrl());
+                PrefUtils.putString("ad_extlinkurl", ""+adInfo.getExtLinkUrl());
             }else {
-                PrefUtils.put("ad_extlinkurl", "");
+                PrefUtils.putString("ad_extlinkurl", "");
             }
-            PrefUtils.put("ad_showTime", adInfo.getShowTime());
-            PrefUtils.put("ad_validEndData", adInfo.getValidEndData());
-            PrefUtils.put("ad_validStartData", adInfo.getValidStartData());
+            PrefUtils.putInt("ad_showTime", adInfo.getShowTime());
+            PrefUtils.putLong("ad_validEndData", adInfo.getValidEndData());
+            PrefUtils.putLong("ad_validStartData", adInfo.getValidStartData());
             return adInfo;
         }catch (Exception e){
             return null;

@@ -1,5 +1,6 @@
 package com.welvodor.breader.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +19,7 @@ import android.view.ViewStub;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
-import com.melrevia.common.util.UpdateDialog;
+import com.melrevia.common.util.NetworkMonitor;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.CheckUpdateHandler;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
@@ -63,6 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 主页
  */
 @NBSInstrumented
+@Route(path = "/app/home")
 public class BKHomeActivity extends BKBaseFragmentActivity {
 
     //viewpager
@@ -82,7 +84,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
     private View tipView;
 
     private TabController tabController;
-    private UpdateDialog updateDialog;
+    private NetworkMonitor networkMonitor;
     private int currentPage;
     private boolean pendingUpdateFlag;
 
@@ -129,7 +131,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -180,8 +182,8 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
             updateRequest.cancleRequest();
         }
 
-        if (updateDialog != null) {
-            updateDialog.dismiss();
+        if (networkMonitor != null) {
+            networkMonitor.unregister();
         }
 
         super.onDestroy();
@@ -351,9 +353,9 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         String targetTab = intent.getStringExtra("tab");
 
         boolean clearOpenBookViewAnim = intent.getBooleanExtra("clearOpenBookViewAnim", false);
-        if (clearOpenBookViewAnim && OpenBookView.currentView != null) {
-            OpenBookView.currentView.stopAnimation();
-            OpenBookView.currentView = null;
+        if (clearOpenBookViewAnim && OpenBookView.current != null) {
+            OpenBookView.current.release();
+            OpenBookView.current = null;
             intent.putExtra("clearOpenBookViewAnim", false);
         }
 
@@ -488,22 +490,22 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
                     boolean autoUpdateSilent = PrefUtils.getBoolean("KeyAutoUpdateSilent", true);
                     if (force) {
                         new UpdateManager().showUpdateDialog(BKHomeActivity.this, updateInfo, false, true);
-                    } else if (autoUpdateSilent && UpdateDialog.isWifiAvailable()) {
+                    } else if (autoUpdateSilent && NetworkMonitor.isWifiConnected()) {
                         final UpdateManager manager = new UpdateManager();
                         manager.showUpdate(BKHomeActivity.this, updateInfo);
-                        updateDialog = new UpdateDialog(BKHomeActivity.this, new UpdateDialog.UpdateListener() {
+                        networkMonitor = new NetworkMonitor(BKHomeActivity.this, new NetworkMonitor.NetworkListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onMobile() {
                                 manager.stopUpdate();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDisconnected() {
                                 manager.stopUpdate();
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onWifi() {
 
                             }
                         });

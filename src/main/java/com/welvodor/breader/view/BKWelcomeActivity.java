@@ -1,5 +1,6 @@
 package com.welvodor.breader.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -65,6 +66,7 @@ import org.json.JSONArray;
  * splash ad.
  */
 @NBSInstrumented
+@Route(path = "/app/welcome")
 public class BKWelcomeActivity extends BKBaseFragmentActivity {
     private Handler handler = new Handler();
     /**
@@ -118,7 +120,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // Clearing the window background depends on the base class calling this method during
         // setup.
         getWindow().setBackgroundDrawable(null);
@@ -126,12 +128,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         // Repeats the launcher check from onCreate, so an instance that is finishing starts no
         // flow.
         if (!isTaskRoot()) {
@@ -144,7 +146,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
 
         // The two branches differ only in that a launch before "KEY_NEW_USER_STATISTICS" is set
         // calls initPush when no dialog is needed. That flag is set inside startWelcomeFlow.
-        if (!PrefUtils.get("KEY_NEW_USER_STATISTICS", false)) {
+        if (!PrefUtils.getBoolean("KEY_NEW_USER_STATISTICS", false)) {
             if (isPermissionDialogNeeded()) {
                 checkPermissionFlow();
             } else {
@@ -163,9 +165,9 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     private void checkPermissionFlow() {
         // Default agreement URLs are written before the dialog is shown. initPush, which requests
         // them, runs only after the user agrees.
-        if (!PrefUtils.get("PREF_KEY_PERMISSION_DIALOG_SHOWN", false)) {
-            PrefUtils.put("KEY_SECRET_PROTOCAL_URL", "https://h5.reader.example/privacy_agreement.html");
-            PrefUtils.put("KEY_USER_PROTOCAL_URL", "https://h5.reader.example/user_agreement.html");
+        if (!PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false)) {
+            PrefUtils.putString("KEY_SECRET_PROTOCAL_URL", "https://h5.reader.example/privacy_agreement.html");
+            PrefUtils.putString("KEY_USER_PROTOCAL_URL", "https://h5.reader.example/user_agreement.html");
             showPermissionDescribe();
         } else {
             initPush();
@@ -175,7 +177,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
 
     private boolean isPermissionDialogNeeded() {
         //是否展示过权限对话框
-        return !PrefUtils.get("PREF_KEY_PERMISSION_DIALOG_SHOWN", false);
+        return !PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false);
     }
 
     @Override
@@ -222,7 +224,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
             if (hasDenied) {
                 //当存在权限拒绝之后，跟踪该事件。
                 long currentTime = System.currentTimeMillis();
-                PrefUtils.put("LATEST_PERMISSION_DENIED_TIME", currentTime);
+                PrefUtils.putLong("LATEST_PERMISSION_DENIED_TIME", currentTime);
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -235,14 +237,14 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
      * cleared.
      */
     private void showAd() {
-        String imgUrl = PrefUtils.get("ad_imgurl");
-        String videoUrl = PrefUtils.get("ad_videourl");
+        String imgUrl = PrefUtils.getString("ad_imgurl");
+        String videoUrl = PrefUtils.getString("ad_videourl");
         if (!TextUtils.isEmpty(imgUrl) || !TextUtils.isEmpty(videoUrl)) {
-            long start = PrefUtils.get("ad_validStartData", (long) 1);
-            long end = PrefUtils.get("ad_validEndData", (long) 1);
-            int time = PrefUtils.get("ad_showTime", 3);
-            String linkUrl = PrefUtils.get("ad_linkUrl");
-            String extLinkUrl = PrefUtils.get("ad_extlinkurl");
+            long start = PrefUtils.getLong("ad_validStartData", (long) 1);
+            long end = PrefUtils.getLong("ad_validEndData", (long) 1);
+            int time = PrefUtils.getInt("ad_showTime", 3);
+            String linkUrl = PrefUtils.getString("ad_linkUrl");
+            String extLinkUrl = PrefUtils.getString("ad_extlinkurl");
             long currentTime = System.currentTimeMillis();
             if (start < currentTime && end > currentTime) {
                 AdInfo adInfo = new AdInfo();
@@ -258,19 +260,19 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 if (!TextUtils.isEmpty(extLinkUrl)) {
                     adInfo.setExtLinkUrl(extLinkUrl);
                 }
-                adInfo.setValidStart(start);
-                adInfo.setValidEnd(end);
+                adInfo.setValidStartData(start);
+                adInfo.setValidEndData(end);
                 adInfo.setShowTime(time);
 
                 showAdActivity(this, adInfo);
             } else if (currentTime > end) {
-                PrefUtils.put("ad_imgurl", "");
-                PrefUtils.put("ad_showTime", 3);
-                PrefUtils.put("ad_validEndData", (long) 1);
-                PrefUtils.put("ad_validStartData", (long) 1);
-                PrefUtils.put("ad_videourl", "");
-                PrefUtils.put("ad_linkUrl", "");
-                PrefUtils.put("ad_extlinkurl", "");
+                PrefUtils.putString("ad_imgurl", "");
+                PrefUtils.putInt("ad_showTime", 3);
+                PrefUtils.putLong("ad_validEndData", (long) 1);
+                PrefUtils.putLong("ad_validStartData", (long) 1);
+                PrefUtils.putString("ad_videourl", "");
+                PrefUtils.putString("ad_linkUrl", "");
+                PrefUtils.putString("ad_extlinkurl", "");
             }
         }
     }
@@ -392,7 +394,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                             // add时间
                             books.setTime(AppUtils.getCurrentTime());
                             // 缓存到书架
-                            BookManager.getInstance().saveBook(books, null);
+                            BookManager.getInstance().addBook(books, null);
                             array.put(books.getBookId());
                         }
                         RecommendBookCache.getInstance().save(array);
@@ -431,9 +433,9 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     private void startWelcomeFlow() {
         // Set before tracking, so the event is sent once. The same flag changes the initPush
         // branch in initData.
-        if (!PrefUtils.get("KEY_NEW_USER_STATISTICS", false)) {
-            PrefUtils.put("KEY_NEW_USER_STATISTICS", true);
-            EventTracker.trackEvent(this, "WELCOME_ACTIVITY_START");
+        if (!PrefUtils.getBoolean("KEY_NEW_USER_STATISTICS", false)) {
+            PrefUtils.putBoolean("KEY_NEW_USER_STATISTICS", true);
+            EventTracker.onEvent(this, "WELCOME_ACTIVITY_START");
         }
 
         String guestName = UserInfoManager.getGuestName();
@@ -485,8 +487,8 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
             @Override
             public void fail(String errMsg) {
                 // Only a failure writes the defaults. A successful response changes nothing here.
-                PrefUtils.put("KEY_SECRET_PROTOCAL_URL", "https://h5.reader.example/privacy_agreement.html");
-                PrefUtils.put("KEY_USER_PROTOCAL_URL", "https://h5.reader.example/user_agreement.html");
+                PrefUtils.putString("KEY_SECRET_PROTOCAL_URL", "https://h5.reader.example/privacy_agreement.html");
+                PrefUtils.putString("KEY_USER_PROTOCAL_URL", "https://h5.reader.example/user_agreement.html");
             }
         });
     }
@@ -504,7 +506,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
      */
     private void showAdActivity(Activity activity, final AdInfo adInfo) {
         if (!TextUtils.isEmpty(adInfo.getVideoUrl())) {
-            boolean downloadedVideo = PrefUtils.get("lastDownloadVideoKey", false);
+            boolean downloadedVideo = PrefUtils.getBoolean("lastDownloadVideoKey", false);
             if (!downloadedVideo) {
                 final int index = adInfo.getVideoUrl().lastIndexOf("/");
                 // The text after the last "/": ".../ad/intro.mp4" gives "intro.mp4". With no "/",
@@ -514,13 +516,13 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                     @Override
                     public void fail(String errInfo) {
                         AppUtils.logMessage("fail");
-                        PrefUtils.put("lastDownloadVideoKey", false);
+                        PrefUtils.putBoolean("lastDownloadVideoKey", false);
                     }
 
                     @Override
                     public void success(Object obj) {
                         AppUtils.logMessage("success");
-                        PrefUtils.put("lastDownloadVideoKey", true);
+                        PrefUtils.putBoolean("lastDownloadVideoKey", true);
                     }
 
                     @Override
@@ -531,20 +533,20 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 downloadTask.execute();
             } else {
                 AppUtils.logMessage("ToolsPreferences");
-                boolean fileReady = FileUtils.isFileReady(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getVideoUrl()));
+                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getVideoUrl()));
                 if (fileReady) {
                     prepareData();
                     new SplashAdView(activity, adInfo);
                     // The 2000 ms jump is cancelled, so SplashAdView decides when to leave.
                     handler.removeCallbacks(jumpToHomeTask);
                 } else {
-                    PrefUtils.put("lastDownloadVideoKey", false);
+                    PrefUtils.putBoolean("lastDownloadVideoKey", false);
                 }
             }
         } else if (!TextUtils.isEmpty(adInfo.getImageUrl())) {
-            boolean downloadedImage = PrefUtils.get("lastDownloadVideoKey", false);
+            boolean downloadedImage = PrefUtils.getBoolean("lastDownloadVideoKey", false);
             if (downloadedImage) {
-                boolean fileReady = FileUtils.isFileReady(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getImageUrl()));
+                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getImageUrl()));
                 if (fileReady) {
                     prepareData();
 
@@ -552,7 +554,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
 
                     handler.removeCallbacks(jumpToHomeTask);
                 } else {
-                    PrefUtils.put("lastDownloadVideoKey", false);
+                    PrefUtils.putBoolean("lastDownloadVideoKey", false);
                 }
             } else {
                 // 下载文件
@@ -560,12 +562,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 final DownloadTask downloadTask = new DownloadTask(adInfo.getImageUrl(), fileName, new DownloadListener2() {
                     @Override
                     public void fail(String errInfo) {
-                        PrefUtils.put("lastDownloadVideoKey", false);
+                        PrefUtils.putBoolean("lastDownloadVideoKey", false);
                     }
 
                     @Override
                     public void success(Object obj) {
-                        PrefUtils.put("lastDownloadVideoKey", true);
+                        PrefUtils.putBoolean("lastDownloadVideoKey", true);
                     }
 
                     @Override
@@ -590,7 +592,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 startWelcomeFlow();
                 // Written only after the user agrees. Refusing leaves it false, so the dialog
                 // returns on the next launch.
-                PrefUtils.put("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
+                PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
             }
 
             @Override
@@ -610,7 +612,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
             public void onAgree() {
                 initPush();
                 startWelcomeFlow();
-                PrefUtils.put("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
+                PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
             }
 
             @Override
@@ -673,7 +675,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         // 纵向间隔为2dp
         booksGV.addItemDecoration(new GridSpacingItemDecoration(horizontalWidth, AppUtils.dp2px(2), 4));
         // Set whenever the book grid is shown.
-        PrefUtils.put("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
     }
 
     private class BookAdapter extends RecyclerView.Adapter<BookViewHolder> {

@@ -6,15 +6,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.utils.NetworkUtils;
+import com.melrevia.common.util.NetworkMonitor;
 import com.melrevia.common.util.PermissionUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
@@ -58,7 +58,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
 
     private UpdateChecker updateChecker;
     private BookstorePresenter bookstorePresenter;
-    private NetworkUtils networkDialog;
+    private NetworkMonitor networkDialog;
     public static int sophixCode = -1;
     private boolean hasNewVersion;
 
@@ -95,7 +95,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
             }
         });
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), list));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -232,7 +232,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
         }
     }
 
-    private class FragmentAdapter extends m {
+    private class FragmentAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -242,12 +242,12 @@ public class HomeActivity extends FYBaseFragmentActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size() ;
         }
     }
@@ -318,10 +318,10 @@ public class HomeActivity extends FYBaseFragmentActivity {
                     final boolean isAutoUpdateSilent = PrefUtils.getBoolean("KeyAutoUpdateSilent", true);
                     if (isDownloadCompleted) {
                         new UpdateManager().showUpdateDialog(HomeActivity.this, updateInfo, false, true);
-                    } else if (isAutoUpdateSilent && NetworkUtils.isWifiConnected()) {
+                    } else if (isAutoUpdateSilent && NetworkMonitor.isWifiConnected()) {
                         final UpdateManager updateManager = new UpdateManager();
                         updateManager.startSilentDownload(HomeActivity.this, updateInfo);
-                        networkDialog = new NetworkUtils(HomeActivity.this, new NetworkUtils.Callback() {
+                        networkDialog = new NetworkMonitor(HomeActivity.this, new NetworkMonitor.NetworkListener() {
                             @Override
                             public void onWifi() {
                             }
@@ -369,7 +369,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
     public void onBackPressed() {
         if (bookshelfFragment != null && bookshelfFragment.handleBackPressed()) return;
         if (PopupManager.getInstance().handleBackPressed()) return;
-        if (!isDoubleBackPressed()) {
+        if (!isSecondBackPress()) {
             AppUtils.showToast("再按一次退出程序", false);
         } else {
             super.onBackPressed();
@@ -385,7 +385,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
             updateChecker.cancel();
         }
         if (networkDialog != null) {
-            networkDialog.release();
+            networkDialog.unregister();
         }
         super.onDestroy();
     }
@@ -406,7 +406,7 @@ public class HomeActivity extends FYBaseFragmentActivity {
         if (flag == 1) {
             tabIndicator.selectTab(1);
             viewPager.setCurrentItem(1);
-            BookstoreFragment bookstoreFragment = (BookstoreFragment) ((m) viewPager.getAdapter()).a(1);
+            BookstoreFragment bookstoreFragment = (BookstoreFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1);
             bookstoreFragment.refresh();
         }
     }

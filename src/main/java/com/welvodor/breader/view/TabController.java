@@ -156,6 +156,7 @@ public class TabController implements View.OnClickListener {
 
     public void setTitleBadgeVisible(boolean visible) {
         if (titleBadgeView != null) {
+            titleBadgeView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -19,15 +19,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.ProgressCallback;
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.FileUtils;
 import com.melrevia.common.util.PermissionUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.welvodor.breader.R;
 import com.welvodor.breader.ad.AdInfo;
 import com.welvodor.breader.bookshelf.helper.DimenUtils;
@@ -39,12 +39,12 @@ import com.welvodor.breader.commonlib.view.indicator.IndicatorViewPager;
 import com.welvodor.breader.sdk.AdSdkInitializer;
 import com.welvodor.breader.usercenter.request.task.DownloadTask;
 import com.welvodor.breader.view.adView.AdView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 public class WelcomeActivity extends FYBaseFragmentActivity {
 
@@ -136,8 +136,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setupWindowFeatures();
-        setupWindowFlags();
+        beforeOnCreate();
         super.onCreate(savedInstanceState);
     }
 
@@ -145,21 +144,21 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         ImmersionBar.with(this)
-                .a(true)
-                .b(true)
+                .fullScreen(true)
+                .statusBarDarkFont(true)
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init();
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
             @Override
-            public f a(Context context, j layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 return new ClassicsFooter(context);
             }
         });
 
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator() {
             @Override
-            public g a(Context context, j layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 return new ClassicsHeader(context);
             }
         });
@@ -231,7 +230,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
     private void gotoHome() {
         Intent intent = getIntent();
         intent.setClass(this, HomeActivity.class);
-        launchActivity(intent, true, BaseFragmentActivity.AnimType.ANIM_LEFT_TO_RIGHT);
+        startActivityWithAnim(intent, true, BaseFragmentActivity.AnimType.ANIM_LEFT_TO_RIGHT);
     }
 
     /**
@@ -329,15 +328,15 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
                 // 没有下载过进行下载
                 int index = adInfo.getImgUrl().lastIndexOf("/");
                 String fileName = adInfo.getImgUrl().substring(index + 1, adInfo.getImgUrl().length());
-                new DownloadTask(adInfo.getImgUrl(), fileName, new ProgressCallback() {
+                new DownloadTask(adInfo.getImgUrl(), fileName, new DownloadListener2() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void success(Object o) {
                         AppUtils.log("success");
                         PrefUtils.putBoolean("lastDownloadVideoKey", true);
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void fail(String s) {
                         AppUtils.log("fail");
                         PrefUtils.putBoolean("lastDownloadVideoKey", false);
                     }
@@ -365,19 +364,19 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
             if (firstDown == 0) {
                 //没有下载过进行下载
                 String fileName = DimenUtils.getFileName(adInfo.getVideoUrl());
-                new DownloadTask(adInfo.getVideoUrl(), fileName, new ProgressCallback() {
+                new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadListener2() {
                     @Override
                     public void onProgress(long totalSize, long currentSize) {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void success(Object o) {
 
                         PrefUtils.putBoolean("lastDownloadVideoKey", true);
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void fail(String s) {
                         PrefUtils.putBoolean("lastDownloadVideoKey", false);
                     }
                 }

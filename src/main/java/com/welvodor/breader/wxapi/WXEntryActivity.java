@@ -9,7 +9,7 @@ import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.event.WxAuthEvent;
-import com.welvodor.breader.commonlib.external.AppEnv;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.external.ThirdPartyLogin;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -100,8 +100,8 @@ public class WXEntryActivity extends Activity {
                                 ThirdPartyLogin.activeCallback = null;
                             }
                         });
-                        login.handleLoginResult(WXEntryActivity.this, 0, code);
-                        // This toast is shown when handleLoginResult returns and does not depend
+                        login.loginWithToken(WXEntryActivity.this, 0, code);
+                        // This toast is shown when loginWithToken returns and does not depend
                         // on the login callbacks.
                         AppUtils.showToast("授权成功", false);
                     }
@@ -120,7 +120,7 @@ public class WXEntryActivity extends Activity {
         NBSTraceEngine.startTracing(WXEntryActivity.class.getName());
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.createWXAPI(this, AppEnv.getAccessToken());
+        wxApi = WXAPIFactory.createWXAPI(this, GlobalConfig.getDeviceId());
         // Dispatches the launching intent to eventHandler, which runs the onReq and onResp
         // callbacks above.
         wxApi.handleIntent(getIntent(), eventHandler);

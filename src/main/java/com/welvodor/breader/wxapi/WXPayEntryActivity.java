@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.melrevia.common.util.AppUtils;
-import com.welvodor.breader.commonlib.external.AppEnv;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.helper.PayHelper;
 import com.welvodor.breader.commonlib.recharge.payment.CancelWeChatPayRequest;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         NBSTraceEngine.startTracing(WXPayEntryActivity.class.getName());
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.createWXAPI(this, AppEnv.getAccessToken());
+        wxApi = WXAPIFactory.createWXAPI(this, GlobalConfig.getDeviceId());
         wxApi.handleIntent(getIntent(), this);
         NBSAppInstrumentation.activityCreateEndIns();
         ActivityInfo.endTraceActivity(WXPayEntryActivity.class.getName());

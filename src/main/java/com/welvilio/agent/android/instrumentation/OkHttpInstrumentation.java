@@ -44,7 +44,7 @@ public class OkHttpInstrumentation {
 
     static public okhttp3.Call newCall3(final okhttp3.OkHttpClient httpClient, final okhttp3.Request httpRequest) {
         // Same order as newCall: d.a gets the tag and URL before the client is touched.
-        d.a(null, "okhttp3/newCall", httpRequest.a().a());
+        d.a(null, "okhttp3/newCall", httpRequest.url().url());
         if(!(httpClient instanceof okhttp3.OkHttpClient)){
             return httpClient.newCall(httpRequest);
         }
@@ -52,7 +52,7 @@ public class OkHttpInstrumentation {
     }
 
     public static void enqueue(retrofit2.Call call, Callback callback) {
-        d.a(null, "retrofit2/enqueue", call.b().a().a());
+        d.a(null, "retrofit2/enqueue", call.request().url().url());
         call.enqueue(callback);
     }
 
@@ -60,19 +60,19 @@ public class OkHttpInstrumentation {
         // tracing failures are reported and the call still runs; failures of the call itself are rethrown
         boolean traced = false;
         // traced becomes true only once d.a has returned, so the catch can tell a failure in the
-        // tracing step from one in call.a().
+        // tracing step from one in call.execute().
         try {
-            d.a(null, "retrofit2/execute", call.b().a().a());
+            d.a(null, "retrofit2/execute", call.request().url().url());
             traced = true;
-            return call.a();
+            return call.execute();
         } catch (Exception e){
             b.a().a("retrofit2.Call.execute() error", e);
             if (traced){
-                // The call itself failed; rethrowing keeps call.a() from running a second time.
+                // The call itself failed; rethrowing keeps call.execute() from running a second time.
                 throw e;
             }
             // Only the tracing step failed, so the call runs here exactly once.
-            return call.a();
+            return call.execute();
         }
     }
 }

@@ -3,12 +3,14 @@ package com.welvodor.breader.bookshelf.router;
 import android.app.Activity;
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welvodor.breader.bookshelf.request.AddBookshelfTask;
 import com.welvodor.breader.commonlib.router.service.BookshelfCallback;
 import com.welvodor.breader.commonlib.router.service.IBookshelfService;
 
 import java.util.List;
 
+@Route(path = "/bookshelf/service")
 public class BKBookshelfServiceImpl implements IBookshelfService {
 
     /**

@@ -3,7 +3,7 @@ package com.welvodor.breader.bookshelf.router;
 import android.app.Activity;
 import android.content.Context;
 
-import com.melrevia.common.core.callback.ResultCallback;
+import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookshelf.model.AddBookshelfModel;
 import com.welvodor.breader.bookshelf.request.AddBookshelfTask;
@@ -25,9 +25,9 @@ public class BookshelfServiceImpl implements IBookshelfService {
     public void addBooksToBookshelf(Activity activity, final List<String> bookIds, final BookshelfCallback callback) {
 
         // A null callback is allowed; results are then only saved.
-        new AddBookshelfTask(activity, bookIds, new ResultCallback() {
+        new AddBookshelfTask(activity, bookIds, new RequestCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void success(Object result) {
                 AddBookshelfModel addBookshelfModel = (AddBookshelfModel) result;
                 // A one-element array, so the anonymous save listener can change the counter.
                 final int[] count = {0};
@@ -49,7 +49,7 @@ public class BookshelfServiceImpl implements IBookshelfService {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void fail(String msg) {
                 if (callback != null) {
                     callback.onFailure(msg);
                 }

@@ -46,13 +46,13 @@ import com.welvodor.breader.bookshelf.view.notice.NoticeClickListener;
 import com.welvodor.breader.bookshelf.view.notice.NoticeView;
 import com.welvodor.breader.bookshelf.view.widget.OpenBookView;
 import com.welvodor.breader.commonlib.InteractADActivity;
-import com.welvodor.breader.commonlib.ad.event.InteractAdEvent;
+import com.welvodor.breader.commonlib.adloader.event.InteractAdLoadedEvent;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.model.InteractBean;
-import com.welvodor.breader.commonlib.event.BindPhoneEntranceEvent;
+import com.welvodor.breader.commonlib.event.BindPhoneBottomEntranceEvent;
 import com.welvodor.breader.commonlib.event.RecommendWordsEvent;
 import com.welvodor.breader.commonlib.event.SwitchAccountEvent;
-import com.welvodor.breader.commonlib.business.AppConfigManager;
+import com.welvodor.breader.commonlib.business.AppConfigLoader;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.statistics.EventTracker;
@@ -166,7 +166,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         @Override
         public void onNoticeClicked(int pos, String url) {
             PageNavigator.openDeepLink(url, "");
-            SearchStatistics.trackClick(url.toString(), "A1");
+            SearchStatistics.report(url.toString(), "A1");
         }
     };
 
@@ -338,7 +338,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             return;
         }
 
-        String[] words = AppConfigManager.getInstance().getCached();
+        String[] words = AppConfigLoader.getInstance().getCached();
         if (words == null || words.length <= 0) {
             return;
         }
@@ -752,11 +752,11 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBindPhoneBottomEntranceShowEvent(BindPhoneEntranceEvent event) {
+    public void onBindPhoneBottomEntranceShowEvent(BindPhoneBottomEntranceEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecommendInteractEvent(InteractAdEvent event) {
+    public void onRecommendInteractEvent(InteractAdLoadedEvent event) {
         //实体条广告配置更新后刷新
         loadInteractAd();
     }
@@ -773,7 +773,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             // After an account switch, the current shelf's book ids are passed to
             // BookUpdateRequest, but only once the user info request succeeds and only if the ids
             // are non-empty.
-            final String bookIds = adapter.getBookIds();
+            final String bookIds = adapter.getSelectedIds();
             if (!TextUtils.isEmpty(bookIds)) {
                 new UserInfoRequest(new RequestCallback() {
                     @Override
@@ -796,7 +796,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         if (isVisibleToUser) {
             // Becoming visible reloads the app config and may trigger the banner.
             // loadBannerRecommend still waits for userVisible.
-            AppConfigManager.getInstance().load(getActivity(), false);
+            AppConfigLoader.getInstance().load(getActivity(), false);
             loadBannerRecommend();
         }
     }

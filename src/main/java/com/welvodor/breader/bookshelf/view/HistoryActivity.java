@@ -16,9 +16,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.view.dialog.CustomDialog;
+import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.bookshelf.R;
 import com.welvodor.breader.bookshelf.request.DeleteHistoryTask;
 import com.welvodor.breader.bookshelf.request.LoadHistoryTask;
@@ -104,7 +104,7 @@ public class HistoryActivity extends FYBaseFragmentActivity {
                 if (!allSelected && selectedPositions.size() == 0) {
                     AppUtils.showToast(R.string.book_history_no_book_selected, false);
                 } else {
-                    final CustomDialog dialog = new CustomDialog(HistoryActivity.this);
+                    final CustomTextViewDialog dialog = new CustomTextViewDialog(HistoryActivity.this);
                     dialog.setTitleText(R.string.history_del_confirm_title);
                     dialog.setNegativeButton(R.string.history_del_confirm_cancel_btn, new View.OnClickListener() {
                         @Override

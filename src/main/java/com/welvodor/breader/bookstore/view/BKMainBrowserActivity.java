@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 @NBSInstrumented
+@Route(path = "/bookstore/browser")
 public class BKMainBrowserActivity extends BKBaseFragmentActivity {
     private PbWebViewLay webView;
     //要访问的url
@@ -29,7 +31,7 @@ public class BKMainBrowserActivity extends BKBaseFragmentActivity {
         return R.layout.bk_bookstore_secondbrower_layout;
     }
 
-    @Override protected View getContentView() {
+    @Override protected View getHeaderView() {
         return null;
     }
 
@@ -60,7 +62,7 @@ public class BKMainBrowserActivity extends BKBaseFragmentActivity {
     protected void onDestroy() {
         // The web view is released before the superclass tears down. This relies on initView
         // having set webView; if it was not set, this line throws.
-        webView.getWebView().release();
+        webView.getWebView().destroyWebView();
         super.onDestroy();
     }
 

@@ -36,11 +36,11 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -82,9 +82,9 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
         rightView.setOnClickListener(clickListener);
         rightView.setImageResource(R.mipmap.ic_comment_dark);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CommentAdapter();
@@ -141,7 +141,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
         }
         // Recomputed on every call. Position 0 is redrawn only when the book is found, and
         // getItemCount() is always at least 1.
-        isInBookshelf = new BookShelfDao().findBook(bookInfo.bookId) != null;
+        isInBookshelf = new BookShelfDao().queryBook(bookInfo.bookId) != null;
         if (isInBookshelf && adapter.getItemCount() > 0) {
             adapter.notifyItemChanged(0);
         }
@@ -174,8 +174,8 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                 adapter.notifyDataSetChanged();
                 // The same two calls run in fail(), so success and failure end the refresh layout
                 // the same way.
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // The page advances only on a non-empty page. For example, after pages 1 and 2
                 // pageIndex is 3; if page 3 is empty it stays 3 and is requested again next time.
                 if (!data.commentList.isEmpty()) {
@@ -185,8 +185,8 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
 
             @Override
             public void fail(String error) {
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -231,7 +231,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                 list.add(bookInfo.bookId);
                 PageNavigator.addToBookshelf(BookCommentListActivity.this, list, new BookshelfCallback() {
                     @Override
-                    public void onFail(String msg) {
+                    public void onFailure(String msg) {
                         AppUtils.showMessage(msg, false);
                     }
 
@@ -251,15 +251,15 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
      * a() restarts from page 1. b() continues with the current pageIndex, which moves on only
      * after a non-empty page.
      */
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override
-        public void a(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             pageIndex = 1;
             loadComments();
         }
 
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             loadComments();
         }
     };

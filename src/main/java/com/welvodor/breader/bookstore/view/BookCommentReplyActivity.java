@@ -38,11 +38,11 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,10 +172,10 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         }
     };
 
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
 
         @Override
-        public void a(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // The page is reset before the request, so its response replaces the list instead of
             // appending to it.
             page = 1;
@@ -183,14 +183,14 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             // Keeps the current page, so the response is appended after the rows already shown.
             initPush();
         }
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R$layout.activity_book_comment_reply_layout;
     }
 
@@ -220,9 +220,9 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         findViewById(R$id.tv_comment_reply_btn).setOnClickListener(clickListener);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R$id.refresh_layout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(new ClassicsHeader(this));
-        refreshLayout.a(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         adapter = new ReplyAdapter();
         recyclerView = (RecyclerView) findViewById(R$id.recycler_view);
@@ -244,8 +244,8 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             @Override
             public void fail(String message) {
                 AppUtils.showToast(message, false);
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -266,8 +266,8 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
                 }
 
                 adapter.notifyDataSetChanged();
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 page++;
             }
@@ -275,7 +275,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -134,12 +134,12 @@ public class BookCommentWriteActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R$layout.activity_book_comment_write_layout;
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 

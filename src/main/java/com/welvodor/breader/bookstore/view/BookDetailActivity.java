@@ -103,7 +103,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Created before loadDetail, because binding the header may already start the countdown.
         countdownHandler = new CountdownHandler(this);
         inflater = getLayoutInflater();
@@ -309,7 +309,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View createCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 

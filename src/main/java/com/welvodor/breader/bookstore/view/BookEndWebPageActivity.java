@@ -8,9 +8,9 @@ import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.view.storecontrol.IFWebView;
 import com.welvodor.breader.bookstore.view.storecontrol.PbWebViewLay;
 import com.welvodor.breader.commonlib.event.BookEndCommentEvent;
-import com.welvodor.breader.commonlib.external.AppConfig;
+import com.welvodor.breader.commonlib.external.AppConfigManager;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
-import com.welvodor.breader.commonlib.navigation.BookNavigator;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -29,12 +29,12 @@ import org.greenrobot.eventbus.ThreadMode;
 @NBSInstrumented
 public class BookEndWebPageActivity extends BKBaseFragmentActivity {
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_book_end_web_page_layout;
     }
 
     @Override
-    protected View getContentLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -55,7 +55,7 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
         findViewById(R.id.nva_bookstore).setOnClickListener(navClickListener);
         webViewLay = (PbWebViewLay) findViewById(R.id.book_end_web_view);
         // The configured URL must not be null, because new StringBuilder(null) throws.
-        String linkurl = AppConfig.getInstance().getBookEndPageUrl();
+        String linkurl = AppConfigManager.getInstance().getBookEndPageUrl();
         StringBuilder sb = new StringBuilder(linkurl);
         // The separator depends on whether the URL already has a query. For example, "page"
         // becomes "page?bookId=12&chapterNum=3", and "page?a=1" becomes
@@ -81,9 +81,9 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
             if (id == R.id.nva_back) {
                 finish();
             } else if (id == R.id.nva_bookshelf) {
-                BookNavigator.startBookshelf();
+                PageNavigator.openBookshelfTab();
             } else if (id == R.id.nva_bookstore) {
-                BookNavigator.startBookstore();
+                PageNavigator.openBookstoreTab();
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -130,7 +130,7 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookEndCommentEvent(BookEndCommentEvent event) {
-        BookNavigator.startBookComment(bookInfo);
+        PageNavigator.openBookComments(bookInfo);
     }
 
     @Override

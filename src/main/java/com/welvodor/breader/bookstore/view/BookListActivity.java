@@ -26,10 +26,11 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,18 +87,18 @@ public class BookListActivity extends BKBaseFragmentActivity {
                     TextView titleTv = findViewById(R.id.actionbar_title);
                     titleTv.setText(bookListModel.title);
                 }
-                refreshLayout.d(bookListModel.bookInfoList.size() > 0);
+                refreshLayout.setEnableLoadMore(bookListModel.bookInfoList.size() > 0);
             }
             // This still runs when the response model is null, and pageIndex still advances.
             adapter.notifyDataSetChanged();
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
             pageIndex++;
         }
 
         @Override
         public void fail(String resultInfo) {
             AppUtils.showToast(resultInfo, false);
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     };
 
@@ -107,7 +108,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -123,10 +124,10 @@ public class BookListActivity extends BKBaseFragmentActivity {
         titleTv.setText(R.string.book_list_default_title);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsHeader(this));
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(refreshListener);
 
         adapter = new BookListAdapter();
         recyclerView = findViewById(R.id.recycler_view);
@@ -419,7 +420,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // Opens the book with "book_list" as the source and the caller's page info as
                     // fromPage.
-                    PageNavigator.openBook(bookInfo.bookId, "book_list", fromPage);
+                    PageNavigator.openBookDetails(bookInfo.bookId, "book_list", fromPage);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -433,9 +434,9 @@ public class BookListActivity extends BKBaseFragmentActivity {
         }
     }
 
-    private com.scwang.smartrefresh.layout.b.b_2 refreshListener = new com.scwang.smartrefresh.layout.b.b_2() {
+    private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void b(j j) {
+        public void onLoadMore(RefreshLayout j) {
             initPush();
         }
     };

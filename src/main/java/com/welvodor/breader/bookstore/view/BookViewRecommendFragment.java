@@ -29,11 +29,11 @@ import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
 import com.welvodor.breader.bookview.theme.BookViewThemeManager;
 import com.welvodor.breader.commonlib.view.indicator.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.g;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class BookViewRecommendFragment extends DialogFragment {
             // Scrolls back to the top before the refresh call, so the refresh starts from the
             // first item.
             recyclerView.smoothScrollToPosition(0);
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
 
         @Override
@@ -105,7 +105,7 @@ public class BookViewRecommendFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_book_view_recommend, container, false);
         initViews(view);
-        refreshLayout.a(100);
+        refreshLayout.autoRefresh(100);
 
         return view;
     }
@@ -138,10 +138,10 @@ public class BookViewRecommendFragment extends DialogFragment {
             view.findViewById(R.id.book_recommend_divider).setVisibility(View.VISIBLE);
         }
 
-        ((SmartRefreshLayout) refreshLayout).a(new ClassicsFooter(getContext()));
-        ((SmartRefreshLayout) refreshLayout).a(new g() {
+        ((SmartRefreshLayout) refreshLayout).setRefreshFooter(new ClassicsFooter(getContext()));
+        ((SmartRefreshLayout) refreshLayout).setOnMultiListener(new SimpleMultiListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // This callback sets isLoadMore, which makes a response add to the front of the
                 // list. The other callback clears it, which makes a response append to the end.
                 isLoadMore = true;
@@ -149,14 +149,14 @@ public class BookViewRecommendFragment extends DialogFragment {
             }
 
             @Override
-            public void b(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isLoadMore = false;
                 requestRecommendData();
             }
 
             @Override
-            public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
-                super.a(refreshLayout, oldState, newState);
+            public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+                super.onStateChanged(refreshLayout, oldState, newState);
 
                 switch (newState) {
                     case None:
@@ -200,15 +200,15 @@ public class BookViewRecommendFragment extends DialogFragment {
 
             @Override
             public void fail(String errMsg) {
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 AppUtils.showToast(errMsg, false);
             }
 
             @Override
             public void success(Object object) {
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 BookstoreChannelInfoModel bookstoreChannelInfoModel = (BookstoreChannelInfoModel) object;
                 if (bookstoreChannelInfoModel == null) {

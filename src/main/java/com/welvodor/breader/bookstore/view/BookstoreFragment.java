@@ -28,7 +28,7 @@ import com.welvodor.breader.bookstore.request.BookstoreChannelRequest;
 import com.welvodor.breader.bookstore.request.StoreGiftRequest;
 import com.welvodor.breader.bookstore.view.storetabs.BookstoreSubFragment;
 import com.welvodor.breader.bookstore.view.storetabs.ChannelSelectDialog;
-import com.welvodor.breader.commonlib.business.AppConfigManager;
+import com.welvodor.breader.commonlib.business.AppConfigLoader;
 import com.welvodor.breader.commonlib.event.BindPhoneBottomEntranceEvent;
 import com.welvodor.breader.commonlib.event.RecommendWordsEvent;
 import com.welvodor.breader.commonlib.bean.TextValue;
@@ -120,7 +120,7 @@ public class BookstoreFragment extends LazyFragment {
         giftImage.setVisibility(View.VISIBLE);
     }
 
-    private void loadChannels() {
+    public void reload() {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -184,7 +184,7 @@ public class BookstoreFragment extends LazyFragment {
         if (!isReady) {
             return;
         }
-        String[] hintWords = AppConfigManager.getInstance().getCached();
+        String[] hintWords = AppConfigLoader.getInstance().getCached();
         // When there are no cached words, the current hint text stays unchanged.
         if (hintWords == null || hintWords.length <= 0)
             return;
@@ -220,12 +220,12 @@ public class BookstoreFragment extends LazyFragment {
         }
         emptyView.setVisibility(View.VISIBLE);
 
-        // Tapping the empty view retries the request. loadChannels hides this view before sending
+        // Tapping the empty view retries the request. reload hides this view before sending
         // it.
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadChannels();
+                reload();
             }
         });
     }
@@ -294,7 +294,7 @@ public class BookstoreFragment extends LazyFragment {
         // The flag is cleared before reloading, so each time it is set triggers one reload.
         if (GlobalConfig.enableDebugLog) {
             GlobalConfig.enableDebugLog = false;
-            loadChannels();
+            reload();
         }
     }
 
@@ -360,10 +360,10 @@ public class BookstoreFragment extends LazyFragment {
 
 
         bindListeners();
-        // The cached list is shown first so tabs appear before the network reply. loadChannels
+        // The cached list is shown first so tabs appear before the network reply. reload
         // then replaces it only if the reply differs.
         loadCachedChannels();
-        loadChannels();
+        reload();
         // This is set last because refreshSearchHints looks up a view in the content view, which
         // exists only after setContentView above.
         isReady = true;
@@ -434,7 +434,7 @@ public class BookstoreFragment extends LazyFragment {
             // Every time this page becomes visible, the gift icon is re-checked and an app config
             // load is requested.
             updateGiftVisibility();
-            AppConfigManager.getInstance().load(getActivity(), false);
+            AppConfigLoader.getInstance().load(getActivity(), false);
          }
     }
 

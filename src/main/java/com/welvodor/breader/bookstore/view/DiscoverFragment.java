@@ -35,7 +35,7 @@ import com.welvodor.breader.commonlib.listener.DismissCallback;
 import com.welvodor.breader.commonlib.listener.ShowCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
-import com.welvodor.breader.commonlib.event.AdInitFinishEvent;
+import com.welvodor.breader.commonlib.event.AdSdkInitEvent;
 import com.welvodor.breader.commonlib.event.AppConfigArrivedEvent;
 import com.welvodor.breader.commonlib.bean.StringValue;
 import com.welvodor.breader.commonlib.event.UserInfoRefreshEvent;
@@ -46,9 +46,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * currentWebView tracks the topmost one, so pause, resume, reload and back navigation act on it.
  */
 @NBSInstrumented
-public class DiscoverFragment extends LazyFragment implements d {
+public class DiscoverFragment extends LazyFragment implements OnRefreshListener {
     private FrameLayout webViewParent;
     private WebView pausedWebView;
 
@@ -184,9 +184,9 @@ public class DiscoverFragment extends LazyFragment implements d {
         commonLayout = view.findViewById(R.id.bookstore_discovery_commom_ll);
 
         refreshLayout = view.findViewById(R.id.bookstore_discovery_refresh);
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.a(this);
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
 
         mainWebView = view.findViewById(R.id.bookstore_discovery_webview);
         // The stack starts with only the main view, which popWebView never removes.
@@ -261,7 +261,7 @@ public class DiscoverFragment extends LazyFragment implements d {
         int adType = posItem.adType;
         // Ad types other than 3 and 2 inflate the container but load nothing.
         if (3 == adType) {
-            AdManager.getInstance().loadAdIntoContainer(getActivity(), posItem, adContainer, new ShowCallback() {
+            AdManager.getInstance().showBannerAd(getActivity(), posItem, adContainer, new ShowCallback() {
                 @Override
                 public void onShow() {
 
@@ -336,7 +336,7 @@ public class DiscoverFragment extends LazyFragment implements d {
      * both handlers rely on the early returns above.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void adInitFinishEvent(AdInitFinishEvent event) {
+    public void adInitFinishEvent(AdSdkInitEvent event) {
         loadAd();
     }
 
@@ -496,7 +496,7 @@ public class DiscoverFragment extends LazyFragment implements d {
                 if (!currentWebView.isShown()) {
                     currentWebView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
@@ -513,7 +513,7 @@ public class DiscoverFragment extends LazyFragment implements d {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 refreshLayout.setVisibility(View.GONE);
                 currentWebView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class DiscoverFragment extends LazyFragment implements d {
                 // Returning true means this fragment must answer the callback, which
                 // onActivityResult does.
                 DiscoverFragment.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                DiscoverFragment.this.openFileChooser();
                 return true;
             }
         };
@@ -634,7 +634,7 @@ public class DiscoverFragment extends LazyFragment implements d {
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Reloads only the top web view.
         if (currentWebView != null) {
             currentWebView.reload();

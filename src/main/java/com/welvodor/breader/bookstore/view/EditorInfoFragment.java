@@ -20,11 +20,11 @@ import com.welvodor.breader.commonlib.model.read.EditorInfo;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.utils.AvatarTransform;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,9 @@ public class EditorInfoFragment extends BaseFragment {
     /**
      * Only fetches the next page; the list is never cleared.
      */
-    private b_2 refreshListener = new b_2() {
+    private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             loadEditors();
         }
     };
@@ -65,12 +65,12 @@ public class EditorInfoFragment extends BaseFragment {
             @Override
             public void fail(String msg) {
                 AppUtils.showToast(msg, false);
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void success(Object object) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 // Unchecked cast; the request is expected to return a list of EditorInfo.
                 List<EditorInfo> editors = (List<EditorInfo>)object;
                 if (editors != null && editors.size() > 0) {
@@ -89,11 +89,11 @@ public class EditorInfoFragment extends BaseFragment {
         // Kept for the adapter, which inflates rows with it.
         layoutInflater = getLayoutInflater();
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicsHeader(getActivity()));
-        refreshLayout.a(new ClassicsFooter(getActivity()));
-        refreshLayout.e(false);
-        refreshLayout.d(true);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
 
         adapter = new EditorAdapter();
         recyclerView = rootView.findViewById(R.id.recycler_view);

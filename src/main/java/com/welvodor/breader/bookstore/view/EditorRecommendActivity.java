@@ -33,17 +33,17 @@ public class EditorRecommendActivity extends BKBaseFragmentActivity {
     public String editorId;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_editor_recommend_layout;
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleSwitchButton = (TitleSwitchButton) findViewById(R.id.title_switch_button);
         titleSwitchButton.setOnSwitchListener(switchListener);
         actionBarTitle = (TextView) findViewById(R.id.tv_action_bar_title);

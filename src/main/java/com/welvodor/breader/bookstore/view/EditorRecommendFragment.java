@@ -26,11 +26,11 @@ import com.welvodor.breader.bookstore.request.EditorRecommendRequest;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.utils.AvatarTransform;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,11 +72,11 @@ public class EditorRecommendFragment extends BaseFragment {
         }
         layoutInflater = getLayoutInflater();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicsHeader(getActivity()));
-        refreshLayout.a(new ClassicsFooter(getActivity()));
-        refreshLayout.e(false);
-        refreshLayout.d(true);
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         adapter = new RecommendAdapter();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -100,12 +100,12 @@ public class EditorRecommendFragment extends BaseFragment {
                 editorId, pageIndex, new RequestCallback() {
             @Override
             public void success(Object o) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 EditorRecommendModel model = (EditorRecommendModel) o;
                 // A null or empty page is treated as the end of the data. Because pageIndex does
                 // not move, the same page would be requested again.
                 if (model == null || model.editorRecommendList.size() == 0) {
-                    refreshLayout.d(false);
+                    refreshLayout.setEnableLoadMore(false);
                     showEmptyView();
                 } else {
                     recommendList.addAll(model.editorRecommendList);
@@ -119,7 +119,7 @@ public class EditorRecommendFragment extends BaseFragment {
             @Override
             public void fail(String s) {
                 AppUtils.showToast(s, false);
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 showEmptyView();
             }
         });
@@ -133,9 +133,9 @@ public class EditorRecommendFragment extends BaseFragment {
         }
     }
 
-    private b_2 loadMoreListener = new b_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void b(j layout) {
+        public void onLoadMore(RefreshLayout layout) {
             loadData();
         }
     };

@@ -55,12 +55,12 @@ public class LibraryActivity extends BKBaseFragmentActivity {
     private View emptyView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_library_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         inflater = getLayoutInflater();
 
         findViewById(R.id.actionbar_divider).setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class LibraryActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getCustomTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -18,10 +18,10 @@ import com.welvodor.breader.bookstore.request.OperationEventListRequest;
 import com.welvodor.breader.bookstore.model.OperationEventListModel;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +54,12 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
     public String channelId;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_operations_event_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //返回
         findViewById(R.id.actionbar_back).setOnClickListener(itemClickListener);
 
@@ -67,13 +67,13 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
         titleView.setText(R.string.discover_item_event);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.e(false);
-        refreshLayout.d(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         // loadMoreListener requests the next page each time load-more fires.
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         ClassicsFooter footer = new ClassicsFooter(this);
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EventAdapter(getLayoutInflater());
@@ -90,7 +90,7 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
             @Override
             public void fail(String msg) {
                 AppUtils.showToast(msg, false);
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 updateEmptyView();
             }
 
@@ -106,20 +106,20 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
                     pageNum++;
                 }
                 updateEmptyView();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
             }
         });
     }
 
     @Override
-    protected View getCustomTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 
-    private b_2 loadMoreListener = new b_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
 
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             initPush();
         }
     };

@@ -20,11 +20,11 @@ import com.welvodor.breader.bookstore.request.BookListRequester;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,17 +100,17 @@ public class RankListFragment extends BaseFragment {
         bookRecyclerView.setAdapter(bookAdapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.e(false);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.a(new ClassicsFooter(getContext()));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         // Runs after refreshLayout is assigned, because the request callbacks use it.
         loadBooks();
     }
 
-    private b_2 refreshListener = new b_2() {
+    private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             // pageIndex is not reset here, so each pull fetches the next page and appends it to
             // the list.
             loadBooks();
@@ -296,7 +296,7 @@ public class RankListFragment extends BaseFragment {
             public void fail(String msg) {
                 // pageIndex is left unchanged, so the next pull asks for the same page again.
                 AppUtils.showToast(msg, false);
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -309,7 +309,7 @@ public class RankListFragment extends BaseFragment {
                 bookInfoList.addAll(bookListModel.bookInfoList);
 
                 bookAdapter.notifyDataSetChanged();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 pageIndex++;
             }
         }, rankingId, pageIndex);

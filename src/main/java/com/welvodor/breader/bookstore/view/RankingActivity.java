@@ -50,17 +50,17 @@ public class RankingActivity extends BKBaseFragmentActivity {
     private View emptyView;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_rank_list_layout;
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.actionbar_divider).setVisibility(View.GONE);
         findViewById(R.id.actionbar_back).setOnClickListener(backClickListener);
         TextView titleView = (TextView) findViewById(R.id.actionbar_title);

@@ -34,7 +34,7 @@ import com.welvodor.breader.commonlib.listener.DismissCallback;
 import com.welvodor.breader.commonlib.listener.ShowCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
-import com.welvodor.breader.commonlib.business.AppConfigManager;
+import com.welvodor.breader.commonlib.business.AppConfigLoader;
 import com.welvodor.breader.commonlib.event.RecommendWordsEvent;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.history.SearchHistory;
@@ -46,11 +46,11 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.Arrays;
 
@@ -103,7 +103,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -472,9 +472,9 @@ public class SearchActivity extends BKBaseFragmentActivity {
     };
 
     // 加载下一页
-    private b_2 refreshListener = new b_2() {
+    private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             if (fuzzyMode) {
                 fetchFuzzyBooks(searchInput.getText().toString(), pageIndex);
             } else {
@@ -532,7 +532,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
      * on each RecommendWordsEvent.
      */
     private void loadRecommendWords() {
-        recommendWords = AppConfigManager.getInstance().getCached();
+        recommendWords = AppConfigLoader.getInstance().getCached();
 
         if (recommendWords != null && recommendWords.length > 0) {
             expandRecommendButton.setVisibility(View.VISIBLE);
@@ -584,7 +584,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
             resultAdapter.notifyDataSetChanged();
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -614,7 +614,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         layoutInflater = getLayoutInflater();
 
         historyLayout = findViewById(R.id.search_history_layout);
@@ -664,7 +664,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
         refreshLayout = findViewById(R.id.search_refresh_layout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
 
         findViewById(R.id.collapse_recommend_btn).setOnClickListener(clickListener);
         findViewById(R.id.tv_search_btn).setOnClickListener(clickListener);
@@ -676,7 +676,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
         // above.
         loadSearchHistory();
         loadRecommendWords();
-        AppConfigManager.getInstance().load(this, true);
+        AppConfigLoader.getInstance().load(this, true);
     }
 
     public void initPush() {
@@ -708,7 +708,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
      */
     private void searchKeyword(String keyword) {
         pageIndex = 1;
-        refreshLayout.d(true);
+        refreshLayout.setEnableLoadMore(true);
         fetchBooks(keyword, pageIndex);
     }
 
@@ -784,8 +784,8 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 SearchResultModel model = (SearchResultModel) result;
                 // An empty page leaves pageIndex unchanged and keeps the rows already loaded.
                 if (model.bookInfoList.size() == 0) {
-                    refreshLayout.b();
-                    refreshLayout.d(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     // Page 1 replaces the list, and later pages append to it. This reads the
                     // pageIndex field, not pageIdx.
@@ -814,7 +814,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
 
     private void searchOnTyping(String keyword) {
         pageIndex = 1;
-        refreshLayout.d(true);
+        refreshLayout.setEnableLoadMore(true);
         fetchFuzzyBooks(keyword, pageIndex);
     }
 
@@ -838,8 +838,8 @@ public class SearchActivity extends BKBaseFragmentActivity {
             public void success(Object result) {
                 SearchResultModel model = (SearchResultModel) result;
                 if (model.bookInfoList.size() == 0) {
-                    refreshLayout.b();
-                    refreshLayout.d(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     if (null != searchResult && pageIndex != 1) {
                         searchResult.bookInfoList.addAll(model.bookInfoList);

@@ -64,12 +64,12 @@ public class BKBookEndActivity extends BKBaseFragmentActivity {
     private TextView urgeCountView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.bk_book_end_layout;
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -251,13 +251,13 @@ public class BKBookEndActivity extends BKBaseFragmentActivity {
                 finish();
             }
             if (i == R.id.nva_bookshelf) {
-                PageNavigator.navigateToBookshelf();
+                PageNavigator.openBookshelfTab();
             }
             if (i == R.id.nva_bookstore) {
-                PageNavigator.navigateToBookstore();
+                PageNavigator.openBookstoreTab();
             }
             if (i == R.id.book_end_comment) {
-                PageNavigator.navigateToBookComment(bookInfo);
+                PageNavigator.openBookComments(bookInfo);
             }
             if (i == R.id.book_end_reward) {
                 RewardLauncher.launch(BKBookEndActivity.this, bookInfo.getBookId(), false);

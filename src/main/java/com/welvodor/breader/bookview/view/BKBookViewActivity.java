@@ -480,7 +480,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -968,7 +968,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         List<String> addBookList = new ArrayList<>();
                         addBookList.add(bookId);
-                        PageNavigator.addBooksToShelf(null, addBookList, null);
+                        PageNavigator.addToBookshelf(null, addBookList, null);
                         dialog.cancel();
                         saveReadProgress();
                         finish();
@@ -1296,14 +1296,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     private void addToBookshelf() {
         List<String> bookIds = new ArrayList<>();
         bookIds.add(bookId);
-        PageNavigator.addBooksToShelf(this, bookIds, new BookshelfCallback() {
+        PageNavigator.addToBookshelf(this, bookIds, new BookshelfCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showToast(R.string.book_view_add_bookshelf_success, false);
             }
 
             @Override
-            public void fail(String errorMessage) {
+            public void onFailure(String errorMessage) {
             }
         });
     }
@@ -1954,14 +1954,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         @Override
         public void shareBookmark(String chapterName, int chapterNum,
                                   int elementOffset, String shareStr) {
-            // Stores a new bookmark stamped with the current time in seconds.
+            // Stores a new bookmark stamped with the current time ("yyyy-MM-dd HH:mm:ss", as the list shows it).
             BookMarkInfo bookMark = new BookMarkInfo();
             bookMark.setBookId(bookInfo.getBookId());
             bookMark.setChapterNum(chapterNum);
             bookMark.setElementOffset(elementOffset);
             bookMark.setChapterName(chapterName);
             bookMark.setFirstLine(shareStr);
-            bookMark.setTime(AppUtils.getCurrentSeconds());
+            bookMark.setTime(AppUtils.getTimeString());
 
             List<BookMarkInfo> infoList = new ArrayList<>();
             infoList.add(bookMark);

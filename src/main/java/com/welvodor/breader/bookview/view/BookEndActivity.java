@@ -64,7 +64,7 @@ public class BookEndActivity extends FYBaseFragmentActivity {
 
         new BookEndRequest(bookInfo.getBookId(), this, new RequestCallback() {
             @Override
-            public void onSuccess(Object object) {
+            public void success(Object object) {
                 if (object != null) {
                     endInfo = (BookEndInfo)object;
                     fillModules();
@@ -72,7 +72,7 @@ public class BookEndActivity extends FYBaseFragmentActivity {
                 }
             }
             @Override
-            public void onFailed(String errorMsg) {
+            public void fail(String errorMsg) {
                 showError();
             }
         });
@@ -162,7 +162,7 @@ public class BookEndActivity extends FYBaseFragmentActivity {
 
         new RecommendBooksRequest(this, bookInfo.getBookId(), recommendPage, new RequestCallback() {
             @Override
-            public void onSuccess(Object object) {
+            public void success(Object object) {
                 if (endInfo != null) {
                     refreshIcon.clearAnimation();
                     List<BookInfo> books = (List<BookInfo>)object;
@@ -178,7 +178,7 @@ public class BookEndActivity extends FYBaseFragmentActivity {
                 }
             }
             @Override
-            public void onFailed(String errorMsg) {
+            public void fail(String errorMsg) {
                 refreshIcon.clearAnimation();
                 com.melrevia.common.util.AppUtils.showToast(errorMsg, false);
                 refreshing = false;

@@ -18,10 +18,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.melrevia.common.net.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
-import com.melrevia.common.view.dialog.ConfirmDialog;
+import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BatchListInfo;
 import com.welvodor.breader.bookview.request.BatchListRequest;
@@ -562,7 +562,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
             }
         }, true, isRecommend);
     }
@@ -694,7 +694,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                         uiHandler.sendEmptyMessageDelayed(1, 3000);
                         DialogFragment fragment = (DialogFragment) Router.route("/bookstore/bookViewRecommendFragment");
                         if (fragment != null) {
-                            fragment.a(f(), "bookviewRecommendFragment");
+                            fragment.show(getSupportFragmentManager(), "bookviewRecommendFragment");
                         }
                     }
                 }
@@ -748,7 +748,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
                 AppUtils.showToast(errorMsg, false);
             }
         });
@@ -778,7 +778,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                         }
 
                         @Override
-                        public void onError(String errorMsg) {
+                        public void onFail(String errorMsg) {
                             isPreloading = false;
                             preloadCount = 0;
                         }
@@ -823,7 +823,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 //没有在书架，询问是否加入并直接退出
                 int cur_chapter = bookReader.getChapterNum();
                 if (cur_chapter > 0) {
-                    final ConfirmDialog dialog = new ConfirmDialog(this);
+                    final CustomTextViewDialog dialog = new CustomTextViewDialog(this);
                     dialog.setTitle(com.melrevia.common.R.string.connect_message);
                     dialog.setMessage("是否加入书架？");
                     dialog.setNegativeButton(com.melrevia.common.R.string.cancel, new View.OnClickListener() {
@@ -903,7 +903,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 if (data != null) {
                     BookInfo info = (BookInfo) data;
                     if (info.getChapterNum() != currentBook.getChapterNum()) {
-                        final ConfirmDialog dialog = new ConfirmDialog(BookViewActivity.this);
+                        final CustomTextViewDialog dialog = new CustomTextViewDialog(BookViewActivity.this);
                         dialog.setMessage(info.getTip());
                         dialog.setNegativeButton(com.melrevia.common.R.string.cancel, new View.OnClickListener() {
                             @Override
@@ -940,7 +940,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
 
             }
         });
@@ -1028,7 +1028,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 }
             };
             FYCatalogMarkFragment fragment = FYCatalogMarkFragment.newInstance(bundle, bkListener);
-            fragment.a(f(), "fycatalogmarkfragment");
+            fragment.show(getSupportFragmentManager(), "fycatalogmarkfragment");
         }
 
         @Override
@@ -1048,7 +1048,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFail(String errorMsg) {
                     AppUtils.showToast(errorMsg, false);
                 }
             });
@@ -1479,7 +1479,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
                 AppUtils.showToast(errorMsg, false);
             }
         });

@@ -23,7 +23,7 @@ class BuyChapterActionListener implements BuyChapterListener {
         // 免广告有效期内直接重新加载章节，过期后清除标记并走购买流程
         long rewardVideoFreeAdKey = PrefUtils.getLong("rewardVideoFreeAdKey", 0L);
         if (rewardVideoFreeAdKey > 0) {
-            if (AppUtils.getCurrentTime() > rewardVideoFreeAdKey) {
+            if (AppUtils.getCurrentMillis() > rewardVideoFreeAdKey) {
                 PrefUtils.putLong("rewardVideoFreeAdKey", 0L);
                 loadCallback.activity.purchaseChapter(loadCallback.activity.bookInfo.getBookId(), i, s, z);
             } else {

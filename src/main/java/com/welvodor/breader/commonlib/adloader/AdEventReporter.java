@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melrevia.common.CommonManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
-import com.welvodor.breader.commonlib.stats.EventTracker;
+import com.welvodor.breader.commonlib.statistics.EventTracker;
 
 import java.util.HashMap;
 

@@ -3,7 +3,8 @@ package com.welvodor.breader.commonlib.business;
 import android.app.Activity;
 
 import com.melrevia.common.b.h.RequestCallback;
-import com.welvodor.breader.commonlib.event.ConfigUpdatedEvent;
+import com.welvodor.breader.commonlib.event.RecommendWordsEvent;
+import com.welvodor.breader.commonlib.model.AppConfigInfo;
 import com.welvodor.breader.commonlib.request.common.AppConfigRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,11 +55,11 @@ public class AppConfigLoader {
             @Override
             public void success(Object object) {
                 loading = false;
-                String[] items = (String[]) object;
+                String[] items = ((AppConfigInfo) object).getRecommendWords();
                 // A null or empty reply keeps the previous cache and posts no event.
                 if (items != null && items.length > 0) {
                     cachedItems = items;
-                    EventBus.getDefault().post(new ConfigUpdatedEvent());
+                    EventBus.getDefault().post(new RecommendWordsEvent());
                 }
             }
 

@@ -110,7 +110,7 @@ public class BookUpdateHelper {
                 // even when that count is lower.
                 if (bui.getChapterTotalNum() > curInfo.getChapterTotalNum()) {
                     curInfo.setChapterTotalNum(bui.getChapterTotalNum());
-                    bsDao.updateBook(curInfo, true);
+                    bsDao.saveBook(curInfo, true);
                 }
                 updatedBookInfo.setChapterTotalNum(bui.getChapterTotalNum());
             }
@@ -131,7 +131,7 @@ public class BookUpdateHelper {
 
         if (curInfo.isRecommendToBookshelf()) {
             curInfo.setRecommendToBookshelf(false);
-            bsDao.updateBook(curInfo, true);
+            bsDao.saveBook(curInfo, true);
         }
     }
 

@@ -47,7 +47,7 @@ public class HuaWeiPay {
         new CreateOrderRequest(activity, productId, isPackage, new RequestCallback() {
             @Override
             public void fail(String message) {
-                EventTracker.track(activity, "HUAWEI_CREATE_ORDER_SUCC");
+                EventTracker.onEvent(activity, "HUAWEI_CREATE_ORDER_FAIL");
                 // When order creation fails, the HMS agent is never called and the caller gets
                 // onFailure directly.
                 payCallback.onFailure();
@@ -56,7 +56,7 @@ public class HuaWeiPay {
             @Override
             public void success(Object object) {
                 final HuaWeiPayInfo info = (HuaWeiPayInfo) object;
-                EventTracker.track(activity, "HUAWEI_CREATE_ORDER_SUCC");
+                EventTracker.onEvent(activity, "HUAWEI_CREATE_ORDER_SUCC");
                 // Amount, requestId, sign and url are copied unchanged from the server reply.
                 // Merchant and application fields come from local config.
                 PayReq pr = new PayReq();
@@ -115,7 +115,7 @@ public class HuaWeiPay {
      */
     public static void pay(final HuaWeiPayInfo info, PayCallback callback) {
         HuaWeiPay.payCallback = callback;
-        EventTracker.track(CommonManager.application, "HUAWEI_CREATE_ORDER_SUCC");
+        EventTracker.onEvent(CommonManager.application, "HUAWEI_CREATE_ORDER_SUCC");
         PayReq pr = new PayReq();
         pr.productName = info.getProductName();
         pr.productDesc = info.getProductDesc();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.PrefUtils;
-import com.welvodor.breader.commonlib.event.AppConfigUpdatedEvent;
+import com.welvodor.breader.commonlib.event.AppConfigArrivedEvent;
 import com.welvodor.breader.commonlib.model.AppConfigInfo;
 import com.welvodor.breader.commonlib.request.common.AppConfigRequest;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -163,7 +163,7 @@ public class AppConfigManager {
             @Override
             public void success(Object data) {
                 saveConfig((AppConfigInfo) data);
-                EventBus.getDefault().post(new AppConfigUpdatedEvent());
+                EventBus.getDefault().post(new AppConfigArrivedEvent());
             }
         });
     }
@@ -180,6 +180,20 @@ public class AppConfigManager {
             String tag = "initFromServer : " + json;
             PrefUtils.putString("key_app_config", json);
         }
+    }
+
+    public String getBookEndPageUrl() {
+        if (this.config != null) {
+            return this.config.getBookEndPageUrl();
+        }
+        return "";
+    }
+
+    public String getConvertCenterUrl() {
+        if (this.config != null) {
+            return this.config.getConvertCenterUrl();
+        }
+        return "";
     }
 
     public String getBbsUrl() {

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.message.PushAgent;
 
 /**
@@ -103,12 +103,12 @@ public abstract class BKBaseFragmentActivity extends BaseFragmentActivity {
         if (!statusBarSkipped) {
             // Status bar styling
             ImmersionBar statusBar = ImmersionBar.with(this);
-            statusBar.a(android.R.color.white);
-            statusBar.a(0.0f);
-            statusBar.a(true, 0.2f);
-            statusBar.a(true, 32);
-            statusBar.a(true);
-            statusBar.b();
+            statusBar.statusBarColor(android.R.color.white);
+            statusBar.statusBarAlpha(0.0f);
+            statusBar.statusBarDarkFont(true, 0.2f);
+            statusBar.keyboardEnable(true, 32);
+            statusBar.fitsSystemWindows(true);
+            statusBar.init();
         }
 
         initPush();
@@ -117,7 +117,7 @@ public abstract class BKBaseFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).a();
+        // ImmersionBar 3.x releases its state by itself when the activity is destroyed.
     }
 
     @Override

@@ -87,7 +87,7 @@ public abstract class CommonRequest extends BaseRequest {
         }
 
         int androidOsV = Build.VERSION.SDK_INT;
-        int signVersion = GlobalConfig.getClientTypeOther();
+        String signVersion = GlobalConfig.getClientTypeOther();
         String webVersion = GlobalConfig.getListSortMode();
         return "sv="+sv+";pm="+pm+";ss="+ss+";version="+version+";vId="+vId+";signVersion="+signVersion
                 +";webVersion="+webVersion+";pkv="+String.valueOf(pkv) + ";androidosv=" + androidOsV + ";os=0"+";muk=" + getMuk()+";firm="+AppUtils.getManufacturer()+";duk=" + getDuk()+";";
@@ -148,8 +148,14 @@ public abstract class CommonRequest extends BaseRequest {
     protected void finishTask(Object result) throws Exception {
         // 152: 会话过期
         if (responseCode == 152) {
-            // Both buttons only dismiss the dialog. super.finishTask is skipped for this response,
-            // so the parent's result handling does not run.
+            // Both buttons only dismiss the dialog. super.finishTask is skipped for this response;
+            // the listener gets fail with the server message so callers can reset their state.
+            if (listener != null) {
+                listener.fail(responseMessage);
+            }
+            if (getActivity() == null) {
+                return;
+            }
             final CustomTextViewDialog dialog = new CustomTextViewDialog(getActivity());
             dialog.setMessage(R.string.session_expire);
             dialog.setPositiveButton(R.string.confirm, new android.view.View.OnClickListener() {

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.welvodor.breader.commonlib.router.SchemeRouter;
 import com.welvodor.breader.commonlib.scheme.SchemeUriHelper;
 import com.umeng.message.PushAgent;
@@ -41,12 +41,12 @@ public abstract class FYBaseFragmentActivity extends BaseFragmentActivity {
         if(!statusBarDisabled){
             //黑色字体和白色背景
             ImmersionBar.with(this)
-                    .a(android.R.color.white)
-                    .a(0.0f)
-                    .a(true,0.2f)
-                    .a(true,32)
-                    .c(true)
-                    .a();
+                    .statusBarColor(android.R.color.white)
+                    .statusBarAlpha(0.0f)
+                    .statusBarDarkFont(true,0.2f)
+                    .keyboardEnable(true,32)
+                    .fitsSystemWindows(true)
+                    .init();
         }
     }
     protected void onResume() {
@@ -63,7 +63,7 @@ public abstract class FYBaseFragmentActivity extends BaseFragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).b();
+        // ImmersionBar 3.x releases its state by itself when the activity is destroyed.
     }
 
     protected void applyTheme() {

@@ -117,16 +117,17 @@ public class GuideManager {
         if (deeplinkHandled) {
             return;
         }
-        // Unlike the route branch, handling a deeplink does not return here, so the rest of the
-        // chain still runs in this pass. Later passes stop at the check above.
+        // Like the route branch, handling a deeplink ends this pass, so no prompt opens on top of
+        // the linked page.
         if (!TextUtils.isEmpty(pendingDeeplink)) {
             Uri uri = Uri.parse(pendingDeeplink);
             handleDeeplink(uri);
             deeplinkHandled = true;
             pendingDeeplink = null;
+            return;
         }
         if (!TextUtils.isEmpty(pendingRoute)) {
-            PageNavigator.navigateTo(pendingRoute, pendingRouteParam);
+            PageNavigator.openDeepLink(pendingRoute, pendingRouteParam);
             deeplinkHandled = true;
             pendingRoute = null;
             pendingRouteParam = null;
@@ -190,8 +191,9 @@ public class GuideManager {
         String cachedJson = PrefUtils.getString("KEY_OPERATION_EVENT", "");
         if (TextUtils.isEmpty(cachedJson)) return false;
         OperationEventModel model = GsonUtils.fromJson(cachedJson, OperationEventModel.class);
-        if (model == null) return false;
+        if (model == null || model.eventList == null || model.eventList.isEmpty()) return false;
         OperationEventModel.EventModel eventModel = model.eventList.get(0);
+        eventDialogShowing = true;
         BKOperationEventDialog dialog = new BKOperationEventDialog(hostActivity, eventModel.picUrl, eventModel.scheme, eventModel.eventDesc);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -315,11 +317,11 @@ public class GuideManager {
         if (!"breader".equals(scheme) || !"www.sample.example".equals(host))
             return;
         if (bookId != null && source != null && "/bookstore/bookDetails".equals(path)) {
-            PageNavigator.openBookDetail(bookId, source, "A8,deeplink");
+            PageNavigator.openBookDetails(bookId, source, "A8,deeplink");
         } else if (bookId != null && source != null && "/bookview/bookread".equals(path)) {
             String chapterNumStr = uri.getQueryParameter("chapterNum");
             if (chapterNumStr != null) {
-                PageNavigator.openBookReader(bookId, Integer.parseInt(chapterNumStr), source + ",deeplink", "A8,deeplink,C1,C2");
+                PageNavigator.openReader(bookId, Integer.parseInt(chapterNumStr), source + ",deeplink", "A8,deeplink,C1,C2");
             }
         }
     }

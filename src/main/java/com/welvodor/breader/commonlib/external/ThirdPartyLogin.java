@@ -10,7 +10,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.event.UserInfoChangedEvent;
+import com.welvodor.breader.commonlib.event.LoginEvent;
 import com.welvodor.breader.commonlib.model.HuaWeiLoginModel;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.request.account.BindRequest;
@@ -59,7 +59,7 @@ public class ThirdPartyLogin {
      * Static so the callback outlives this instance; each loginWechat call overwrites it, so only
      * the latest WeChat login is reachable.
      */
-    public static LoginCallback lastCallback;
+    public static LoginCallback activeCallback;
     private SsoHandler weiboSsoHandler;
     private Tencent qqAuth;
 
@@ -132,8 +132,8 @@ public class ThirdPartyLogin {
     public void loginQq(Activity activity) {
         // Set first so onActivityResult hands the QQ result to qqListener.
         loginType = 1;
-        if (!qqAuth.b()) {
-            qqAuth.a(activity, "all", qqListener); //一句话实现QQ登录
+        if (!qqAuth.isSessionValid()) {
+            qqAuth.login(activity, "all", qqListener); //一句话实现QQ登录
         }
     }
 
@@ -152,7 +152,7 @@ public class ThirdPartyLogin {
 
     public void loginWechat() {
         // Stored before the install check, so it is replaced even when the login stops early.
-        lastCallback = callback;
+        activeCallback = callback;
 
         loginType = 0;
         // Without WeChat installed the user only sees a toast and callback is not called.
@@ -201,14 +201,11 @@ public class ThirdPartyLogin {
                         break;
 
                     case 2005:
-                        callback.onFailed();
-                        break;
                     case 2002:
-                        callback.onFailed();
-                        break;
-
                     case 2003:
-                        callback.onFailed();
+                        if (callback != null) {
+                            callback.onFailed();
+                        }
                         break;
 
                 }
@@ -261,7 +258,7 @@ public class ThirdPartyLogin {
     /**
      * Sends an UnbindRequest; on success the local bound flag for platform is cleared.
      */
-    public void bindPlatform(Activity activity, final int platform) {
+    public void unbind(Activity activity, final int platform) {
         new UnbindRequest(activity, platform, new UnbindRequest.Callback() {
             @Override
             public void success(Object data) {
@@ -298,7 +295,7 @@ public class ThirdPartyLogin {
 
     /**
      * Codes match getPlatformName. Any other code changes no flag but still saves and posts a
-     * UserInfoChangedEvent.
+     * LoginEvent, on which account screens redraw their bind state.
      */
     void updateBindState(int platform, boolean status) {
         UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
@@ -315,7 +312,7 @@ public class ThirdPartyLogin {
             userInfo.setBindHuaWei(status);
         }
         UserInfoManager.getInstance().saveUserInfo(userInfo);
-        EventBus.getDefault().post(new UserInfoChangedEvent());
+        EventBus.getDefault().post(new LoginEvent());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppConfigInfo {
@@ -16,6 +17,9 @@ public class AppConfigInfo {
     private String bbsUrl;
     private String bbsCloseUrl;
     private String merchantName;
+    private String convertCenterUrl;
+    private String bookEndPageUrl;
+    private String[] recommendWords;
     public int vipEntryEnable;
 
     /**
@@ -41,6 +45,15 @@ public class AppConfigInfo {
         bbsUrl = json.optString("bbsUrl");
         bbsCloseUrl = json.optString("bbsCloseUrl");
         merchantName = json.optString("merchantName");
+        convertCenterUrl = json.optString("convertCenterUrl");
+        bookEndPageUrl = json.optString("bookEndPageUrl");
+        JSONArray words = json.optJSONArray("recommendWords");
+        if (words != null) {
+            recommendWords = new String[words.length()];
+            for (int i = 0; i < words.length(); i++) {
+                recommendWords[i] = words.optString(i);
+            }
+        }
         vipEntryEnable = json.optInt("vipEntryEnable");
     }
 
@@ -93,5 +106,20 @@ public class AppConfigInfo {
 
     public String getWechatServiceName() {
         return wechatServiceName;
+    }
+
+    public String getConvertCenterUrl() {
+        return convertCenterUrl;
+    }
+
+    public String getBookEndPageUrl() {
+        return bookEndPageUrl;
+    }
+
+    /**
+     * Search hint words; null when the config has none.
+     */
+    public String[] getRecommendWords() {
+        return recommendWords;
     }
 }

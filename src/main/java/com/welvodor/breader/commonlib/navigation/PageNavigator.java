@@ -11,10 +11,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.event.ChangeTabEvent;
+import com.welvodor.breader.commonlib.bean.TextValue;
 import com.welvodor.breader.commonlib.external.ActivityStack;
 import com.welvodor.breader.commonlib.external.AppConfigManager;
-import com.welvodor.breader.commonlib.external.UserManager;
+import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.BookCommentModel;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.router.service.BookshelfCallback;
@@ -250,8 +250,8 @@ public class PageNavigator {
     }
 
     public static void openCharge() {
-        if (AppConfigManager.getInstance().isChargeUrlEnabled()) {
-            String chargeUrl = AppConfigManager.getInstance().getChargeUrl();
+        if (AppConfigManager.getInstance().isPayNowEnabled()) {
+            String chargeUrl = AppConfigManager.getInstance().getRechargeUrl();
             // 判断是否是网络路径
             if (URLUtil.isNetworkUrl(chargeUrl)) {
                 // 自行组装referer
@@ -356,15 +356,15 @@ public class PageNavigator {
     // ==================== Bookshelf Service ====================
 
     /**
-     * 通过 ARouter 获取 IBookshelfService 接口并调用；获取不到时回调 null
+     * 通过 ARouter 获取 IBookshelfService 并加入书架；获取不到时回调 onFailure
      */
-    public static void openBookshelfService(Activity from, List<String> activities, BookshelfCallback callback) {
+    public static void addToBookshelf(Activity from, List<String> bookIds, BookshelfCallback callback) {
         IBookshelfService service = (IBookshelfService) PageNavigator.navigateAndGet("/bookshelf/service");
         if (service != null) {
-            service.openBookshelfWithCallback(from, activities, callback);
+            service.addToBookshelf(from, bookIds, callback);
         } else {
             if (callback != null) {
-                callback.onResult(null);
+                callback.onFailure("加入书架失败");
             }
         }
     }
@@ -392,7 +392,7 @@ public class PageNavigator {
     }
 
     public static void openCommentWrite(Activity activity, String bookId, boolean readerMenu) {
-        if (TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getPhoneNum())) {
+        if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getPhoneNum())) {
             final CustomTextViewDialog dialog = new CustomTextViewDialog(activity);
             if (isNightTheme() && readerMenu) {
                 dialog.setNightMode(true);
@@ -438,10 +438,14 @@ public class PageNavigator {
         String path = uri.getPath();
         if ("/bookstore/changeTab".equals(path)) {
             String channelId = uri.getQueryParameter("channelId");
-            EventBus.getDefault().post(new ChangeTabEvent(channelId));
+            EventBus.getDefault().post(new TextValue(channelId));
             return true;
         } else if ("/app/home".equals(path)) {
             String tab = uri.getQueryParameter("tab");
+            if (tab == null) {
+                // no tab: let ARouter open /app/home as it is
+                return false;
+            }
             switch (tab) {
                 case "bookshelf":
                     openBookshelfTab();

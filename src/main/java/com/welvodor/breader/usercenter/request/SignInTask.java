@@ -51,7 +51,7 @@ public class SignInTask extends CommonRequest{
             FlagHolder flagHolder = new FlagHolder();
             flagHolder.setFlag(false);
             EventBus.getDefault().post(flagHolder);
-            PageNavigator.startLoginActivity();
+            PageNavigator.openLogin();
             return true;
         } else if (errorCode ==100) {
             PrefUtils.putString("lastSignKey", AppUtils.getCurrentDate());

@@ -157,7 +157,7 @@ public class AccountManageActivity extends FYBaseFragmentActivity {
             int id = buttonView.getId();
             if (id == R.id.account_manage_wechat_bind_checkbox) {
                 if (isChecked) {
-                    thirdPartyLoginHelper.bindWechat();
+                    thirdPartyLoginHelper.loginWechat();
                 } else {
                     if (canUnbindThirdParty()) {
                         thirdPartyLoginHelper.unbind(AccountManageActivity.this, 0);
@@ -168,7 +168,7 @@ public class AccountManageActivity extends FYBaseFragmentActivity {
             }
             if (id == R.id.account_manage_weibo_bind_checkbox) {
                 if (isChecked) {
-                    thirdPartyLoginHelper.bindWeibo(AccountManageActivity.this);
+                    thirdPartyLoginHelper.loginWeibo(AccountManageActivity.this);
                 } else {
                     if (canUnbindThirdParty()) {
                         thirdPartyLoginHelper.unbind(AccountManageActivity.this, 2);

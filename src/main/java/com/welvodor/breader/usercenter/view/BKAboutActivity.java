@@ -45,7 +45,7 @@ public class BKAboutActivity extends BKBaseFragmentActivity {
     public boolean connectInfoPage;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ((TextView) findViewById(R.id.dialog_about_layout_version_tv)).setText("V" + GlobalConfig.getVersionName() + "." + AppUtils.getBuildVersion());
         findViewById(R.id.nva_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class BKAboutActivity extends BKBaseFragmentActivity {
             @Override
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                AppUtils.showToast("Version=" + GlobalConfig.getFullVersion(), false);
+                AppUtils.showToast("Version=" + GlobalConfig.getVersionName(), false);
                 NBSActionInstrumentation.onLongClickEventExit();
                 return false;
             }
@@ -96,12 +96,12 @@ public class BKAboutActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_about_layout;
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -69,13 +69,13 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
             if (id == R.id.account_manage_bind_phone_btn) {
                 // The same button binds a phone when none is bound and changes it otherwise.
                 if (!isPhoneBound()) {
-                    PageNavigator.startBindPhoneActivity();
+                    PageNavigator.openBindPhoneLogin();
                 }else {
-                    PageNavigator.startChangePhoneActivity();
+                    PageNavigator.openPhoneRebind();
                 }
             }
             if (id == R.id.account_manage_huawei_bind_iv){
-                bindHelper.bindHuaWei(true);
+                bindHelper.loginHuawei(true);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -88,7 +88,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
             int type = buttonView.getId();
             if (type == R.id.account_manage_wechat_bind_checkbox) {
                 if (isChecked) {
-                    bindHelper.bindWechat();
+                    bindHelper.loginWechat();
                 } else {
                     // On refusal, refreshBindStatus puts the box back to the stored state.
                     if (initPush()) {
@@ -101,7 +101,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
 
             if (type == R.id.account_manage_weibo_bind_checkbox) {
                 if (isChecked) {
-                    bindHelper.bindWeibo(BKAccountManageActivity.this);
+                    bindHelper.loginWeibo(BKAccountManageActivity.this);
                 } else {
                     if (initPush()) {
                         bindHelper.unbind(BKAccountManageActivity.this, 2);
@@ -113,7 +113,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
 
             if (type == R.id.account_manage_qq_bind_checkbox) {
                 if (isChecked) {
-                    bindHelper.bindQQ(BKAccountManageActivity.this);
+                    bindHelper.loginQq(BKAccountManageActivity.this);
                 } else {
                     if (initPush()) {
                         bindHelper.unbind(BKAccountManageActivity.this, 1);
@@ -127,12 +127,12 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_account_manage_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         ((TextView) findViewById(R.id.nva_title)).setText(R.string.setting_account_manage_text);
         findViewById(R.id.account_manage_bind_phone_btn).setOnClickListener(clickListener);
@@ -152,7 +152,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -362,7 +362,7 @@ public class BKChargeActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 

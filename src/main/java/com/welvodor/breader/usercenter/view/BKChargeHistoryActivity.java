@@ -129,7 +129,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 

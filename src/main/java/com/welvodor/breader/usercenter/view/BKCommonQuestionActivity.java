@@ -42,7 +42,7 @@ public class BKCommonQuestionActivity extends BKBaseFragmentActivity {
     private int expandedPosition = -1;
 
     @Override
-    protected View getLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -21,11 +21,11 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
 public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
 
     @Override
-    protected View getLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -77,9 +77,9 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
         emptyLayout = findViewById(R.id.consume_empty_layout);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicsHeader(this));
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(refreshListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         adapter = new ConsumeInfoAdapter();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -166,8 +166,8 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
                     adapter.notifyDataSetChanged();
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // Incremented only here, so a failed load-more requests the same page again next
                 // time.
                 page++;
@@ -182,17 +182,17 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
                     emptyLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
 
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
 
         // pull to refresh: start again from the first page
         @Override
-        public void a(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Reset before loading so the successful response clears the old items.
             page = 1;
             loadHistory();
@@ -200,7 +200,7 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
 
         // load more: fetch the next page
         @Override
-        public void b(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             loadHistory();
         }
     };

@@ -16,9 +16,9 @@ import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.base.BaseFragmentActivity;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.welvodor.breader.commonlib.event.LogoutEvent;
-import com.welvodor.breader.commonlib.event.UserStateChangedEvent;
+import com.welvodor.breader.commonlib.event.SwitchAccountEvent;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
@@ -201,7 +201,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
 
             HashMap<String, String> param = new HashMap<>();
             param.put("edition", "1");
-            EventTracker.trackEvent(CommonManager.application, "ACCOUNT_CANCELLATION_EXPOSURE", param);
+            EventTracker.onEvent(CommonManager.application, "ACCOUNT_CANCELLATION_EXPOSURE", param);
         } else {
             logoutBtn.setVisibility(View.GONE);
             cancelAccountBtn.setVisibility(View.GONE);
@@ -209,23 +209,23 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_setting_layout;
     }
 
     @Override
-    protected View getLayoutView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
     protected void initView() {
-        ImmersionBar common = ImmersionBar.a(this);
-        common.a(android.R.color.white);
-        common.a(0.0f);
-        common.a(true, 0.2f);
-        common.a(true);
-        common.b();
+        ImmersionBar common = ImmersionBar.with(this);
+        common.statusBarColor(android.R.color.white);
+        common.statusBarAlpha(0.0f);
+        common.statusBarDarkFont(true, 0.2f);
+        common.fitsSystemWindows(true);
+        common.init();
 
         //----初始化头部----
         ((TextView) findViewById(R.id.nva_title)).setText(R.string.usercenter_mysetting_text);
@@ -309,7 +309,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
                     dialog.dismiss();
 
                     EventBus.getDefault().post(new LogoutEvent());
-                    EventBus.getDefault().post(new UserStateChangedEvent());
+                    EventBus.getDefault().post(new SwitchAccountEvent());
                     // Closing comes last, after the events, so every step above runs before the
                     // activity finishes.
                     BKSettingActivity.this.finish();
@@ -336,7 +336,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
 
             HashMap<String, String> param = new HashMap<>();
             param.put("edition", "1");
-            EventTracker.trackEvent(CommonManager.application, "ACCOUNT_CANCELLATION_CLICK", param);
+            EventTracker.onEvent(CommonManager.application, "ACCOUNT_CANCELLATION_CLICK", param);
         } else if (id == R.id.setting_privacy_set) {
             startActivity(new Intent(BKSettingActivity.this, BKPrivacySetActivity.class));
         }

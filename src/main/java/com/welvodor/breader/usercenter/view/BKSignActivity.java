@@ -92,7 +92,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         TextView tvTitle = findViewById(R.id.nva_title);
         tvTitle.setText("每日签到");
 

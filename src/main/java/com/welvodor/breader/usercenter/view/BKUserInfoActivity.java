@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.util.AsyncTaskHelper;
+import com.melrevia.common.util.BackgroundTask;
 import com.melrevia.common.util.FileUtils;
 import com.melrevia.common.view.circle.CircleImageView;
 import com.google.gson.Gson;
@@ -221,6 +221,9 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
         NBSActionInstrumentation.onClickEventEnter(view, this);
         if (view.getId() == R.id.nva_back) {
             finish();
+        } else if (view.getId() == R.id.usercenter_head_btn) {
+            // The album opens from the code 4 answer in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         } else if (view.getId() == R.id.usercenter_nick_btn) {
             // The dialog is created once with the nickname at that moment. Later clicks reuse it.
             if (nickDialog != null) {
@@ -336,7 +339,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
     }
 
     private void loadCityData() {
-        new AsyncTaskHelper(new AsyncTaskHelper.TaskCallback() {
+        new BackgroundTask(new BackgroundTask.Callback() {
             @Override
             public Object doInBackground() {
                 try {
@@ -369,7 +372,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onFinished(Object result) {
+            public void onPostExecute(Object result) {
                 initPickers();
                 showUserInfo();
                 // Listeners are bound only after the pickers are built and the profile is shown. A
@@ -525,7 +528,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // All edits on this screen are written to this userInfo object, and the submit button
         // sends that object.
         userInfo = UserInfoManager.getInstance().getUserInfo();
@@ -561,7 +564,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
 
 
     @Override
-    protected View getCustomTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 

@@ -276,30 +276,30 @@ public class BKVipActivity extends BKBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // status bar style
-        com.gyf.barlibrary.d immersionBar = com.gyf.barlibrary.d.a(this);
-        immersionBar.a(R.color.vip_activity_header_bg_color);
-        immersionBar.a(0f);
-        immersionBar.a(false, 0.2f);
-        immersionBar.a(false, 32);
-        immersionBar.a(true);
-        immersionBar.b();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.vip_activity_header_bg_color);
+        immersionBar.statusBarAlpha(0f);
+        immersionBar.statusBarDarkFont(false, 0.2f);
+        immersionBar.keyboardEnable(false, 32);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         // The theme has to be applied before the layout is inflated for it to take effect.
         setTheme(R.style.BKBookViewTHeme_Day);
         return R.layout.activity_vip_activity_layout;
     }
 
     @Override
-    protected View getCustomContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         findViewById(R.id.actionbar_back).setOnClickListener(clickListener);
         findViewById(R.id.vip_feedback_btn).setOnClickListener(clickListener);
         findViewById(R.id.vip_pay_right_night_btn).setOnClickListener(clickListener);

@@ -99,12 +99,11 @@ public class ChangeNickDialog extends CustomDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Text over 16 characters is cut to its first 15. For example, 17 typed characters
-                // become 15. The resulting setText runs this check again, but 15 passes, so it
-                // does not repeat.
+                // Text over 16 characters is cut to its first 16. The resulting setText runs this
+                // check again, but 16 passes, so it does not repeat.
                 if (s.toString().length() > 16) {
                     AppUtils.showToast("昵称最多显示16个中文", false);
-                    nickEditText.setText(s.toString().substring(0, 15));
+                    nickEditText.setText(s.toString().substring(0, 16));
                 }
             }
 

@@ -68,7 +68,7 @@ public class ChargeActivity extends FYBaseFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dipToPixel(15.0F), 2));
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         loadChargeInfo();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.external.AppConfigManager;
-import com.welvodor.breader.commonlib.stat.EventTracker;
+import com.welvodor.breader.commonlib.statistics.EventTracker;
 import com.welvodor.breader.usercenter.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -45,7 +45,7 @@ public class ChargeHelpDialog extends CustomDialog {
                 AppUtils.callPhone(activity, AppConfigManager.getInstance().getServicePhone());
                 EventTracker.onEvent(activity, "CHARGE_HELP_PHONE_CLICK");
             } else if (id == R.id.charge_help_qq_layout) {
-                AppUtils.openQQ(activity, AppConfigManager.getInstance().getServiceQQ());
+                AppUtils.openQQ(activity, AppConfigManager.getInstance().getQqNumber());
                 EventTracker.onEvent(activity, "CHARGE_HELP_QQ_CLICK");
             } else if (id == R.id.charge_help_wechat_layout) {
                 // Copies a fixed WeChat ID and then opens WeChat. The click is logged even when

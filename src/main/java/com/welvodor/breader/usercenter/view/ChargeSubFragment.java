@@ -14,11 +14,11 @@ import com.melrevia.common.view.base.BaseFragment;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.usercenter.model.ChargeConsumeHistoryModel;
 import com.welvodor.breader.usercenter.request.ChargeConsumeHistoryRequest;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,16 +92,16 @@ public class ChargeSubFragment extends BaseFragment {
 
     private LayoutInflater inflater;
 
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override
-        public void a(j jVar) {
+        public void onRefresh(RefreshLayout jVar) {
             // Refresh restarts at page 1, so the success handler clears the list before adding.
             pageIndex = 1;
             loadHistory();
         }
 
         @Override
-        public void b(j jVar) {
+        public void onLoadMore(RefreshLayout jVar) {
             // Load-more uses the page already advanced by the last success.
             loadHistory();
         }
@@ -127,8 +127,8 @@ public class ChargeSubFragment extends BaseFragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                 }
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 // For example, after pages 1 and 2 load, pageIndex is 3. A failed request leaves
                 // it unchanged, so the same page is asked for again.
@@ -144,8 +144,8 @@ public class ChargeSubFragment extends BaseFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -155,9 +155,9 @@ public class ChargeSubFragment extends BaseFragment {
         emptyView = rootView.findViewById(R.id.charge_empty_layout);
         inflater = getLayoutInflater();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(refreshListener);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         adapter = new HistoryAdapter();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

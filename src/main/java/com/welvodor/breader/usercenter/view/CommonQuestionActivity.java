@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.usercenter.model.CommonQuestionModel;

@@ -7,14 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.usercenter.model.ChargeConsumeHistoryModel;
 import com.welvodor.breader.usercenter.request.ConsumeHistoryRequest;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class ConsumeInfoListActivity extends FYBaseFragmentActivity {
         emptyView = findViewById(R.id.consume_empty_layout);
 
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         adapter = new ConsumeAdapter();
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -103,8 +104,8 @@ public class ConsumeInfoListActivity extends FYBaseFragmentActivity {
                     adapter.notifyDataSetChanged();
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 pageNum += 1;
             }
 
@@ -117,8 +118,8 @@ public class ConsumeInfoListActivity extends FYBaseFragmentActivity {
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -166,19 +167,19 @@ public class ConsumeInfoListActivity extends FYBaseFragmentActivity {
     }
 
     /**
-     * a continues from the current pageNum. b resets pageNum to 1, so the next success replaces
-     * the data.
+     * onLoadMore continues from the current pageNum. onRefresh resets pageNum to 1, so the next
+     * success replaces the data.
      */
-    private com.scwang.smartrefresh.layout.b.e refreshListener = new com.scwang.smartrefresh.layout.b.e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         //加载更多
         @Override
-        public void a(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             loadData();
         }
 
         //下拉刷新，从第一页开始
         @Override
-        public void b(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             pageNum = 1;
             loadData();
         }

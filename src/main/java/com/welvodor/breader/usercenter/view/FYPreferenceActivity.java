@@ -3,7 +3,7 @@ package com.welvodor.breader.usercenter.view;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melrevia.common.request.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
 import com.welvodor.breader.usercenter.R;

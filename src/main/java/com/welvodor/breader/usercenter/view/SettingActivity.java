@@ -8,12 +8,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melrevia.common.http.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
-import com.melrevia.common.view.dialog.CommonDialog;
+import com.melrevia.common.view.dialog.CustomTextViewDialog;
 import com.melrevia.common.view.base.BaseFragmentActivity;
-import com.gyf.barlibrary.d;
+import com.gyf.immersionbar.ImmersionBar;
 import com.welvodor.breader.commonlib.external.AppInfo;
 import com.welvodor.breader.commonlib.external.Analytics;
 import com.welvodor.breader.commonlib.external.FYBaseFragmentActivity;
@@ -54,7 +54,7 @@ public class SettingActivity extends FYBaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        d.a(this).a(android.R.color.white).a(0.0f).a(true, 0.2f).c(true).a();
+        ImmersionBar.with(this).statusBarColor(android.R.color.white).statusBarAlpha(0.0f).statusBarDarkFont(true, 0.2f).fitsSystemWindows(true).init();
 
         TextView titleView = (TextView) findViewById(R.id.nva_title);
         titleView.setText(R.string.usercenter_mysetting_text);
@@ -142,16 +142,16 @@ public class SettingActivity extends FYBaseFragmentActivity implements View.OnCl
         } else if (viewId == R.id.setting_catch_btn) {
             // Only the primary "确定" button clears the cache. Cancel and touching outside just
             // dismiss the dialog.
-            final CommonDialog dialog = new CommonDialog(this, false);
+            final CustomTextViewDialog dialog = new CustomTextViewDialog(this, false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setMessage("确定清除缓存吗?");
-            dialog.addSecondaryButton("取消", new View.OnClickListener() {
+            dialog.setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.addPrimaryButton("确定", new View.OnClickListener() {
+            dialog.setPositiveButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clearCache();
@@ -161,7 +161,7 @@ public class SettingActivity extends FYBaseFragmentActivity implements View.OnCl
 
         } else if (viewId == R.id.setting_feedback_btn) {
             Analytics.trackEvent(this, "IF_USERINFO_SUGGEST_CLICK");
-            openActivity(FeedbackActivity.class, false, BaseFragmentActivity.AnimType.ANIM_RIGHT_TO_LEFT);
+            startActivityWithAnim(FeedbackActivity.class, false, BaseFragmentActivity.AnimType.ANIM_RIGHT_TO_LEFT);
 
         } else if (viewId == R.id.setting_account_manage_btn) {
             startActivity(new Intent(this, AccountManageActivity.class));
@@ -171,16 +171,16 @@ public class SettingActivity extends FYBaseFragmentActivity implements View.OnCl
         } else if (viewId == R.id.custom_submit_tv_btn) {
             // Here the primary button cancels and the secondary one confirms, the reverse of the
             // cache dialog.
-            final CommonDialog dialog = new CommonDialog(this, false);
+            final CustomTextViewDialog dialog = new CustomTextViewDialog(this, false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setMessage("确定退出登录吗?");
-            dialog.addPrimaryButton("取消", new View.OnClickListener() {
+            dialog.setPositiveButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.addSecondaryButton("确定", new View.OnClickListener() {
+            dialog.setNegativeButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { // 退出登录
                     Analytics.trackEvent(SettingActivity.this, "IF_USERINFO_LOGOUT_CLICK");
@@ -237,7 +237,7 @@ public class SettingActivity extends FYBaseFragmentActivity implements View.OnCl
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFail(String errorMsg) {
                     isUpdating = false;
                     // An empty error message produces no toast.
                     if (!TextUtils.isEmpty(errorMsg)) {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevia.common.http.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.external.AppInfo;
@@ -104,7 +104,7 @@ public class SignActivity extends FYBaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
                 AppUtils.showToast(errorMsg, false);
             }
         });
@@ -198,7 +198,7 @@ public class SignActivity extends FYBaseFragmentActivity implements View.OnClick
                             }
 
                             @Override
-                            public void onError(String errorMsg) {
+                            public void onFail(String errorMsg) {
                                 AppUtils.showToast("" + errorMsg, false);
                             }
                         });
@@ -227,7 +227,7 @@ public class SignActivity extends FYBaseFragmentActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFail(String errorMsg) {
 
                 }
             });

@@ -72,10 +72,10 @@ public class UserCenterFragment extends LazyFragment {
 
             } else if (v.getId() == R.id.ll_setting) {
                 //设置
-                PageNavigator.openSetting();
+                PageNavigator.openSettings();
             } else if (v.getId() == R.id.rl_usercenter_userinfo) {
                 //用户信息编辑页
-                if (GlobalConfig.isLogin()) {
+                if (GlobalConfig.isLoggedIn()) {
                     startActivity(new Intent(getActivity(), BKUserInfoActivity.class));
                 } else {
                     PageNavigator.openLogin();
@@ -85,20 +85,20 @@ public class UserCenterFragment extends LazyFragment {
                 FlagHolder holder = new FlagHolder();
                 holder.setFlag(false);
                 EventBus.getDefault().post(holder);//发送状态为false的事件
-                PageNavigator.openMyAccount();
+                PageNavigator.openCharge();
             } else if (v.getId() == R.id.ll_connect_us) {
                 //联系客服页
-                PageNavigator.openContactUs(true);
+                PageNavigator.openAbout(true);
         }else if (v.getId() == R.id.iv_sign_entry) {
                 PageNavigator.openSign();
             } else if (v.getId() == R.id.ll_convert_center) {
                 // The URL is read again at click time. The entry is only shown when the last
                 // refresh found a non-empty URL.
-                String url = AppConfigManager.getInstance().getConvertCenterUrl();
-                PageNavigator.openWebPage(url, "A4");
+                String url = AppConfigManager.getInstance().getRechargeCenter();
+                PageNavigator.openBrowser(url, "A4");
             } else if (v.getId() == R.id.ll_vip_activity) {
                 //领取VIP页
-                PageNavigator.openVipActivity(null, 0);
+                PageNavigator.openVip(null, 0);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -136,7 +136,7 @@ public class UserCenterFragment extends LazyFragment {
         userInfo = UserInfoManager.getInstance().getUserInfo();
         // Real data needs both a login and cached info. Otherwise placeholders are shown and the
         // sign entry is hidden.
-        if (GlobalConfig.isLogin() && userInfo != null) {
+        if (GlobalConfig.isLoggedIn() && userInfo != null) {
             DrawableTypeRequest<String> requestBuilder = Glide.with(this).load(userInfo.getAvatarUrl());
             //加载头像
             requestBuilder.placeholder(R.mipmap.default_avater);
@@ -195,7 +195,7 @@ public class UserCenterFragment extends LazyFragment {
      */
     private void refreshConvertCenter(){
         if(convertCenterLayout != null){
-            String url = AppConfigManager.getInstance().getConvertCenterUrl();
+            String url = AppConfigManager.getInstance().getRechargeCenter();
             // A null or empty URL hides the entry. The divider always follows the layout's
             // visibility.
             if(!TextUtils.isEmpty(url)){

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrevia.common.api.callback.ResultCallback;
+import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
-import com.melrevia.common.utils.AsyncTaskRunner;
+import com.melrevia.common.util.BackgroundTask;
 import com.melrevia.common.util.FileUtils;
 import com.melrevia.common.view.circle.CircleImageView;
 import com.google.gson.Gson;
@@ -174,7 +174,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFail(String errorMsg) {
                 }
             };
             new UpdateUserInfoTask(UserInfoActivity.this, imagePath, userInfo, callback);
@@ -300,7 +300,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
 
     private void loadProvinceData() {
 
-        new AsyncTaskRunner(new AsyncTaskRunner.TaskCallback() {
+        new BackgroundTask(new BackgroundTask.Callback() {
 
             @Override
             public Object doInBackground() {

@@ -60,8 +60,8 @@ public class SplashAdView implements View.OnClickListener {
         // One second is added because the counter's first tick fires immediately. Duration 5 gives
         // total 6, and the button counts down from 5 to 0 over about five seconds. A duration of
         // zero or less falls back to 3.
-        if (this.adData.getDuration() > 0) {
-            skipButton.setTotalTime(this.adData.getDuration()+1);
+        if (this.adData.getShowTime() > 0) {
+            skipButton.setTotalTime(this.adData.getShowTime()+1);
         }else {
             skipButton.setTotalTime(3);
         }
@@ -120,14 +120,14 @@ public class SplashAdView implements View.OnClickListener {
      * and the countdown continues.
      */
     private void onAdClicked() {
-        if (adData != null && !TextUtils.isEmpty(adData.getAdExt())) {
+        if (adData != null && !TextUtils.isEmpty(adData.getExtLinkUrl())) {
             Bundle bundle = new Bundle();
-            bundle.putString("ad_bundle_ext", adData.getAdExt());
+            bundle.putString("ad_bundle_ext", adData.getExtLinkUrl());
             bundle.putString("userPath", "A6");
             openHome(bundle);
-        } else if (adData != null && !TextUtils.isEmpty(adData.getScheme())) {
+        } else if (adData != null && !TextUtils.isEmpty(adData.getLinkUrl())) {
             Bundle bundle = new Bundle();
-            bundle.putString("scheme", adData.getScheme());
+            bundle.putString("scheme", adData.getLinkUrl());
             openHome(bundle);
         }
     }
@@ -197,7 +197,7 @@ public class SplashAdView implements View.OnClickListener {
         if (bundle != null) {
             intent.putExtra("home_bundle_key", bundle);
         }
-        ((BaseFragmentActivity)activity).launchActivity(intent, true, BaseFragmentActivity.AnimType.ANIM_LEFT_TO_RIGHT);
+        ((BaseFragmentActivity)activity).startActivityWithAnim(intent, true, BaseFragmentActivity.AnimType.ANIM_LEFT_TO_RIGHT);
         finishAd();
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.melrevia.common.view.counter.OnCounterListener;
+import com.melrevia.common.view.counter.CounterListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,7 +37,7 @@ public class AdCounterButton extends AppCompatButton {
     //剩余时间
     private int remainingTime = totalTime;
 
-    private OnCounterListener onTickListener = null;
+    private CounterListener onTickListener = null;
 
     private boolean startable = true;
 
@@ -151,7 +151,7 @@ public class AdCounterButton extends AppCompatButton {
         this.remainingTime = totalTime;
     }
 
-    public void setOnTickListener(OnCounterListener onTickListener) {
+    public void setOnTickListener(CounterListener onTickListener) {
         this.onTickListener = onTickListener;
     }
 

@@ -87,6 +87,6 @@ public class BKExitDialog extends CustomDialog implements View.OnClickListener {
         this.setContentView(R.layout.layout_exit_recommend);
         initViews();
         this.setCanceledOnTouchOutside(true);
-        super.afterCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

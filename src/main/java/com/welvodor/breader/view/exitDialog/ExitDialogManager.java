@@ -33,7 +33,7 @@ public class ExitDialogManager {
     public boolean handleBackPressed() {
         if (listener != null && GlobalConfig.isLoggedIn()) {
             listener.showExitDialog();
-            throw null;
+            return true;
         } else {
             return false;
         }

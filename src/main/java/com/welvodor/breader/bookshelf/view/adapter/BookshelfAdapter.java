@@ -209,9 +209,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     if(!editMode){
                         if (listener != null) {
-                            // Uses the position captured at bind time. A drag moves items via
-                            // notifyItemMoved without rebinding.
-                            listener.onBookClicked(view, position);
+                            listener.onBookClicked(view, historyHolder.getAdapterPosition());
                         }
 
                         if(historyHolder.bookView != null){
@@ -239,7 +237,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     if (listener != null) {
-                        listener.onBookLongClicked(view, position);
+                        listener.onBookLongClicked(view, historyHolder.getAdapterPosition());
                     }
                     NBSActionInstrumentation.onLongClickEventExit();
                     return true;

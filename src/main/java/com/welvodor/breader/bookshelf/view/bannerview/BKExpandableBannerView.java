@@ -217,7 +217,7 @@ public class BKExpandableBannerView extends RelativeLayout {
 
         // Pads the list for looping. With real groups A,B,C and currentPosition 0, the list
         // becomes [C,A,B,C,A], with a count of 5.
-        BannerRecommendModel.RecommendListItem first = recommendModel.recommendList.get(0 == currentPosition ? 0 : currentPosition - 1);
+        BannerRecommendModel.RecommendListItem first = recommendModel.recommendList.get(0);
         BannerRecommendModel.RecommendListItem last = recommendModel.recommendList.get(recommendModel.recommendList.size() - 1);
         recommendModel.recommendList.add(first);
         recommendModel.recommendList.add(0, last);
@@ -450,7 +450,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         indicatorParams.bottomMargin = smallMargin * 2;
         indicatorParams.addRule(RelativeLayout.ALIGN_BOTTOM, recyclerViewId);
         addView(indicator, indicatorParams);
-        // The indicator reads getLoopCount and isCollapsed from the adapter.
+        // The indicator reads getRealItemCount and isInfiniteLoop from the adapter.
         indicator.setRecyclerView(recyclerView);
 
         recommendNameView = new TextView(getContext());
@@ -473,7 +473,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         startAutoScroll();
     }
 
-    private class BannerAdapter extends RecyclerView.Adapter<BannerItemViewHolder> implements BKInfiniteLoopIndicator.LoopAdapter {
+    private class BannerAdapter extends RecyclerView.Adapter<BannerItemViewHolder> implements BKInfiniteLoopIndicator.InfiniteLoopAdapter {
 
         @Override
         public BannerItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -527,7 +527,7 @@ public class BKExpandableBannerView extends RelativeLayout {
                 // Line breaks are stripped from book intros only. Topic intros are shown as they
                 // are.
                 holder.introView.setText(recommendBannerInfo.intro.replaceAll("\r|\n", ""));
-                holder.actionButton.setText(isExpanded() ? R.string.banner_item_btn_expanded_text : R.string.banner_item_btn_topic_normal_text);
+                holder.actionButton.setText(isExpanded() ? R.string.banner_item_btn_expanded_text : R.string.banner_item_btn_normal_text);
                 // The click handler reads this tag to know which book of the current group was
                 // tapped.
                 holder.actionButton.setTag(R.id.tag_position, position);
@@ -619,7 +619,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         }
 
         @Override
-        public int getLoopCount() {
+        public int getRealItemCount() {
             if (recommendModel != null) {
                 // Excludes the two loop copies. For the list [C,A,B,C,A], this gives 3.
                 return recommendModel.recommendList.size() - 2;
@@ -629,7 +629,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         }
 
         @Override
-        public boolean isCollapsed() {
+        public boolean isInfiniteLoop() {
             return !isExpanded();
         }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -40,7 +40,7 @@ public class ExpandableBannerView extends RelativeLayout {
      */
     private BannerAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private ad snapHelper = new ad();
+    private PagerSnapHelper snapHelper = new PagerSnapHelper();
     private RecyclerView recyclerView;
     private RecyclerViewIndicator indicator;
     private TextView recommendNameView;
@@ -95,7 +95,7 @@ public class ExpandableBannerView extends RelativeLayout {
         recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setId(recyclerViewId);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
@@ -104,7 +104,7 @@ public class ExpandableBannerView extends RelativeLayout {
         recyclerViewLayoutParams.addRule(RelativeLayout.ABOVE, bottomButtonId);
         addView(recyclerView, recyclerViewLayoutParams);
 
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         collapseButton = new TextView(getContext());
         collapseButton.setText(getResources().getString(R.string.collapse));
@@ -205,10 +205,10 @@ public class ExpandableBannerView extends RelativeLayout {
         // The state must change before the item count and view types are read again, because both
         // depend on isExpanded().
         expandState = 1;
-        layoutManager.b(expandState);
-        adapter.c();
+        layoutManager.setOrientation(expandState);
+        adapter.notifyDataSetChanged();
 
-        snapHelper.a((RecyclerView) null);
+        snapHelper.attachToRecyclerView((RecyclerView) null);
 
         // Height animates from collapsedHeight to expandedHeight over 400ms by rewriting this
         // view's layout height each frame.
@@ -286,10 +286,10 @@ public class ExpandableBannerView extends RelativeLayout {
                 // list stays in place while the view shrinks. The list then returns to the
                 // recommend item that was open.
                 expandState = 0;
-                layoutManager.b(expandState);
-                adapter.c();
+                layoutManager.setOrientation(expandState);
+                adapter.notifyDataSetChanged();
                 layoutManager.scrollToPosition(currentPosition);
-                snapHelper.a(recyclerView);
+                snapHelper.attachToRecyclerView(recyclerView);
                 recommendNameView.setVisibility(GONE);
                 setBackgroundResource(0);
                 setPadding(0, 0, 0, 0);
@@ -346,7 +346,7 @@ public class ExpandableBannerView extends RelativeLayout {
                 // Each idle point records the page, jumps off a loop copy if needed, and queues
                 // the next tick. Any other state cancels the pending tick.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    currentPosition = layoutManager.g();
+                    currentPosition = layoutManager.findFirstVisibleItemPosition();
                     adjustPosition(false);
                     startAutoScroll();
                 } else {
@@ -407,7 +407,7 @@ public class ExpandableBannerView extends RelativeLayout {
         @Override
         public void run() {
             if (!isExpanded()) {
-                int scrollTo = layoutManager.g() + 1;
+                int scrollTo = layoutManager.findFirstVisibleItemPosition() + 1;
                 // Wraps to 0 only when already on the last item. With loop padding the last item
                 // is the copy of the first, and the idle handler moves that to the real first
                 // item.
@@ -474,7 +474,7 @@ public class ExpandableBannerView extends RelativeLayout {
             recommendModel.recommendList.add(firstItem);
             recommendModel.recommendList.add(0, lastItem);
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
             // indicator数量不包括循环的那2个头尾
             indicator.invalidate();
 

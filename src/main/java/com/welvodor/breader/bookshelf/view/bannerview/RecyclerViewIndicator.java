@@ -107,7 +107,7 @@ public class RecyclerViewIndicator extends View {
             if (callback.isIndicatorEnabled()) {
               // The layout manager is assigned in setRecyclerView, after this listener is
               // registered, so the null check above covers the gap.
-              int firstVisibleItemPosition = layoutManager.g();
+              int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
               // 显示索引处理
               int realIndicatorItemCount = callback.getIndicatorCount();
@@ -139,7 +139,7 @@ public class RecyclerViewIndicator extends View {
             if (callback.isIndicatorEnabled()) {
               // Same mapping as in onScrollStateChanged, so the dot follows the drag and also
               // settles when scrolling stops.
-              int firstVisibleItemPosition = layoutManager.g();
+              int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
               // 显示索引处理
               int realIndicatorItemCount = callback.getIndicatorCount();
@@ -305,7 +305,7 @@ public class RecyclerViewIndicator extends View {
     }
 
     recyclerView = target;
-    recyclerView.a(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
     // Redraws so the dot count of the new adapter shows at once.

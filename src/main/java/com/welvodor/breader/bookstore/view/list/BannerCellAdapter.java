@@ -194,7 +194,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         }
     }
 
-    static class BannerPagerAdapter extends RecyclerView.Adapter<BannerItemViewHolder> implements BKInfiniteLoopIndicator.DataSource {
+    static class BannerPagerAdapter extends RecyclerView.Adapter<BannerItemViewHolder> implements BKInfiniteLoopIndicator.InfiniteLoopAdapter {
         private LayoutInflater inflater;
         private List<ListItemCellModel> cells = new ArrayList<>();
         private String sourcePage;
@@ -253,7 +253,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         };
 
         @Override
-        public int getRealCount() {
+        public int getRealItemCount() {
             if (cells == null || cells.isEmpty()) {
                 return 0;
             }
@@ -262,7 +262,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         }
 
         @Override
-        public boolean isInfinite() {
+        public boolean isInfiniteLoop() {
             return true;
         }
     }
@@ -288,7 +288,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         public void handleMessage(Message msg) {
             // Once the adapter is unreachable, the message is dropped and not reposted, which ends
             // the chain.
-            if (ref.get() == null) {
+            if (reference.get() == null) {
                 return;
             }
             if (msg.what == START_NEXT_PAGE) {

@@ -15,7 +15,7 @@ import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
 import com.welvodor.breader.bookstore.view.bookgroup.BookGroupViewHolder;
 import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.ui.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * 书籍分组的适配器
  */
 
-public class BookGroupAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class BookGroupAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;

@@ -21,7 +21,7 @@ import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.ui.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.welvodor.breader.commonlib.utils.AvatarTransform;
 import com.welvodor.breader.commonlib.utils.BackgroundTransform;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * 编辑推荐列表的适配器
  */
 
-public class EditorRecommendAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class EditorRecommendAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     /**
      * Held weakly so the adapter does not keep the activity alive. Binds are skipped once the

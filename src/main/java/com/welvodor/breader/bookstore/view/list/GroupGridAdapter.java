@@ -19,7 +19,7 @@ import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.ui.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 网格类型的适配器
  */
-public class GroupGridAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class GroupGridAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     /**
      * Held weakly so the adapter does not keep the activity alive.

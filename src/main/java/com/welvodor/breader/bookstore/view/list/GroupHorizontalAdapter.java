@@ -19,7 +19,7 @@ import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
 import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.ui.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 横排显示的适配器
  */
-public class GroupHorizontalAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class GroupHorizontalAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;

@@ -18,7 +18,7 @@ import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookview.theme.BookViewThemeManager;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 大图
  */
-public class LargePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class LargePicAdapter extends BaseItemDelegate<List<ListItemModel>> {
     /**
      * Adapter for the large picture row. It shows only the first cell of each item.
      */
@@ -52,13 +52,13 @@ public class LargePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.list_large_pic_layout, parent, false);
         return new LargePicViewHolder(itemView);
     }
 
     @Override
-    protected void bindViewHolder(List<ListItemModel> sourceData, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
+    protected void onBindViewHolder(List<ListItemModel> sourceData, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         Activity activity = activityRef.get();
         ListItemModel itemModel = sourceData.get(position);
         // This early return changes no views, so a recycled holder keeps whatever it showed
@@ -131,7 +131,7 @@ public class LargePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
         public void onClick(View v) {
             // Enter and exit must stay paired around the navigation call.
             NBSActionInstrumentation.onClickEventEnter(v, this);
-            PageNavigator.navigateByScheme((String) v.getTag(R.id.tag_scheme), channelName);
+            PageNavigator.openDeepLink((String) v.getTag(R.id.tag_scheme), channelName);
             NBSActionInstrumentation.onClickEventExit();
         }
     };

@@ -17,7 +17,7 @@ import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookview.theme.BookViewThemeManager;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 左图右文
  */
-public class LeftPicAdapter extends BaseRecyclerAdapter<List<ListItemModel>>{
+public class LeftPicAdapter extends BaseItemDelegate<List<ListItemModel>>{
     private LayoutInflater inflater;
     /**
      * Held weakly so the activity can be collected. Rows are not bound once it is gone.
@@ -47,13 +47,13 @@ public class LeftPicAdapter extends BaseRecyclerAdapter<List<ListItemModel>>{
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.list_left_pic_layout, parent, false);
         return new LeftPicViewHolder(itemView);
     }
 
     @Override
-    protected void bindViewHolder(List<ListItemModel> sourceData, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
+    protected void onBindViewHolder(List<ListItemModel> sourceData, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         Activity activity = activityRef.get();
         ListItemModel itemModel = sourceData.get(position);
         // Rows with no cells return without changing any views, so a recycled holder keeps its
@@ -112,7 +112,7 @@ public class LeftPicAdapter extends BaseRecyclerAdapter<List<ListItemModel>>{
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             // Navigates with the scheme stored on the clicked row and this adapter's channel name.
-            PageNavigator.navigateByScheme((String) v.getTag(R.id.tag_scheme), channelName);
+            PageNavigator.openDeepLink((String) v.getTag(R.id.tag_scheme), channelName);
             NBSActionInstrumentation.onClickEventExit();
         }
     };

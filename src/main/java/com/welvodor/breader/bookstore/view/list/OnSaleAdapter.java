@@ -22,7 +22,7 @@ import com.welvodor.breader.bookstore.view.channel.ChannelAdapter.Callback;
 import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.utils.WeakHandler;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 限时抢卡片
  */
-public class OnSaleAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class OnSaleAdapter extends BaseItemDelegate<List<ListItemModel>> {
     private LayoutInflater inflater;
     private WeakReference<Activity> activityRef;
     /**
@@ -144,13 +144,13 @@ public class OnSaleAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.list_on_sale_layout, parent, false);
         return new OnSaleViewHolder(itemView);
     }
 
     @Override
-    protected void bindViewHolder(List<ListItemModel> sourceData, final int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
+    protected void onBindViewHolder(List<ListItemModel> sourceData, final int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         final Activity activity = activityRef.get();
         final ListItemModel itemModel = sourceData.get(position);
         if (activity == null || itemModel == null) {
@@ -186,7 +186,7 @@ public class OnSaleAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // Uses the item's subType and accordingToBookId together with the channel this
                 // adapter was built for.
-                PageNavigator.navigateToMore(itemModel.subType, itemModel.accordingToBookId, channelName, channelId);
+                PageNavigator.openBookListBySubType(itemModel.subType, itemModel.accordingToBookId, channelName, channelId);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -232,7 +232,7 @@ public class OnSaleAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
             // Navigates only for the three cover ids. Any other view using this listener is
             // ignored.
             if (id == R.id.iv_cover1 || id == R.id.iv_cover2 || id == R.id.iv_cover3) {
-                PageNavigator.navigateByScheme((String) v.getTag(R.id.tag_scheme), channelName);
+                PageNavigator.openDeepLink((String) v.getTag(R.id.tag_scheme), channelName);
             }
             NBSActionInstrumentation.onClickEventExit();
         }

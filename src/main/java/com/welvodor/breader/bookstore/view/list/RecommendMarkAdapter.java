@@ -13,7 +13,7 @@ import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
 import com.welvodor.breader.bookview.theme.BookViewThemeManager;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * 推荐列表的刷新时间提示条目，点击后触发刷新
  */
-public class RecommendMarkAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class RecommendMarkAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     private LayoutInflater inflater;
     private ChannelAdapter.Callback listener;

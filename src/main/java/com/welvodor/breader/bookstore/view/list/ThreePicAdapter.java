@@ -17,7 +17,7 @@ import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookview.theme.BookViewThemeManager;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Row of type 10 with three covers. Text, tags and the click target come from the first cell only.
  */
-public class ThreePicAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class ThreePicAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;

@@ -17,7 +17,7 @@ import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 五栏固定样式的adapter
  */
-public class TodayRecommendAdapter extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class TodayRecommendAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;

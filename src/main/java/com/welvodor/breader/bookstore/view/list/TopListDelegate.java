@@ -17,10 +17,10 @@ import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
-import com.welvodor.breader.commonlib.adapter.delegate.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.widget.GridSpaceItemDecoration;
+import com.welvodor.breader.commonlib.view.widget.GridSpacingItemDecoration;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ import java.util.List;
  * Ranking block: a header with title, subtitle and update text, plus a two-column grid of ranked
  * books. The "more" link and every book cell share one click listener.
  */
-public class TopListDelegate extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class TopListDelegate extends BaseItemDelegate<List<ListItemModel>> {
 
     /**
      * Held weakly so this delegate does not keep the activity alive. Binds are skipped once the
@@ -57,17 +57,17 @@ public class TopListDelegate extends BaseRecyclerAdapter<List<ListItemModel>> {
 
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         TopListViewHolder viewHolder = new TopListViewHolder(inflater.inflate(R.layout.list_top_list_layout, parent, false));
         viewHolder.recyclerView.setLayoutManager(new GridLayoutManager(parent.getContext(), 2));
         // Spacing is 12dp both ways. The last argument must match the layout manager's span count
         // of 2.
-        viewHolder.recyclerView.addItemDecoration(new GridSpaceItemDecoration(AppUtils.dipToPixel(12.0F), AppUtils.dipToPixel(12.0F), 2));
+        viewHolder.recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dipToPixel(12.0F), AppUtils.dipToPixel(12.0F), 2));
         return viewHolder;
     }
 
     @Override
-    protected void bindViewHolder(List<ListItemModel> items, int position, RecyclerView.ViewHolder _holder, List<Object> payloads) {
+    protected void onBindViewHolder(List<ListItemModel> items, int position, RecyclerView.ViewHolder _holder, List<Object> payloads) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
-import com.welvodor.breader.commonlib.adapter.delegate.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Type-11 rows: a vertical ticker of text lines. Each line opens its own deep link.
  */
-public class ViewFlipperDelegate extends BaseRecyclerAdapter<List<ListItemModel>> {
+public class ViewFlipperDelegate extends BaseItemDelegate<List<ListItemModel>> {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;
@@ -38,19 +38,19 @@ public class ViewFlipperDelegate extends BaseRecyclerAdapter<List<ListItemModel>
     }
 
     /**
-     * Flipping runs only while the row is attached. It starts here and stops in onDetached, so
+     * Flipping runs only while the row is attached. It starts here and stops in onHolderDetached, so
      * off-screen rows do not keep animating.
      */
     @Override
-    protected void onAttached(RecyclerView.ViewHolder holder) {
-        super.onAttached(holder);
+    protected void onHolderAttached(RecyclerView.ViewHolder holder) {
+        super.onHolderAttached(holder);
         ViewFlipperViewHolder viewHolder = (ViewFlipperViewHolder) holder;
         viewHolder.flipper.startFlipping();
     }
 
     @Override
-    protected void onDetached(RecyclerView.ViewHolder holder) {
-        super.onDetached(holder);
+    protected void onHolderDetached(RecyclerView.ViewHolder holder) {
+        super.onHolderDetached(holder);
         ViewFlipperViewHolder viewHolder = (ViewFlipperViewHolder) holder;
         viewHolder.flipper.stopFlipping();
     }
@@ -63,13 +63,13 @@ public class ViewFlipperDelegate extends BaseRecyclerAdapter<List<ListItemModel>
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         ViewFlipperViewHolder viewHolder = new ViewFlipperViewHolder(inflater.inflate(R.layout.list_view_flipper_layout, parent, false));
         return viewHolder;
     }
 
     @Override
-    protected void bindViewHolder(List<ListItemModel> items, int position, RecyclerView.ViewHolder _holder, List<Object> payloads) {
+    protected void onBindViewHolder(List<ListItemModel> items, int position, RecyclerView.ViewHolder _holder, List<Object> payloads) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return;

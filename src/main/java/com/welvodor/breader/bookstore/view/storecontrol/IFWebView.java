@@ -113,7 +113,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
         requestFocusFromTouch();
         requestFocus();
         jsBridge = new JsBridge(this);
-        jsBridge.setBridgeHost(this);
+        jsBridge.setHost(this);
         refreshableWebView.addJavascriptInterface(jsBridge, "ibreader");
         refreshableWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         init(context, attrs);

@@ -30,11 +30,11 @@ import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.external.GuideManager;
 import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.view.indicator.LazyFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.g;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,7 +138,7 @@ public class BookstoreSubFragment extends LazyFragment {
                         @Override
                         public void fail(String errMsg) {
                             AppUtils.showToast(errMsg, false);
-                            adapter.setItems(itemList);
+                            adapter.setData(itemList);
                             // Releasing the position on failure lets the user retry the same
                             // block.
                             loadingPositions.remove(position);
@@ -151,7 +151,7 @@ public class BookstoreSubFragment extends LazyFragment {
             // Only the recommend channel reacts; other channels ignore the request.
             if (!isRecommendChannel()) return;
             recyclerView.smoothScrollToPosition(0);
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
 
         /**
@@ -180,9 +180,9 @@ public class BookstoreSubFragment extends LazyFragment {
         }
     }
 
-    private g refreshListener = new g() {
+    private SimpleMultiListener refreshListener = new SimpleMultiListener() {
         @Override
-        public void a(j refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             if (isLoading) {
                 return;
             }
@@ -197,7 +197,7 @@ public class BookstoreSubFragment extends LazyFragment {
         }
 
         @Override
-        public void b(j refreshlayout) {
+        public void onLoadMore(RefreshLayout refreshlayout) {
             if (isLoading) {
                 return;
             }
@@ -207,8 +207,8 @@ public class BookstoreSubFragment extends LazyFragment {
         }
 
         @Override
-        public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
-            super.a(refreshLayout, oldState, newState);
+        public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+            super.onStateChanged(refreshLayout, oldState, newState);
             // headerAnimImage must have an AnimationDrawable background, or these casts throw.
             switch (newState) {
                 case PullDownToRefresh:
@@ -234,8 +234,8 @@ public class BookstoreSubFragment extends LazyFragment {
      */
     private void onLoadFinished() {
         isLoading = false;
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**
@@ -288,7 +288,7 @@ public class BookstoreSubFragment extends LazyFragment {
                 // An empty page after filtering keeps the current list and does not advance
                 // pageIndex.
                 if (items.size() == 0) {
-                    adapter.setItems(itemList);
+                    adapter.setData(itemList);
                     return;
                 }
                 if (isRecommendChannel()) {
@@ -327,7 +327,7 @@ public class BookstoreSubFragment extends LazyFragment {
                     }
                     itemList.addAll(items);
                 }
-                adapter.setItems(itemList);
+                adapter.setData(itemList);
                 // Only the first page sets firstPageCount and the change state. updateChangeInfo
                 // runs off the main thread.
                 if (pageIndex == 1) {
@@ -370,7 +370,7 @@ public class BookstoreSubFragment extends LazyFragment {
                 BookstoreChannelInfoModel resultModel = GsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
                 if (resultModel == null) return;
                 itemList.addAll(filterInvalidItems(resultModel.channelInfo));
-                adapter.setItems(itemList);
+                adapter.setData(itemList);
                 // Makes the first network response take the pull-refresh path with pageIndex 1,
                 // which replaces the cached items.
                 if (isRecommendChannel()) isPullRefresh = true;
@@ -386,7 +386,7 @@ public class BookstoreSubFragment extends LazyFragment {
                 BookstoreChannelInfoModel resultModel = GsonUtils.fromJson(cacheData, BookstoreChannelInfoModel.class);
                 if (resultModel == null) return;
                 itemList.addAll(filterInvalidItems(resultModel.channelInfo));
-                adapter.setItems(itemList);
+                adapter.setData(itemList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -539,9 +539,9 @@ public class BookstoreSubFragment extends LazyFragment {
             channelId = channelEntity == null ? "" : channelEntity.getId();
         }
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.bookstore_sub_fragment_refresh_layout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.e(150);
+        refreshLayout.setOnMultiListener(refreshListener);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setReboundDuration(150);
 
         headerAnimImage = (ImageView) view.findViewById(R.id.iv_anim_refresh_header);
         headerTextView = (TextView) view.findViewById(R.id.tv_anim_refresh_header);
@@ -556,7 +556,7 @@ public class BookstoreSubFragment extends LazyFragment {
         recommendRefreshText = (TextView) view.findViewById(R.id.tv_recommend_refresh);
         // Cached items are shown first, before the network response arrives.
         loadCachedData();
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -105,7 +105,7 @@ public class ChannelSelectDialog extends CustomDialog {
         }else {
             String channels = PrefUtils.getString("home_channel_key");
             if (!TextUtils.isEmpty(PrefUtils.getString("home_channel_key"))) {
-                temp = (ArrayList<ChannelEntity>) GsonUtils.jsonToList(channels, ChannelEntity.class);
+                temp = (ArrayList<ChannelEntity>) GsonUtils.fromJsonList(channels, ChannelEntity.class);
             } else {
                 temp = new ArrayList<>();
             }

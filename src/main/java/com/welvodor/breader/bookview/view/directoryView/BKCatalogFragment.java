@@ -79,7 +79,7 @@ public class BKCatalogFragment extends BaseFragment implements PullToRefreshList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         Bundle arguments = getArguments();
         readArguments(arguments);
 

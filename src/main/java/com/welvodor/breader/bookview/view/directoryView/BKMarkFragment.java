@@ -183,7 +183,7 @@ public class BKMarkFragment extends BaseFragment {
                         List<BookMarkInfo> data = (List<BookMarkInfo>) o;
                         addBookmarks(data);
                         if (refreshLayout != null) {
-                            refreshLayout.g();
+                            refreshLayout.refreshComplete();
                         }
                     }
                 });

@@ -161,7 +161,7 @@ public class FYCatalogMarkFragment extends DialogFragment {
         channelEntity1.setTitle("书签");
         list.add(channelEntity);
         list.add(channelEntity1);
-        pagerAdapter = new TabPagerAdapter(r(), list);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), list);
         indicatorHelper.setAdapter(pagerAdapter);
 
     }

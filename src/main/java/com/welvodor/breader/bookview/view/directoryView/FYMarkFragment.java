@@ -53,7 +53,7 @@ public class FYMarkFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         Bundle arguments = getArguments();
         // This must run before the adapter is built, because the adapter takes themeNum only when
         // it is constructed.
@@ -125,7 +125,7 @@ public class FYMarkFragment extends BaseFragment {
                     public void run() {
                         addBookmarks((List<BookMarkInfo>)o);
                         if(frame != null){
-                            frame.c();
+                            frame.refreshComplete();
                         }
                     }
                 });

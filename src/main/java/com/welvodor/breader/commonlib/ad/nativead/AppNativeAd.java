@@ -354,7 +354,7 @@ public class AppNativeAd  extends BaseNativeAd {
         }
         String buildClickUrl = buildClickUrl(aDClickEvent, this.mLinkUrl);
         if (buildClickUrl != null) {
-            PageNavigator.openUrl(buildClickUrl, "");
+            PageNavigator.openBrowser(buildClickUrl, "");
         }
     }
 

@@ -117,7 +117,7 @@ public class AdRequestHelper {
         ADPostBean bean = new ADPostBean();
         bean.posId = adPos;
         bean.packName = AppUtils.getPackageName();
-        bean.verCode = AppUtils.getVersionCode();
+        bean.verCode = String.valueOf(AppUtils.getVersionCode());
         bean.os = "android";
         bean.osVersion = AppUtils.getOsVersion();
         bean.carrier = AppUtils.getCarrier();

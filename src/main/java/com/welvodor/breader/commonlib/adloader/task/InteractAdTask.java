@@ -4,7 +4,7 @@ import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.GsonUtils;
 import com.welvodor.breader.commonlib.advertisement.model.InteractModel;
 import com.welvodor.breader.commonlib.external.CommonRequest;
-import com.welvodor.breader.commonlib.external.HttpApi;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -22,7 +22,7 @@ public class InteractAdTask extends CommonRequest {
 
     public InteractAdTask(RequestCallback listener) {
         super(null, listener);
-        String api = HttpApi.getApiHost() + "/api/operation/interactAd";
+        String api = GlobalConfig.getApiHost() + "/api/operation/interactAd";
         Map<String, String> params = new HashMap<>();
         params.put("adPos", "14");
         onStartTaskPost(api, params, null);

@@ -46,17 +46,17 @@ public class SplashADActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.bk_splash_ad_layout;
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void initAd() {
+    protected void initView() {
         startTime = System.currentTimeMillis();
         RelativeLayout containerLayout = findViewById(R.id.rl_splash_ad_container);
         // The ad is shown with the name of an activity that finishes itself as soon as it is

@@ -46,10 +46,9 @@ public class BKOperationEventDialog extends CustomDialog {
             if (clickId == R.id.iv_operation_event_img) {
                 dismiss();
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    // Book-detail links get "&source=operation" appended. This assumes targetUrl
-                    // already has a query string.
+                    // Book-detail links get "source=operation" appended as a query parameter.
                     if(targetUrl.contains("bookDetails")){
-                        targetUrl += "&source=operation";
+                        targetUrl += (targetUrl.contains("?") ? "&" : "?") + "source=operation";
                     }
                     PageNavigator.openDeepLink(targetUrl, "dialog");
                 }

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.event.UserInfoUpdateEvent;
+import com.welvodor.breader.commonlib.event.UserInfoRefreshEvent;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.request.account.LoginPhoneRequest;
 import com.welvodor.breader.commonlib.request.account.RebindPhoneRequest;
-import com.welvodor.breader.commonlib.request.phone.BindPhoneTask;
+import com.welvodor.breader.commonlib.request.login.BindPhoneTask;
 import com.welvodor.breader.commonlib.utils.WeakHandler;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -90,7 +90,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
     private View resendButton;
 
     @Override
-    protected View createContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -100,7 +100,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         // Depends on oldPhoneNum already being injected before views are set up.
         isRebind = !TextUtils.isEmpty(oldPhoneNum);
@@ -249,7 +249,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onAlreadyBound(String phone) {
 
             }
         });
@@ -273,10 +273,10 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
 
                 UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
                 userInfo.phoneNum = hiddenPhone.toString();
-                // User info is saved before UserInfoUpdateEvent goes to EventBus.getDefault().post, so the
+                // User info is saved before UserInfoRefreshEvent goes to EventBus.getDefault().post, so the
                 // stored info already holds the masked number.
                 UserInfoManager.getInstance().saveUserInfo(userInfo);
-                EventBus.getDefault().post(new UserInfoUpdateEvent());
+                EventBus.getDefault().post(new UserInfoRefreshEvent());
                 AuthCodeActivity.this.setResult(Activity.RESULT_OK);
                 AuthCodeActivity.this.finish();
             }
@@ -304,7 +304,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
 
         public void startCountDown() {
 
-            AuthCodeActivity activity = weakReference.get();
+            AuthCodeActivity activity = reference.get();
             if(null == activity) {
                 return;
             }
@@ -323,7 +323,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            AuthCodeActivity activity = weakReference.get();
+            AuthCodeActivity activity = reference.get();
             if(null == activity) {
                 return;
             }

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.view.loginRegister;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * 登录入口
  */
 @NBSInstrumented
+@Route(path = "/common/login")
 public class BKLoginActivity extends BKBaseFragmentActivity {
     private View clearButton;
     private TextView sendCodeButton;
@@ -48,7 +50,7 @@ public class BKLoginActivity extends BKBaseFragmentActivity {
      */
     private ThirdPartyLogin.LoginCallback loginListener = new ThirdPartyLogin.LoginCallback() {
         @Override
-        public void onSuccess(int authMethod) {
+        public void onSuccess2(int authMethod) {
             EventBus.getDefault().post(new LoginEvent());
             finish();
         }

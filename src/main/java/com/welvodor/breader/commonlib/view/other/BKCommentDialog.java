@@ -61,7 +61,7 @@ public class BKCommentDialog extends CustomDialog {
                 showSoftKeyboard(commentEdit);
             }
         }, 200);
-        super.setupWindow(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     protected void submitComment(String comment) {

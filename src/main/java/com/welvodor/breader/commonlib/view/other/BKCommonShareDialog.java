@@ -62,7 +62,7 @@ public class BKCommonShareDialog extends CustomDialog implements View.OnClickLis
         setContentView(R.layout.bk_common_dialog_share_layout);
         initViews();
         // The window is set up only after the content and views exist.
-        super.initWindow(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private void initViews(){

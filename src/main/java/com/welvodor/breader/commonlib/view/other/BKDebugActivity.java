@@ -16,6 +16,8 @@ import android.webkit.URLUtil;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
@@ -31,8 +33,6 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.router.android.core.facade.RouteRequest;
-import com.router.android.core.launcher.Router;
 
 import java.util.Iterator;
 
@@ -92,9 +92,9 @@ public class BKDebugActivity extends Activity {
                     // Text that URLUtil accepts as an http or https URL opens in the web view. Any
                     // other non-empty text is handed to the router as a route.
                     if (URLUtil.isNetworkUrl(url)) {
-                        PageNavigator.openWebView(url, "");
+                        PageNavigator.openBrowser(url, "");
                     } else {
-                        PageNavigator.openRoute(url, "");
+                        PageNavigator.openDeepLink(url, "");
                     }
                 }
             }
@@ -140,9 +140,9 @@ public class BKDebugActivity extends Activity {
         UserInfoManager.setSessionKey("");
         try {
             // 跳转欢迎页，并带上强制重置标记
-            RouteRequest postcard = Router.getInstance().build("/app/welcome");
+            Postcard postcard = ARouter.getInstance().build("/app/welcome");
             postcard.withBoolean("forceReset", true);
-            postcard.navigate();
+            postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,9 +156,9 @@ public class BKDebugActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bk_debug_activity_layout);
 
-        String application = GlobalConfig.getApplicationName();
-        String channel = GlobalConfig.getChannel();
-        boolean enableHotfix = AppConfigManager.getInstance().isOpenHotfix();
+        String application = AppUtils.getAppName();
+        String channel = GlobalConfig.getChannelCode();
+        boolean enableHotfix = AppConfigManager.getInstance().isHotfixEnabled();
 
         TextView applicationText = findViewById(R.id.debug_page_application);
         applicationText.setText("application:" + application);

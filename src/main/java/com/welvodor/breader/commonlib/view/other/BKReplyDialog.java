@@ -64,7 +64,7 @@ public class BKReplyDialog extends CustomDialog {
                 showSoftKeyboard(commentEdit);
             }
         }, 200);
-        super.setupWindow(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     protected void submitReply(String reply) {

@@ -204,7 +204,7 @@ public class BKRewardDialog extends CustomDialog implements View.OnClickListener
         // accountText.
         initViews();
         bindRewardData();
-        super.setupWindow(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -26,7 +26,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // The views are bound before performCreate so the base class sees a complete layout.
         setContentView(R.layout.bk_dialog_share_layout);
         initViews();
-        super.performCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         }
 
 private void initViews() {

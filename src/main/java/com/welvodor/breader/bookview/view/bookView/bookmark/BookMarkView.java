@@ -14,7 +14,7 @@ import android.view.View;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.R;
-import com.welvodor.breader.commonlib.event.EventTracker;
+import com.welvodor.breader.commonlib.statistics.EventTracker;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

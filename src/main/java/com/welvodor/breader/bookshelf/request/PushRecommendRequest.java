@@ -1,0 +1,58 @@
+package com.welvodor.breader.bookshelf.request;
+
+import android.app.Activity;
+
+import com.welvodor.breader.bookshelf.model.BookshelfPushRecommendModel;
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks for the books the server pushes onto the shelf as recommendations.
+ */
+public class PushRecommendRequest extends CommonRequest {
+
+    public PushRecommendRequest(Activity activity, RequestCallback listener) {
+        super(activity, listener);
+        HashMap<String, String> params = new HashMap<String, String>();
+        this.onStartTaskPost(GlobalConfig.getApiHost() + "/api/bookshelf/pushRecommend", params, "");
+    }
+
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (code != 100 && listener != null) {
+            listener.fail(message);
+        }
+        return code != 100;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws JSONException {
+        return GsonUtils.fromJson(data.toString(), BookshelfPushRecommendModel.class);
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object object) {
+        if (listener != null) {
+            listener.success(object);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

@@ -1,0 +1,45 @@
+package com.welvodor.breader.commonlib.db;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.melrevia.common.CommonManager;
+
+/**
+ * The app's local database: the chapter directory cache (ChapterDao) and the bookshelf
+ * (BookShelfDao). DAOs open it inside synchronized (lock) and close it when done.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    public static final Object lock = new Object();
+
+    private static final String DB_NAME = "breader.db";
+    private static final int DB_VERSION = 1;
+
+    private static DatabaseHelper instance;
+
+    private DatabaseHelper() {
+        super(CommonManager.application, DB_NAME, null, DB_VERSION);
+    }
+
+    /**
+     * CommonManager.application must be set before the first call.
+     */
+    public static synchronized DatabaseHelper getInstance() {
+        if (instance == null) {
+            instance = new DatabaseHelper();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + ChapterDao.tableName + " (" + ChapterDao.tableSchema + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + BookShelfDao.tableName + " (" + BookShelfDao.tableSchema + ")");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+}

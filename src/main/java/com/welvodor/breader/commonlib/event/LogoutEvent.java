@@ -1,0 +1,7 @@
+package com.welvodor.breader.commonlib.event;
+
+/**
+ * EventBus event: the user logged out.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.welvodor.breader.commonlib.event;
+
+/**
+ * EventBus event: new search recommend words are cached in AppConfigLoader.
+ */
+public class RecommendWordsEvent {
+}

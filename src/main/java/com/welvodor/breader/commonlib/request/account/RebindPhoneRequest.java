@@ -1,0 +1,64 @@
+package com.welvodor.breader.commonlib.request.account;
+
+import android.app.Activity;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Moves the logged-in account from its old phone number to a new one, confirmed by the SMS code
+ * sent to the new number.
+ */
+public class RebindPhoneRequest extends CommonRequest {
+
+    public RebindPhoneRequest(Activity activity, String oldPhoneNum, String newPhoneNum, String authCode,
+                              RequestCallback listener) {
+        super(activity, listener);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("oldPhoneNum", oldPhoneNum);
+        params.put("newPhoneNum", newPhoneNum);
+        params.put("authCode", authCode);
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/user/rebindPhone", params, "请稍后...");
+    }
+
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) {
+        return data;
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.welvodor.breader.commonlib.request.common;
+
+import android.app.Activity;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+import com.welvodor.breader.commonlib.model.AppConfigInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the server app config (service contacts, charge and BBS urls, switches, search recommend
+ * words). Sent on construction; success gets an AppConfigInfo.
+ */
+public class AppConfigRequest extends CommonRequest {
+
+    public AppConfigRequest(Activity activity, RequestCallback listener) {
+        super(activity, listener);
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/appConfig", new HashMap<String, String>(), "");
+    }
+
+    /**
+     * Only code 100 is success; any other code goes to fail with the server's message.
+     */
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws Exception {
+        return new AppConfigInfo(data);
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

@@ -1,0 +1,68 @@
+package com.welvodor.breader.commonlib.request.common;
+
+import android.app.Activity;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Refreshes the reader profile (personas) the server derives from the reader's books; forceRefresh
+ * recomputes it instead of returning the cached one. Sent on construction; success gets a
+ * JSONObject whose "data" holds the profile key/value pairs.
+ */
+public class BookRefreshRequest extends CommonRequest {
+
+    public BookRefreshRequest(Activity activity, String bookIds, boolean forceRefresh, RequestCallback listener) {
+        super(activity, listener);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bookIds", bookIds == null ? "" : bookIds);
+        params.put("forceRefresh", forceRefresh ? "1" : "0");
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/user/personas", params, "");
+    }
+
+    /**
+     * Only code 100 is success; any other code goes to fail with the server's message.
+     */
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws Exception {
+        JSONObject result = new JSONObject();
+        result.put("data", data);
+        return result;
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

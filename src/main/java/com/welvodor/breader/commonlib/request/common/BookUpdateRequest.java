@@ -1,0 +1,81 @@
+package com.welvodor.breader.commonlib.request.common;
+
+import android.app.Activity;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+import com.melrevia.common.util.GsonUtils;
+import com.welvodor.breader.commonlib.model.BookUpdateInfo;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Asks for the current chapter count of the shelf books (comma-joined ids). Sent on construction;
+ * success gets a List of BookUpdateInfo (empty when the reply has none).
+ */
+public class BookUpdateRequest extends CommonRequest {
+
+    public BookUpdateRequest(Activity activity, List<BookInfo> books, RequestCallback listener) {
+        super(activity, listener);
+        StringBuilder ids = new StringBuilder();
+        for (BookInfo book : books) {
+            if (ids.length() > 0) {
+                ids.append(",");
+            }
+            ids.append(book.getBookId());
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bookIds", ids.toString());
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/bookshelf/bookUpdate", params, "");
+    }
+
+    /**
+     * Only code 100 is success; any other code goes to fail with the server's message.
+     */
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws Exception {
+        JSONArray list = data.optJSONArray("bookList");
+        if (list == null) {
+            return new ArrayList<BookUpdateInfo>();
+        }
+        return GsonUtils.fromJsonList(list.toString(), BookUpdateInfo.class);
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

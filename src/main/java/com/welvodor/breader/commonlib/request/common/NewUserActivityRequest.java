@@ -1,0 +1,62 @@
+package com.welvodor.breader.commonlib.request.common;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.melrevia.common.util.GsonUtils;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+import com.welvodor.breader.commonlib.model.NewUserActivityModel;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the new-user gift prompt. Sent on construction, without an Activity; success gets a
+ * NewUserActivityModel.
+ */
+public class NewUserActivityRequest extends CommonRequest {
+
+    public NewUserActivityRequest(RequestCallback listener) {
+        super(null, listener);
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/operation/newUserActivity", new HashMap<String, String>(), "");
+    }
+
+    /**
+     * Only code 100 is success; any other code goes to fail with the server's message.
+     */
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws Exception {
+        return GsonUtils.fromJson(data.toString(), NewUserActivityModel.class);
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

@@ -1,0 +1,66 @@
+package com.welvodor.breader.commonlib.request.pay;
+
+import android.app.Activity;
+
+import com.melrevia.common.b.h.RequestCallback;
+import com.welvodor.breader.commonlib.external.CommonRequest;
+import com.welvodor.breader.commonlib.external.GlobalConfig;
+import com.welvodor.breader.commonlib.model.HuaWeiPayInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Creates a Huawei pay order on the server for a product (a coin pack or, with isPackage, a monthly
+ * package). Sent on construction; success gets the HuaWeiPayInfo to hand to HMS.
+ */
+public class CreateOrderRequest extends CommonRequest {
+
+    public CreateOrderRequest(Activity activity, String productId, boolean isPackage, RequestCallback listener) {
+        super(activity, listener);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("productId", productId);
+        params.put("isPackage", isPackage ? "1" : "0");
+        onStartTaskPost(GlobalConfig.getApiHost() + "/api/recharge/huawei/createOrder", params, "请稍后...");
+    }
+
+    /**
+     * Only code 100 is success; any other code goes to fail with the server's message.
+     */
+    @Override
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (listener != null) {
+            if (code == 100) {
+                listener.success(data);
+            } else {
+                listener.fail(message);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object onParserData(JSONObject data) throws Exception {
+        return new HuaWeiPayInfo(data);
+    }
+
+    @Override
+    public boolean onRequestFailed(String message) {
+        if (listener != null) {
+            listener.fail(message);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+}

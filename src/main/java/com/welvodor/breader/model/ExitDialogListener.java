@@ -1,0 +1,5 @@
+package com.welvodor.breader.model;
+
+public interface ExitDialogListener {
+    void showExitDialog();
+}

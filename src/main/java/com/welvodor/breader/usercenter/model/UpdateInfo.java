@@ -1,0 +1,52 @@
+package com.welvodor.breader.usercenter.model;
+
+/**
+ * A newer app version the server offers: where to get it, what changed, and whether it is forced.
+ */
+public class UpdateInfo {
+    private boolean force;
+    private String url;
+    private String content;
+    private String title;
+    private String version;
+
+    public boolean isForce() {
+        return force;
+    }
+
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+}

@@ -1,0 +1,12 @@
+package com.just.agentweb;
+
+import android.view.KeyEvent;
+
+/**
+ * Stand-in: back navigation inside the page history.
+ */
+public interface IEventHandler {
+    boolean onKeyDown(int keyCode, KeyEvent event);
+
+    boolean back();
+}

@@ -1,0 +1,12 @@
+package com.just.agentweb;
+
+/**
+ * Stand-in: forwards the host's lifecycle to the WebView.
+ */
+public interface WebLifeCycle {
+    void onResume();
+
+    void onPause();
+
+    void onDestroy();
+}

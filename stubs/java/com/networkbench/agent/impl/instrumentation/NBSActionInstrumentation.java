@@ -1,0 +1,40 @@
+// Stand-in for the NetworkBench (Tingyun) APM agent (bytecode-inserted performance hooks), which is not available here: user-action enter/exit hooks that do nothing.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.MenuItem;
+import android.view.View;
+
+public class NBSActionInstrumentation {
+    public static void onClickEventEnter(View view, Object owner) {
+    }
+
+    public static void onClickEventExit() {
+    }
+
+    public static void onLongClickEventEnter(View view, Object owner) {
+    }
+
+    public static void onLongClickEventExit() {
+    }
+
+    public static void onItemClickEnter(View view, int position, Object owner) {
+    }
+
+    public static void onItemClickExit() {
+    }
+
+    public static void onPageSelectedEnter(int position, Object owner) {
+    }
+
+    public static void onPageSelectedExit() {
+    }
+
+    public static void onOptionsItemSelectedEnter(MenuItem item, Object owner) {
+    }
+
+    public static void onOptionsItemSelectedExit() {
+    }
+
+    public static void onKeyDownAction(int keyCode, String name) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the UMeng common SDK (shared UMeng initialisation), which is not available here: initialisation does nothing and starts no service.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+    }
+}
