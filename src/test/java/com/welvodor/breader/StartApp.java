@@ -56,7 +56,7 @@ public class StartApp {
     }
 
     /** Lets the app run: real time for the server's replies, clock time for its delays. */
-    static Activity runFor(Activity start, long seconds) throws InterruptedException {
+    static Activity runFor(Activity start, long seconds) throws Exception {
         Activity current = start;
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
