@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
@@ -245,8 +246,8 @@ public class BKApplication extends Application {
 
         HMSAgent.init(this);
         ActivityStack.registerLifecycle(this);
-        ARouter.init(this);
         registerRoutes();
+        ARouter.init(this);
 
         CommonRequest.initKey();
         MemoryTrimCallbacks.registerMemoryCallbacks();
@@ -257,14 +258,18 @@ public class BKApplication extends Application {
     /**
      * Adds the route tables made from the @Route screens (one group per first path segment) and
      * ARouter's own "arouter" group, which its dex scan does not find when the app runs unpacked.
+     * They go in before ARouter.init, which looks up its interceptor service from them.
      */
     private void registerRoutes() {
-        ARouter router = ARouter.getInstance();
-        router.addRouteGroup(new ARouter$$Group$$arouter());
-        router.addRouteGroup(new ARouter$$Group$$app());
-        router.addRouteGroup(new ARouter$$Group$$bookstore());
-        router.addRouteGroup(new ARouter$$Group$$bookshelf());
-        router.addRouteGroup(new ARouter$$Group$$common());
+        try {
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+            LogisticsCenter.addRouteGroupDynamic("app", new ARouter$$Group$$app());
+            LogisticsCenter.addRouteGroupDynamic("bookstore", new ARouter$$Group$$bookstore());
+            LogisticsCenter.addRouteGroupDynamic("bookshelf", new ARouter$$Group$$bookshelf());
+            LogisticsCenter.addRouteGroupDynamic("common", new ARouter$$Group$$common());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     protected void preInitUmengConfig() {

@@ -56,7 +56,7 @@ public class StartApp {
     }
 
     /** Lets the app run: real time for the server's replies, clock time for its delays. */
-    static Activity runFor(Activity start, long seconds) throws Exception {
+    public static Activity runFor(Activity start, long seconds) throws Exception {
         Activity current = start;
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -72,7 +72,7 @@ public class StartApp {
         return current;
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (!view.isShown()) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString().replace('\n', ' '));
@@ -85,7 +85,7 @@ public class StartApp {
         return out;
     }
 
-    static void save(View screen, View dialog, File file) throws Exception {
+    public static void save(View screen, View dialog, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);

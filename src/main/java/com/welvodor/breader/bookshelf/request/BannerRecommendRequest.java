@@ -25,34 +25,7 @@ public class BannerRecommendRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String message, Object data) {
-        if (code != 100 && listener != null) {
-            listener.fail(message);
-        }
-        return code != 100;
-    }
-
-    @Override
     public Object onParserData(JSONObject data) throws JSONException {
         return GsonUtils.fromJson(data.toString(), BannerRecommendModel.class);
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object object) {
-        if (listener != null) {
-            listener.success(object);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

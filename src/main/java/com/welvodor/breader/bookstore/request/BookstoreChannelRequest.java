@@ -24,36 +24,7 @@ public class BookstoreChannelRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String msg, Object data) {
-        if (code == 100) {
-            onRequestSuccess(data);
-        } else {
-            onRequestFailed(msg);
-        }
-        return true;
-    }
-
-    @Override
     public Object onParserData(JSONObject data) throws Exception {
         return GsonUtils.fromJson(data.toString(), BookstoreChannelModel.class);
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

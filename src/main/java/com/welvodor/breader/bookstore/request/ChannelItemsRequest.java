@@ -31,40 +31,11 @@ public class ChannelItemsRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String msg, Object data) {
-        if (code == 100) {
-            onRequestSuccess(data);
-        } else {
-            onRequestFailed(msg);
-        }
-        return true;
-    }
-
-    @Override
     public Object onParserData(JSONObject data) throws Exception {
         JSONArray json = data.optJSONArray("contentList");
         if (json == null) {
             return new ArrayList<ListItemCellModel>();
         }
         return GsonUtils.fromJsonList(json.toString(), ListItemCellModel.class);
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

@@ -24,16 +24,6 @@ public class StoreGiftRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String msg, Object data) {
-        if (code == 100) {
-            onRequestSuccess(data);
-        } else {
-            onRequestFailed(msg);
-        }
-        return true;
-    }
-
-    @Override
     public Object onParserData(JSONObject data) throws Exception {
         // The reply says whether the gift icon is still wanted ("1" hides it); BookstoreFragment
         // reads it back from fy_gift_key.
@@ -42,24 +32,5 @@ public class StoreGiftRequest extends CommonRequest {
             PrefUtils.putString("fy_gift_key", needGift);
         }
         return data.optString("giftMsg");
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

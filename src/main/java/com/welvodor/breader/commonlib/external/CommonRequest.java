@@ -202,6 +202,37 @@ public abstract class CommonRequest extends BaseRequest {
         }
     }
 
+    /**
+     * Default delivery, which most requests use: code 100 goes on to onRequestSuccess and the
+     * listener's success; any other code, and a failed request, reach the listener's fail.
+     */
+    @Override
+    public boolean onHandleCode(int code, String msg, Object data) {
+        if (code != keyCodeSuccess && listener != null) {
+            listener.fail(msg);
+        }
+        return code != keyCodeSuccess;
+    }
+
+    @Override
+    public boolean onRequestFailed(String error) {
+        if (listener != null) {
+            listener.fail(error);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestSuccess(Object data) {
+        if (listener != null) {
+            listener.success(data);
+        }
+    }
+
+    @Override
+    public void onRequestCancel() {
+    }
+
     @Override
     protected void onPublicKeyInvalid() {
         // This fetches a fresh public key and replays the request that failed.

@@ -76,15 +76,4 @@ public class UserInfoRequest extends CommonRequest {
         }
         return false;
     }
-
-    @Override
-    public void onRequestSuccess(Object object) {
-        if (listener != null) {
-            listener.success(object);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

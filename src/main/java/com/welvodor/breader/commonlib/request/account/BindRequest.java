@@ -75,8 +75,4 @@ public class BindRequest extends CommonRequest {
             callback.success(data);
         }
     }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

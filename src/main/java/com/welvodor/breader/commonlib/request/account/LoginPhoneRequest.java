@@ -41,23 +41,4 @@ public class LoginPhoneRequest extends CommonRequest {
     public Object onParserData(JSONObject data) {
         return data;
     }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

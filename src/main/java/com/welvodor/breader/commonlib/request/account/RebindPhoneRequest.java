@@ -27,38 +27,7 @@ public class RebindPhoneRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String message, Object data) {
-        if (listener != null) {
-            if (code == 100) {
-                listener.success(data);
-            } else {
-                listener.fail(message);
-            }
-        }
-        return true;
-    }
-
-    @Override
     public Object onParserData(JSONObject data) {
         return data;
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

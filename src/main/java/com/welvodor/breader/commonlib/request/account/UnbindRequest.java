@@ -67,8 +67,4 @@ public class UnbindRequest extends CommonRequest {
             callback.success(data);
         }
     }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

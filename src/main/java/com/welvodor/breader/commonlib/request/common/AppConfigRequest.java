@@ -25,39 +25,9 @@ public class AppConfigRequest extends CommonRequest {
     /**
      * Only code 100 is success; any other code goes to fail with the server's message.
      */
-    @Override
-    public boolean onHandleCode(int code, String message, Object data) {
-        if (listener != null) {
-            if (code == 100) {
-                listener.success(data);
-            } else {
-                listener.fail(message);
-            }
-        }
-        return true;
-    }
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         return new AppConfigInfo(data);
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

@@ -39,17 +39,6 @@ public class BookUpdateRequest extends CommonRequest {
     /**
      * Only code 100 is success; any other code goes to fail with the server's message.
      */
-    @Override
-    public boolean onHandleCode(int code, String message, Object data) {
-        if (listener != null) {
-            if (code == 100) {
-                listener.success(data);
-            } else {
-                listener.fail(message);
-            }
-        }
-        return true;
-    }
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
@@ -58,24 +47,5 @@ public class BookUpdateRequest extends CommonRequest {
             return new ArrayList<BookUpdateInfo>();
         }
         return GsonUtils.fromJsonList(list.toString(), BookUpdateInfo.class);
-    }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (listener != null) {
-            listener.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
     }
 }

@@ -68,8 +68,4 @@ public class BindPhoneTask extends CommonRequest {
             callback.success(data);
         }
     }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

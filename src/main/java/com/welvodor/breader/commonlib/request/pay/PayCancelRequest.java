@@ -40,8 +40,4 @@ public class PayCancelRequest extends CommonRequest {
     @Override
     public void onRequestSuccess(Object data) {
     }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }

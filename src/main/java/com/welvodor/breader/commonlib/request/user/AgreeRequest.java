@@ -43,23 +43,4 @@ public class AgreeRequest extends CommonRequest {
         }
         return true;
     }
-
-    @Override
-    public boolean onRequestFailed(String error) {
-        if (listener != null) {
-            listener.fail(error);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (listener != null) {
-            listener.success(data);
-        }
-    }
-
-    @Override
-    public void onRequestCancel() {
-    }
 }
