@@ -13,6 +13,9 @@ import com.welvodor.breader.bookshelf.router.BKBookshelfServiceImpl;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.breader.view.BKWelcomeActivity;
 
+import com.welvodor.breader.commonlib.TestApp;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The route table that BKApplication registers at start, and the first commit's injectors. ARouter
- * keeps the first app it was started with for the whole JVM, so the routes are tried in one test.
+ * The route table that BKApplication registers at start, and the first commit's injectors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
+    @After
+    public void tearDown() {
+        TestApp.resetRouter();
+    }
+
     @Test
     public void pathsOpenTheirScreensAndServicesAndFillFields() throws Exception {
         ARouter.getInstance().build("/app/home").navigation();

@@ -37,6 +37,7 @@ public class RequestPipelineTest {
     @After
     public void tearDown() {
         server.stop();
+        TestApp.resetRouter();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.stubserver.StubServer;
 
@@ -9,5 +10,14 @@ public final class TestApp {
         StubServer server = StubServer.start(0, StubServer.defaultDataPath());
         PrefUtils.putString("KEY_FORCE_API_HOST", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /**
+     * ARouter keeps the app it was started with in statics, which outlive Robolectric's app of one
+     * test; resetting it after each test lets the next test's BKApplication start it again.
+     */
+    public static void resetRouter() {
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
     }
 }
