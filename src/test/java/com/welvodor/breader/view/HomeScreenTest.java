@@ -31,6 +31,7 @@ public class HomeScreenTest {
         server = TestApp.startServer();
         UserInfoManager.setGuestName("guest-home");
         PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
     }
 
     @After
@@ -42,6 +43,10 @@ public class HomeScreenTest {
     public void explore() throws Exception {
         Activity home = Robolectric.buildActivity(BKHomeActivity.class).setup().get();
         home = StartApp.runFor(home, 4);
+        Object gm = com.welvodor.breader.commonlib.external.GuideManager.getInstance();
+        for (java.lang.reflect.Field f : gm.getClass().getDeclaredFields()) { f.setAccessible(true); System.out.println("GM " + f.getName() + "=" + f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : gm)); }
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing() + " " + StartApp.texts(d.getWindow().getDecorView(), new ArrayList<String>())));
         int[] tabs = {R.id.tab_layout_0, R.id.tab_layout_1, R.id.tab_layout_2, R.id.tab_layout_3};
         for (int i = 0; i < 4; i++) {
             View screen = home.getWindow().getDecorView();
