@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class StartApp {
     }
 
     public static List<String> texts(View view, List<String> out) {
-        if (!view.isShown()) return out;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return out; // off screen: another pager page
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString().replace('\n', ' '));
         }

@@ -97,6 +97,7 @@ public final class StubServer {
         routes.put("/api/getPublicKey", this::getPublicKey);
         routes.put("/api/user/agree", this::agree);
         routes.put("/api/config/protocol", this::protocol);
+        routes.put("/api/appConfig", this::appConfig);
         routes.put("/api/operation/getBooksForNewUser", this::booksForNewUser);
         routes.put("/api/openAd", this::openAd);
         routes.put("/api/user/userInfo", this::userInfo);
@@ -380,6 +381,11 @@ public final class StubServer {
     /** Addresses of the agreement pages this server serves (agreement.user / agreement.privacy). */
     private Object protocol(Req r) {
         return Json.obj("userProtocolUrl", r.host + "/h5/user.html", "secretProtocolUrl", r.host + "/h5/privacy.html");
+    }
+
+    /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's. */
+    private Object appConfig(Req r) {
+        return Json.obj("bbsUrl", r.host + "/discover/index.html");
     }
 
     /** "agreement.<name>=title|text" as a page. */

@@ -397,7 +397,9 @@ public class BookstoreSubFragment extends LazyFragment {
      * An empty channelId (no arguments or no entity) counts as a normal channel.
      */
     private boolean isRecommendChannel() {
-        return "1".equals(channelId);
+        // setUserVisibleHint comes before onLazyInitView sets channelId, so read the arguments.
+        ChannelEntity entity = getArguments() == null ? null : (ChannelEntity) getArguments().getParcelable("channelEntity");
+        return "1".equals(entity == null ? channelId : entity.getId());
     }
 
     /**
