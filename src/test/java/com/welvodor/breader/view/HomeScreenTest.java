@@ -65,7 +65,9 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
         TestApp.resetRouter();
     }
@@ -110,6 +112,22 @@ public class HomeScreenTest {
         runFor(home, 2);
         texts = screen(home, "store-female");
         assertTrue(texts.toString(), texts.contains("青梧书院") && !texts.contains("雾港灯塔"));
+    }
+
+    @Test
+    public void withoutAGuestHomeSendsTheUserToTheWelcomeFlowAndKeepsTheLink() {
+        UserInfoManager.setGuestName("");
+        Uri link = Uri.parse("breader://open?url=http%3A%2F%2F127.0.0.1%2Fx");
+        // Android runs no onResume after a finish in onCreate, so only create runs here.
+        ActivityController<BKHomeActivity> created =
+                Robolectric.buildActivity(BKHomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).create();
+        assertTrue(created.get().isFinishing());
+        assertEquals(BKWelcomeActivity.class.getName(),
+                shadowOf(created.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(link.toString(), GuideManager.getInstance().getPendingDeeplink());
+        created.destroy();
+        GuideManager.getInstance().setPendingDeeplink(null); // a static, kept for the next home
+
     }
 
     @Test
