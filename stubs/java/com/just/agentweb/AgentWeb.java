@@ -1,3 +1,4 @@
+// Stand-in for AgentWeb (a WebView wrapper library), which no registry serves: a WebView with a progress bar, back within the page, lifecycle, and file downloads reported to the listener.
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -135,10 +136,6 @@ public class AgentWeb {
 
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         return getIEventHandler().onKeyDown(keyCode, event);
-    }
-
-    public WebView getWebView() {
-        return webView;
     }
 
     public static class AgentBuilder {

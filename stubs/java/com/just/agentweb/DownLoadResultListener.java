@@ -1,3 +1,4 @@
+// Stand-in for AgentWeb's download result callback, which no registry serves.
 package com.just.agentweb;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AgentWeb's back-key handler, which no registry serves.
 package com.just.agentweb;
 
 import android.view.KeyEvent;

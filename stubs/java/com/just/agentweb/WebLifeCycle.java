@@ -1,3 +1,4 @@
+// Stand-in for AgentWeb's WebView lifecycle hooks, which no registry serves.
 package com.just.agentweb;
 
 /**

@@ -38,11 +38,6 @@ public final class Crypto {
         return b64(aes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The reverse of aesEncrypt (what the app does with the published key). */
-    public static String aesDecrypt(String base64, String key) throws Exception {
-        return new String(aes(Cipher.DECRYPT_MODE, key, unb64(base64)), StandardCharsets.UTF_8);
-    }
-
     private static byte[] aes(int mode, String key, byte[] in) throws Exception {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(mode, new SecretKeySpec(md5(key), "AES"));

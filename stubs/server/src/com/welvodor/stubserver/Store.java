@@ -55,10 +55,6 @@ public final class Store {
             this.id = id;
             this.title = title;
         }
-
-        public String text() {
-            return String.join("\n", paragraphs);
-        }
     }
 
     private Store(String signKey) {
@@ -147,10 +143,6 @@ public final class Store {
     /** Creates a user record and a session for it (for tests and future login endpoints). */
     public String newUserSession(String username, String nickname) {
         return login(userRecord(username, nickname));
-    }
-
-    public synchronized void logout(String sessionId) {
-        sessions.remove(sessionId);
     }
 
     /** A named, lazily created map for later endpoints' state (e.g. "shelves", "comments"). */

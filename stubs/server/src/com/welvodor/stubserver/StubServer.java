@@ -138,11 +138,6 @@ public final class StubServer {
         return store;
     }
 
-    /** The current RSA pair (a new one per start); tests may use it to build requests. */
-    public KeyPair keyPair() {
-        return keys;
-    }
-
     // ---------------------------------------------------------------- endpoints
 
     private Object getPublicKey(Req r) throws Fail {
@@ -227,7 +222,7 @@ public final class StubServer {
     private Map<String, Object> shelfBook(Req r, Store.Book b) {
         return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
                 "bookCoverUrl", r.host + b.get("cover"), "intro", b.get("intro"), "classify", b.get("category"),
-                "popularity", b.get("wordCount").isEmpty() ? "" : (Integer.parseInt(b.get("wordCount")) / 10000) + "万字",
+                "popularity", b.get("wordCount").matches("\\d+") ? Integer.parseInt(b.get("wordCount")) / 10000 + "万字" : "",
                 "retention", b.get("status"), "isSerial", "连载".equals(b.get("status")),
                 "chapterTotalNum", b.chapters.size());
     }
@@ -473,21 +468,19 @@ public final class StubServer {
     }
 
     /** One cell: the BookInfo fields plus picture, title and the scheme a tap opens. */
-    private Map<String, Object> bookstoreCell(Store.Book b) {
-        String cover = b.get("cover").startsWith("/") ? "http://127.0.0.1:" + port() + b.get("cover") : b.get("cover");
-        int words = b.get("wordCount").matches("\\d+") ? Integer.parseInt(b.get("wordCount")) : 0;
-        return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
-                "bookCoverUrl", cover, "intro", b.get("intro"), "classify", b.get("category"),
-                "popularity", words / 10000 + "万字", "picUrl", cover, "landscapePicURl", cover,
+    private Map<String, Object> bookstoreCell(Req r, Store.Book b) {
+        Map<String, Object> cell = shelfBook(r, b);
+        cell.putAll(Json.obj("picUrl", cell.get("bookCoverUrl"), "landscapePicURl", cell.get("bookCoverUrl"),
                 "title", b.get("name"), "subtitle", b.get("author"), "tagName", b.get("status"),
-                "scheme", "breader://bookstore/bookDetails?bookId=" + b.id);
+                "scheme", "breader://bookstore/bookDetails?bookId=" + b.id));
+        return cell;
     }
 
     /** Cells of batch `page` (1-based, `size` books each) of the list; empty past the end. */
-    private List<Object> bookstoreBatch(List<Store.Book> books, int page, int size) {
+    private List<Object> bookstoreBatch(Req r, List<Store.Book> books, int page, int size) {
         List<Object> cells = new ArrayList<>();
         for (int i = (page - 1) * size; i >= 0 && i < books.size() && i < page * size; i++) {
-            cells.add(bookstoreCell(books.get(i)));
+            cells.add(bookstoreCell(r, books.get(i)));
         }
         return cells;
     }
@@ -524,20 +517,20 @@ public final class StubServer {
         }
         List<Object> rows = new ArrayList<>();
         if (page == 1) {
-            rows.add(Json.obj("type", 0, "subType", 0, "title", "", "contentList", bookstoreBatch(books, 1, 3)));
+            rows.add(Json.obj("type", 0, "subType", 0, "title", "", "contentList", bookstoreBatch(r, books, 1, 3)));
             for (int[] t : new int[][] {{2, 2}, {7, 7}}) {
                 int batch = keep.getOrDefault(t[1], 1);
-                List<Object> cells = bookstoreBatch(books, batch, bookstoreBatchSize(t[1]));
+                List<Object> cells = bookstoreBatch(r, books, batch, bookstoreBatchSize(t[1]));
                 if (cells.isEmpty()) {
                     batch = 1;
-                    cells = bookstoreBatch(books, 1, bookstoreBatchSize(t[1]));
+                    cells = bookstoreBatch(r, books, 1, bookstoreBatchSize(t[1]));
                 }
                 rows.add(Json.obj("type", t[0], "subType", t[1], "title", t[0] == 2 ? "今日推荐" : "精品好书",
                         "isChange", books.size() > bookstoreBatchSize(t[1]), "changePageNum", batch,
                         "accordingToBookId", "0", "contentList", cells));
             }
         } else {
-            for (Object cell : bookstoreBatch(books, page - 1, 5)) {
+            for (Object cell : bookstoreBatch(r, books, page - 1, 5)) {
                 rows.add(Json.obj("type", 8, "subType", 8, "contentList", List.of(cell)));
             }
         }
@@ -547,7 +540,7 @@ public final class StubServer {
     private Object bookstoreChannelItems(Req r) throws Fail {
         int subType = bookstoreInt(r, "subType", 2);
         int page = bookstoreInt(r, "changePageNum", 1);
-        return Json.obj("contentList", bookstoreBatch(bookstoreBooks(r.param("channelId")), page,
+        return Json.obj("contentList", bookstoreBatch(r, bookstoreBooks(r.param("channelId")), page,
                 bookstoreBatchSize(subType)));
     }
 
@@ -572,7 +565,7 @@ public final class StubServer {
     /** Signed-in users only; the first claim adds 100 scrolls, later ones only report it was taken. */
     private Object bookstoreStoreGift(Req r) throws Fail {
         if (r.sessionId().isEmpty()) {
-            throw new Fail(152, "请先登录");
+            throw new Fail(102, "请先登录");
         }
         Map<String, Object> user = caller(r);
         Map<Object, Object> claimed = store.table("storeGift");
@@ -692,7 +685,7 @@ public final class StubServer {
             Collections.sort(pairs);
             text = String.join("&", pairs);
         }
-        if (sign != null && !sign.equalsIgnoreCase(Crypto.digest(store.signKey + "&" + text))) {
+        if (sign == null || !sign.equalsIgnoreCase(Crypto.digest(store.signKey + "&" + text))) {
             throw new Fail(101, "sign error");
         }
         if (!NO_SESSION_CHECK.contains(r.path) && !r.sessionId().isEmpty()

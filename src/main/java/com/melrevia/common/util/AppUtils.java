@@ -482,10 +482,6 @@ public class AppUtils {
         return System.currentTimeMillis();
     }
 
-    public static long getCurrentSeconds() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     /**
      * time relative to now (both in milliseconds): "刚刚" under a minute, "N分钟前", "N小时前",
      * "昨天", "N天前" up to a week, then "yyyy-MM-dd". A time in seconds is taken as such.

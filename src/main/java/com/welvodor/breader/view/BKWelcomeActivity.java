@@ -432,7 +432,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
 
     private void startWelcomeFlow() {
         // Set before tracking, so the event is sent once. The same flag changes the initPush
-        // branch in initData.
+        // branch in initView.
         if (!PrefUtils.getBoolean("KEY_NEW_USER_STATISTICS", false)) {
             PrefUtils.putBoolean("KEY_NEW_USER_STATISTICS", true);
             EventTracker.onEvent(this, "WELCOME_ACTIVITY_START");

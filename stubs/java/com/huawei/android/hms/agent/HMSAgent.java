@@ -11,7 +11,6 @@ import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.android.hms.agent.pay.handler.PayHandler;
 import com.huawei.hms.support.api.entity.pay.PayReq;
-import com.huawei.hms.support.api.pay.PayResultInfo;
 
 public final class HMSAgent {
     /** HMS Core is not on this device (ConnectionResult.SERVICE_MISSING). */
@@ -48,23 +47,14 @@ public final class HMSAgent {
     }
 
     public static final class Pay {
-        private static volatile int payResult = SERVICE_MISSING;
-
         private Pay() {
         }
 
-        /** For tests only: the code the next pay calls report (0 = paid). */
-        public static void setPayResult(int retCode) {
-            payResult = retCode;
-        }
-
+        /** Unpaid: HMS is missing here. */
         public static void pay(PayReq request, final PayHandler handler) {
-            if (handler == null) {
-                return;
+            if (handler != null) {
+                new Handler(Looper.getMainLooper()).post(() -> handler.onResult(SERVICE_MISSING, null));
             }
-            final int code = payResult;
-            new Handler(Looper.getMainLooper()).post(() ->
-                    handler.onResult(code, code == 0 ? new PayResultInfo() : null));
         }
     }
 }

@@ -188,7 +188,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
      */
     private void loadDetail() {
         // bookId, source and refreshId come from the intent, so they must be injected before
-        // initViews calls this.
+        // initView calls this.
         new BookDetailRequest(this, bookId, source, getPageInfo(), refreshId, true,
                 new RequestCallback() {
                     @Override

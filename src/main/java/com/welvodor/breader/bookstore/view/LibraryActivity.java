@@ -27,7 +27,7 @@ import com.welvodor.breader.commonlib.navigation.PageNavigator;
 
 public class LibraryActivity extends BKBaseFragmentActivity {
     /**
-     * Shared by both adapters; set in initViews before either adapter is attached, so it is
+     * Shared by both adapters; set in initView before either adapter is attached, so it is
      * non-null whenever holders are created.
      */
     private LayoutInflater inflater;

@@ -528,7 +528,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
     }
 
     /**
-     * Views used here must already be bound, so this runs after the lookups in initViews and again
+     * Views used here must already be bound, so this runs after the lookups in initView and again
      * on each RecommendWordsEvent.
      */
     private void loadRecommendWords() {

@@ -360,7 +360,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 // While read-aloud is active, volume keys fall through to super and keep their
                 // normal role. Otherwise they turn pages, after first letting the chapter head
                 // view consume the press by dismissing itself. readerController must already
-                // exist, which initViews ensures.
+                // exist, which initView ensures.
                 if (!readerController.isListenActive()) {
                     if (rewardVideoHelper != null && rewardVideoHelper.dismissToRight()) {
                         return true;

@@ -16,7 +16,7 @@ class ApiAdImageTarget extends SimpleTarget<GlideDrawable> {
     }
     @Override
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-        // Only a j resource fills mBitmap and reports success; other types report nothing. The ad
+        // Only a GlideBitmapDrawable fills mBitmap and reports success; other types report nothing. The ad
         // is cached only with a non-empty mDesc, but success is reported either way.
         if(resource instanceof GlideBitmapDrawable)
         {

@@ -39,7 +39,7 @@ public class BKAboutActivity extends BKBaseFragmentActivity {
     };
 
     /**
-     * Filled from the "isConnectInfoPage" intent extra. It must be set before initViews, because
+     * Filled from the "isConnectInfoPage" intent extra. It must be set before initView, because
      * the title is chosen there only once.
      */
     public boolean connectInfoPage;

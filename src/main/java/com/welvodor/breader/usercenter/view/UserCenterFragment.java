@@ -94,7 +94,7 @@ public class UserCenterFragment extends LazyFragment {
             } else if (v.getId() == R.id.ll_convert_center) {
                 // The URL is read again at click time. The entry is only shown when the last
                 // refresh found a non-empty URL.
-                String url = AppConfigManager.getInstance().getRechargeCenter();
+                String url = AppConfigManager.getInstance().getConvertCenterUrl();
                 PageNavigator.openBrowser(url, "A4");
             } else if (v.getId() == R.id.ll_vip_activity) {
                 //领取VIP页
@@ -195,7 +195,7 @@ public class UserCenterFragment extends LazyFragment {
      */
     private void refreshConvertCenter(){
         if(convertCenterLayout != null){
-            String url = AppConfigManager.getInstance().getRechargeCenter();
+            String url = AppConfigManager.getInstance().getConvertCenterUrl();
             // A null or empty URL hides the entry. The divider always follows the layout's
             // visibility.
             if(!TextUtils.isEmpty(url)){

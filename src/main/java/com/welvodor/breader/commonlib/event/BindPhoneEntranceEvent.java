@@ -1,7 +1,0 @@
-package com.welvodor.breader.commonlib.event;
-
-/**
- * EventBus event: the bind-phone entrance at the bottom of the shelf is to be shown.
- */
-public class BindPhoneEntranceEvent {
-}
