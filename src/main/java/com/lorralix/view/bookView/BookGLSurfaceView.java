@@ -55,7 +55,7 @@ public class BookGLSurfaceView extends GLSurfaceView implements
 	private FlipFrame frontFrame, backFrame, tempFrame;
 
 	// 翻阅页事件的最小判定值，不能让立即点击也认为是翻页事件
-	private final int flipThreshold = AppUtils.dip2px(5f);
+	private final int flipThreshold = AppUtils.dp2px(5f);
 	// 记录按下时的坐标点
 	private float downX = 0, downY = 0;
 	// 记录当前是否是按下事件还是拖动

@@ -421,7 +421,7 @@ public abstract class BaseRequest {
 			onRequestSuccess(data);
 		} else {
 			// 显示错误消息
-			AppUtils.showMessage(responseMessage, false);
+			AppUtils.showToast(responseMessage, false);
 		}
 	}
 
@@ -540,7 +540,7 @@ public abstract class BaseRequest {
 		if (isCustomResolve) {
 			return;
 		}
-		AppUtils.showMessage(config, true);
+		AppUtils.showToast(config, true);
 	}
 
 	private boolean encrypt() {

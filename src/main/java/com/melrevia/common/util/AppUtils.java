@@ -44,8 +44,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers on the application context (CommonManager.application): toasts, logging, size
- * conversion, device and app info, dates, storage paths, brightness and night mode. Several
- * members are aliases kept for the names the callers use.
+ * conversion, device and app info, dates, storage paths, brightness and night mode.
  */
 public class AppUtils {
     private static final String TAG = "AppUtils";
@@ -82,10 +81,6 @@ public class AppUtils {
         showToast(msg, false);
     }
 
-    public static void showMessage(String msg, boolean isLong) {
-        showToast(msg, isLong);
-    }
-
     public static String getString(int resId) {
         Context context = app();
         return context == null ? "" : context.getString(resId);
@@ -114,18 +109,6 @@ public class AppUtils {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void logMessage(String msg) {
-        log(msg);
-    }
-
-    public static void logMessage(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void logDebug(String msg) {
-        log(msg);
-    }
-
     public static void logInfo(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
@@ -146,26 +129,6 @@ public class AppUtils {
         return (int) (dp * metrics().density + 0.5f);
     }
 
-    public static int dip2px(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dipToPixel(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dpToPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dp(float dp) {
-        return dp2px(dp);
-    }
-
     public static float getDensity() {
         return metrics().density;
     }
@@ -178,27 +141,11 @@ public class AppUtils {
         return metrics().heightPixels;
     }
 
-    public static int screenWidth() {
-        return getScreenWidth();
-    }
-
-    public static int screenHeight() {
-        return getScreenHeight();
-    }
-
     // ========== App and device ==========
 
     public static String getPackageName() {
         Context context = app();
         return context == null ? "" : context.getPackageName();
-    }
-
-    public static String getAppPackageName() {
-        return getPackageName();
-    }
-
-    public static String getAppPackage() {
-        return getPackageName();
     }
 
     private static PackageInfo packageInfo() {
@@ -213,14 +160,6 @@ public class AppUtils {
     public static String getVersionName() {
         PackageInfo info = packageInfo();
         return info == null || info.versionName == null ? "" : info.versionName;
-    }
-
-    public static String getAppVersion() {
-        return getVersionName();
-    }
-
-    public static String getAppVersionName() {
-        return getVersionName();
     }
 
     @SuppressWarnings("deprecation")
@@ -401,17 +340,9 @@ public class AppUtils {
         }
     }
 
-    public static String hash(String text) {
-        return digest(text);
-    }
-
     /** A mainland mobile number: 11 digits starting with 13 to 19. */
     public static boolean isPhoneNumber(String phone) {
         return phone != null && PHONE.matcher(phone.trim()).matches();
-    }
-
-    public static boolean isValidPhoneNum(String phone) {
-        return isPhoneNumber(phone);
     }
 
     /** A link into another app: any scheme other than http, https, file, javascript, about, data. */
@@ -439,21 +370,9 @@ public class AppUtils {
         return format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
     }
 
-    public static String getTimeString() {
-        return getCurrentTime();
-    }
-
     /** Today as "yyyy-MM-dd". */
     public static String getCurrentDate() {
         return format("yyyy-MM-dd", System.currentTimeMillis());
-    }
-
-    public static String getTodayDate() {
-        return getCurrentDate();
-    }
-
-    public static String getTodayString() {
-        return getCurrentDate();
     }
 
     /** The key of today's sign-in: today's date. */
@@ -529,26 +448,6 @@ public class AppUtils {
         return dir.getAbsolutePath();
     }
 
-    public static String getSdcardPath() {
-        return getStoragePath();
-    }
-
-    public static String getSdPath() {
-        return getStoragePath();
-    }
-
-    public static String getExternalStoragePath() {
-        return getStoragePath();
-    }
-
-    public static String getBasePath() {
-        return getStoragePath();
-    }
-
-    public static String getPrimaryStoragePath() {
-        return getStoragePath();
-    }
-
     /** The internal files folder, the fallback when a file is not under the primary path. */
     public static String getSecondaryStoragePath() {
         Context context = app();
@@ -592,10 +491,6 @@ public class AppUtils {
         window.setAttributes(lp);
     }
 
-    public static void applyBrightness(Activity activity, int value) {
-        setBrightness(activity, value);
-    }
-
     /** Lets the window follow the system brightness again. */
     public static void resetBrightness(Activity activity) {
         if (activity == null) {
@@ -605,10 +500,6 @@ public class AppUtils {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         window.setAttributes(lp);
-    }
-
-    public static void setSystemLight(Activity activity) {
-        resetBrightness(activity);
     }
 
     public static void setKeepScreenOn(Activity activity, boolean on) {

@@ -114,7 +114,7 @@ public class FileUtils {
         FileOutputStream fos = null;
         GZIPOutputStream gzipOS = null;
         try {
-            String sdcardPath = AppUtils.getSdcardPath();
+            String sdcardPath = AppUtils.getStoragePath();
             File dir = new File(sdcardPath + subPath);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -172,21 +172,6 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
-    }
-
-    /** Same as fileExists. */
-    public static boolean exists(String filePath, String fileName) {
-        return fileExists(filePath, fileName);
-    }
-
-    /** Same as fileExists. */
-    public static boolean isFileExist(String filePath, String fileName) {
-        return fileExists(filePath, fileName);
-    }
-
-    /** Same as fileExists. */
-    public static boolean isFileReady(String filePath, String fileName) {
-        return fileExists(filePath, fileName);
     }
 
 }

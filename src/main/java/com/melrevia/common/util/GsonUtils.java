@@ -70,14 +70,4 @@ public class GsonUtils {
         return t;
     }
 
-    /** Same as fromJsonList. */
-    public static <T> List<T> jsonToList(String gsonString, Class<T> cls) {
-        return fromJsonList(gsonString, cls);
-    }
-
-    /** Same as fromJsonList. */
-    public static <T> List<T> parseList(String gsonString, Class<T> cls) {
-        return fromJsonList(gsonString, cls);
-    }
-
 }

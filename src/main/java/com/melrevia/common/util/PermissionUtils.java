@@ -65,13 +65,4 @@ public class PermissionUtils {
         return false;
     }
 
-    public static boolean requestPermission(Activity activity, String permission) {
-        return requestPermissions(activity, permission);
-    }
-
-    /** Same as lacksPermissions: true when one of them is not granted yet. */
-    public static boolean shouldRequestPermissions(Activity activity, String[] permissions) {
-        return lacksPermissions(activity, permissions);
-    }
-
 }

@@ -41,7 +41,7 @@ public class ConvertReporter {
                 conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                 conn.setRequestProperty("App-Key", "YOUR_APP_KEY");
                 String preBinSign = "YOUR_APP_SECRET" + requestBody;
-                conn.setRequestProperty("App-Sign", AppUtils.hash(preBinSign).toLowerCase());
+                conn.setRequestProperty("App-Sign", AppUtils.digest(preBinSign).toLowerCase());
                 conn.setDoOutput(true);
 
                 os = conn.getOutputStream();
@@ -85,7 +85,7 @@ public class ConvertReporter {
             if (activityStack != null && !activityStack.empty()) {
                 Activity activity = activityStack.peek();
                 // 先对 IMEI 哈希并转为小写
-                String imei = AppUtils.hash(AppUtils.getImei(activity).toLowerCase());
+                String imei = AppUtils.digest(AppUtils.getImei(activity).toLowerCase());
                 // 结果再转为小写作为 pid
                 pid = imei.toLowerCase();
             }

@@ -42,7 +42,7 @@ public class NewUserBooksTask extends CommonRequest {
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         JSONArray json = data.optJSONArray("bookInfoList");
-        List<BookInfo> bookInfoList = GsonUtils.parseList(
+        List<BookInfo> bookInfoList = GsonUtils.fromJsonList(
                 !(json instanceof JSONArray) ? json.toString() : NBSJSONArrayInstrumentation.toString(json),
                 BookInfo.class);
         return bookInfoList;

@@ -515,24 +515,24 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 final DownloadTask downloadTask = new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadListener2() {
                     @Override
                     public void fail(String errInfo) {
-                        AppUtils.logMessage("fail");
+                        AppUtils.log("fail");
                         PrefUtils.putBoolean("lastDownloadVideoKey", false);
                     }
 
                     @Override
                     public void success(Object obj) {
-                        AppUtils.logMessage("success");
+                        AppUtils.log("success");
                         PrefUtils.putBoolean("lastDownloadVideoKey", true);
                     }
 
                     @Override
                     public void onProgress(long totalSize, long downloadSize) {
-                        AppUtils.logMessage("totalSize=" + totalSize + ",currentSize=" + downloadSize);
+                        AppUtils.log("totalSize=" + totalSize + ",currentSize=" + downloadSize);
                     }
                 });
                 downloadTask.execute();
             } else {
-                AppUtils.logMessage("ToolsPreferences");
+                AppUtils.log("ToolsPreferences");
                 boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getVideoUrl()));
                 if (fileReady) {
                     prepareData();

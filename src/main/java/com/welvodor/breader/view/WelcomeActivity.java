@@ -124,7 +124,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
                 String itemDesc = getString(R.string.guide_desc);
                 SpannableString spantxt = new SpannableString(itemDesc);
                 spantxt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_theme_color)), itemDesc.length() - 4, itemDesc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spantxt.setSpan(new AbsoluteSizeSpan(AppUtils.dipToPx(22.0F)), itemDesc.length() - 4, itemDesc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spantxt.setSpan(new AbsoluteSizeSpan(AppUtils.dp2px(22.0F)), itemDesc.length() - 4, itemDesc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(spantxt);
             }
             return convertView;
@@ -202,7 +202,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
         };
 
         boolean hasShown = PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false);
-        boolean shouldRequestPermission = PermissionUtils.shouldRequestPermissions(this, PERMISSIONS_NECESSARY);
+        boolean shouldRequestPermission = PermissionUtils.lacksPermissions(this, PERMISSIONS_NECESSARY);
         if (shouldRequestPermission && !hasShown) {
             PermissionDialog dialogPermission = new PermissionDialog(this, new View.OnClickListener() {
                 @Override
@@ -349,7 +349,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
                 ).execute();
             } else {
                 AppUtils.log("ToolsPreferences");
-                if (!FileUtils.isFileExist(DimenUtils.getDownloadDir(), DimenUtils.getFileName(adInfo.getImgUrl()))) {
+                if (!FileUtils.fileExists(DimenUtils.getDownloadDir(), DimenUtils.getFileName(adInfo.getImgUrl()))) {
                     // 判断本地是否存在
                     PrefUtils.putBoolean("lastDownloadVideoKey", false);
                 } else {
@@ -382,7 +382,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
                 }
                 ).execute();
             } else {
-                if (!FileUtils.isFileExist(DimenUtils.getDownloadDir(), DimenUtils.getFileName(adInfo.getVideoUrl()))) {
+                if (!FileUtils.fileExists(DimenUtils.getDownloadDir(), DimenUtils.getFileName(adInfo.getVideoUrl()))) {
                     //判断本地是否存在
                     PrefUtils.putBoolean("lastDownloadVideoKey", false);
                 } else {

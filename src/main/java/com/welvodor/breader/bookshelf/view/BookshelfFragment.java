@@ -581,7 +581,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
 
     private void updateSignIcon() {
         //签到，判断是否显示
-        if (!AppUtils.getTodayDate().equals(PrefUtils.getString("lastSignKey"))) {
+        if (!AppUtils.getCurrentDate().equals(PrefUtils.getString("lastSignKey"))) {
             signIv.setVisibility(View.VISIBLE);
             signIv.setImageResource(R.mipmap.shelf_sign_bg);
         } else if (!TextUtils.isEmpty(PrefUtils.getString("shelf_sign_key")) && PrefUtils.getString("shelf_sign_key").equals("2")) {

@@ -232,7 +232,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                 PageNavigator.addToBookshelf(BookCommentListActivity.this, list, new BookshelfCallback() {
                     @Override
                     public void onFailure(String msg) {
-                        AppUtils.showMessage(msg, false);
+                        AppUtils.showToast(msg, false);
                     }
 
                     @Override
@@ -372,7 +372,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
             } else {
                 View itemView = inflater.inflate(R.layout.book_detail_comment_item_layout, parent, false);
                 // 20dp of padding on the left, top and right, and none at the bottom.
-                int pad = AppUtils.dipToPx(20.0F);
+                int pad = AppUtils.dp2px(20.0F);
                 itemView.setPadding(pad, pad, pad, 0);
                 return new CommentViewHolder(itemView);
             }

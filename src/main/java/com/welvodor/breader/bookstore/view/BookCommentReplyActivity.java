@@ -358,7 +358,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         public CommentViewHolder(View itemView) {
             super(itemView);
 
-            int margin = AppUtils.dipToPixel(20.0F);
+            int margin = AppUtils.dp2px(20.0F);
             // Pads 20dp on the left, top and right, with no bottom, so the gap between rows comes
             // from the top padding.
             itemView.setPadding(margin, margin, margin, 0);

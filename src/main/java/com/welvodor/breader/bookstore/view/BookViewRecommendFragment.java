@@ -318,8 +318,8 @@ public class BookViewRecommendFragment extends DialogFragment {
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // Sizes the dialog to the screen minus 20 dp wide and 40 dp tall, pinned to the top. For
         // example, at density 3 a 1080 px screen gives 1080 - 60 = 1020 px.
-        params.width = (ScreenUtils.getScreenWidth(getActivity())) - AppUtils.dipToPx(20);
-        params.height = ScreenUtils.getScreenHeight(getActivity()) - AppUtils.dipToPx(40);
+        params.width = (ScreenUtils.getScreenWidth(getActivity())) - AppUtils.dp2px(20);
+        params.height = ScreenUtils.getScreenHeight(getActivity()) - AppUtils.dp2px(40);
         // The transparent window background lets the layout's own background and margins show.
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setAttributes(params);

@@ -336,7 +336,7 @@ public class BookstoreFragment extends LazyFragment {
         indicatorView.setOnTransitionListener(transformer);
 
         BaseScrollBar scrollBar = new BaseScrollBar(getActivity(),
-                selectColor, AppUtils.dipToPixel(2));
+                selectColor, AppUtils.dp2px(2));
         indicatorView.setScrollBar(scrollBar);
 
         bindPhoneImage = (ImageView) contentView.findViewById(R.id.bottom_bind_phone_iv);
@@ -379,8 +379,8 @@ public class BookstoreFragment extends LazyFragment {
         // inside 18dp side padding. More tabs get no outer padding and 12dp inner padding each,
         // and the strip scrolls.
         if (channels.size() <= 6) {
-            indicatorView.setPadding(AppUtils.dipToPixel(18), 0,
-                    AppUtils.dipToPixel(18), 0);
+            indicatorView.setPadding(AppUtils.dp2px(18), 0,
+                    AppUtils.dp2px(18), 0);
         } else {
             indicatorView.setPadding(0, 0, 0, 0);
         }
@@ -491,7 +491,7 @@ public class BookstoreFragment extends LazyFragment {
             // 频道不多于6个时均分屏幕宽度
             if (channels.size() <= 6) {
                 int part = channels.size();
-                int margin = AppUtils.dipToPixel(36);
+                int margin = AppUtils.dp2px(36);
                 int width = AppUtils.getScreenWidth();
                 // The 36dp total margin matches the 18dp left and right padding that applyChannels
                 // sets. For example, a 1080px screen at density 3 with 4 channels gives (1080 -
@@ -502,7 +502,7 @@ public class BookstoreFragment extends LazyFragment {
                 params.width = itemWidth;
                 textView.setLayoutParams(params);
             } else {
-                int padding = AppUtils.dipToPixel(12);
+                int padding = AppUtils.dp2px(12);
                 textView.setPadding(padding, 0, padding, 0);
             }
             return convertView;

@@ -178,7 +178,7 @@ public class EditorRecommendFragment extends BaseFragment {
                 SpannableString spannableString = new SpannableString(" \t" + recommend.editorRecommend);
                 Drawable drawable = activity.getResources().getDrawable(R.mipmap.ic_editor_recommend_quot);
                 // The icon is drawn as a 14dp square whatever its intrinsic size.
-                drawable.setBounds(0, 0, AppUtils.dipToPx(14.0F), AppUtils.dipToPx(14.0F));
+                drawable.setBounds(0, 0, AppUtils.dp2px(14.0F), AppUtils.dp2px(14.0F));
                 ImageSpan imageSpan = new ImageSpan(drawable);
                 spannableString.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.recommendView.setText(spannableString);

@@ -183,7 +183,7 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
 
         //宽度为屏幕宽度减去50dp，高度为宽度的0.36
         private void adjustCoverSize(ImageView imageView) {
-            int width = AppUtils.getScreenWidth() - AppUtils.dipToPixel(50f);
+            int width = AppUtils.getScreenWidth() - AppUtils.dp2px(50f);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = (int) (width * 0.36f);

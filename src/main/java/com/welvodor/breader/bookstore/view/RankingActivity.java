@@ -72,7 +72,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
         ColorTextTransformer transformer = new ColorTextTransformer();
         transformer.setColor(selectedColor, unselectedColor);
         indicatorView.setOnTransitionListener(transformer);
-        BaseScrollBar scrollBar = new BaseScrollBar(this, selectedColor, AppUtils.dipToPixel(2f));
+        BaseScrollBar scrollBar = new BaseScrollBar(this, selectedColor, AppUtils.dp2px(2f));
         indicatorView.setScrollBar(scrollBar);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Keeps up to two pages on each side of the current one alive instead of rebuilding them
@@ -217,7 +217,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
             }
             TextView titleView = (TextView) convertView;
             titleView.setText(classifyModel.classifyList.get(position).classifyName);
-            int padding = AppUtils.dipToPixel(12f);
+            int padding = AppUtils.dp2px(12f);
             titleView.setPadding(padding, 0, padding, 0);
             return titleView;
         }

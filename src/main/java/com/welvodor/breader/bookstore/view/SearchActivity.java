@@ -381,7 +381,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 if (historyExpanded) {
                     expandHistoryIcon.setImageResource(R.mipmap.ic_expand_history);
                     ViewGroup.LayoutParams params = historyTagGroup.getLayoutParams();
-                    params.height = AppUtils.dpToPx(56.0F);
+                    params.height = AppUtils.dp2px(56.0F);
                     historyTagGroup.setLayoutParams(params);
                 } else {
                     expandHistoryIcon.setImageResource(R.mipmap.ic_collapse_history);

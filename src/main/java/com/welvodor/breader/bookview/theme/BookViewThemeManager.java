@@ -395,7 +395,7 @@ public class BookViewThemeManager {
             }
             // A stored mode of 0, which is also the default when unset, selects button 1. Every
             // other stored value selects button 2.
-            if (PrefUtils.getPrefInt("KeyFlipPageMode", 0) == 0) {
+            if (PrefUtils.getInt("KeyFlipPageMode", 0) == 0) {
                 if (isNightMode()) {
                     flipBtn1.setTextColor(CommonManager.application.getResources().getColor(R.color.main_theme_color_night));
                     flipBtn2.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
@@ -603,7 +603,7 @@ public class BookViewThemeManager {
         // Read from preferences on every call, and false when unset, which means day mode. Each
         // method styles views from the value at the moment it is called. Changing the preference
         // alone restyles nothing until these methods run again.
-        return PrefUtils.getPrefBoolean("SettingThemeNight", false);
+        return PrefUtils.getBoolean("SettingThemeNight", false);
     }
 
 }

@@ -412,7 +412,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     hidePermissionHint();
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_DENIED) {
-                            PrefUtils.put("LATEST_PERMISSION_DENIED_TIME", System.currentTimeMillis());
+                            PrefUtils.putLong("LATEST_PERMISSION_DENIED_TIME", System.currentTimeMillis());
                             return;
                         }
                     }
@@ -430,7 +430,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         // startTime is reset on each resume, so each pause reports only the time since the most
         // recent resume.
         startTime = AppUtils.getCurrentMillis();
-        if (AdConfigManager.isGlobalAdAvailable() && PrefUtils.get("SettingThemeNight", false)) {
+        if (AdConfigManager.isGlobalAdAvailable() && PrefUtils.getBoolean("SettingThemeNight", false)) {
             BookViewManager.setEnabled(true);
         }
         // Sends a delayed balance refresh only when a buy view is open, for example after coming
@@ -463,16 +463,16 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     @Override
     protected void applyThemeNight() {
         try {
-            boolean isNightModel = PrefUtils.get("SettingThemeNight", false);
-            boolean systemLight = PrefUtils.get("KeySystemLight", true);
+            boolean isNightModel = PrefUtils.getBoolean("SettingThemeNight", false);
+            boolean systemLight = PrefUtils.getBoolean("KeySystemLight", true);
             // The system-brightness setting takes priority over both custom levels. Night mode
             // defaults to a level of 10, and day mode to the device default.
             if (systemLight) {
                 AppUtils.resetBrightness(this);
             } else if (isNightModel) {
-                AppUtils.setBrightness(this, PrefUtils.get("SettingNightLightValue", 10));
+                AppUtils.setBrightness(this, PrefUtils.getInt("SettingNightLightValue", 10));
             } else {
-                AppUtils.setBrightness(this, PrefUtils.get("SettingLightValue", AppUtils.getDefaultBrightness()));
+                AppUtils.setBrightness(this, PrefUtils.getInt("SettingLightValue", AppUtils.getDefaultBrightness()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,7 +526,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         // The first check also applies the 24-hour back-off after a denial. The hint views are
         // bound only on this path, so showPermissionTip does nothing otherwise.
         if (shouldRequestStoragePermission()) {
-            if (PermissionUtils.shouldRequestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+            if (PermissionUtils.lacksPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 permissionHint = findViewById(R.id.cl_permission_hint);
                 permissionTipText = findViewById(R.id.tv_permission_tip_content);
                 permissionHint.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     }
                 });
                 showPermissionTip(getResources().getString(R.string.tips_write_external_storage_text));
-                PermissionUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionUtils.requestPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
     }
@@ -1107,13 +1107,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     private boolean shouldRequestStoragePermission() {
         // A stored time of 0, meaning never denied, is far more than a day ago, so the check falls
         // through.
-        long userUpdateLatestPermissionDeniedTime = PrefUtils.get("LATEST_PERMISSION_DENIED_TIME", 0L);
+        long userUpdateLatestPermissionDeniedTime = PrefUtils.getLong("LATEST_PERMISSION_DENIED_TIME", 0L);
         // 拒绝权限后一天内不再申请
         if (System.currentTimeMillis() - userUpdateLatestPermissionDeniedTime < 86400000) {
             return false;
         }
 
-        return PermissionUtils.shouldRequestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        return PermissionUtils.lacksPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
     }
 
     private void showCloseAdDialog() {
@@ -1133,7 +1133,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     }
 
     private void showGuide() {
-        boolean guideShown = PrefUtils.get("KEY_BOOK_VIEW_GUIDE_SHOWN", false);
+        boolean guideShown = PrefUtils.getBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", false);
         // On a first launch, the like buttons and the remote-progress check wait for this guide to
         // be dismissed. loadBookFromArgs skips its own check in that case.
         if (!guideShown) {
@@ -1144,7 +1144,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     guideView.setVisibility(View.GONE);
-                    PrefUtils.put("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
+                    PrefUtils.putBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
                     if (BKBookViewActivity.this.isRecommend) {
                         setupLikeButtons();
                     } else if (BKBookViewActivity.this.chapterNum < 1) {
@@ -1241,7 +1241,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         });
         // Shown once. After it is dismissed, resume-from-shelf launches (chapterNum below 1) run
         // the remote-progress check.
-        boolean guideShown = PrefUtils.get("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", false);
+        boolean guideShown = PrefUtils.getBoolean("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", false);
         if (!guideShown) {
             ViewStub guideStub = findViewById(R.id.book_view_like_guide_layout);
             likeGuideView = guideStub.inflate();
@@ -1250,7 +1250,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     likeGuideView.setVisibility(View.GONE);
-                    PrefUtils.put("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", true);
+                    PrefUtils.putBoolean("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", true);
                     if (BKBookViewActivity.this.chapterNum < 1) {
                         checkRemoteProgress();
                     }
@@ -1643,8 +1643,8 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 bookInfo.setElementOffset(0);
                 loadChapter(1, 0, false, true);
             }
-            boolean guideShown = PrefUtils.get("KEY_BOOK_VIEW_GUIDE_SHOWN", false);
-            boolean likeGuideShown = PrefUtils.get("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", false);
+            boolean guideShown = PrefUtils.getBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", false);
+            boolean likeGuideShown = PrefUtils.getBoolean("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", false);
             // The remote-progress check runs now only if the guides are already done. Otherwise
             // their click handlers run it.
             if (isRecommend) {
@@ -1783,7 +1783,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     readerController.isListenPaused());
 
             // 首次打开菜单时显示引导层
-            if (!PrefUtils.get("KEY_BOOK_VIEW_MENU_FIRST_OPEN", false)) {
+            if (!PrefUtils.getBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", false)) {
                 ViewStub guideStub = findViewById(R.id.book_view_open_menu_layout);
                 menuGuideView = guideStub.inflate();
                 menuGuideView.setOnClickListener(new View.OnClickListener() {
@@ -1791,7 +1791,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     public void onClick(View view) {
                         NBSActionInstrumentation.onClickEventEnter(view, this);
                         menuGuideView.setVisibility(View.GONE);
-                        PrefUtils.put("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
+                        PrefUtils.putBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -1961,7 +1961,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
             bookMark.setElementOffset(elementOffset);
             bookMark.setChapterName(chapterName);
             bookMark.setFirstLine(shareStr);
-            bookMark.setTime(AppUtils.getTimeString());
+            bookMark.setTime(AppUtils.getCurrentTime());
 
             List<BookMarkInfo> infoList = new ArrayList<>();
             infoList.add(bookMark);

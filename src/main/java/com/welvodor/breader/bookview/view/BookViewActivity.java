@@ -1197,7 +1197,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
 
         @Override
         public String getBookDir() {
-            return AppUtils.getSdPath() + "/breader/books/" + currentBook.getBookId() + "/";
+            return AppUtils.getStoragePath() + "/breader/books/" + currentBook.getBookId() + "/";
         }
 
         @Override
@@ -1244,7 +1244,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             info.setElementOffset(elementOffset);
             info.setChapterName(name);
             info.setFirstLine(text);
-            info.setTime(AppUtils.getTimeString());
+            info.setTime(AppUtils.getCurrentTime());
             List<BookMarkInfo> list = new ArrayList<BookMarkInfo>();
             list.add(info);
             BookMarkDatabase bookMarkDatabase = new BookMarkDatabase();

@@ -108,7 +108,7 @@ public class GlobalConfig {
      */
     public static String getVersionName() {
         try {
-            String buildVersion = AppUtils.getAppVersionName();
+            String buildVersion = AppUtils.getVersionName();
 
             String channel = getChannelCode();
 

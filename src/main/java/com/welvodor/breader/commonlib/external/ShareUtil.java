@@ -91,7 +91,7 @@ public class ShareUtil {
 					title, platform));
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.logMessage("分享失败");
+			AppUtils.log("分享失败");
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ShareUtil {
 			}
 
 			byte[] buffer = os.toByteArray();
-			AppUtils.logMessage("compressBitmap return length = "+buffer.length);
+			AppUtils.log("compressBitmap return length = "+buffer.length);
 			return buffer;
 		} catch (Exception e) {
 			e.printStackTrace();

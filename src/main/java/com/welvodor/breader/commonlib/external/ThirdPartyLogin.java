@@ -180,7 +180,7 @@ public class ThirdPartyLogin {
             public void onResult(int rtnCode, SignInHuaweiId signInHuaweiId) {
                 switch (rtnCode) {
                     case 0:
-                        AppUtils.logDebug("========displayName:" + signInHuaweiId.getDisplayName()
+                        AppUtils.log("========displayName:" + signInHuaweiId.getDisplayName()
                                 + ",openId:" + signInHuaweiId.getOpenId()
                                 + ",photoUrl:" + signInHuaweiId.getPhotoUrl()
                                 + ",unionId:" + signInHuaweiId.getUnionId());

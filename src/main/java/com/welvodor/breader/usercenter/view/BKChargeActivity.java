@@ -431,7 +431,7 @@ public class BKChargeActivity extends BKBaseFragmentActivity {
          * Width used when a row is created. Example: 1080 px screen at density 3 gives (1080 -
          * 165) / 2 = 457 px.
          */
-        private int itemWidth = (AppUtils.getScreenWidth() - AppUtils.dipToPixel(55)) / 2;
+        private int itemWidth = (AppUtils.getScreenWidth() - AppUtils.dp2px(55)) / 2;
 
         public ChargeAdapter() {
 
@@ -441,7 +441,7 @@ public class BKChargeActivity extends BKBaseFragmentActivity {
 
             // Width set on every bind, replacing the creation width. Example: 1080 px at density 3
             // gives (1080 - 60) / 2 = 510 px.
-            int width = (AppUtils.getScreenWidth() - AppUtils.dipToPixel(20)) / 2;
+            int width = (AppUtils.getScreenWidth() - AppUtils.dp2px(20)) / 2;
             ViewGroup.LayoutParams layoutParams =
                     viewHolder.itemView.getLayoutParams();
             layoutParams.width = width;

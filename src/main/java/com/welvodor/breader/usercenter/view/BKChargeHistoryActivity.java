@@ -89,7 +89,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
                     getString(R.string.user_center_consume));
 
             // 12 dp of horizontal padding; at density 3 that is 36 px on each side.
-            int padding = AppUtils.dipToPixel(12);
+            int padding = AppUtils.dp2px(12);
             tv.setPadding(padding, 0, padding, 0);
             return convertView;
         }
@@ -116,7 +116,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
 
 
         // Places the indicator bar 2 dp above the bottom edge; at density 3 that is 6 px.
-        int MARGIN_BOTTOM = AppUtils.dipToPixel(2);
+        int MARGIN_BOTTOM = AppUtils.dp2px(2);
         BaseScrollBar scrollBar = new BaseScrollBar(this, primaryColor, MARGIN_BOTTOM);
         indicatorView.setScrollBar(scrollBar);
 

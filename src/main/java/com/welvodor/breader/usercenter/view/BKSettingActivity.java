@@ -175,7 +175,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
     private void refreshUpdateTip() {
         try {
             if (!TextUtils.isEmpty(PrefUtils.getString("lastUpdateVersion"))) {
-                if (!(AppUtils.getAppVersion().equals(PrefUtils.getString("lastUpdateVersion")))) {
+                if (!(AppUtils.getVersionName().equals(PrefUtils.getString("lastUpdateVersion")))) {
                     updateVersionTv.setText("" + PrefUtils.getString("lastUpdateVersion"));
                     spacePointTv.setVisibility(View.VISIBLE);
                 } else {
@@ -237,7 +237,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         //自动静默升级
         if (buttonView.getId() == R.id.setting_auto_update_silent_checkbox) {
-            PrefUtils.setBoolean("KeyAutoUpdateSilent", isChecked);
+            PrefUtils.putBoolean("KeyAutoUpdateSilent", isChecked);
         }
     }
 
@@ -299,10 +299,10 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
                     // closes.
                     GlobalConfig.logout();
                     UserInfoManager.setSessionKey("");
-                    PrefUtils.setString("lastSignKey", "");
-                    PrefUtils.setString("fy_gift_key", "");
-                    PrefUtils.setString("fy_gift_scroll_key", "");
-                    PrefUtils.setString("shelf_sign_key", "");
+                    PrefUtils.putString("lastSignKey", "");
+                    PrefUtils.putString("fy_gift_key", "");
+                    PrefUtils.putString("fy_gift_scroll_key", "");
+                    PrefUtils.putString("shelf_sign_key", "");
 
                     UserInfoManager.getInstance().saveUserInfo(new UserInfo());
                     findViewById(R.id.setting_account_manage_btn).setVisibility(View.GONE);

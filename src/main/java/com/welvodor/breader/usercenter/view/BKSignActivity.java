@@ -217,7 +217,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                             // The gift-taken flag and the success dialog depend on a non-empty
                             // gift number. The success toast above appears either way.
                             if (!TextUtils.isEmpty(giftNo)) {
-                                PrefUtils.setPreferences("sign_gift_get_key", true);
+                                PrefUtils.putBoolean("sign_gift_get_key", true);
                                 new SignSuccessDialog(BKSignActivity.this, 2, "" + giftNo, new BKBookCallBack() {
                                     @Override
                                     public void onCallback(Object response, int code, FYCallbackType type) {
@@ -263,7 +263,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
     private void refreshUi() {
         // The date of the last successful info load is stored on every refresh, whatever the sign
         // state turns out to be.
-        PrefUtils.setPreferences("lastSignKey", AppUtils.getCurrentDate());
+        PrefUtils.putString("lastSignKey", AppUtils.getCurrentDate());
         resetState();
         ArrayList<WeekInfo> weekInfos = signInfo.getWeekInfos();
         renderWeek(weekInfos);
@@ -273,15 +273,15 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
         if (canSignToday) {
             submitButton.setEnabled(true);
             submitButton.setText("签到");
-            PrefUtils.setPreferences("shelf_sign_key", "0");
+            PrefUtils.putString("shelf_sign_key", "0");
             // The gift flag is cleared whenever a day is still open, so a later week that reaches
             // seven signed days offers the gift again.
-            PrefUtils.setPreferences("sign_gift_get_key", false);
+            PrefUtils.putBoolean("sign_gift_get_key", false);
         } else if (canMakeUp) {
             submitButton.setEnabled(true);
             submitButton.setText("补签");
-            PrefUtils.setPreferences("shelf_sign_key", "1");
-            PrefUtils.setPreferences("sign_gift_get_key", false);
+            PrefUtils.putString("shelf_sign_key", "1");
+            PrefUtils.putBoolean("sign_gift_get_key", false);
             // Drawn after renderWeek, so it overrides the missed-day look of that slot.
             // makeUpIndex is valid here because canMakeUp is only set together with it.
             renderMakeUpSlot(dayHolders.get(makeUpIndex), weekInfos.get(makeUpIndex));
@@ -289,20 +289,20 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
             if (signedCount == 7) {
                 // The gift button is shown only when all seven days are signed and the gift has
                 // not been recorded as taken in preferences.
-                boolean isGetGift = PrefUtils.getPreferences("sign_gift_get_key", false);
+                boolean isGetGift = PrefUtils.getBoolean("sign_gift_get_key", false);
                 if (!isGetGift) {
-                    PrefUtils.setPreferences("shelf_sign_key", "2");
+                    PrefUtils.putString("shelf_sign_key", "2");
                     submitButton.setText("领取7日签到大礼包");
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setText("已签到");
                     submitButton.setEnabled(false);
-                    PrefUtils.setPreferences("shelf_sign_key", "2");
+                    PrefUtils.putString("shelf_sign_key", "2");
                 }
             } else {
                 submitButton.setText("已签到");
                 submitButton.setEnabled(false);
-                PrefUtils.setPreferences("shelf_sign_key", "2");
+                PrefUtils.putString("shelf_sign_key", "2");
             }
         }
         signedCountView.setText(String.valueOf(signedCount));

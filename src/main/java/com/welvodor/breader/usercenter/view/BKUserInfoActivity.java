@@ -87,7 +87,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
      * The path is fixed once per activity instance from the current time. cropFile uses the same
      * path, so the existence check at 228 finds the cropped avatar.
      */
-    private String tempImagePath = AppUtils.getBasePath() + "/breader/" + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+    private String tempImagePath = AppUtils.getStoragePath() + "/breader/" + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
     /**
      * The order here is the stored sex code. Index 0 is shown for "0" and index 1 for "1", so
      * reordering this list swaps every user's displayed sex.
@@ -97,7 +97,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
     List<Province> provinces;
     private Uri photoUri;
     private Uri cropUri;
-    private File photoFile = new File(AppUtils.getBasePath() + "/breader/" + "/photo.jpg");
+    private File photoFile = new File(AppUtils.getStoragePath() + "/breader/" + "/photo.jpg");
     private File cropFile = new File(tempImagePath);
 
     private void showUserInfo(){
@@ -187,7 +187,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
                             // so it can be wrapped as a file URI, or as a provider URI below.
                             Uri inputUri = Uri.parse(PhotoUtils.getRealPath(this, data.getData()));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                inputUri = FileProvider.getUriForFile(this, AppUtils.getAppPackage() + ".fileprovider", new File(inputUri.getPath()));
+                                inputUri = FileProvider.getUriForFile(this, AppUtils.getPackageName() + ".fileprovider", new File(inputUri.getPath()));
                             }
                             try {
                                 PhotoUtils.cropImage(this, inputUri, cropUri, 1, 1, 150, 150, 162);
@@ -260,7 +260,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
             String path = "";
             // An avatar path is sent only when a crop has written tempImagePath. Otherwise the
             // path stays empty.
-            if (FileUtils.exists(tempImagePath, "")) {
+            if (FileUtils.fileExists(tempImagePath, "")) {
                 path = tempImagePath;
             }
             // On success the screen closes. On failure it stays open with the edits kept in
@@ -295,7 +295,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
                         // back through photoUri.
                         photoUri = Uri.fromFile(photoFile);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            photoUri = FileProvider.getUriForFile(this, AppUtils.getAppPackage() + ".fileprovider", photoFile);
+                            photoUri = FileProvider.getUriForFile(this, AppUtils.getPackageName() + ".fileprovider", photoFile);
                         }
                         try {
                             PhotoUtils.openCamera(this, photoUri, 161);

@@ -253,7 +253,7 @@ public class BKVipActivity extends BKBaseFragmentActivity {
             headerBg.setImageResource(R.mipmap.vip_activity_vip_bg);
             Drawable vipIcon = getResources().getDrawable(R.mipmap.vip_crown);
             // setCompoundDrawables uses the bounds as set, so the icon is drawn at 34x25 dp.
-            vipIcon.setBounds(0, 0, AppUtils.dipToPixel(34.0F), AppUtils.dipToPixel(25.0F));
+            vipIcon.setBounds(0, 0, AppUtils.dp2px(34.0F), AppUtils.dp2px(25.0F));
             headerTitle.setCompoundDrawables(null, null, vipIcon, null);
             headerTitle.setText("您已开通VIP会员");
 

@@ -67,7 +67,7 @@ public class ChargeActivity extends FYBaseFragmentActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dipToPixel(15.0F), 2));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dp2px(15.0F), 2));
         recyclerView.getItemAnimator().setChangeDuration(0L);
         loadChargeInfo();
     }
@@ -145,7 +145,7 @@ public class ChargeActivity extends FYBaseFragmentActivity {
          * Screen width minus 55dp, halved. For example, a 1080 px screen at density 3 gives (1080
          * - 165) / 2 = 457 px.
          */
-        private int itemWidth = (AppUtils.getScreenWidth() - AppUtils.dipToPixel(55.0F)) / 2;
+        private int itemWidth = (AppUtils.getScreenWidth() - AppUtils.dp2px(55.0F)) / 2;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -57,7 +57,7 @@ public class ChargeHistoryActivity extends FYBaseFragmentActivity {
         // The same two colours are used for the selected and unselected tab text and for the slide
         // bar, so the bar always matches the selected tab.
         indicator.setOnTransitionListener(new com.welvodor.breader.commonlib.view.indicator.transition.OnTransitionTextListener().setColor(selectEd, unSelectEd));
-        com.welvodor.breader.commonlib.view.indicator.slidebar.ColorBar slideBar = new com.welvodor.breader.commonlib.view.indicator.slidebar.ColorBar(this,selectEd,AppUtils.dipToPixel(2f));
+        com.welvodor.breader.commonlib.view.indicator.slidebar.ColorBar slideBar = new com.welvodor.breader.commonlib.view.indicator.slidebar.ColorBar(this,selectEd,AppUtils.dp2px(2f));
         indicator.setScrollBar(slideBar);
 
         pager = (ViewPager) findViewById(R.id.view_pager);
@@ -91,7 +91,7 @@ public class ChargeHistoryActivity extends FYBaseFragmentActivity {
             TextView textView = (TextView) convertView;
             textView.setText(position == 0 ? getString(R.string.user_center_charge) : getString(R.string.user_center_consume));
             // 12dp on each side is converted to pixels for the current screen density.
-            int padding = AppUtils.dipToPixel(12f);
+            int padding = AppUtils.dp2px(12f);
             textView.setPadding(padding, 0, padding, 0);
             return convertView;
         }

@@ -117,7 +117,7 @@ public class SignActivity extends FYBaseFragmentActivity implements View.OnClick
      * else.
      */
     private void refreshSignView() {
-        PrefUtils.putString("lastSignKey", AppUtils.getTodayString());
+        PrefUtils.putString("lastSignKey", AppUtils.getCurrentDate());
         // Must run before renderWeeks. applyWeekStatus increments the counters, so without a reset
         // they would grow on each refresh: 3 signed days would read 6 after a second refresh.
         resetState();

@@ -171,7 +171,7 @@ public class SignSelectDialog extends CustomDialog implements View.OnClickListen
         new SignInTask(activity, "" + drawId, "" + (index + 1), new RequestCallback() {
             @Override
             public void fail(String message) {
-                AppUtils.showMessage(message, false);
+                AppUtils.showToast(message, false);
                 loading = false;
             }
 

@@ -71,7 +71,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
     private OptionsPickerView optionsPicker;//省市选择器
     private OptionsPickerView sexPicker;//性别选择
 
-    private String imagePath = AppUtils.getExternalStoragePath() + "/breader/" + "/" + System.currentTimeMillis() + ".jpg";
+    private String imagePath = AppUtils.getStoragePath() + "/breader/" + "/" + System.currentTimeMillis() + ".jpg";
 
     private ArrayList<String> sexOptions = new ArrayList(Arrays.asList("", ""));
 
@@ -79,7 +79,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
 
     private ArrayList<ArrayList<City>> cityLists = new ArrayList<>();
 
-    private File photoFile = new File(AppUtils.getExternalStoragePath() + "/breader/" + "/photo.jpg");
+    private File photoFile = new File(AppUtils.getStoragePath() + "/breader/" + "/photo.jpg");
     private File cropFile = new File(imagePath);
 
     private Uri cameraUri;
@@ -161,7 +161,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
                 optionsPicker.show();
             }
         } else if (v.getId() == R.id.custom_submit_tv_btn){
-            boolean isFileExist = FileUtils.isFileExist(imagePath, "");
+            boolean isFileExist = FileUtils.fileExists(imagePath, "");
             String imagePath = "";
             if (isFileExist){
                 imagePath = UserInfoActivity.this.imagePath;
@@ -387,7 +387,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
                     if (isSdCardMounted()) {
                         cameraUri = Uri.fromFile(photoFile);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            cameraUri = FileProvider.getUriForFile(UserInfoActivity.this, AppUtils.getAppPackageName() + ".fileprovider", photoFile);
+                            cameraUri = FileProvider.getUriForFile(UserInfoActivity.this, AppUtils.getPackageName() + ".fileprovider", photoFile);
                         }
                         try {
                             PhotoPickUtils.takePicture(UserInfoActivity.this, cameraUri, 161);
@@ -435,7 +435,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
                         cropUri = Uri.fromFile(cropFile);
                         Uri newUri = Uri.parse(PhotoPickUtils.getPath(UserInfoActivity.this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            newUri = FileProvider.getUriForFile(this, AppUtils.getAppPackageName() + ".fileprovider", new File(newUri.getPath()));
+                            newUri = FileProvider.getUriForFile(this, AppUtils.getPackageName() + ".fileprovider", new File(newUri.getPath()));
                         }
                         try {
                             PhotoPickUtils.cropImageUri(UserInfoActivity.this, newUri, cropUri, 1, 1, 150, 150, 162);

@@ -261,7 +261,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         // While expanded, the whole view carries the banner background, and rows are bound without
         // their own.
         setBackgroundResource(R.mipmap.expandable_banner_bg_img);
-        int margin = AppUtils.dpToPx(10);
+        int margin = AppUtils.dp2px(10);
         setPadding(margin, margin, margin, margin);
         expandState = LinearLayout.VERTICAL;
         // Orientation and data switch before the height animation, so the vertical book list grows
@@ -400,7 +400,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         // to the RecyclerView.
         int recyclerViewId = View.generateViewId();
 
-        int smallMargin = AppUtils.dpToPx(10);
+        int smallMargin = AppUtils.dp2px(10);
         inflater = LayoutInflater.from(context);
 
         collapsedHeight = (int) getResources().getDimension(R.dimen.expandable_banner_height);
@@ -427,7 +427,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         collapseText.setGravity(Gravity.CENTER);
         collapseText.setOnClickListener(clickListener);
         collapseText.setBackgroundResource(R.mipmap.common_main_theme_btn_bg);
-        RelativeLayout.LayoutParams collapseTextParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(108), AppUtils.dpToPx(38));
+        RelativeLayout.LayoutParams collapseTextParams = new RelativeLayout.LayoutParams(AppUtils.dp2px(108), AppUtils.dp2px(38));
         collapseTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bottomLayout = new RelativeLayout(getContext());
         bottomLayout.setPadding(0, smallMargin, 0, smallMargin);
@@ -438,14 +438,14 @@ public class BKExpandableBannerView extends RelativeLayout {
         RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Negative side margins let the bottom bar reach 2 dp beyond the view's edges.
-        bottomLayoutParams.leftMargin = -AppUtils.dpToPx(2);
-        bottomLayoutParams.rightMargin = -AppUtils.dpToPx(2);
+        bottomLayoutParams.leftMargin = -AppUtils.dp2px(2);
+        bottomLayoutParams.rightMargin = -AppUtils.dp2px(2);
         addView(bottomLayout, bottomLayoutParams);
 
         indicator = new BKInfiniteLoopIndicator(getContext());
         indicator.setGravity(Gravity.LEFT);
-        indicator.setPadding(AppUtils.dpToPx(10), 0, 0, 0);
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(6));
+        indicator.setPadding(AppUtils.dp2px(10), 0, 0, 0);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dp2px(6));
         indicatorParams.leftMargin = smallMargin;
         indicatorParams.bottomMargin = smallMargin * 2;
         indicatorParams.addRule(RelativeLayout.ALIGN_BOTTOM, recyclerViewId);
@@ -456,8 +456,8 @@ public class BKExpandableBannerView extends RelativeLayout {
         recommendNameView = new TextView(getContext());
         recommendNameView.setText("Test Recomment Name");
         RelativeLayout.LayoutParams recommendNameViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        recommendNameViewParams.topMargin = -AppUtils.dpToPx(4);
-        recommendNameViewParams.leftMargin = -AppUtils.dpToPx(2);
+        recommendNameViewParams.topMargin = -AppUtils.dp2px(4);
+        recommendNameViewParams.leftMargin = -AppUtils.dp2px(2);
         // Lets the group title, placed with negative margins, draw over the padding set when
         // expanded.
         setClipToPadding(false);
@@ -466,7 +466,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         recommendNameView.setTextColor(0xFFFFFFFF);
         recommendNameView.setBackgroundResource(R.drawable.bk_expandable_banner_title_bg);
-        recommendNameView.setPadding(AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5), 0);
+        recommendNameView.setPadding(AppUtils.dp2px(5), 0, AppUtils.dp2px(5), 0);
 
         // The first auto-scroll is posted before any model is set. The runnable then wraps on an
         // empty adapter to position 0.
@@ -545,8 +545,8 @@ public class BKExpandableBannerView extends RelativeLayout {
                 // Collapsed cards carry their own banner background, while expanded rows rely on
                 // the container's background.
                 holder.itemView.setBackgroundResource(isExpanded() ? 0 : R.mipmap.expandable_banner_bg_img);
-                int horizontalPadding = isExpanded() ? AppUtils.dpToPx(10) : 0;
-                int topPadding = isExpanded() ? 0 : AppUtils.dpToPx(10);
+                int horizontalPadding = isExpanded() ? AppUtils.dp2px(10) : 0;
+                int topPadding = isExpanded() ? 0 : AppUtils.dp2px(10);
                 holder.itemView.setPadding(horizontalPadding, topPadding, horizontalPadding, 0);
                 holder.itemView.setTag(R.id.tag_position, position);
                 holder.itemView.setOnClickListener(clickListener);
@@ -589,8 +589,8 @@ public class BKExpandableBannerView extends RelativeLayout {
                 }
 
                 holder.itemView.setBackgroundResource(isExpanded() ? 0 : R.mipmap.expandable_banner_bg_img);
-                int horizontalPadding = isExpanded() ? AppUtils.dpToPx(10) : 0;
-                int topPadding = isExpanded() ? 0 : AppUtils.dpToPx(10);
+                int horizontalPadding = isExpanded() ? AppUtils.dp2px(10) : 0;
+                int topPadding = isExpanded() ? 0 : AppUtils.dp2px(10);
                 holder.itemView.setPadding(horizontalPadding, topPadding, horizontalPadding, 0);
                 holder.itemView.setTag(R.id.tag_position, position);
                 holder.itemView.setOnClickListener(clickListener);

@@ -81,7 +81,7 @@ public class ExpandableBannerView extends RelativeLayout {
         int bottomButtonId = View.generateViewId();
         int recyclerViewId = View.generateViewId();
 
-        final int margin = AppUtils.dipToPx(10);
+        final int margin = AppUtils.dp2px(10);
         inflater = LayoutInflater.from(context);
         collapsedHeight = (int) getResources().getDimension(R.dimen.expandable_banner_height);
         // The expanded height adds room for two more book rows below the collapsed height.
@@ -113,7 +113,7 @@ public class ExpandableBannerView extends RelativeLayout {
         collapseButton.setGravity(Gravity.CENTER);
         collapseButton.setOnClickListener(itemClickListener);
         collapseButton.setBackgroundResource(R.mipmap.common_main_theme_btn_bg);
-        RelativeLayout.LayoutParams bottomButtonLayoutParams = new RelativeLayout.LayoutParams(AppUtils.dipToPx(108), AppUtils.dipToPx(38));
+        RelativeLayout.LayoutParams bottomButtonLayoutParams = new RelativeLayout.LayoutParams(AppUtils.dp2px(108), AppUtils.dp2px(38));
         bottomButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         bottomLayout = new RelativeLayout(getContext());
@@ -126,17 +126,17 @@ public class ExpandableBannerView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomButtonRelativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Negative side margins let the bottom bar extend 2dp past each edge.
-        bottomButtonRelativeLayoutParams.leftMargin = -AppUtils.dipToPx(2);
-        bottomButtonRelativeLayoutParams.rightMargin = -AppUtils.dipToPx(2);
+        bottomButtonRelativeLayoutParams.leftMargin = -AppUtils.dp2px(2);
+        bottomButtonRelativeLayoutParams.rightMargin = -AppUtils.dp2px(2);
         addView(bottomLayout, bottomButtonRelativeLayoutParams);
 
         indicator = new RecyclerViewIndicator(getContext());
         indicator.setGravity(Gravity.LEFT);
-        indicator.setPadding(AppUtils.dipToPx(10), 0, 0, 0);
+        indicator.setPadding(AppUtils.dp2px(10), 0, 0, 0);
         indicator.setSelectedColor(getResources().getColor(R.color.banner_primary_orange_color));
         indicator.setUnSelectColor(getResources().getColor(R.color.banner_indicator_unselected_color));
         RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dipToPx(6));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp2px(6));
         indicatorLayoutParams.leftMargin = margin;
         indicatorLayoutParams.bottomMargin = margin * 2;
         // The indicator sits inside the bottom of the list, 20dp up (margin * 2), not below it.
@@ -150,8 +150,8 @@ public class ExpandableBannerView extends RelativeLayout {
         recommendNameView.setText("Test Recomment Name");
         RelativeLayout.LayoutParams recommendNameParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        recommendNameParams.topMargin = -AppUtils.dipToPx(4);
-        recommendNameParams.leftMargin = -AppUtils.dipToPx(2);
+        recommendNameParams.topMargin = -AppUtils.dp2px(4);
+        recommendNameParams.leftMargin = -AppUtils.dp2px(2);
         // Lets children draw into the 10dp padding that expand() adds. The title's negative
         // margins place it in that area.
         setClipToPadding(false);
@@ -160,7 +160,7 @@ public class ExpandableBannerView extends RelativeLayout {
         recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         recommendNameView.setTextColor(Color.WHITE);
         recommendNameView.setBackgroundResource(R.drawable.expandable_banner_title_bg);
-        recommendNameView.setPadding(AppUtils.dipToPx(5), 0, AppUtils.dipToPx(5), 0);
+        recommendNameView.setPadding(AppUtils.dp2px(5), 0, AppUtils.dp2px(5), 0);
 
         // 开启自动播放
         startAutoScroll();
@@ -201,7 +201,7 @@ public class ExpandableBannerView extends RelativeLayout {
         // the expanded list.
         recommendNameView.setText(recommendModel.recommendList.get(currentPosition).recommendName);
         setBackgroundResource(R.mipmap.expandable_banner_bg_img);
-        setPadding(AppUtils.dipToPx(10), AppUtils.dipToPx(10), AppUtils.dipToPx(10), AppUtils.dipToPx(10));
+        setPadding(AppUtils.dp2px(10), AppUtils.dp2px(10), AppUtils.dp2px(10), AppUtils.dp2px(10));
         // The state must change before the item count and view types are read again, because both
         // depend on isExpanded().
         expandState = 1;
@@ -595,8 +595,8 @@ public class ExpandableBannerView extends RelativeLayout {
             holder.itemView.setBackgroundResource(isExpanded() ? 0 : R.mipmap.expandable_banner_bg_img);
             // Collapsed pages get 10dp top padding and their own background. Expanded rows get
             // 10dp side padding, because the outer view then draws the background.
-            int padding = isExpanded() ? AppUtils.dipToPx(10) : 0;
-            int paddingTop = isExpanded() ? 0 : AppUtils.dipToPx(10);
+            int padding = isExpanded() ? AppUtils.dp2px(10) : 0;
+            int paddingTop = isExpanded() ? 0 : AppUtils.dp2px(10);
             holder.itemView.setPadding(padding, paddingTop, padding, 0);
             holder.itemView.setTag(R.id.tag_position, position);
             holder.itemView.setOnClickListener(itemClickListener);

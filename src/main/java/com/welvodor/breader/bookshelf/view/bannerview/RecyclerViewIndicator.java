@@ -167,7 +167,7 @@ public class RecyclerViewIndicator extends View {
     selectedColor = Color.RED;
 
     // 默认半径
-    indicatorRadius = AppUtils.dipToPx(3.0F);
+    indicatorRadius = AppUtils.dp2px(3.0F);
     // Gap between dots is one diameter, and it stays at this value if setIndicatorRadius is called
     // later.
     dotSpacing = 2 * indicatorRadius;

@@ -65,7 +65,7 @@ public class TodayRecommendAdapter extends BaseItemDelegate<List<ListItemModel>>
         // Two landscape covers sit side by side and share the screen width minus 40dp. Example: a
         // 1080 px screen at density 3 gives (1080 - 120) / 2 = 480 px wide, and 480 * 0.41509435 =
         // 199.2, cast to 199 px high.
-        int maxWidth = (AppUtils.getScreenWidth() - AppUtils.dipToPixel(40)) / 2;
+        int maxWidth = (AppUtils.getScreenWidth() - AppUtils.dp2px(40)) / 2;
         int maxHeight = (int) (maxWidth * 0.41509435f);
 
         // Cover sizes are reapplied on every bind, before loading starts, so both landscape slots

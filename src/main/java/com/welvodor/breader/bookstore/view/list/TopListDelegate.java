@@ -62,7 +62,7 @@ public class TopListDelegate extends BaseItemDelegate<List<ListItemModel>> {
         viewHolder.recyclerView.setLayoutManager(new GridLayoutManager(parent.getContext(), 2));
         // Spacing is 12dp both ways. The last argument must match the layout manager's span count
         // of 2.
-        viewHolder.recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dipToPixel(12.0F), AppUtils.dipToPixel(12.0F), 2));
+        viewHolder.recyclerView.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dp2px(12.0F), AppUtils.dp2px(12.0F), 2));
         return viewHolder;
     }
 

@@ -58,11 +58,11 @@ public class PageComposer {
     }
 
     private int getChapterEndAdWidth() {
-        return AppUtils.dipToPx(150f);
+        return AppUtils.dp2px(150f);
     }
 
     private int getChapterEndAdHeight() {
-        return AppUtils.dipToPx(44f);
+        return AppUtils.dp2px(44f);
     }
 
     private int getAdWidth() {
@@ -70,7 +70,7 @@ public class PageComposer {
     }
 
     private int getAdHeight() {
-        return (int) (ChapterPage.pageWidth / 7 * 3) + AppUtils.dipToPx(70f);
+        return (int) (ChapterPage.pageWidth / 7 * 3) + AppUtils.dp2px(70f);
     }
 
     public void setBookInfo(String bookId, String bookName) {

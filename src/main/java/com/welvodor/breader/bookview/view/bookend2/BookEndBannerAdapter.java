@@ -278,7 +278,7 @@ public class BookEndBannerAdapter extends BaseRecyclerAdapter<List<BookEndItemMo
                     .placeholder(R.mipmap.placeholder_banner)
                     .error(R.mipmap.placeholder_banner)
                     .centerCrop()
-                    .bitmapTransform(new RoundedCornersTransformation(CommonManager.application, AppUtils.dp(5), 0))
+                    .bitmapTransform(new RoundedCornersTransformation(CommonManager.application, AppUtils.dp2px(5), 0))
                     .into(holder.image);
             holder.image.setOnClickListener(this.clickListener);
             // The scheme travels in the view tag, so a single shared listener serves every banner.

@@ -67,7 +67,7 @@ public class ChapterHeadAd {
             contentView.setBackgroundColor(ReaderThemeConfig.getBackgroundColor());
         }
         // Night mode shows the mask and forces white text in place of the theme colour.
-        final boolean isNight = PrefUtils.getPreferences("SettingThemeNight", false);
+        final boolean isNight = PrefUtils.getBoolean("SettingThemeNight", false);
         contentView.findViewById(R.id.night_mask).setVisibility(isNight ? View.VISIBLE : View.GONE);
         TextView chapterNameView = (TextView) contentView.findViewById(R.id.chapter_name);
         chapterNameView.setText(chapterName);

@@ -49,7 +49,7 @@ public class BookViewManager implements View.OnTouchListener{
 
     private boolean proceed = false;//按下位置在屏幕中间区域，且尚未移出触动范围
     private boolean pageFlipping = false;//true=已开始拖动翻页
-    private final int sensitivity = AppUtils.dipToPx(5.0f);//触动参数
+    private final int sensitivity = AppUtils.dp2px(5.0f);//触动参数
     private float downX = 0.0f;//是否点击了屏幕，避免系统点击后，收不到down事件
     private float downY = 0.0f;//是否点击了屏幕，避免系统点击后，收不到down事件
     private boolean canNotTouch = false;//加载期间禁止触摸
@@ -561,8 +561,8 @@ public class BookViewManager implements View.OnTouchListener{
                     // file.
                     String filePath = "/breader/books/" + bookId + "/" + bookId + "_" +
                             chapterNum + ".bz";
-                    if (new File(AppUtils.getPrimaryStoragePath() + filePath).exists())
-                        return AppUtils.getPrimaryStoragePath() + filePath;
+                    if (new File(AppUtils.getStoragePath() + filePath).exists())
+                        return AppUtils.getStoragePath() + filePath;
                     else if (new File(AppUtils.getSecondaryStoragePath() + filePath).exists())
                         return AppUtils.getSecondaryStoragePath() + filePath;
                 }

@@ -70,7 +70,7 @@ public class FYCatalogFragment extends BaseFragment implements AbsListView.OnScr
         listView = (ListView) pullListView.getRefreshableView();
         listView.setFastScrollEnabled(true);
         listView.setDivider(new ColorDrawable(0xffD1D1D1));
-        listView.setDividerHeight(AppUtils.dipToPixel(0.5f));
+        listView.setDividerHeight(AppUtils.dp2px(0.5f));
         listView.setOnItemClickListener(this);
 
 

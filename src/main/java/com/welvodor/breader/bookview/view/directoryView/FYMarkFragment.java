@@ -68,7 +68,7 @@ public class FYMarkFragment extends BaseFragment {
         listViewContainer.setPullToRefreshEnabled(false);
         listView = (ListView)listViewContainer.getRefreshableView();
         listView.setDivider(new ColorDrawable(0xffd1d1d1));
-        listView.setDividerHeight(AppUtils.dipToPixel(0.5f));
+        listView.setDividerHeight(AppUtils.dp2px(0.5f));
 
         bookmarkAdapter = new BookmarkAdapter(bookmarks, deletable, new BookmarkAdapter.OnBookmarkDeleteListener() {
             @Override

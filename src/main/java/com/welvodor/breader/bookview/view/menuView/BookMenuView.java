@@ -207,7 +207,7 @@ public class BookMenuView implements View.OnClickListener {
                 // Checked hands brightness back to the system. Unchecked reapplies the saved value
                 // for the current mode.
                 if (isChecked) {
-                    AppUtils.setSystemLight(activity);
+                    AppUtils.resetBrightness(activity);
                 } else {
                     if (nightMode) {
                         //夜间模式，亮度的SeekBar设置
@@ -804,9 +804,9 @@ public class BookMenuView implements View.OnClickListener {
                 int brightness = PrefUtils.getInt(SETTING_LIGHT_BRIGHTNESS_VALUE,
                         AppUtils.getDefaultBrightness());
                 if (systemLight) {
-                    AppUtils.setSystemLight(activity);
+                    AppUtils.resetBrightness(activity);
                 } else {
-                    AppUtils.applyBrightness(activity, brightness);
+                    AppUtils.setBrightness(activity, brightness);
                 }
                 // The nightMode field and the stored night flag are always written together here,
                 // so later reads of either agree.
@@ -816,9 +816,9 @@ public class BookMenuView implements View.OnClickListener {
                 //夜间模式亮度SeekBar设置
                 int nightBrightness = PrefUtils.getInt(SETTING_NIGHT_BRIGHTNESS_VALUE, 10);
                 if (systemLight) {
-                    AppUtils.setSystemLight(activity);
+                    AppUtils.resetBrightness(activity);
                 } else {
-                    AppUtils.applyBrightness(activity, nightBrightness);
+                    AppUtils.setBrightness(activity, nightBrightness);
                 }
                 nightMode = true;
                 PrefUtils.putBoolean("SettingThemeNight", true);

@@ -148,7 +148,7 @@ public class AdRequestHelper {
 
     // Signature: upper-cased hash of the request id followed by the sign key
     private String sign(String requestId) {
-        return AppUtils.hash(requestId + "YOUR_SIGN_KEY").toUpperCase();
+        return AppUtils.digest(requestId + "YOUR_SIGN_KEY").toUpperCase();
     }
 
     // Maps the network type name to the code expected by the ad server

@@ -115,7 +115,7 @@ public class AdConfigRequest extends CommonRequest {
         ADPostBean adPostBean = new ADPostBean();
         adPostBean.os = "1";
         adPostBean.osversion = AppUtils.getOsVersion();
-        adPostBean.appversion = AppUtils.getAppVersion();
+        adPostBean.appversion = AppUtils.getVersionName();
         adPostBean.androidid = AppUtils.getAndroidId();
         adPostBean.imei = "";
         adPostBean.mac = "";

@@ -232,7 +232,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
     
     private void resendAuthCode() {
         // An invalid number returns without any feedback.
-        if(!AppUtils.isValidPhoneNum(phoneNum)) {
+        if(!AppUtils.isPhoneNumber(phoneNum)) {
             return;
         }
         new BindPhoneTask(this, phoneNum, true, new BindPhoneTask.BindPhoneCallback() {

@@ -28,7 +28,7 @@ public class BookMarkView extends View {
     private int screenHeight = 0;
     private int screenWidth;
     // 字体大小
-    private final float textSize = AppUtils.dipToPixel(15.0F);
+    private final float textSize = AppUtils.dp2px(15.0F);
     private String text = "";
 
     private Bitmap icon = null;
@@ -104,7 +104,7 @@ public class BookMarkView extends View {
     private boolean isReleased = false;
     // 0 添加书签 1 取消添加书签 2 删除 3 取消删除
     private int     releaseAction = -1;
-    private float   swipeThreshold = AppUtils.dipToPixel(20.0F);
+    private float   swipeThreshold = AppUtils.dp2px(20.0F);
     /**
      * Stays 0 while rebounding, then counts frames after the page reaches the top; past 3 the
      * action fires.
@@ -176,7 +176,7 @@ public class BookMarkView extends View {
         baseShadowY = 0;
         maxIconY = 0;
         // The icon sits 50dp in from the right edge.
-        mIconX = screenWidth - iconHighlight.getWidth() - AppUtils.dipToPixel(50.0F);
+        mIconX = screenWidth - iconHighlight.getWidth() - AppUtils.dp2px(50.0F);
         // Top of the label when the icon rests at y=0, which centres the text on the icon. For
         // example, iconHeight 60 and textSize 45 give 7.5; the label starts one icon height
         // higher, off screen at -52.5.
@@ -184,7 +184,7 @@ public class BookMarkView extends View {
         mTextY = maxTextY - iconHeight;
         baseTextY = mTextY;
         // The label sits 20dp left of the icon, measured on the initial label text.
-        mTextX = mIconX - mTextPaint.measureText(text, 0, text.length()) - AppUtils.dipToPixel(20.0F);
+        mTextX = mIconX - mTextPaint.measureText(text, 0, text.length()) - AppUtils.dp2px(20.0F);
         // Delete mode starts with the icon shown and highlighted at the top; add mode hides it one
         // icon height above.
         if (isDeleteMode) {
@@ -250,9 +250,9 @@ public class BookMarkView extends View {
                     // The pivot is the arrow's own centre (the same offsets as the drawBitmap
                     // below), so the arrow turns in place. setMatrix replaces the canvas matrix,
                     // so it must be put back right after drawing.
-                    rotateMatrix.setRotate(arrowRotation, mTextX - downArrow.getWidth() / 2 - AppUtils.dipToPixel(4.0F), mTextY + textSize / 2 + AppUtils.dipToPixel(1.5f));
+                    rotateMatrix.setRotate(arrowRotation, mTextX - downArrow.getWidth() / 2 - AppUtils.dp2px(4.0F), mTextY + textSize / 2 + AppUtils.dp2px(1.5f));
                     canvas.setMatrix(rotateMatrix);
-                    canvas.drawBitmap(downArrow, mTextX - downArrow.getWidth() - AppUtils.dipToPixel(4.0F), mTextY + (textSize - downArrow.getHeight()) / 2 + AppUtils.dipToPixel(1.5f), null);
+                    canvas.drawBitmap(downArrow, mTextX - downArrow.getWidth() - AppUtils.dp2px(4.0F), mTextY + (textSize - downArrow.getHeight()) / 2 + AppUtils.dp2px(1.5f), null);
                     canvas.setMatrix(canvasMatrix);
                 }
             } catch (Exception e) {

@@ -21,11 +21,11 @@ public class PageLayout {
     /**
      * 字体大小
      */
-    public float fontSize = AppUtils.dp(20);
+    public float fontSize = AppUtils.dp2px(20);
     /**
      * 间距大小
      */
-    public float lineSpacing = AppUtils.dp(10);
+    public float lineSpacing = AppUtils.dp2px(10);
     /**
      * 文字横向之间的间距
      */
@@ -95,7 +95,7 @@ public class PageLayout {
     public PageLayout(Context context) {
         try {
             this.context = context;
-            fontSize = AppUtils.dp(PrefUtils.getInt("KeyFontSize2", 20));
+            fontSize = AppUtils.dp2px(PrefUtils.getInt("KeyFontSize2", 20));
             // Line spacing is stored as a ratio of the font size. With the default 0.8, a 20dp
             // font gives 16dp between lines.
             lineSpacing = fontSize * PrefUtils.getFloat("KeyLineSpace", 0.8f);
@@ -104,23 +104,23 @@ public class PageLayout {
 
             bgIndex = ReaderThemeConfig.getThemeBackground();
 
-            screenWidth = AppUtils.screenWidth();
-            screenHeight = AppUtils.screenHeight();
+            screenWidth = AppUtils.getScreenWidth();
+            screenHeight = AppUtils.getScreenHeight();
 
-            titleTopSpace = AppUtils.dp(16);
-            titleTextHeight = AppUtils.dp(26);
-            titleGap = AppUtils.dp(10);
+            titleTopSpace = AppUtils.dp2px(16);
+            titleTextHeight = AppUtils.dp2px(26);
+            titleGap = AppUtils.dp2px(10);
             // 16 + 10 + 26 = 52dp. Text content starts right below this block (contentY).
             titleBlockHeight = titleTopSpace + titleGap + titleTextHeight;
 
-            footTopSpace = AppUtils.dp(14);
-            footTextHeight = AppUtils.dp(14);
-            footGap = AppUtils.dp(10);
+            footTopSpace = AppUtils.dp2px(14);
+            footTextHeight = AppUtils.dp2px(14);
+            footGap = AppUtils.dp2px(10);
             // 14 + 10 + 14 = 38dp, which is taken from the bottom of the content height.
             footBlockHeight = footTopSpace + footGap + footTextHeight;
 
-            marginLeft = AppUtils.dp(20);
-            marginTop = AppUtils.dp(20);
+            marginLeft = AppUtils.dp2px(20);
+            marginTop = AppUtils.dp2px(20);
 
             contentX = marginLeft;
             contentY = titleBlockHeight;
@@ -216,7 +216,7 @@ public class PageLayout {
             // fontSize is in dp, and lineSpacing is a ratio like the one in the constructor. The
             // derived values below reuse contentWidth and contentHeight from construction; the
             // screen size is not read again.
-            this.fontSize = AppUtils.dp(fontSize);
+            this.fontSize = AppUtils.dp2px(fontSize);
             this.lineSpacing = lineSpacing * this.fontSize;
             textPaint.setTextSize(this.fontSize);
 

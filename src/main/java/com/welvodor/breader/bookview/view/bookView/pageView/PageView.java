@@ -67,7 +67,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private GL10 gl = null;
 
     private boolean renderPending = false;
-    private final int touchSlop = AppUtils.dp(10);
+    private final int touchSlop = AppUtils.dp2px(10);
     private float touchDownX = 0;
     private ViewGroup adContainer;
     protected PageNavigator listener;
@@ -163,8 +163,8 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
             this.gl = gl;
             // The viewport uses the screen size rather than the surface size passed in, matching
             // the size the page bitmaps are drawn at.
-            int w = AppUtils.screenWidth();
-            int h = AppUtils.screenHeight();
+            int w = AppUtils.getScreenWidth();
+            int h = AppUtils.getScreenHeight();
             gl.glViewport(0, 0, w, h);
 
             // Orthographic view spans -ratio..ratio across and -1..1 down; a 1080x1920 screen
@@ -572,7 +572,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         paint.footPaint.setTextAlign(Paint.Align.LEFT);
 
         String time = timeFormat.format(new Date());
-        canvas.drawText(time, paint.marginLeft+AppUtils.dp(32),  paint.screenHeight - paint.footTopSpace, paint.footPaint);
+        canvas.drawText(time, paint.marginLeft+AppUtils.dp2px(32),  paint.screenHeight - paint.footTopSpace, paint.footPaint);
 
 
         paint.footPaint.setTextAlign(Paint.Align.RIGHT);
@@ -588,10 +588,10 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         if (menuIconRect != null && menuIconBitmap != null) {
             // Centers the icon horizontally and lifts its center 3dp above the footer text
             // baseline.
-            menuIconRect.left = AppUtils.screenWidth() / 2 - menuIconBitmap.getWidth() / 2;
-            menuIconRect.top = paint.screenHeight - paint.footTopSpace - menuIconBitmap.getHeight() / 2 - AppUtils.dp(3);
-            menuIconRect.right = AppUtils.screenWidth() / 2 + menuIconBitmap.getWidth() / 2;
-            menuIconRect.bottom = paint.screenHeight - paint.footTopSpace + menuIconBitmap.getHeight() / 2 - AppUtils.dp(3);
+            menuIconRect.left = AppUtils.getScreenWidth() / 2 - menuIconBitmap.getWidth() / 2;
+            menuIconRect.top = paint.screenHeight - paint.footTopSpace - menuIconBitmap.getHeight() / 2 - AppUtils.dp2px(3);
+            menuIconRect.right = AppUtils.getScreenWidth() / 2 + menuIconBitmap.getWidth() / 2;
+            menuIconRect.bottom = paint.screenHeight - paint.footTopSpace + menuIconBitmap.getHeight() / 2 - AppUtils.dp2px(3);
             canvas.drawBitmap(menuIconBitmap, null, menuIconRect, paint.footPaint);
         }
     }
@@ -724,27 +724,27 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
     //绘制电池
     private void drawProgressBar(Canvas canvas){
         // The battery outline is 26x12dp with a 2dp-wide head over the middle third of its height.
-        int batteryWidth = AppUtils.dp(26);
-        int batteryHeight = AppUtils.dp(12);
-        int radios = AppUtils.dp(2);
+        int batteryWidth = AppUtils.dp2px(26);
+        int batteryHeight = AppUtils.dp2px(12);
+        int radios = AppUtils.dp2px(2);
         RectF battery = new RectF(paint.marginLeft, paint.screenHeight - paint.footTopSpace - paint.footGap
                 , paint.marginLeft + batteryWidth, paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight);
 
         // accentPaint is shared, so its style is set before each use and is left as FILL.
         paint.accentPaint.setStyle(Paint.Style.STROKE);
-        paint.accentPaint.setStrokeWidth(AppUtils.dp(1));
+        paint.accentPaint.setStrokeWidth(AppUtils.dp2px(1));
         canvas.drawRoundRect(battery, radios, radios, paint.accentPaint);
 
 
         //电池头部
         RectF batteryHead = new RectF(paint.marginLeft + batteryWidth, paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight / 3
-                , paint.marginLeft + batteryWidth + AppUtils.dp(2), paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight * 2 / 3);
+                , paint.marginLeft + batteryWidth + AppUtils.dp2px(2), paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight * 2 / 3);
         paint.accentPaint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(batteryHead, radios, radios, paint.accentPaint);
 
         //电池电量
         float p = AppUtils.getProgressRatio(getContext());//0-1
-        int margin = AppUtils.dp(2);
+        int margin = AppUtils.dp2px(2);
 
         RectF rect = new RectF(battery.left + margin
                 , battery.top + margin
@@ -783,7 +783,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
             // The background bitmap is stretched to the full screen size.
             canvas.drawBitmap(bitmap, null
                     , new Rect(0,
-                            0, AppUtils.screenWidth(), AppUtils.screenHeight()), null);
+                            0, AppUtils.getScreenWidth(), AppUtils.getScreenHeight()), null);
         }
     }
 
@@ -816,7 +816,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
             if (listener.containsPage(page)) {
                 if (bookmarkBitmap != null && !bookmarkBitmap.isRecycled()) {
                     canvas.drawBitmap(bookmarkBitmap,
-                            AppUtils.screenWidth() - bookmarkBitmap.getWidth() - AppUtils.dp(50), 0, null);
+                            AppUtils.getScreenWidth() - bookmarkBitmap.getWidth() - AppUtils.dp2px(50), 0, null);
                 }
             }
         } catch (Exception e) {
