@@ -98,6 +98,8 @@ public final class StubServer {
         routes.put("/api/user/agree", this::agree);
         routes.put("/api/config/protocol", this::protocol);
         routes.put("/api/appConfig", this::appConfig);
+        routes.put("/api/operation/newUserActivity", this::newUserActivity);
+        routes.put("/api/operation/operationEvent", this::operationEvent);
         routes.put("/api/operation/getBooksForNewUser", this::booksForNewUser);
         routes.put("/api/openAd", this::openAd);
         routes.put("/api/user/userInfo", this::userInfo);
@@ -195,7 +197,7 @@ public final class StubServer {
             throw new Fail(118, "已是最新版本");
         }
         return Json.obj("updateInfo", Json.obj("isForce", Boolean.parseBoolean(store.value("update.force", "false")),
-                "url", store.value("update.url", ""), "content", store.value("update.content", "").replace("\\n", "\n"),
+                "url", r.host + store.value("update.url", ""), "content", store.value("update.content", "").replace("\\n", "\n"),
                 "title", store.value("update.title", ""), "version", newest));
     }
 
@@ -417,6 +419,25 @@ public final class StubServer {
                 "extLinkUrl", store.value("openAd.extLink", ""),
                 "showTime", Integer.parseInt(store.value("openAd.showTime", "0")),
                 "validStartData", any ? now - 86400000L : 0, "validEndData", any ? now + days * 86400000L : 0));
+    }
+
+    /** The new-user activity of data.txt (newUserActivity.*), offered once to each caller; 104 when none is left. */
+    private Object newUserActivity(Req r) throws Fail {
+        String image = store.value("newUserActivity.image", "");
+        if (image.isEmpty() || store.table("newUserActivity").putIfAbsent(caller(r).get("username"), true) != null) {
+            throw new Fail(104, "no activity");
+        }
+        return Json.obj("picUrl", r.host + image, "message", store.value("newUserActivity.message", ""));
+    }
+
+    /** The operation events of data.txt ("operation.event=image|scheme|text" lines); empty when there are none. */
+    private Object operationEvent(Req r) {
+        List<Object> events = new ArrayList<>();
+        for (String line : store.lists.getOrDefault("operation.event", new ArrayList<>())) {
+            String[] f = line.split("\\|", 3);
+            events.add(Json.obj("picUrl", r.host + f[0], "scheme", f.length > 1 ? f[1] : "", "eventDesc", f.length > 2 ? f[2] : ""));
+        }
+        return Json.obj("eventList", events);
     }
 
     /** The session's user, else the vId's guest (created on first sight); 152 / 102 otherwise. */
