@@ -52,19 +52,4 @@ public class UnbindRequest extends CommonRequest {
     public Object onParserData(JSONObject data) {
         return data;
     }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (callback != null) {
-            callback.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (callback != null) {
-            callback.success(data);
-        }
-    }
 }

@@ -53,19 +53,4 @@ public class BindPhoneTask extends CommonRequest {
     public Object onParserData(JSONObject data) {
         return data;
     }
-
-    @Override
-    public boolean onRequestFailed(String message) {
-        if (callback != null) {
-            callback.fail(message);
-        }
-        return true;
-    }
-
-    @Override
-    public void onRequestSuccess(Object data) {
-        if (callback != null) {
-            callback.success(data);
-        }
-    }
 }
