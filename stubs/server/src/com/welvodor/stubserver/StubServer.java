@@ -81,7 +81,7 @@ public final class StubServer {
     /** Endpoints that must work even when the client holds a stale session id. */
     private static final Set<String> NO_SESSION_CHECK = Set.of("/api/getPublicKey");
 
-    private final Map<String, Api> routes = new HashMap<>();
+    final Map<String, Api> routes = new HashMap<>();
     private final Map<String, byte[]> covers = new HashMap<>();
     private final Store store;
     private final KeyPair keys;
@@ -117,6 +117,7 @@ public final class StubServer {
         routes.put("/api/bookshelf/delete", this::shelfDelete);
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
+        ReaderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time

@@ -12,4 +12,11 @@ public class NBSFragmentSession {
     public void fragmentSessionStarted(String name) {}
     public void fragmentSessionStarted(String name, String className) {}
     public void fragmentSessionStopped(String name, boolean visible) {}
+    public void fragmentSessionPause(String name, boolean visible) {}
+    public static void fragmentOnCreateEnd(String name) {}
+    public static void fragmentOnCreateViewBegin(String name, String className, android.view.ViewGroup container) {}
+    public static void fragmentOnCreateViewEnd(String name, String className) {}
+    public static void fragmentSessionResumeBegin(String name, String className) {}
+    public static void fragmentSessionResumeEnd(String name, String className) {}
+    public static void fragmentStartEnd(String name, String className) {}
 }

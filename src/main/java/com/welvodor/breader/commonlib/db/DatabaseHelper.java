@@ -4,10 +4,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.melrevia.common.CommonManager;
+import com.welvodor.breader.commonlib.dao.BookMarkDao;
 
 /**
- * The app's local database: the chapter directory cache (ChapterDao) and the bookshelf
- * (BookShelfDao). DAOs open it inside synchronized (lock) and close it when done.
+ * The app's local database: the chapter directory cache (ChapterDao), the bookshelf
+ * (BookShelfDao) and the bookmarks (dao.BookMarkDao). DAOs open it inside synchronized (lock)
+ * and close it when done.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -36,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + ChapterDao.tableName + " (" + ChapterDao.tableSchema + ")");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + BookShelfDao.tableName + " (" + BookShelfDao.tableSchema + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + BookMarkDao.tableName + " (" + BookMarkDao.tableSchema + ")");
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.welvodor.breader.commonlib.model.ChannelEntity;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.model.read.BookMarkInfo;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
-import com.welvodor.breader.commonlib.view.indicator.IndicatorViewPager;
+import com.welvodor.breader.commonlib.view.indicator.IndicatorPagerHelper;
 import com.welvodor.breader.commonlib.view.indicator.ScrollIndicatorView;
 import com.welvodor.breader.commonlib.view.indicator.color.ColorTextTransformer;
 import com.welvodor.breader.commonlib.view.indicator.slidebar.BaseScrollBar;
@@ -52,7 +52,7 @@ import java.util.List;
 public class BKCatalogMarkFragment extends DialogFragment {
 
     ScrollIndicatorView indicatorView;
-    private IndicatorViewPager tabHelper;
+    private IndicatorPagerHelper tabHelper;
     private TabPagerAdapter pagerAdapter;
 
     private MarkSelectListener markListener;
@@ -195,7 +195,7 @@ public class BKCatalogMarkFragment extends DialogFragment {
         // With two pages, a limit of one keeps both the catalog page and the bookmark page alive
         // while swiping.
         viewPager.setOffscreenPageLimit(1);
-        tabHelper = new IndicatorViewPager(indicatorView, viewPager);
+        tabHelper = new IndicatorPagerHelper(indicatorView, viewPager);
 
         // Tab order matters. Index 0 must be the catalog, because the adapter maps position 0 to
         // BKCatalogFragment and every other position to BKMarkFragment.
@@ -260,7 +260,7 @@ public class BKCatalogMarkFragment extends DialogFragment {
                         }
                     });
         } else if (2 == adPosItem.adType) {
-            AdManager.getInstance().showInteractionAd(getActivity(), adPosItem, new DismissCallback() {
+            AdManager.getInstance().loadSplashAd(getActivity(), adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
 
@@ -288,7 +288,7 @@ public class BKCatalogMarkFragment extends DialogFragment {
     }
 
 
-    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
+    private class TabPagerAdapter extends IndicatorPagerHelper.FragmentAdapter {
             private List<ChannelEntity> channels ;
         public TabPagerAdapter(FragmentManager fragmentManager, List<ChannelEntity> makerList) {
             super(fragmentManager);

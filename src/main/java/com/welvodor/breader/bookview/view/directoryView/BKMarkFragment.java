@@ -178,7 +178,7 @@ public class BKMarkFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Unchecked cast of whatever BookMarkDao.queryBookMarks returned. A null
+                        // Unchecked cast of whatever BookMarkDao.queryBookmarks returned. A null
                         // result is handled by addBookmarks.
                         List<BookMarkInfo> data = (List<BookMarkInfo>) o;
                         addBookmarks(data);

@@ -32,7 +32,7 @@ public class BookmarkRepository {
             // 耗时操作
             @Override
             public Object runInBackground() {
-                return new BookMarkDao().queryBookMarks(bookId);
+                return new BookMarkDao().queryBookmarks(bookId);
             }
 
             // 主线程回调
@@ -51,7 +51,7 @@ public class BookmarkRepository {
             @Override
             public Object runInBackground() {
                 // The callback always receives null after a delete.
-                new BookMarkDao().deleteBookMark(bookmarkId);
+                new BookMarkDao().deleteBookmark(bookmarkId);
                 return null;
             }
 

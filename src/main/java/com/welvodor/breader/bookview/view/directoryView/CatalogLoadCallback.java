@@ -22,8 +22,8 @@ class CatalogLoadCallback implements RequestCallback{
         fragment.loading = false;
         AppUtils.showToast(msg, false);
         // Shows the empty view if nothing has loaded yet.
-        fragment.refreshCatalogView();
-        fragment.listView.onRefreshComplete();
+        fragment.refreshDirectoryList();
+        fragment.pullRefreshList.onRefreshComplete();
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.GONE);
         }

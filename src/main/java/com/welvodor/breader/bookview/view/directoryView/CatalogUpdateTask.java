@@ -15,12 +15,12 @@ class CatalogUpdateTask implements Runnable{
     @Override
     public void run() {
         BookDirectoryList bookDirectoryList = (BookDirectoryList) data;
-        loadCallback.fragment.appendChapters(bookDirectoryList, loadCallback.mark);
+        loadCallback.fragment.onDirectoryLoaded(bookDirectoryList, loadCallback.mark);
         // Ends the refresh indicator for both head and tail loads.
-        loadCallback.fragment.listView.onRefreshComplete();
+        loadCallback.fragment.pullRefreshList.onRefreshComplete();
         // An isAd value of 1 asks the host to request an ad.
-        if (bookDirectoryList.getIsAd() == 1 && loadCallback.fragment.callback != null) {
-            loadCallback.fragment.callback.onAdRequest();
+        if (bookDirectoryList.getIsAd() == 1 && loadCallback.fragment.catalogListener != null) {
+            loadCallback.fragment.catalogListener.onAdRefresh();
         }
     }
 }

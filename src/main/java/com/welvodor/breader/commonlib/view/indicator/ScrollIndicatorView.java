@@ -20,6 +20,7 @@ public class ScrollIndicatorView extends HorizontalScrollView {
     private OnTabClickListener tabClickListener;
     private int currentItem;
     private float positionOffset;
+    private boolean splitAuto;
 
     public interface OnTabClickListener {
         void onTabClick(int position);
@@ -52,6 +53,11 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         this.tabClickListener = listener;
     }
 
+    /** Tabs set after this share the strip's width equally instead of taking their own widths. */
+    public void setSplitAuto(boolean splitAuto) {
+        this.splitAuto = splitAuto;
+    }
+
     /** The container new tab views are inflated against. */
     public LinearLayout getTabLayout() {
         return tabLayout;
@@ -62,7 +68,9 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         for (int i = 0; i < tabs.length; i++) {
             final int position = i;
             View tab = tabs[i];
-            if (tab.getLayoutParams() == null) {
+            if (splitAuto) {
+                tab.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            } else if (tab.getLayoutParams() == null) {
                 tab.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.MATCH_PARENT));
             }
