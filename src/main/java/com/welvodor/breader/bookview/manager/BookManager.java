@@ -57,12 +57,15 @@ public class BookManager {
         getAllBooks(callback);
     }
 
-    /** Saves the book on the shelf (replacing a stored copy); the callback gets whether it was saved. */
+    /**
+     * Puts the book on the shelf; a copy already there stays, with its reading position. The
+     * callback gets whether it was saved.
+     */
     public void addBook(final BookInfo book, final Callback callback) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                post(callback, new BookShelfDao().saveBook(book, true));
+                post(callback, new BookShelfDao().saveBook(book, false));
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.R;
-import com.welvodor.breader.bookview.reward.RewardLauncher;
+import com.welvodor.breader.bookview.helper.RewardLauncher;
 import com.welvodor.breader.bookview.request.BookEndInfoRequest;
 import com.welvodor.breader.bookview.request.BookEndItemRequest;
 import com.welvodor.breader.bookview.request.UrgeTracker;
@@ -78,7 +78,7 @@ public class BKBookEndActivity extends BKBaseFragmentActivity {
         Intent intent = getIntent();
         // The caller must pass a "bookInfo" extra. requestBookEndInfo and the comment and reward
         // actions read its book id without a null check.
-        bookInfo = intent.getParcelableExtra("bookInfo");
+        bookInfo = (BookInfo) intent.getSerializableExtra("bookInfo");
         bindClick(R.id.nva_back);
         bindClick(R.id.nva_bookshelf);
         bindClick(R.id.nva_bookstore);
@@ -260,7 +260,7 @@ public class BKBookEndActivity extends BKBaseFragmentActivity {
                 PageNavigator.openBookComments(bookInfo);
             }
             if (i == R.id.book_end_reward) {
-                RewardLauncher.launch(BKBookEndActivity.this, bookInfo.getBookId(), false);
+                RewardLauncher.openReward(BKBookEndActivity.this, bookInfo.getBookId(), false);
             }
             if (i == R.id.webview_reload_btn) {
                 requestBookEndInfo();

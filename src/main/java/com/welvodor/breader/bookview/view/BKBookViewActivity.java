@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PermissionUtils;
@@ -104,6 +105,7 @@ import java.util.Set;
  * 功能解释:书籍阅读页
  */
 @NBSInstrumented
+@Route(path = "/bookview/bookread")
 public class BKBookViewActivity extends BKBaseFragmentActivity {
 
     /* 重要字段 */
@@ -663,16 +665,16 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
             return;
         }
         if (rewardVideoHelper == null) {
-            rewardVideoHelper = new ChapterHeadAd(this, new ChapterHeadAd.OnTurnPageListener() {
+            rewardVideoHelper = new ChapterHeadAd(this, new ChapterHeadAd.ChapterHeadListener() {
                 @Override
-                public void onTurnPage() {
+                public void onHidden() {
                     if (readerController != null) {
                         readerController.simulateCenterTap();
                     }
                 }
             });
         }
-        rewardVideoHelper.show(chapterName);
+        rewardVideoHelper.showChapterHead(chapterName);
     }
 
     // 阅读菜单回调
@@ -1345,7 +1347,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 // marker.
                 preloadChapters(chapterNum, chapterNum + 1);
                 updateReadingProgress((float) chapterNum, (float) bookInfo.getChapterTotalNum());
-                readerController.loadChapter(bookInfo.bookName, bookId,
+                readerController.loadChapter(bookId, bookInfo.bookName,
                         chapterNum, chapterOffset, isToLastPage);
                 loadingChapter = false;
             } else {
@@ -1762,7 +1764,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onHideMenu() {
+        public void onListenStop() {
             if (readerMenu != null) {
                 readerMenu.hideMenu();
             }
@@ -2002,7 +2004,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public boolean hasChapterCache(int chapterNum) {
+        public boolean hasChapterFile(int chapterNum) {
             return isChapterCached(chapterNum);
         }
 

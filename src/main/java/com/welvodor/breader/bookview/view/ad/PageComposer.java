@@ -627,7 +627,7 @@ public class PageComposer {
     }
 
     private LineLayout createChapterEndElement(float left, float top, ChapterInfo info) {
-        Resources resources = CommonManager.appContext.getResources();
+        Resources resources = CommonManager.application.getResources();
         Bitmap adImage = BookViewThemeManager.isNightMode()
                 ? BitmapFactory.decodeResource(resources, R.mipmap.bk_chapter_end_remove_ad_night)
                 : BitmapFactory.decodeResource(resources, R.mipmap.bk_chapter_end_remove_ad);

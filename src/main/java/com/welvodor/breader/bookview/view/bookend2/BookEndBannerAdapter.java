@@ -17,8 +17,8 @@ import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndItemCellModel;
 import com.welvodor.breader.bookview.model.BookEndItemModel;
-import com.welvodor.breader.commonlib.adapter.delegate.BaseRecyclerAdapter;
-import com.welvodor.breader.commonlib.router.SchemeRouter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.welvodor.breader.commonlib.utils.RoundedCornersTransformation;
 import com.welvodor.breader.commonlib.utils.WeakHandler;
 import com.welvodor.breader.commonlib.view.widget.BKInfiniteLoopIndicator;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * @Description banner广告Adapter
  */
-public class BookEndBannerAdapter extends BaseRecyclerAdapter<List<BookEndItemModel>> {
+public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel>> {
     /**
      * Held weakly so the adapter does not keep the activity alive. Binding stops once the activity
      * is collected.
@@ -178,16 +178,16 @@ public class BookEndBannerAdapter extends BaseRecyclerAdapter<List<BookEndItemMo
     }
 
     @Override
-    protected void onViewAttached(RecyclerView.ViewHolder holder) {
-        super.onViewAttached(holder);
+    protected void onHolderAttached(RecyclerView.ViewHolder holder) {
+        super.onHolderAttached(holder);
         // 开启自动滑动
         startAutoScroll(holder);
     }
 
     @Override
-    protected void onViewRecycled(RecyclerView.ViewHolder holder) {
+    protected void onHolderDetached(RecyclerView.ViewHolder holder) {
         // removeMessages clears every pending auto-scroll message, whichever holder it targets.
-        super.onViewRecycled(holder);
+        super.onHolderDetached(holder);
         // 停止自动滑动
         stopAutoScroll();
     }
@@ -290,7 +290,7 @@ public class BookEndBannerAdapter extends BaseRecyclerAdapter<List<BookEndItemMo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 String tagVal = (String) v.getTag(R.id.tag_scheme);
-                SchemeRouter.openDeepLink(tagVal, source);
+                PageNavigator.openDeepLink(tagVal, source);
                 NBSActionInstrumentation.onClickEventExit();
             }
         };

@@ -13,7 +13,7 @@ import com.welvodor.breader.bookview.model.BookEndItemCellModel;
 import com.welvodor.breader.bookview.model.BookEndItemModel;
 import com.welvodor.breader.bookview.view.bookend.BookEndVerticalViewHolder;
 import com.welvodor.breader.bookview.view.bookend.list.BookEndAdapter.OnPositionSelectedListener;
-import com.welvodor.breader.commonlib.widget.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * 阅读器结束页书籍信息列表
  *
  */
-public class BookEndBookInfoAdapter extends BaseRecyclerAdapter<List<BookEndItemModel>> {
+public class BookEndBookInfoAdapter extends BaseItemDelegate<List<BookEndItemModel>> {
 
     private LayoutInflater inflater;
     /**
@@ -47,8 +47,8 @@ public class BookEndBookInfoAdapter extends BaseRecyclerAdapter<List<BookEndItem
      * into another row.
      */
     @Override
-    protected void onViewRecycled(RecyclerView.ViewHolder holder) {
-        super.onViewRecycled(holder);
+    protected void onHolderDetached(RecyclerView.ViewHolder holder) {
+        super.onHolderDetached(holder);
         ((BookEndVerticalViewHolder) holder).refreshIcon.clearAnimation();
     }
 

@@ -16,7 +16,7 @@ import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndItemCellModel;
 import com.welvodor.breader.bookview.model.BookEndItemModel;
 import com.welvodor.breader.bookview.view.bookend.list.BookEndAdapter.OnPositionSelectedListener;
-import com.welvodor.breader.commonlib.widget.adapter.BaseRecyclerAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseItemDelegate;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * 阅读器结束页横向列表
  *
  */
-public class BookEndHorizontalAdapter extends BaseRecyclerAdapter<List<BookEndItemModel>> {
+public class BookEndHorizontalAdapter extends BaseItemDelegate<List<BookEndItemModel>> {
 
     /**
      * Loads rows into the end-of-book horizontal list of three covers, and opens a cover's deep
@@ -54,8 +54,8 @@ public class BookEndHorizontalAdapter extends BaseRecyclerAdapter<List<BookEndIt
      * into another row.
      */
     @Override
-    protected void onViewRecycled(RecyclerView.ViewHolder holder) {
-        super.onViewRecycled(holder);
+    protected void onHolderDetached(RecyclerView.ViewHolder holder) {
+        super.onHolderDetached(holder);
         ((HorizontalViewHolder) holder).refreshIcon.clearAnimation();
     }
 

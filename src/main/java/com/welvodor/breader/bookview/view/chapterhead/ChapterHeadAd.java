@@ -53,13 +53,13 @@ public class ChapterHeadAd {
         // AdManager shows and reports type 4 on its own. The panel is neither inflated nor
         // animated.
         if (adPosItem.adType == 4) {
-            AdManager.getInstance().showAd(activity, adPosItem, 0, null);
+            AdManager.getInstance().loadSplashAd(activity, adPosItem, null);
             AdManager.reportAdEvent("AD_CHAPTER_HEAD_SHOW", adPosItem);
             return;
         }
         // This must run before theming, which writes to contentView.
         ensureView();
-        int bg = ReaderThemeConfig.getBackgroundResource();
+        int bg = ReaderThemeConfig.getThemeBackground();
         // -1 means there is no background drawable, so the theme colour is used.
         if (bg != -1) {
             contentView.setBackgroundResource(bg);
@@ -71,9 +71,9 @@ public class ChapterHeadAd {
         contentView.findViewById(R.id.night_mask).setVisibility(isNight ? View.VISIBLE : View.GONE);
         TextView chapterNameView = (TextView) contentView.findViewById(R.id.chapter_name);
         chapterNameView.setText(chapterName);
-        chapterNameView.setTextColor(isNight ? Color.WHITE : ReaderThemeConfig.getTextColor());
+        chapterNameView.setTextColor(isNight ? Color.WHITE : ReaderThemeConfig.getFontColor());
         TextView descView = (TextView) contentView.findViewById(R.id.ad_desc);
-        descView.setTextColor(isNight ? Color.WHITE : ReaderThemeConfig.getTextColor());
+        descView.setTextColor(isNight ? Color.WHITE : ReaderThemeConfig.getFontColor());
         bindAd(adPosItem);
         slideIn();
     }
@@ -227,7 +227,7 @@ public class ChapterHeadAd {
             nativeTemplateAdContainer.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);
             nativeTemplateAdContainer.removeAllViews();
-            AdManager.getInstance().showNativeTemplateAd(activity, adPosItem, nativeTemplateAdContainer, new ClickCallback() {
+            AdManager.getInstance().showRewardAd(activity, adPosItem, nativeTemplateAdContainer, new ClickCallback() {
                 @Override
                 public void onClick() {
 
@@ -235,7 +235,7 @@ public class ChapterHeadAd {
             });
         } else if (adPosItem.adType == 2) {
             nativeTemplateAdContainer.setVisibility(View.GONE);
-            AdManager.getInstance().showNativeAd(activity, adPosItem, new DismissCallback() {
+            AdManager.getInstance().loadSplashAd(activity, adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
 

@@ -180,7 +180,7 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void onAdd() {
+        public void onDeleteBookmark() {
             ChapterPage currentPage = contentManager.getCurrentPage();
             ChapterInfo curChapter = currentPage.getChapter();
             // The constant 1 sits in the second and fourth positions, the same layout canOpenPage
@@ -192,7 +192,7 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void onShare() {
+        public void onAddBookmark() {
             ChapterPage cp = contentManager.getCurrentPage();
             ChapterInfo ci = cp.getChapter();
             // Requires the current page to have at least one line. The offset sent is the
@@ -423,7 +423,7 @@ public class BookViewManager implements View.OnTouchListener{
                     } else {
                         if (isListenActive()) {
                             break;
-                        } else if (bookMarkView.isShowing()) {
+                        } else if (bookMarkView.isVisible()) {
                             // Once the bookmark view is showing, it takes over all further moves.
                             bookMarkView.handleTouch(event);
                             pageFlipping = false;
@@ -460,7 +460,7 @@ public class BookViewManager implements View.OnTouchListener{
                         // The finger went down in the middle third and stayed within sensitivity.
                         callback.onTapCancel();
                     } else if (isListenActive()) {
-                    } else if (bookMarkView.isShowing()) {
+                    } else if (bookMarkView.isVisible()) {
                         //阻断主视图操作
                         canNotTouch = true;
                         // Locks the main view until the bookmark listener's onDismiss clears
@@ -497,7 +497,7 @@ public class BookViewManager implements View.OnTouchListener{
         destroyed = true;
         if (pageView != null) pageView.release();
         if (bookMarkView != null) {
-            bookMarkView.release();
+            bookMarkView.recycleBitmaps();
         }
         if (listenView != null) {
             listenView.release();

@@ -8,12 +8,25 @@ import com.melrevia.common.CommonManager;
 import com.welvodor.breader.bookview.view.control.BookViewManager;
 import com.welvodor.breader.commonlib.advertisement.model.ADClickEvent;
 import com.welvodor.breader.commonlib.model.read.ChapterInfo;
-import com.welvodor.breader.commonlib.utils.ScreenUtils;
+import com.welvodor.breader.commonlib.view.indicator.util.ScreenUtils;
+
+import android.graphics.Paint;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class ChapterPage {
+
+    /**
+     * The page geometry the composer lays text out in, taken from the reader's PageLayout when a
+     * chapter is loaded or the font changes: the content box, the spacing between lines and
+     * between characters, the widest line, a line's height, how many characters a page holds at
+     * most (how far back a page that ends at a point may start) and the text paint.
+     */
+    public static float pageWidth, pageHeight, pageLeft, pageTop;
+    public static float lineSpacing, charSpacing, lineMaxWidth, lineHeight;
+    public static int maxBacktrack;
+    public static Paint textPaint;
 
     private ChapterInfo chapter;//对应的章节
     private int startOffset;//开始的位置

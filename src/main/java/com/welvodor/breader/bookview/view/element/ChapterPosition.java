@@ -6,6 +6,25 @@ public class ChapterPosition extends ChapterInfo {
     private int lineIndex = 0;
     private int charOffset = 0;
     private int pageIndex = 0;
+    /** The chapter's length in characters, and the index of its last one. */
+    private int length = 0;
+    private int endBlockIndex = 0;
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public int getEndBlockIndex() {
+        return endBlockIndex;
+    }
+
+    public void setEndBlockIndex(int endBlockIndex) {
+        this.endBlockIndex = endBlockIndex;
+    }
 
     public void setLineIndex(int lineIndex) {
         this.lineIndex = lineIndex;
@@ -44,5 +63,7 @@ public class ChapterPosition extends ChapterInfo {
         lineIndex = pos.getLineIndex();
         charOffset = pos.getCharOffset();
         pageIndex = pos.getPageIndex();
+        length = pos.getLength();
+        endBlockIndex = pos.getEndBlockIndex();
     }
 }

@@ -16,6 +16,10 @@ public abstract class PageElement {
      * Starts at -1 until setIndex is called, just as text starts empty rather than null.
      */
     private int index = -1;
+    /**
+     * The element's own alignment: 0 left, 1 centre, 2 right; -1 (none) leaves its line justified.
+     */
+    private int alignment = -1;
 
     // 设置元素间的间隔
     public void setSpacing(float spacing) {
@@ -72,6 +76,10 @@ public abstract class PageElement {
 
     public int getIndex() {
         return this.index;
+    }
+
+    public int getAlignment() {
+        return this.alignment;
     }
 
     public void setHighlighted(boolean highlighted) {

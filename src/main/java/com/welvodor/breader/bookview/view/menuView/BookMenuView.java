@@ -147,7 +147,7 @@ public class BookMenuView implements View.OnClickListener {
             fontSizeIndex = 0;
             return;
         }
-        if (callback.changeTextLayout(ReaderThemeConfig.fontSizes[fontSizeIndex], ReaderThemeConfig.lineSpaceScales[lineSpaceIndex], lineSpaceIndex)) {
+        if (callback.onLineSpaceChanged(ReaderThemeConfig.fontSizes[fontSizeIndex], ReaderThemeConfig.lineSpaceScales[lineSpaceIndex], lineSpaceIndex)) {
             fontSizeText.setText(String.valueOf(ReaderThemeConfig.fontSizes[fontSizeIndex]));
             PrefUtils.putInt(KEY_FONT_SIZE_SCALE, ReaderThemeConfig.fontSizes[fontSizeIndex]);
             PrefUtils.putInt(THEME_MENU_SETTING_FONT_SIZE_INDEX, fontSizeIndex);
@@ -168,7 +168,7 @@ public class BookMenuView implements View.OnClickListener {
             fontSizeIndex = ReaderThemeConfig.fontSizes.length - 1;
             return;
         }
-        if (callback.changeTextLayout(ReaderThemeConfig.fontSizes[fontSizeIndex],
+        if (callback.onLineSpaceChanged(ReaderThemeConfig.fontSizes[fontSizeIndex],
                 ReaderThemeConfig.lineSpaceScales[lineSpaceIndex], lineSpaceIndex)) {
             fontSizeText.setText(String.valueOf(ReaderThemeConfig.fontSizes[fontSizeIndex]));
             PrefUtils.putInt(KEY_FONT_SIZE_SCALE,
@@ -326,14 +326,14 @@ public class BookMenuView implements View.OnClickListener {
         // This always shows two decimals. For example, 25f becomes "25.00%".
         percentText.setText(decimalFormat.format(this.jumpFraction) + "%");
 
-        this.callback.updateChapterPosition(chapterNum, elementNum, elementOffset);
+        this.callback.onChapterJump(chapterNum, elementNum, elementOffset);
     }
 
     private void showSettingPanel() {
         // Each open fades out the top and bottom bars and shows the settings panel at once. The
         // brightness controls are re-read and their listeners re-attached on every open.
         AppUtils.setKeepScreenOn(this.activity, false);
-        this.callback.onSettingOpened();
+        this.callback.onNoop();
 
         Animation anim = AnimationUtils.loadAnimation(this.activity,
                 R.anim.bk_anim_alpha_exit);
@@ -376,17 +376,17 @@ public class BookMenuView implements View.OnClickListener {
             // Top bar actions run only while the top bar is visible, so they do nothing after the
             // listen panel has hidden it.
             if (this.topMenuView.getVisibility() == View.VISIBLE) {
-                this.callback.showDetail();
+                this.callback.onShare();
             }
         } else if (vID == R.id.fy_menu_top_view_btn_more) {
             showMoreMenu();
         } else if (vID == R.id.fy_menu_top_view_btn_back) {
             if (this.topMenuView.getVisibility() == View.VISIBLE) {
-                this.callback.onBack();
+                this.callback.onExit();
             }
         }  else if (vID == R.id.fy_menu_top_view_btn_buy) {
             if (this.topMenuView.getVisibility() == View.VISIBLE) {
-                this.callback.onBuy();
+                this.callback.onBatchBuy();
             }
         } else if (vID == R.id.fy_menu_top_view_btn_listen) {
             if (this.topMenuView.getVisibility() == View.VISIBLE) {
@@ -403,11 +403,11 @@ public class BookMenuView implements View.OnClickListener {
         } else if (vID == R.id.fy_menu_jump_percent_ib_rollback) {
             refreshProgress();
         } else if (vID == R.id.fy_menu_bottom_view_ib_pre_chapter) {
-            this.callback.onPreChapter();
+            this.callback.onPrevChapter();
         } else if (vID == R.id.fy_menu_bottom_view_ib_next_chapter) {
             this.callback.onNextChapter();
         } else if (vID == R.id.fy_menu_bottom_view_ib_menu|| vID == R.id.fy_menu_bottom_view_ib_menu_tv) {
-            this.callback.onMenu();
+            this.callback.onCatalog();
         } else if (vID == R.id.fy_menu_bottom_view_ib_night) {
             ImageButton nightButton = (ImageButton) view;
             toggleNightMode(nightButton);
@@ -419,7 +419,7 @@ public class BookMenuView implements View.OnClickListener {
             increaseFontSize();
         } else if (vID == R.id.fy_menu_bottom_view_btn_flip1) {
             PrefUtils.putInt("KeyFlipPageMode", 0);
-            this.callback.setFlipMode(0);
+            this.callback.onReload(0);
             flipPage1Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flipPage2Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
 
@@ -438,7 +438,7 @@ public class BookMenuView implements View.OnClickListener {
         } else if (vID == R.id.fy_menu_bottom_view_btn_flip2) {
             PrefUtils.putInt("KeyFlipPageMode", 1);
             this.callback
-                    .setFlipMode(1);
+                    .onReload(1);
             flipPage1Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flipPage2Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
 
@@ -547,7 +547,7 @@ public class BookMenuView implements View.OnClickListener {
         if (clicked) {
             // The voice id goes to the callback as a decimal string. Selecting a voice shows the
             // pause icon because playback is treated as running.
-            this.callback.onVoiceSelected("" + id);
+            this.callback.onListenTitle("" + id);
             PrefUtils.putInt("ListenVoiceValue", id);
             this.listenPlayButton.setImageResource(R.mipmap.bk_icon_pause);
         }
@@ -579,7 +579,7 @@ public class BookMenuView implements View.OnClickListener {
                 // This reverses setJumpProgress. Progress 2500 becomes 25.0, the same percent
                 // units the callback got the bar value from.
                 float fraction = jumpSeekBar.getProgress() / 100.0f;
-                BookMenuView.this.callback.onJumpProgress(fraction);
+                BookMenuView.this.callback.onProgressJump(fraction);
             }
 
             @Override
@@ -994,7 +994,7 @@ public class BookMenuView implements View.OnClickListener {
      * @param isPause 是否处于暂停状态
      */
     private void showListenPanel(boolean isPause, boolean immediately) {
-        this.callback.onListenOpened();
+        this.callback.onStartListen();
         // normalMode stays false until the stop button sets it back. hideMenu uses it to keep the
         // root view visible.
         normalMode = false;
@@ -1047,7 +1047,7 @@ public class BookMenuView implements View.OnClickListener {
                 // Integer division snaps the bar to a step. For example, progress 37 stores and
                 // sends speed 3.
                 int value = speedBar.getProgress() / 10;
-                BookMenuView.this.callback.onSpeedChanged("" + value);
+                BookMenuView.this.callback.onListenContent("" + value);
                 PrefUtils.putInt("ListenSpeedValue", value);
                 listenPlayButton.setImageResource(R.mipmap.bk_icon_pause);
             }
@@ -1100,7 +1100,7 @@ public class BookMenuView implements View.OnClickListener {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // This listener only swaps the icon based on the state at click time. It does not
                 // start or stop playback itself.
-                if (BookMenuView.this.callback.isPlaying()) {
+                if (!BookMenuView.this.callback.isListenStopped()) {
                     listenPlayButton.setImageResource(R.mipmap.bk_icon_play);
                 } else {
                     listenPlayButton.setImageResource(R.mipmap.bk_icon_pause);
@@ -1121,7 +1121,7 @@ public class BookMenuView implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        BookMenuView.this.callback.onListenStop();
+                        BookMenuView.this.callback.onStopListen();
                         // This is set before hideMenu so that call fully hides the root view
                         // instead of toggling the listen panel.
                         normalMode = true;
@@ -1181,7 +1181,7 @@ public class BookMenuView implements View.OnClickListener {
                 break;
         }
         if (clicked) {
-            boolean success = this.callback.changeTextLayout(
+            boolean success = this.callback.onLineSpaceChanged(
                     ReaderThemeConfig.fontSizes[this.fontSizeIndex],
                     ReaderThemeConfig.lineSpaceScales[scaleIndex], scaleIndex);
             // The new index and the scale are persisted only after the reader accepts the layout.

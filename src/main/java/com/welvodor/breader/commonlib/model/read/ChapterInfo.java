@@ -15,6 +15,36 @@ public class ChapterInfo {
     private String chapterUrl;
     private String timestamp;
     private boolean isAd;
+    /** Characters in the chapter's text (set by the reader once the chapter is read). */
+    private int size;
+
+    public ChapterInfo() {
+    }
+
+    public ChapterInfo(ChapterInfo other) {
+        bookID = other.bookID;
+        chapterNum = other.chapterNum;
+        chapterId = other.chapterId;
+        chapterName = other.chapterName;
+        bookOffset = other.bookOffset;
+        chapterOffset = other.chapterOffset;
+        chapterUrl = other.chapterUrl;
+        timestamp = other.timestamp;
+        isAd = other.isAd;
+        size = other.size;
+    }
+
+    public ChapterInfo cloneChapterinfo() {
+        return new ChapterInfo(this);
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
 
     public String getBookID() {
         return bookID;

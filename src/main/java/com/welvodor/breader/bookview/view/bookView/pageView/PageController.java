@@ -1,6 +1,6 @@
 package com.welvodor.breader.bookview.view.bookView.pageView;
 
-import com.welvodor.breader.bookview.view.manager.content.model.ChapterContent;
+import com.welvodor.breader.bookview.view.element.ChapterPage;
 
 /**
  * prepare and release declare Exception, so callers must handle their failures.
@@ -17,11 +17,11 @@ public interface PageController {
 
     void setAutoTurn(boolean autoPage);
 
-    boolean addPage(ChapterContent p);
+    boolean addPage(ChapterPage p);
 
-    ChapterContent getNextPage();
+    ChapterPage getNextPage();
 
-    ChapterContent getPrevPage();
+    ChapterPage getPrevPage();
 
-    ChapterContent getCurrentPage();
+    ChapterPage getCurrentPage();
 }

@@ -6,7 +6,7 @@ import com.welvodor.breader.bookview.model.BookEndItemModel;
 import com.welvodor.breader.bookview.view.bookend2.BookEndBannerAdapter;
 import com.welvodor.breader.bookview.view.bookend2.BookEndBookInfoAdapter;
 import com.welvodor.breader.bookview.view.bookend2.BookEndHorizontalAdapter;
-import com.welvodor.breader.commonlib.adapter.delegate.DelegationAdapter;
+import com.welvodor.breader.commonlib.recycler.adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Each item goes to whichever of the three delegates claims it in isForViewType; the banner
  * delegate takes type 0.
  */
-public class BookEndAdapter extends DelegationAdapter<List<BookEndItemModel>> {
+public class BookEndAdapter extends BaseRecyclerAdapter<List<BookEndItemModel>> {
     public interface OnPositionSelectedListener {
         public void onPositionSelected(int position);
     }
@@ -22,16 +22,16 @@ public class BookEndAdapter extends DelegationAdapter<List<BookEndItemModel>> {
     public BookEndAdapter(Activity activity, List<BookEndItemModel> models,
                           String djSource, BookEndAdapter.OnPositionSelectedListener listener) {
         super();
-        delegatesManager.addDelegate(new BookEndHorizontalAdapter(activity, djSource, listener));
-        delegatesManager.addDelegate(new BookEndBookInfoAdapter(activity, djSource, listener));
-        delegatesManager.addDelegate(new BookEndBannerAdapter(activity, djSource));
+        delegateManager.addDelegate(new BookEndHorizontalAdapter(activity, djSource, listener));
+        delegateManager.addDelegate(new BookEndBookInfoAdapter(activity, djSource, listener));
+        delegateManager.addDelegate(new BookEndBannerAdapter(activity, djSource));
         // Sets the list through the superclass, so no change notification is sent during
         // construction.
-        super.setItems(models);
+        super.setData(models);
     }
 
-    public void setItems(List<BookEndItemModel> models) {
-        super.setItems(models);
+    public void setData(List<BookEndItemModel> models) {
+        super.setData(models);
         notifyDataSetChanged();
     }
 
@@ -40,7 +40,7 @@ public class BookEndAdapter extends DelegationAdapter<List<BookEndItemModel>> {
      * in the new list.
      */
     public void updateItemAt(List<BookEndItemModel> items, int position) {
-        super.setItems(items);
+        super.setData(items);
         notifyItemChanged(position);
     }
 }

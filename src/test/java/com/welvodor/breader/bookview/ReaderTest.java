@@ -1,0 +1,195 @@
+package com.welvodor.breader.bookview;
+
+import static com.welvodor.breader.StartApp.runFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrevia.common.util.PrefUtils;
+import com.welvodor.breader.R;
+import com.welvodor.breader.bookview.view.BKBookViewActivity;
+import com.welvodor.breader.bookview.view.bookView.pageView.PageNavigator;
+import com.welvodor.breader.bookview.view.element.ChapterPage;
+import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.dao.BookMarkDao;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
+import com.welvodor.breader.commonlib.external.UserInfoManager;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** BKBookViewActivity reading books from the stand-in server, as a reader opens it from the shelf or a book. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+    static final String GUEST = "g20001";
+    StubServer server;
+    private ActivityController<BKBookViewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        UserInfoManager.setGuestName(GUEST);
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        TestApp.resetRouter();
+        // the database outlives Robolectric's app of one test: leave the shelf as it was found
+        for (BookInfo book : new BookShelfDao().queryAll()) {
+            new BookShelfDao().deleteBook(book.getBookId());
+        }
+    }
+
+    /** Opens the reader as the route does: chapter below 1 resumes the shelf position. */
+    BKBookViewActivity open(String bookId, int chapterNum) throws Exception {
+        Intent intent = new Intent().putExtra("bookId", bookId).putExtra("chapterNum", chapterNum).putExtra("source", "bookshelf");
+        controller = Robolectric.buildActivity(BKBookViewActivity.class, intent).setup();
+        runFor(controller.get(), 2);
+        return controller.get();
+    }
+
+    static ChapterPage page(BKBookViewActivity reader) throws Exception {
+        Field listener = reader.findViewById(R.id.fy_bookview).getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        return ((PageNavigator) listener.get(reader.findViewById(R.id.fy_bookview))).getCurrentPage();
+    }
+
+    static String text(ChapterPage page) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < page.getValidLineCount(); i++) {
+            text.append(page.getLine(i).toString());
+        }
+        return text.toString();
+    }
+
+    /** A finger going down at (x, y), moving to (toX, toY) and lifting, on the page. */
+    static void swipe(BKBookViewActivity reader, float x, float y, float toX, float toY) throws Exception {
+        View page = reader.findViewById(R.id.fy_bookview);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y + (toY - y) * i / 4, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+        runFor(reader, 1);
+    }
+
+    static void tap(BKBookViewActivity reader, float x, float y) throws Exception {
+        swipe(reader, x, y, x, y);
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    Map<String, Object> guest() {
+        return server.store().guest(GUEST);
+    }
+
+    @Test
+    public void aShelfBookOpensAtItsFirstPageAndTurnsIntoTheNextChapter() throws Exception {
+        BKBookViewActivity reader = open("1001", 0);
+        ChapterPage first = page(reader);
+        assertEquals(1, first.getChapter().getChapterNum());
+        assertTrue(text(first), text(first).startsWith("第一章 熄灭的一分钟陈澈接手灯塔的第一晚"));
+        // a tap on the right of the page turns it; chapter 1 fits on one page
+        tap(reader, 300, 200);
+        assertEquals("第二章 旧日志", page(reader).getChapter().getChapterName());
+        assertTrue(text(page(reader)).contains("塔底的铁柜里有一本受潮的日志"));
+        // the volume-up key turns back
+        reader.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
+        runFor(reader, 1);
+        assertEquals(1, page(reader).getChapter().getChapterNum());
+    }
+
+    @Test
+    public void theCatalogJumpsToAChapterAndTheMenuOpensIt() throws Exception {
+        BKBookViewActivity reader = open("1001", 1);
+        tap(reader, 160, 200); // the centre opens the menu
+        reader.findViewById(R.id.fy_menu_bottom_view_ib_menu).performClick();
+        runFor(reader, 2);
+        DialogFragment catalog = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("bk_catalog_mark_fragment");
+        ListView chapters = catalog.getDialog().findViewById(R.id.fy_recyclelist).findViewById(android.R.id.list);
+        chapters.performItemClick(null, 2, 2);
+        runFor(reader, 2);
+        assertEquals("第三章 雾里的船", page(reader).getChapter().getChapterName());
+        assertTrue(text(page(reader)).contains("没有亮灯的船"));
+    }
+
+    /** Draws the bookmark view's frames, which drive its rebound, until the shelf of marks changes. */
+    static void settle(View marks, int count) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && new BookMarkDao().queryBookmarks("1001").size() != count; i++) {
+            marks.draw(canvas);
+        }
+    }
+
+    @Test
+    public void pullingThePageDownAddsABookmarkAndPullingAgainRemovesIt() throws Exception {
+        BKBookViewActivity reader = open("1001", 2);
+        View marks = reader.findViewById(R.id.fy_bookmarkview);
+        swipe(reader, 60, 50, 60, 400);
+        settle(marks, 1);
+        runFor(reader, 1);
+        assertEquals("第二章 旧日志", new BookMarkDao().queryBookmarks("1001").get(0).getChapterName());
+        swipe(reader, 60, 50, 60, 400);
+        settle(marks, 0);
+        runFor(reader, 1);
+        assertTrue(new BookMarkDao().queryBookmarks("1001").isEmpty());
+    }
+
+    @Test
+    public void backOnABookNotOnTheShelfAsksAndAddsItAtThePositionRead() throws Exception {
+        BKBookViewActivity reader = open("1002", 2);
+        reader.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.melrevia.common.R.id.common_dialog_positive).performClick();
+        runFor(reader, 2);
+        assertTrue(reader.isFinishing());
+        BookInfo onShelf = new BookShelfDao().queryBook("1002");
+        assertEquals(2, onShelf.getChapterNum());
+        // reopened from the shelf, the book is where it was left
+        controller.pause().stop().destroy();
+        assertEquals("第二章 同窗", page(open("1002", 0)).getChapter().getChapterName());
+    }
+}
