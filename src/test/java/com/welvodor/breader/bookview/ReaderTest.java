@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
@@ -35,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -191,5 +197,85 @@ public class ReaderTest {
         // reopened from the shelf, the book is where it was left
         controller.pause().stop().destroy();
         assertEquals("第二章 同窗", page(open("1002", 0)).getChapter().getChapterName());
+    }
+
+    /** A screen of another area, standing for it at its route, so that a test sees the reader ask for it. */
+    public static class OtherScreen extends android.app.Activity {
+    }
+
+    static void route(String path) throws Exception {
+        String group = path.split("/")[1];
+        LogisticsCenter.addRouteGroupDynamic(group, atlas -> atlas.put(path,
+                RouteMeta.build(RouteType.ACTIVITY, OtherScreen.class, path, group, null, -1, Integer.MIN_VALUE)));
+    }
+
+    /** The next screen the app started through ARouter (other intents, such as the permission request, are skipped). */
+    static String nextScreen() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next.getComponent().getClassName();
+            } else if (next == null) {
+                Thread.sleep(20);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        return null;
+    }
+
+    static boolean shown(BKBookViewActivity reader, int id) {
+        View view = reader.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE && view.isShown();
+    }
+
+    @Test
+    public void aPaidChapterIsBoughtWithEnoughBalanceAndSendsAShortBalanceToTheChargeScreen() throws Exception {
+        route("/usercenter/charge");
+        guest().put("balance", 40);
+        BKBookViewActivity reader = open("1003", 2);
+        assertTrue(shown(reader, R.id.fy_buy_chapter_layout_bottom_view));
+        assertEquals("30书币或书券", ((TextView) reader.findViewById(R.id.fy_buy_chapter_layout_tv_price)).getText().toString());
+        reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
+        runFor(reader, 2);
+        assertEquals("第二章 信号", page(reader).getChapter().getChapterName());
+        assertTrue(text(page(reader)).contains("屏幕上跳出一行坐标"));
+        assertEquals(10, guest().get("balance"));
+        // chapter 3 costs 30 too: 10 is not enough
+        tap(reader, 300, 200);
+        assertTrue(shown(reader, R.id.fy_buy_chapter_layout_bottom_view));
+        reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
+        assertEquals(OtherScreen.class.getName(), nextScreen());
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, page(reader).getChapter().getChapterNum());
+        assertEquals(10, guest().get("balance"));
+    }
+
+    @Test
+    public void theChargeEntryShowsWhenCoinsAndVouchersTogetherFallShortAndVouchersGoFirst() throws Exception {
+        guest().put("balance", 10);
+        guest().put("scrolls", 15);
+        BKBookViewActivity reader = open("1003", 2);
+        assertTrue(shown(reader, R.id.fy_buy_chapter_layout_btn_charge));
+        controller.pause().stop().destroy();
+        guest().put("balance", 20);
+        reader = open("1003", 2);
+        assertTrue(!shown(reader, R.id.fy_buy_chapter_layout_btn_charge));
+        reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
+        runFor(reader, 2);
+        assertEquals(0, guest().get("scrolls"));
+        assertEquals(5, guest().get("balance"));
+    }
+
+    @Test
+    public void aChapterThatFailsToLoadShowsItsRetry() throws Exception {
+        server.stop();
+        BKBookViewActivity reader = open("1001", 1);
+        assertTrue(shown(reader, R.id.fy_book_view_error_rl));
+        assertNull(page(reader));
+        server = TestApp.startServer();
+        reader.findViewById(R.id.fy_book_view_error_btn_retry).performClick();
+        runFor(reader, 2);
+        assertTrue(!shown(reader, R.id.fy_book_view_error_rl));
+        assertEquals(1, page(reader).getChapter().getChapterNum());
     }
 }

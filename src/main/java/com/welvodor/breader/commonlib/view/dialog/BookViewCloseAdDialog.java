@@ -42,12 +42,13 @@ public class BookViewCloseAdDialog extends CustomDialog {
     private RecyclerView recyclerView;
     private ChargeInfoAdapter adapter;
     private OnCloseCallback callback;
+    private CloseHandler closeHandler;
 
     public BookViewCloseAdDialog(Activity act, ChargeInfoMonthlyModel model, int index, OnCloseCallback callback) {
         super(act);
         // CloseHandler's onSuccess dismisses this dialog and runs the callback. onFailure does
         // nothing.
-        new CloseHandler(this);
+        closeHandler = new CloseHandler(this);
         activityRef = new WeakReference<Activity>(act);
         this.chargeInfo = model;
         // index must be a valid position in chargeInfoList, or a payment click throws
@@ -115,8 +116,10 @@ public class BookViewCloseAdDialog extends CustomDialog {
             int viewId = v.getId();
             if (viewId == R.id.payment_wechat) {
                 goodsId = chargeInfo.chargeInfoList.get(selectedIndex).goodsId;
+                HuaWeiPay.createOrderAndPay(activity, goodsId, true, closeHandler);
             } else if (viewId == R.id.payment_alipay) {
                 goodsId = chargeInfo.chargeInfoList.get(selectedIndex).goodsId;
+                HuaWeiPay.createOrderAndPay(activity, goodsId, true, closeHandler);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
