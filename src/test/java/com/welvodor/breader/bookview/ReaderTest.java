@@ -99,8 +99,11 @@ public class ReaderTest {
         return text.toString();
     }
 
-    /** A finger going down at (x, y), moving to (toX, toY) and lifting, on the page. */
-    static void swipe(BKBookViewActivity reader, float x, float y, float toX, float toY) throws Exception {
+    /**
+     * A finger going down at (x, y), moving to (toX, toY) and lifting, on the page; returns the
+     * screen on top a second later.
+     */
+    static android.app.Activity swipe(BKBookViewActivity reader, float x, float y, float toX, float toY) throws Exception {
         View page = reader.findViewById(R.id.fy_bookview);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -108,11 +111,11 @@ public class ReaderTest {
             page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y + (toY - y) * i / 4, 0));
         }
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
-        runFor(reader, 1);
+        return runFor(reader, 1);
     }
 
-    static void tap(BKBookViewActivity reader, float x, float y) throws Exception {
-        swipe(reader, x, y, x, y);
+    static android.app.Activity tap(BKBookViewActivity reader, float x, float y) throws Exception {
+        return swipe(reader, x, y, x, y);
     }
 
     static View findText(View root, String text) {
@@ -277,5 +280,118 @@ public class ReaderTest {
         runFor(reader, 2);
         assertTrue(!shown(reader, R.id.fy_book_view_error_rl));
         assertEquals(1, page(reader).getChapter().getChapterNum());
+    }
+
+    static String textOf(BKBookViewActivity reader, int id) {
+        return ((TextView) reader.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chaptersAreBoughtInABatchAndABookSoldWholeIsBoughtWhole() throws Exception {
+        guest().put("balance", 100);
+        BKBookViewActivity reader = open("1003", 2);
+        reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy_batch).performClick();
+        runFor(reader, 2);
+        reader.findViewById(R.id.fy_buy_batch_layout_ll1).performClick(); // the next 5: chapters 2 and 3 are left
+        View batch = (View) reader.findViewById(R.id.fy_buy_batch_layout_btn_buy).getParent();
+        assertEquals("60书币或书券", ((TextView) batch.findViewById(R.id.fy_buy_chapter_layout_tv_price)).getText().toString());
+        reader.findViewById(R.id.fy_buy_batch_layout_btn_buy).performClick();
+        runFor(reader, 2);
+        assertEquals(40, guest().get("balance"));
+        assertEquals("第二章 信号", page(reader).getChapter().getChapterName());
+        tap(reader, 300, 200);
+        assertEquals("第三章 出发", page(reader).getChapter().getChapterName());
+        controller.pause().stop().destroy();
+        // book 1006 sells its later chapters only with the whole book, for 60
+        guest().put("balance", 60);
+        reader = open("1006", 1);
+        tap(reader, 300, 200);
+        assertEquals("60书币", textOf(reader, R.id.fy_buy_book_layout_tv_price));
+        reader.findViewById(R.id.fy_buy_book_layout_btn_buy).performClick();
+        runFor(reader, 2);
+        assertEquals(0, guest().get("balance"));
+        tap(reader, 300, 200);
+        assertEquals("第二章 水与沙", page(reader).getChapter().getChapterName());
+    }
+
+    @Test
+    public void theServerKeepsThePositionReadAndTheShelfOffersToGoThere() throws Exception {
+        open("1001", 3); // not on the shelf: only the server learns where the reader stopped
+        controller.pause();
+        for (int i = 0; i < 50 && server.store().table("readProgress").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        controller.stop().destroy();
+        BookInfo onShelf = new BookInfo();
+        onShelf.bookId = "1001";
+        onShelf.chapterNum = 1;
+        new BookShelfDao().saveBook(onShelf, true);
+        BKBookViewActivity reader = open("1001", 0);
+        assertEquals(1, page(reader).getChapter().getChapterNum());
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(findText(tip.getWindow().getDecorView(), "第三章 雾里的船") != null);
+        tip.findViewById(com.melrevia.common.R.id.common_dialog_positive).performClick();
+        runFor(reader, 2);
+        assertEquals(3, page(reader).getChapter().getChapterNum());
+    }
+
+    @Test
+    public void pastTheLastChapterTheBookEndRecommendsBooksThatOpenTheirDetails() throws Exception {
+        route("/bookstore/bookDetails");
+        android.app.Activity end = tap(open("1002", 2), 300, 200);
+        assertEquals(com.welvodor.breader.bookview.view.BKBookEndActivity.class, end.getClass());
+        runFor(end, 2);
+        assertNotNull(findText(end.getWindow().getDecorView(), "同类热门"));
+        assertNotNull(findText(end.getWindow().getDecorView(), "雾港灯塔"));
+        end.findViewById(R.id.iv_cover1).performClick();
+        assertEquals(OtherScreen.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void listeningReadsThePagesAloudOnIntoTheNextChapter() throws Exception {
+        BKBookViewActivity reader = open("1001", 1);
+        tap(reader, 160, 200);
+        reader.findViewById(R.id.fy_menu_top_view_btn_listen).performClick();
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        runFor(reader, 1);
+        assertTrue(tts.getSpokenTextList().get(0).startsWith("第一章 熄灭的一分钟陈澈接手灯塔"));
+        assertTrue(tts.getSpokenTextList().get(1).startsWith("第二章 旧日志"));
+    }
+
+    @Test
+    public void theMenuKeepsALargerFontAndSendsAnErrorReport() throws Exception {
+        BKBookViewActivity reader = open("1001", 1);
+        int lines = page(reader).getValidLineCount();
+        tap(reader, 160, 200);
+        reader.findViewById(R.id.fy_menu_bottom_view_ib_setting).performClick();
+        reader.findViewById(R.id.fy_menu_bottom_view_btn_font_inc).performClick();
+        assertEquals(26, PrefUtils.getInt("KEY_FONT_SIZE_SCALE", 0));
+        assertTrue(page(reader).getValidLineCount() > lines);
+        reader.findViewById(R.id.fy_menu_root_view).performClick();
+        runFor(reader, 1);
+        tap(reader, 160, 200);
+        reader.findViewById(R.id.iv_book_view_feedback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.book_view_feedback_item2).performClick();
+        runFor(reader, 1);
+        Map<String, Object> report = server.store().<Integer, Map<String, Object>>table("feedback").get(0);
+        assertEquals("2", report.get("type"));
+        assertTrue(((byte[]) report.get("image")).length > 0);
+    }
+
+    @Test
+    public void aRecommendedBookAsksForAVoteAndALikeAddsItToTheShelf() throws Exception {
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", true);
+        Intent intent = new Intent().putExtra("bookId", "1005").putExtra("chapterNum", 1).putExtra("isRecommend", true);
+        controller = Robolectric.buildActivity(BKBookViewActivity.class, intent).setup();
+        BKBookViewActivity reader = controller.get();
+        runFor(reader, 2);
+        reader.findViewById(R.id.book_view_like_btn).performClick();
+        runFor(reader, 2);
+        assertEquals(Boolean.TRUE, server.store().table("likes").get(GUEST + "/1005"));
+        assertNotNull(new BookShelfDao().queryBook("1005"));
+        assertEquals(reader.getString(R.string.book_view_add_bookshelf_success), ShadowToast.getTextOfLatestToast());
+        runFor(reader, 2); // the vote's row hides after 3 s
+        assertTrue(!shown(reader, R.id.book_view_like_layout));
     }
 }
