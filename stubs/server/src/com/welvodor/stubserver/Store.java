@@ -91,6 +91,9 @@ public final class Store {
                 book.chapters.add(chapter);
             } else if (k.equals("text") && chapter != null) {
                 chapter.paragraphs.add(v);
+            } else if (k.equals("section")) {
+                book = null;
+                chapter = null;
             } else if (book != null) {
                 book.fields.put(k, v);
             } else if (k.equals("signKey")) {

@@ -81,7 +81,7 @@ public final class StubServer {
     /** Endpoints that must work even when the client holds a stale session id. */
     private static final Set<String> NO_SESSION_CHECK = Set.of("/api/getPublicKey");
 
-    private final Map<String, Api> routes = new HashMap<>();
+    final Map<String, Api> routes = new HashMap<>();
     private final Map<String, byte[]> covers = new HashMap<>();
     private final Store store;
     private final KeyPair keys;
@@ -117,6 +117,7 @@ public final class StubServer {
         routes.put("/api/bookshelf/delete", this::shelfDelete);
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
+        StoreApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
@@ -221,7 +222,7 @@ public final class StubServer {
     }
 
     /** A book as the app's BookInfo reads it. */
-    private Map<String, Object> shelfBook(Req r, Store.Book b) {
+    Map<String, Object> shelfBook(Req r, Store.Book b) {
         return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
                 "bookCoverUrl", r.host + b.get("cover"), "intro", b.get("intro"), "classify", b.get("category"),
                 "popularity", b.get("wordCount").matches("\\d+") ? Integer.parseInt(b.get("wordCount")) / 10000 + "万字" : "",
@@ -380,9 +381,10 @@ public final class StubServer {
         return Json.obj("userProtocolUrl", r.host + "/h5/user.html", "secretProtocolUrl", r.host + "/h5/privacy.html");
     }
 
-    /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's. */
+    /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's; the search's words. */
     private Object appConfig(Req r) {
-        return Json.obj("bbsUrl", r.host + "/discover/index.html");
+        return Json.obj("bbsUrl", r.host + "/discover/index.html",
+                "recommendWords", store.lists.getOrDefault("store.recommendWord", List.of()));
     }
 
     /** "agreement.<name>=title|text" as a page. */
@@ -469,7 +471,7 @@ public final class StubServer {
     }
 
     /** The channel's books: all for "1", else those whose "channel" field names it. */
-    private List<Store.Book> bookstoreBooks(String channelId) throws Fail {
+    List<Store.Book> bookstoreBooks(String channelId) throws Fail {
         int idx;
         try {
             idx = Integer.parseInt(channelId) - 2;
@@ -506,7 +508,7 @@ public final class StubServer {
         return cells;
     }
 
-    private static int bookstoreInt(Req r, String key, int def) {
+    static int bookstoreInt(Req r, String key, int def) {
         try {
             return Integer.parseInt(r.param(key));
         } catch (NumberFormatException e) {

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookshelf.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,6 +49,7 @@ import java.util.Locale;
 /**
  * 浏览历史界面
  */
+@Route(path = "/bookshelf/history")
 @NBSInstrumented
 public class BKHistoryActivity extends BKBaseFragmentActivity {
 
@@ -778,7 +780,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
      * @param content 提示内容
      */
     private void showToast(String content) {
-        ToastUtils.show(content, false);
+        ToastUtils.showToast(content, false);
     }
 
     /**

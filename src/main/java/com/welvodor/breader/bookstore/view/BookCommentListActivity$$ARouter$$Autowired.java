@@ -14,6 +14,6 @@ public class BookCommentListActivity$$ARouter$$Autowired implements ISyringe {
     BookCommentListActivity substitute = (BookCommentListActivity)target;
     // The key is "book_info". If the extra is absent, bookInfo stays null, and initPush,
     // loadComments and the header binding all return early.
-    substitute.bookInfo = (BookInfo) substitute.getIntent().getParcelableExtra("book_info");
+    substitute.bookInfo = (BookInfo) substitute.getIntent().getSerializableExtra("book_info");
   }
 }

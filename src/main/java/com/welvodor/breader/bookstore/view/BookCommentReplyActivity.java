@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,13 +22,10 @@ import android.widget.TextView;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomTextViewDialog;
-import com.welvodor.breader.bookstore.R$id;
-import com.welvodor.breader.bookstore.R$layout;
-import com.welvodor.breader.bookstore.R$mipmap;
+import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.CommentReplyListRequest;
 import com.welvodor.breader.bookstore.request.CommentReplyRequest;
 import com.welvodor.breader.bookstore.model.BookCommentReplyModel;
-import com.welvodor.breader.commonlib.R$string;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
@@ -52,6 +50,7 @@ import java.util.List;
  * comes from the "commentModel" intent extra and is replaced whenever a reply page returns
  * commentInfo.
  */
+@Route(path = "/bookstore/bookCommentReply")
 @NBSInstrumented
 public class BookCommentReplyActivity extends BKBaseFragmentActivity {
 
@@ -90,16 +89,16 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             int viewId = v.getId();
-            if (viewId == R$id.actionbar_back) {
+            if (viewId == R.id.actionbar_back) {
                 finish();
             }
-            if (viewId == R$id.tv_comment_reply_btn) {
+            if (viewId == R.id.tv_comment_reply_btn) {
                 // A reply needs a bound phone number. Without one, a dialog offers the bind-phone
                 // page and nothing is sent.
                 if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getPhoneNum())) {
                     final CustomTextViewDialog dialog = new CustomTextViewDialog(BookCommentReplyActivity.this);
-                    dialog.setMessage(R$string.bind_phone_before_comment);
-                    dialog.setConfirmButton(R$string.bind_phone_before_comment_confirm, new View.OnClickListener() {
+                    dialog.setMessage(R.string.bind_phone_before_comment);
+                    dialog.setConfirmButton(R.string.bind_phone_before_comment_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -108,7 +107,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
-                    dialog.setCancelButton(R$string.bind_phone_before_comment_cancel, new View.OnClickListener() {
+                    dialog.setCancelButton(R.string.bind_phone_before_comment_cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -139,7 +138,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
 
                     @Override
                     public void success(Object o) {
-                        AppUtils.showToast(getString(com.welvodor.breader.bookstore.R$string.book_comment_toast_send_success), false);
+                        AppUtils.showToast(getString(R.string.book_comment_toast_send_success), false);
 
                         finish();
                     }
@@ -191,19 +190,19 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return R$layout.activity_book_comment_reply_layout;
+        return R.layout.activity_book_comment_reply_layout;
     }
 
     @Override
     protected void initView() {
         // The inflater is kept for the adapter, which builds its rows later.
         inflater = getLayoutInflater();
-        findViewById(R$id.actionbar_back).setOnClickListener(clickListener);
+        findViewById(R.id.actionbar_back).setOnClickListener(clickListener);
 
-        TextView title = (TextView) findViewById(R$id.actionbar_title);
-        title.setText(com.welvodor.breader.bookstore.R$string.book_comment_activity_title);
+        TextView title = (TextView) findViewById(R.id.actionbar_title);
+        title.setText(R.string.book_comment_activity_title);
 
-        maskView = findViewById(R$id.mask_view);
+        maskView = findViewById(R.id.mask_view);
         maskView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -213,19 +212,19 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             }
         });
 
-        replyIcon = findViewById(R$id.tv_reply_comment_icon);
+        replyIcon = findViewById(R.id.tv_reply_comment_icon);
 
-        replyEditText = (EditText) findViewById(R$id.et_reply_comment);
+        replyEditText = (EditText) findViewById(R.id.et_reply_comment);
         replyEditText.addTextChangedListener(textWatcher);
-        findViewById(R$id.tv_comment_reply_btn).setOnClickListener(clickListener);
+        findViewById(R.id.tv_comment_reply_btn).setOnClickListener(clickListener);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R$id.refresh_layout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         adapter = new ReplyAdapter();
-        recyclerView = (RecyclerView) findViewById(R$id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -335,14 +334,14 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (ImageView) itemView.findViewById(R$id.iv_avater);
-            name = (TextView) itemView.findViewById(R$id.tv_name);
-            date = (TextView) itemView.findViewById(R$id.tv_comment_date);
-            count = (TextView) itemView.findViewById(R$id.tv_comment_count);
-            content = (TextView) itemView.findViewById(R$id.tv_comment_content);
-            ratingBar = (RatingBar) itemView.findViewById(R$id.rb);
-            emptyView = itemView.findViewById(R$id.tv_book_comment_reply_empty);
-            titleView = itemView.findViewById(R$id.tv_book_comment_reply_title);
+            avatar = (ImageView) itemView.findViewById(R.id.iv_avater);
+            name = (TextView) itemView.findViewById(R.id.tv_name);
+            date = (TextView) itemView.findViewById(R.id.tv_comment_date);
+            count = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            content = (TextView) itemView.findViewById(R.id.tv_comment_content);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.rb);
+            emptyView = itemView.findViewById(R.id.tv_book_comment_reply_empty);
+            titleView = itemView.findViewById(R.id.tv_book_comment_reply_title);
         }
     }
 
@@ -363,13 +362,13 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             // from the top padding.
             itemView.setPadding(margin, margin, margin, 0);
 
-            itemView.findViewById(R$id.tv_comment_count).setVisibility(View.GONE);
-            itemView.findViewById(R$id.rb).setVisibility(View.GONE);
+            itemView.findViewById(R.id.tv_comment_count).setVisibility(View.GONE);
+            itemView.findViewById(R.id.rb).setVisibility(View.GONE);
 
-            avatar = (ImageView) itemView.findViewById(R$id.iv_avater);
-            name = (TextView) itemView.findViewById(R$id.tv_name);
-            date = (TextView) itemView.findViewById(R$id.tv_comment_date);
-            content = (TextView) itemView.findViewById(R$id.tv_comment_content);
+            avatar = (ImageView) itemView.findViewById(R.id.iv_avater);
+            name = (TextView) itemView.findViewById(R.id.tv_name);
+            date = (TextView) itemView.findViewById(R.id.tv_comment_date);
+            content = (TextView) itemView.findViewById(R.id.tv_comment_content);
         }
     }
 
@@ -381,10 +380,10 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             // Type 0 is produced only for position 0, so exactly one header is ever created per
             // list.
             if (viewType == 0) {
-                return new HeaderViewHolder(inflater.inflate(R$layout.comment_reply_header_item_layout, parent, false));
+                return new HeaderViewHolder(inflater.inflate(R.layout.comment_reply_header_item_layout, parent, false));
             }
 
-            return new CommentViewHolder(inflater.inflate(R$layout.book_detail_comment_item_layout, parent, false));
+            return new CommentViewHolder(inflater.inflate(R.layout.book_detail_comment_item_layout, parent, false));
         }
 
         @Override
@@ -403,7 +402,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
                 String url = comment.headUrl;
                 com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentReplyActivity.this).load(url);
                 builder.bitmapTransform(new AvatarTransform(BookCommentReplyActivity.this));
-                builder.placeholder(R$mipmap.default_avater).centerCrop().into(viewHolder.avatar);
+                builder.placeholder(R.mipmap.default_avater).centerCrop().into(viewHolder.avatar);
 
                 viewHolder.name.setText(comment.name);
                 viewHolder.date.setText(AppUtils.formatTime(comment.time, System.currentTimeMillis()));
@@ -430,7 +429,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
                 String url = item.headUrl;
                 com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(BookCommentReplyActivity.this).load(url);
                 builder.bitmapTransform(new AvatarTransform(BookCommentReplyActivity.this));
-                builder.placeholder(R$mipmap.default_avater).centerCrop().into(viewHolder.avatar);
+                builder.placeholder(R.mipmap.default_avater).centerCrop().into(viewHolder.avatar);
 
                 viewHolder.name.setText(item.name);
                 viewHolder.date.setText(AppUtils.formatTime(item.time, System.currentTimeMillis()));
@@ -451,7 +450,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
      * match.
      */
     private void listenKeyboard() {
-        final View rootView = findViewById(R$id.book_comment_reply_root_layout);
+        final View rootView = findViewById(R.id.book_comment_reply_root_layout);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -14,10 +15,7 @@ import android.widget.Toast;
 
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
-import com.welvodor.breader.bookstore.R$id;
-import com.welvodor.breader.bookstore.R$layout;
-import com.welvodor.breader.bookstore.R$mipmap;
-import com.welvodor.breader.bookstore.R$string;
+import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.request.BookCommentPostRequest;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.utils.ToastUtils;
@@ -30,6 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 /**
  * Screen for writing a rated comment on the book given by bookId and posting it.
  */
+@Route(path = "/bookstore/bookCommentWrite")
 @NBSInstrumented
 public class BookCommentWriteActivity extends BKBaseFragmentActivity {
     /**
@@ -48,16 +47,16 @@ public class BookCommentWriteActivity extends BKBaseFragmentActivity {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             int viewId = v.getId();
-            if (viewId == R$id.actionbar_back) {
+            if (viewId == R.id.actionbar_back) {
                 finish();
             }
 
-            if (viewId == R$id.tv_send_comment) {
+            if (viewId == R.id.tv_send_comment) {
                 // The text is trimmed, so whitespace-only input shows the hint as a toast and
                 // sends nothing.
                 String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    AppUtils.showToast(R$string.book_comment_write_hint, false);
+                    AppUtils.showToast(R.string.book_comment_write_hint, false);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -69,22 +68,22 @@ public class BookCommentWriteActivity extends BKBaseFragmentActivity {
                 // The sending toast is kept so that success can cancel it before showing the
                 // result.
                 Toast toast = ToastUtils.showToast(
-                        getString(R$string.book_comment_toast_sending),
-                        R$mipmap.ic_sending_comment,
+                        getString(R.string.book_comment_toast_sending),
+                        R.mipmap.ic_sending_comment,
                         false);
                 new BookCommentPostRequest(BookCommentWriteActivity.this, bookId, stars, content, new RequestCallback() {
                     @Override
                     public void fail(String message) {
                         ToastUtils.showToast(message,
-                                R$mipmap.ic_send_comment_failed,
+                                R.mipmap.ic_send_comment_failed,
                                 false);
                     }
 
                     @Override
                     public void success(Object o) {
                         toast.cancel();
-                        ToastUtils.showToast(getString(R$string.book_comment_toast_send_success),
-                                R$mipmap.ic_send_comment_success,
+                        ToastUtils.showToast(getString(R.string.book_comment_toast_send_success),
+                                R.mipmap.ic_send_comment_success,
                                 false);
                         // The screen closes only on success. A failure keeps the text so it can be
                         // sent again.
@@ -111,23 +110,23 @@ public class BookCommentWriteActivity extends BKBaseFragmentActivity {
         public void afterTextChanged(Editable s) {
             String content = contentEdit.getText().toString();
             // Counts the untrimmed text length, so spaces count too. The filter caps it at 120.
-            wordsCountView.setText(getString(R$string.book_comment_words_count, String.valueOf(content.length())));
+            wordsCountView.setText(getString(R.string.book_comment_words_count, String.valueOf(content.length())));
         }
     };
 
     @Override
     protected void initView() {
-        findViewById(R$id.actionbar_back).setOnClickListener(clickListener);
-        findViewById(R$id.tv_send_comment).setOnClickListener(clickListener);
-        ((TextView) findViewById(R$id.actionbar_title)).setText(R$string.book_comment_write_title);
+        findViewById(R.id.actionbar_back).setOnClickListener(clickListener);
+        findViewById(R.id.tv_send_comment).setOnClickListener(clickListener);
+        ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.book_comment_write_title);
 
-        ratingBar = (RatingBar) findViewById(R$id.rb);
+        ratingBar = (RatingBar) findViewById(R.id.rb);
 
-        wordsCountView = (TextView) findViewById(R$id.tv_comment_words_count);
+        wordsCountView = (TextView) findViewById(R.id.tv_comment_words_count);
         // Starts at "0" because the watcher reports only after the first edit.
-        wordsCountView.setText(getString(R$string.book_comment_words_count, "0"));
+        wordsCountView.setText(getString(R.string.book_comment_words_count, "0"));
 
-        contentEdit = (EditText) findViewById(R$id.et_comment_write);
+        contentEdit = (EditText) findViewById(R.id.et_comment_write);
         contentEdit.addTextChangedListener(textWatcher);
         // Caps the text at 120 chars. Input past the cap, typed or pasted, is cut off.
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
@@ -135,7 +134,7 @@ public class BookCommentWriteActivity extends BKBaseFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return R$layout.activity_book_comment_write_layout;
+        return R.layout.activity_book_comment_write_layout;
     }
 
     @Override

@@ -16,6 +16,6 @@ public class BookEndWebPageActivity$$ARouter$$Autowired implements ISyringe {
     public void inject(Object target) {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
         BookEndWebPageActivity substitute = (BookEndWebPageActivity) target;
-        substitute.bookInfo = (BookInfo) substitute.getIntent().getParcelableExtra("book_info");
+        substitute.bookInfo = (BookInfo) substitute.getIntent().getSerializableExtra("book_info");
     }
 }

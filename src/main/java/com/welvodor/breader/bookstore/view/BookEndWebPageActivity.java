@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts the end-of-book web page for bookInfo, with back, bookshelf and bookstore buttons, and
  * listens for comment events only while resumed.
  */
+@Route(path = "/bookstore/bookEndWebPage")
 @NBSInstrumented
 public class BookEndWebPageActivity extends BKBaseFragmentActivity {
     @Override
@@ -66,7 +68,7 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
             sb.append("?bookId=").append(bookInfo.bookId).append("&chapterNum=").append(bookInfo.chapterNum);
         }
         linkurl = sb.toString();
-        webViewLay.load(this, linkurl);
+        webViewLay.open(this, linkurl, PbWebViewLay.PBrowserType.DEFAULTTYPE);
     }
 
     /**
@@ -95,14 +97,14 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        webViewLay.goBack();
+        webViewLay.navigateBack();
     }
 
     @Override
     protected void onDestroy() {
         // webViewLay stays null when initView finished early for a missing bookInfo.
         if (webViewLay != null) {
-            webViewLay.getWebView().release();
+            webViewLay.getWebView().destroyWebView();
         }
         super.onDestroy();
     }
@@ -111,7 +113,7 @@ public class BookEndWebPageActivity extends BKBaseFragmentActivity {
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(BookEndWebPageActivity.class.getName());
         super.onResume();
-        IFWebView.onHostResume();
+        IFWebView.syncCookies();
         // Registration is paired with the unregister in onPause. EventBus throws if the same
         // subscriber registers twice, so both calls must move together.
         EventBus.getDefault().register(this);

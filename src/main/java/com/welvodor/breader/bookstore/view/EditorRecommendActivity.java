@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * Otherwise it shows two pages, recommendations and editor info, which the user moves between with
  * the title switch or by swiping.
  */
+@Route(path = "/bookstore/editorrecommend")
 @NBSInstrumented
 public class EditorRecommendActivity extends BKBaseFragmentActivity {
 

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.welvodor.breader.commonlib.navigation.PageNavigator;
  * 分类
  */
 
+@Route(path = "/bookstore/library")
 public class LibraryActivity extends BKBaseFragmentActivity {
     /**
      * Shared by both adapters; set in initView before either adapter is attached, so it is

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -30,6 +31,7 @@ import java.util.List;
  * 运营活动列表
  */
 
+@Route(path = "/bookstore/operationList")
 public class OperationsEventActivity extends BKBaseFragmentActivity {
     /**
      * Accumulates every loaded page and is never cleared, so each successful load appends to what

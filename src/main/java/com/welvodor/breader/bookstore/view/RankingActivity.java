@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,7 +19,7 @@ import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.RankingClassifyModel;
 import com.welvodor.breader.bookstore.request.RankingClassifyRequester;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
-import com.welvodor.breader.commonlib.view.indicator.IndicatorHelper;
+import com.welvodor.breader.commonlib.view.indicator.IndicatorPagerHelper;
 import com.welvodor.breader.commonlib.view.indicator.ScrollIndicatorView;
 import com.welvodor.breader.commonlib.view.indicator.color.ColorTextTransformer;
 import com.welvodor.breader.commonlib.view.indicator.slidebar.BaseScrollBar;
@@ -32,13 +33,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * Ranking screen with one tab per top-level classify, each page a RankListFragment for its
  * sub-rankings. There are no tabs until the classify request succeeds.
  */
+@Route(path = "/bookstore/ranking")
 @NBSInstrumented
 public class RankingActivity extends BKBaseFragmentActivity {
 
     private ScrollIndicatorView indicatorView;
     private ViewPager viewPager;
     private RankingPagerAdapter pagerAdapter;
-    private IndicatorHelper indicatorHelper;
+    private IndicatorPagerHelper indicatorHelper;
 
     private RankingClassifyModel classifyModel;
 
@@ -70,7 +72,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
         int selectedColor = getResources().getColor(R.color.main_theme_color);
         int unselectedColor = getResources().getColor(R.color.home_black_textcolor);
         ColorTextTransformer transformer = new ColorTextTransformer();
-        transformer.setColor(selectedColor, unselectedColor);
+        transformer.setColors(selectedColor, unselectedColor);
         indicatorView.setOnTransitionListener(transformer);
         BaseScrollBar scrollBar = new BaseScrollBar(this, selectedColor, AppUtils.dp2px(2f));
         indicatorView.setScrollBar(scrollBar);
@@ -80,7 +82,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
         viewPager.setOffscreenPageLimit(2);
 
         pagerAdapter = new RankingPagerAdapter(getSupportFragmentManager());
-        indicatorHelper = new IndicatorHelper(indicatorView, viewPager);
+        indicatorHelper = new IndicatorPagerHelper(indicatorView, viewPager);
         indicatorHelper.setAdapter(pagerAdapter);
         initPush();
     }
@@ -204,7 +206,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private class RankingPagerAdapter extends IndicatorHelper.IndicatorPagerAdapter {
+    private class RankingPagerAdapter extends IndicatorPagerHelper.FragmentAdapter {
 
         public RankingPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Search screen. Typing runs a fuzzy search, submitting runs a full search, and history and
  * recommended words show while no results are visible.
  */
+@Route(path = "/bookstore/search")
 @NBSInstrumented
 public class SearchActivity extends BKBaseFragmentActivity {
 

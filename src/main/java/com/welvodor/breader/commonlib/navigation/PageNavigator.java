@@ -70,7 +70,12 @@ public class PageNavigator {
                 userPath = userPath + "," + source;
             }
             uri = appendUserPath(uri, userPath);
-            ARouter.getInstance().build(uri).navigation();
+            // ARouter hands a link's query on only for declared fields: the screens read them as extras
+            Postcard postcard = ARouter.getInstance().build(uri);
+            for (String name : uri.getQueryParameterNames()) {
+                postcard.withString(name, uri.getQueryParameter(name));
+            }
+            postcard.navigation();
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -374,7 +379,7 @@ public class PageNavigator {
     public static void openBookComments(BookInfo bookInfo) {
         try {
             Postcard postcard = ARouter.getInstance().build("/bookstore/bookCommentList");
-            postcard.withObject("book_info", bookInfo);
+            postcard.withSerializable("book_info", bookInfo);
             postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +389,7 @@ public class PageNavigator {
     public static void openCommentReply(BookCommentModel comment) {
         try {
             Postcard postcard = ARouter.getInstance().build("/bookstore/bookCommentReply");
-            postcard.withObject("commentModel", comment);
+            postcard.withParcelable("commentModel", comment);
             postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
