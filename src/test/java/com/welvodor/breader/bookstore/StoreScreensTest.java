@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -21,6 +24,11 @@ import com.welvodor.breader.StartApp;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.history.SearchHistory;
+import com.welvodor.breader.commonlib.model.UserInfo;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.welvodor.stubserver.Json;
 import com.welvodor.stubserver.StubServer;
 
 import org.junit.After;
@@ -30,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The store's screens, opened by their routes as the app opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +65,24 @@ public class StoreScreensTest {
     }
 
     /** Navigates like the app (ARouter from the application) and returns the screen once it has loaded. */
-    static Activity open(Postcard postcard) throws Exception {
-        postcard.navigation();
+    public static Activity open(Postcard postcard) throws Exception {
+        if (postcard != null) {
+            postcard.navigation();
+        }
         Activity home = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         return runFor(home, 3);
     }
 
-    static List<String> texts(Activity screen) {
-        return StartApp.texts(screen.getWindow().getDecorView(), new ArrayList<String>());
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View view) {
+        return StartApp.texts(view, new ArrayList<String>());
     }
 
     /** Taps the text's view, or the nearest of its parents that takes taps. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = findText(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -73,7 +90,7 @@ public class StoreScreensTest {
         v.performClick();
     }
 
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -153,5 +170,97 @@ public class StoreScreensTest {
         tap(events.findViewById(R.id.recycler_view), "冬日书单");
         Activity list = runFor(events, 3);
         assertTrue(texts(list).containsAll(Arrays.asList("冬日暖心", "银杏巷的信")));
+    }
+
+    /** A signed-in reader, with a bound phone or without. */
+    private void signIn(String phone) {
+        String session = server.store().newUserSession("u20001", "书友小林");
+        server.store().userBySession(session).put("phoneNum", phone);
+        UserInfoManager.setSessionKey(session);
+        UserInfo user = new UserInfo();
+        user.setUsername("u20001");
+        user.setPhoneNum(phone);
+        UserInfoManager.getInstance().saveUserInfo(user);
+    }
+
+    private static BookInfo book(String id) {
+        BookInfo book = new BookInfo();
+        book.bookId = id;
+        return book;
+    }
+
+    @Test
+    public void aPostedCommentShowsInTheListButAnEmptyOneIsNotSent() throws Exception {
+        signIn("13800000000");
+        PageNavigator.openBookComments(book("1001"));
+        Activity list = open(null);
+        assertTrue(texts(list).containsAll(Arrays.asList("雾港灯塔", "读书人阿明", "悬念铺得很好，一口气读完了前三章。")));
+        list.findViewById(R.id.actionbar_right_imageview).performClick();
+        Activity write = runFor(list, 2);
+        write.findViewById(R.id.tv_send_comment).performClick();
+        assertEquals(write.getString(R.string.book_comment_write_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        ((RatingBar) write.findViewById(R.id.rb)).setRating(4);
+        ((EditText) write.findViewById(R.id.et_comment_write)).setText("结尾出人意料");
+        write.findViewById(R.id.tv_send_comment).performClick();
+        runFor(write, 2);
+        assertTrue(write.isFinishing());
+        PageNavigator.openBookComments(book("1001"));
+        List<String> texts = texts(open(null));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("书友小林", "结尾出人意料")));
+    }
+
+    @Test
+    public void aReplyShowsUnderItsComment() throws Exception {
+        signIn("13800000000");
+        PageNavigator.openBookComments(book("1001"));
+        Activity list = open(null);
+        tap(list.findViewById(R.id.recycler_view), "读书人阿明");
+        Activity replies = runFor(list, 2);
+        assertTrue(texts(replies).containsAll(Arrays.asList("悬念铺得很好，一口气读完了前三章。", "同感，第二章的日志太吓人了。")));
+        ((EditText) replies.findViewById(R.id.et_reply_comment)).setText("我也是熬夜看完的");
+        replies.findViewById(R.id.tv_comment_reply_btn).performClick();
+        runFor(replies, 2);
+        assertTrue(replies.isFinishing());
+        tap(list.findViewById(R.id.recycler_view), "读书人阿明");
+        assertTrue(texts(runFor(list, 2)).containsAll(Arrays.asList("书友小林", "我也是熬夜看完的")));
+    }
+
+    @Test
+    public void withoutABoundPhoneWritingAndReplyingAskToBindIt() throws Exception {
+        signIn("");
+        PageNavigator.openBookComments(book("1001"));
+        Activity list = open(null);
+        list.findViewById(R.id.actionbar_right_imageview).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(runFor(list, 1) == list);
+        tap(list.findViewById(R.id.recycler_view), "读书人阿明");
+        Activity replies = runFor(list, 2);
+        ((EditText) replies.findViewById(R.id.et_reply_comment)).setText("想回复");
+        replies.findViewById(R.id.tv_comment_reply_btn).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertEquals(replies.getString(R.string.bind_phone_before_comment),
+                ((TextView) bind.findViewById(R.id.common_dialog_message)).getText().toString());
+        runFor(replies, 1);
+        assertFalse(replies.isFinishing());
+        assertEquals(1, ((Number) server.store().<String, Map<String, Object>>table("comments").get("c1").get("replyNum")).intValue());
+    }
+
+    @Test
+    public void commentPagesAdvanceOnlyPastANonEmptyPage() throws Exception {
+        PageNavigator.openBookComments(book("1001"));
+        Activity list = open(null);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        refresh.autoLoadMore();
+        runFor(list, 2); // page 2 is empty
+        Map<String, Map<String, Object>> comments = server.store().table("comments");
+        for (int i = 0; i < 4; i++) { // older comments arrive: page 2 now holds the last of them
+            comments.put("old" + i, Json.obj("commentId", "old" + i, "bookId", "1001", "name", "旧书友" + i, "headUrl", "",
+                    "grade", 6f, "content", "旧评" + i, "time", 1000L - i, "replyNum", 0, "replies", new ArrayList<>()));
+        }
+        refresh.autoLoadMore();
+        runFor(list, 2);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(1 + 3, rows.getAdapter().getItemCount());
     }
 }

@@ -1,0 +1,109 @@
+package com.welvodor.breader.bookshelf;
+
+import static com.welvodor.breader.StartApp.runFor;
+import static com.welvodor.breader.bookstore.StoreScreensTest.findText;
+import static com.welvodor.breader.bookstore.StoreScreensTest.open;
+import static com.welvodor.breader.bookstore.StoreScreensTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.melrevia.common.util.PrefUtils;
+import com.welvodor.breader.R;
+import com.welvodor.breader.bookview.manager.BookManager;
+import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
+import com.welvodor.breader.commonlib.external.UserInfoManager;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.view.BKHomeActivity;
+import com.welvodor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The shelf's own jobs on the home screen and the reading history, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShelfAndHistoryTest {
+    private StubServer server;
+    private ActivityController<BKHomeActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        UserInfoManager.setGuestName("g10001");
+        PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        TestApp.resetRouter();
+    }
+
+    @Test
+    public void shelfEditModeDeletesTheSelectedBook() throws Exception {
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
+        BookInfo book = new BookInfo();
+        book.bookId = "1002";
+        book.setTime("2026-01-02 10:00:00");
+        BookManager.getInstance().addBook(book, null);
+        controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        BKHomeActivity home = controller.get();
+        runFor(home, 4);
+        // the shelf holds the pushed 1003 first, then 1002
+        home.findViewById(R.id.history_scroll_iv).performLongClick();
+        runFor(home, 1);
+        assertTrue(home.findViewById(R.id.home_bottom_delete_lay).isShown());
+        home.findViewById(R.id.history_scroll_edit_iv).performClick();
+        home.findViewById(R.id.home_bottom_tv_btn).performClick();
+        runFor(home, 2);
+        assertNull(new BookShelfDao().queryBook("1003"));
+        assertNotNull(new BookShelfDao().queryBook("1002"));
+        assertEquals(Arrays.asList("1002"), server.store().<String, List<String>>table("shelves").get("g10001"));
+    }
+
+    @Test
+    public void historyListsReadBooksAndAddsOneToTheShelf() throws Exception {
+        Map<String, Long> read = new LinkedHashMap<>();
+        read.put("1001", 1767000000000L);
+        read.put("1004", 1767100000000L);
+        server.store().<String, Map<String, Long>>table("history").put("g10001", read);
+        Activity history = open(ARouter.getInstance().build("/bookshelf/history"));
+        List<String> texts = texts(history);
+        assertTrue(texts.toString(), texts.indexOf("小城面包店") < texts.indexOf("雾港灯塔") && texts.contains("雾港灯塔"));
+        View row = findText(history.getWindow().getDecorView(), "小城面包店");
+        while (row.getId() != R.id.history_item_layout) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.history_item_add_to_bookshelf_btn).performClick();
+        runFor(history, 2);
+        assertEquals(history.getString(R.string.history_add_bookshelf_success_hint), ShadowToast.getTextOfLatestToast());
+        assertNotNull(new BookShelfDao().queryBook("1004"));
+        assertTrue(row.findViewById(R.id.history_item_open_btn).isShown());
+        assertFalse(row.findViewById(R.id.history_item_add_to_bookshelf_btn).isShown());
+    }
+}
