@@ -147,13 +147,20 @@ final class StoreApi {
 
     // ---------------------------------------------------------------- book details
 
-    /** The book with its grade and comment count from its comments, newest chapter, price and copyright. */
+    /**
+     * The book with its grade and comment count from its comments, newest chapter and copyright;
+     * free unless the reader's "reader.sale" line sells it (price: the book's or a chapter's).
+     */
     private Map<String, Object> detailInfo(StubServer.Req r, Store.Book b) {
         Map<String, Object> m = info(r, b);
         List<Map<String, Object>> comments = comments(b.id);
         double grades = 0;
         for (Map<String, Object> c : comments) {
             grades += ((Number) c.get("grade")).doubleValue();
+        }
+        String[] sale = null;
+        for (String line : store.lists.getOrDefault("reader.sale", List.of())) {
+            sale = line.startsWith(b.id + "|") ? line.split("\\|") : sale;
         }
         String pick = "";
         for (String[] p : lines("pick")) {
@@ -163,8 +170,8 @@ final class StoreApi {
                 "grade", comments.isEmpty() ? 0 : Math.round(grades / comments.size() * 10) / 10.0,
                 "newestChapter", b.chapters.isEmpty() ? "" : b.chapters.get(b.chapters.size() - 1).title,
                 "totalWords", words(b), "updateTime", System.currentTimeMillis() - 2 * 3600000L,
-                "update", b.get("status"), "recommend", pick, "isFree", b.get("price").isEmpty(),
-                "price", b.get("price").isEmpty() ? "免费" : b.get("price"),
+                "update", b.get("status"), "recommend", pick, "isFree", sale == null,
+                "price", sale == null ? words(b) / 1000 + "书币" : !sale[3].equals("0") ? sale[3] + "书币/本" : sale[2] + "书币/章",
                 "copyright", "本书由" + b.get("author") + "授权BK阅读电子版"));
         return m;
     }

@@ -118,6 +118,7 @@ public final class StubServer {
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
         StoreApi.register(this);
+        ReaderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time

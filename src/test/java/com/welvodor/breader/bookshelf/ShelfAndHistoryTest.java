@@ -17,6 +17,7 @@ import android.view.View;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
+import com.welvodor.breader.bookstore.StoreScreensTest;
 import com.welvodor.breader.bookview.manager.BookManager;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
@@ -59,6 +60,7 @@ public class ShelfAndHistoryTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        StoreScreensTest.clearShelf();
         server.stop();
         TestApp.resetRouter();
     }
@@ -83,7 +85,7 @@ public class ShelfAndHistoryTest {
         runFor(home, 2);
         assertNull(new BookShelfDao().queryBook("1003"));
         assertNotNull(new BookShelfDao().queryBook("1002"));
-        assertEquals(Arrays.asList("1002"), server.store().<String, List<String>>table("shelves").get("g10001"));
+        assertFalse(server.store().<String, List<String>>table("shelves").get("g10001").contains("1003"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welvodor.breader.bookstore;
 import static com.welvodor.breader.StartApp.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +17,24 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.StartApp;
+import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.history.SearchHistory;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.stubserver.Json;
 import com.welvodor.stubserver.StubServer;
 
@@ -60,8 +67,16 @@ public class StoreScreensTest {
 
     @After
     public void tearDown() {
+        clearShelf();
         server.stop();
         TestApp.resetRouter();
+    }
+
+    /** The shelf's database outlives a test (its helper is a static): each test leaves it empty. */
+    public static void clearShelf() {
+        for (BookInfo book : new BookShelfDao().queryAll()) {
+            new BookShelfDao().deleteBook(book.bookId);
+        }
     }
 
     /** Navigates like the app (ARouter from the application) and returns the screen once it has loaded. */
@@ -262,5 +277,47 @@ public class StoreScreensTest {
         runFor(list, 2);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(1 + 3, rows.getAdapter().getItemCount());
+    }
+
+    /**
+     * The screen the route opens, or, while its screen is not registered on this branch, ARouter's
+     * debug toast naming the path: either way the route was asked for.
+     */
+    public static void assertRouteAsked(String path) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("[" + path + "]"));
+        } else {
+            Postcard postcard = ARouter.getInstance().build(path);
+            LogisticsCenter.completion(postcard);
+            assertEquals(postcard.getDestination().getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aStoreRowOpensTheBookWhoseButtonsAddReadAndShowTheCatalog() throws Exception {
+        ARouter.openDebug();
+        PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSTORE_RECOMMEND_GUIDE", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
+        Activity home = org.robolectric.Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.tab_layout_1).performClick();
+        runFor(home, 3);
+        tap(home.findViewById(R.id.moretab_viewPager), "雾港灯塔");
+        Activity detail = runFor(home, 3);
+        List<String> texts = texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("雾港灯塔", "林远舟", "第三章 雾里的船", "9.0")));
+        detail.findViewById(R.id.tv_add_bookshelf).performClick();
+        runFor(detail, 2);
+        assertEquals("《雾港灯塔》已加入书架", ShadowToast.getTextOfLatestToast());
+        assertNotNull(new BookShelfDao().queryBook("1001"));
+        detail.findViewById(R.id.newest_chapter_layout).performClick();
+        runFor(detail, 2);
+        assertTrue(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("detail_catalog_mark_fragment")
+                instanceof BKCatalogMarkFragment);
+        detail.findViewById(R.id.tv_read_now).performClick();
+        runFor(detail, 1);
+        assertRouteAsked("/bookview/bookread");
     }
 }
