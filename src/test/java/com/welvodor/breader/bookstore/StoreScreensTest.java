@@ -129,6 +129,15 @@ public class StoreScreensTest {
         texts = texts(search);
         assertTrue(texts.toString(), texts.contains("共找到 2 本相关书籍") && texts.contains("林远舟"));
         assertEquals(Arrays.asList("林"), Arrays.asList(new SearchHistory().load()));
+        // a blank keyword sends nothing: no waiting dialog, the results stay, no history
+        search.onBackPressed();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        input.setText("   ");
+        search.findViewById(R.id.tv_search_btn).performClick();
+        runFor(search, 1);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(search.findViewById(R.id.search_refresh_layout).isShown());
+        assertEquals(1, new SearchHistory().load().length);
     }
 
     @Test

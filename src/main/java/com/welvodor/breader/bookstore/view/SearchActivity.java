@@ -778,7 +778,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
         searchRequest = new BookSearchRequest(this, withoutTags, pageIdx, "请稍后...", getPageInfo(), new BookSearchRequest.Callback() {
             @Override
             public void onStart() {
-                resetResults();
+                // only a new search drops the rows shown: a later page is added to them
+                if (pageIdx == 1) {
+                    resetResults();
+                }
             }
 
             @Override
@@ -833,7 +836,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
         fuzzyRequest = new FuzzySearchRequest(this, withoutTags, pageIdx, "", getPageInfo(), new FuzzySearchRequest.Callback() {
             @Override
             public void onStart() {
-                resetResults();
+                // only a new search drops the rows shown: a later page is added to them
+                if (pageIdx == 1) {
+                    resetResults();
+                }
             }
 
             @Override
