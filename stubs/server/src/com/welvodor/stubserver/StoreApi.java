@@ -14,8 +14,8 @@ import java.util.function.Predicate;
 /**
  * Search, book details and recommendations, comments and replies, book lists (by list,
  * sub-classify, ranking or channel row), rankings, library, editor picks, events, shelf update
- * counts and reading history, from the data file's books and "store.*" lines and what clients
- * post. Pages are PAGE items long; past the end a page is empty.
+ * counts, reading history, rewards and shares, from the data file's books and "store.*" lines
+ * and what clients post. Pages are PAGE items long; past the end a page is empty.
  */
 final class StoreApi {
     static final int PAGE = 5;
@@ -49,6 +49,9 @@ final class StoreApi {
         s.routes.put("/api/bookshelf/bookUpdate", a::bookUpdate);
         s.routes.put("/api/history/list", a::historyList);
         s.routes.put("/api/history/delete", a::historyDelete);
+        s.routes.put("/api/bookstore/reward", a::reward);
+        s.routes.put("/api/share/bookShare", a::bookShare);
+        s.routes.put("/api/share/record", a::shareRecord);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -513,6 +516,46 @@ final class StoreApi {
             for (String id : r.param("bookIds").split(",")) {
                 history.remove(id.strip());
             }
+        }
+        return Json.obj();
+    }
+
+    // ---------------------------------------------------------------- rewards and shares
+
+    /** A "store.reward=rewardId|amount" tip to the book's author, paid from the caller's balance. */
+    private Object reward(StubServer.Req r) throws StubServer.Fail {
+        Store.Book b = book(r.param("bookId"));
+        Map<String, Object> user = server.caller(r);
+        for (String[] w : lines("reward")) {
+            if (w[0].equals(r.param("rewardId"))) {
+                synchronized (store) {
+                    int balance = ((Number) user.get("balance")).intValue();
+                    if (balance < Integer.parseInt(w[1])) {
+                        throw new StubServer.Fail(105, "余额不足,请先充值");
+                    }
+                    user.put("balance", balance - Integer.parseInt(w[1]));
+                    store.<Integer, Object>table("rewards").put(store.table("rewards").size(), Json.obj("bookId", b.id,
+                            "username", user.get("username"), "amount", Integer.parseInt(w[1])));
+                }
+                return Json.obj("balance", user.get("balance"));
+            }
+        }
+        throw new StubServer.Fail(204, "打赏金额不存在");
+    }
+
+    /** The page a book is shared as: its name, intro, its detail link and its cover. */
+    private Object bookShare(StubServer.Req r) throws StubServer.Fail {
+        Store.Book b = book(r.param("bookId"));
+        return Json.obj("bookShare", Json.obj("title", b.get("name"), "subtitle", b.get("intro"),
+                "url", "breader://bookstore/bookDetails?bookId=" + b.id, "imgurl", r.host + b.get("cover")));
+    }
+
+    /** Records a share (title, content, url) under the caller's vId. */
+    private Object shareRecord(StubServer.Req r) {
+        Map<Integer, Object> shares = store.table("shares");
+        synchronized (store) {
+            shares.put(shares.size(), Json.obj("vId", r.vId(), "title", r.param("title"), "content", r.param("content"),
+                    "url", r.param("url")));
         }
         return Json.obj();
     }

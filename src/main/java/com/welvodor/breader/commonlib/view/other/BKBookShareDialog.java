@@ -13,7 +13,7 @@ import com.melrevia.common.CommonManager;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.ShareHelper;
-import com.welvodor.breader.commonlib.statistics.StatisticsUtil;
+import com.welvodor.breader.commonlib.statistics.EventTracker;
 import com.welvodor.breader.commonlib.model.ShareInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -106,9 +106,9 @@ public class BKBookShareDialog extends CustomDialog implements View.OnClickListe
             // Statistics are only recorded for the "bookview" and "bookdetial" paths. Any other
             // path shares without an event.
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_GROUP_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_GROUP_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_GROUP_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_GROUP_CLICK");
             }
             String imgUrl;
             // A non-empty video cover takes priority over the icon. The flag tells the helper
@@ -124,18 +124,18 @@ public class BKBookShareDialog extends CustomDialog implements View.OnClickListe
             dismiss();
         }else if(id==R.id.bk_share_circle_tv){
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_CIRCLE_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKVIEW_WX_CIRCLE_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_CIRCLE_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_WX_CIRCLE_CLICK");
             }
             // Moments always uses the icon, even when a video cover exists.
             shareHelper.shareToWeChatMoments(19,shareInfo.getLinkurl(),shareInfo.getTitle(),shareInfo.getDescription(),shareInfo.getIconurl());
             dismiss();
         }else if(id==R.id.bk_share_qq_group_tv){
             if (sharePath.equals("bookview")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKVIEW_QQ_GROUP_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKVIEW_QQ_GROUP_CLICK");
             } else if (sharePath.equals("bookdetial")) {
-                StatisticsUtil.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_QQ_GROUP_CLICK");
+                EventTracker.onEvent(CommonManager.application, "SHARE_BOOKDETIAL_QQ_GROUP_CLICK");
             }
             shareHelper.shareToQQ(context,shareInfo.getTitle(),shareInfo.getDescription(),shareInfo.getLinkurl(),shareInfo.getIconurl());
             dismiss();

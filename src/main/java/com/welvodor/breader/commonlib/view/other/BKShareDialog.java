@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.external.ShareHelper;
+import com.welvodor.breader.commonlib.external.ShareUtil;
 import com.welvodor.breader.commonlib.model.ShareInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -39,7 +39,7 @@ public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, BKShareDialog.class);
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // Shares the title, content, link and icon of shareInfo; the sheet then closes.
-        ShareHelper.shareToGroup(context, shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getLinkurl(), shareInfo.getIconurl());
+        ShareUtil.shareToWeixin(context, shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getLinkurl(), shareInfo.getIconurl());
         dismiss();
         NBSActionInstrumentation.onClickEventExit();
         }
@@ -51,7 +51,7 @@ public void onClick(View v) {
 public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, BKShareDialog.class);
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        ShareHelper.shareToCircle(context, shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getLinkurl(), shareInfo.getIconurl());
+        ShareUtil.shareToWeixinCircle(context, shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getLinkurl(), shareInfo.getIconurl());
         dismiss();
         NBSActionInstrumentation.onClickEventExit();
         }
