@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest {
     private StubServer server;
+    private ActivityController<BKHomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +69,9 @@ public class StoreScreensTest {
 
     @After
     public void tearDown() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
         clearShelf();
         server.stop();
         TestApp.resetRouter();
@@ -303,16 +308,48 @@ public class StoreScreensTest {
         }
     }
 
-    @Test
-    public void aStoreRowOpensTheBookWhoseButtonsAddReadAndShowTheCatalog() throws Exception {
-        ARouter.openDebug();
+    /** Home, past its guides, on the store tab. */
+    private Activity store() throws Exception {
         PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
         PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
         PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSTORE_RECOMMEND_GUIDE", true);
         PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
-        Activity home = org.robolectric.Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup().get();
-        home.findViewById(R.id.tab_layout_1).performClick();
-        runFor(home, 3);
+        homeController = org.robolectric.Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        homeController.get().findViewById(R.id.tab_layout_1).performClick();
+        return runFor(homeController.get(), 3);
+    }
+
+    @Test
+    public void theChannelChooserKeepsTheChosenChannels() throws Exception {
+        Activity home = store();
+        home.findViewById(R.id.button_more_columns).performClick();
+        runFor(home, 1);
+        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(chooser, "出版");
+        runFor(home, 1);
+        tap(chooser, "完成");
+        runFor(home, 1);
+        assertFalse(texts(home.findViewById(R.id.moretab_indicator)).contains("出版"));
+        Activity again = runFor(homeController.recreate().get(), 3);
+        List<String> tabs = texts(again.findViewById(R.id.moretab_indicator));
+        assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("推荐", "男生", "女生")) && !tabs.contains("出版"));
+    }
+
+    @Test
+    public void aChannelRowsMoreOpensItsBooks() throws Exception {
+        Activity home = store();
+        RecyclerView rows = home.findViewById(R.id.recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        runFor(home, 1);
+        rows.findViewById(R.id.more_layout).performClick();
+        Activity list = runFor(home, 3);
+        assertTrue(texts(list).containsAll(Arrays.asList("精品好书", "雾港灯塔", "青梧书院")));
+    }
+
+    @Test
+    public void aStoreRowOpensTheBookWhoseButtonsAddReadAndShowTheCatalog() throws Exception {
+        ARouter.openDebug();
+        Activity home = store();
         tap(home.findViewById(R.id.moretab_viewPager), "雾港灯塔");
         Activity detail = runFor(home, 3);
         List<String> texts = texts(detail);

@@ -174,6 +174,11 @@ public class BookstoreFragment extends LazyFragment {
         try {
             BookstoreChannelModel channelModel = GsonUtils.fromJson(
                     bookstoreChanelListData, BookstoreChannelModel.class);
+            // the channels and order chosen in the channel chooser are kept under home_channel_key
+            String chosen = PrefUtils.getString("home_channel_key");
+            if (!TextUtils.isEmpty(chosen)) {
+                channelModel.channelList = GsonUtils.fromJsonList(chosen, ChannelEntity.class);
+            }
             applyChannels(channelModel);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.bookstore.R;
+import com.welvodor.breader.bookstore.model.BookstoreChannelModel;
 import com.welvodor.breader.bookstore.view.BookstoreFragment;
 import com.welvodor.breader.bookstore.view.storetabs.adapter.ChannelSelectAdapter;
 import com.welvodor.breader.bookstore.view.storetabs.helper.ChannelDragCallback;
@@ -123,7 +124,13 @@ public class ChannelSelectDialog extends CustomDialog {
         });
         recyclerView = (RecyclerView) findViewById(R.id.recy_channel);
         if (channels == null) {
-            channels = new ArrayList<>();
+            // all channels: the store's list as last received; none chosen yet means all are
+            BookstoreChannelModel all = GsonUtils.fromJson(PrefUtils.getString("PREFERENCE_BOOKSTORE_CHANNEL_LIST_DATA"),
+                    BookstoreChannelModel.class);
+            channels = all == null ? new ArrayList<ChannelEntity>() : new ArrayList<>(all.channelList);
+            if (savedChannels.isEmpty()) {
+                savedChannels.addAll(channels);
+            }
         }
         // Four columns: view types 1 and 3 take one cell each, and every other type takes a full
         // row.
