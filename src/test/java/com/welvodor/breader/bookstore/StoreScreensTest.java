@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -25,6 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.StartApp;
+import com.welvodor.breader.bookstore.view.storecontrol.IFWebView;
 import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
@@ -365,5 +369,28 @@ public class StoreScreensTest {
         detail.findViewById(R.id.tv_read_now).performClick();
         runFor(detail, 1);
         assertRouteAsked("/bookview/bookread");
+    }
+
+    @Test
+    public void theBrowserOpensAppLinksAndClosesOnFinish() throws Exception {
+        Activity browser = open(ARouter.getInstance().build("/bookstore/browser")
+                .withString("url", PrefUtils.getString("KEY_FORCE_API_HOST") + "/discover/index.html"));
+        WebView page = ((IFWebView) browser.findViewById(R.id.pbwebview_pull_refresh_webview)).getRefreshableView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "breader://bookstore/bookDetails?bookId=1002"));
+        List<String> texts = texts(runFor(browser, 3));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("青梧书院", "苏晚晴")));
+        client.shouldOverrideUrlLoading(page, "breader://finish");
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void theReadersRecommendDialogListsTheRecommendChannel() throws Exception {
+        FragmentActivity reader = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DialogFragment dialog = (DialogFragment) PageNavigator.navigateAndGet("/bookstore/bookViewRecommendFragment");
+        dialog.show(reader.getSupportFragmentManager(), "bookviewRecommendFragment");
+        runFor(reader, 3);
+        List<String> texts = texts(dialog.getDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("为你推荐", "换一批", "雾港灯塔")));
     }
 }
