@@ -2,7 +2,6 @@ package com.welvodor.breader.commonlib.request.share;
 
 import android.app.Activity;
 
-import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.external.CommonRequest;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
 

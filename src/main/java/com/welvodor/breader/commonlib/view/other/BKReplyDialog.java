@@ -14,7 +14,7 @@ import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.request.interaction.ReplySubmitTask;
+import com.welvodor.breader.bookstore.request.CommentReplyRequest;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -75,7 +75,7 @@ public class BKReplyDialog extends CustomDialog {
             return;
         }
         // The dialog closes on both success and failure, so every request ends it.
-        new ReplySubmitTask(activity, targetId, reply, new RequestCallback() {
+        new CommentReplyRequest(activity, targetId, reply, new RequestCallback() {
             @Override
             public void success(Object result) {
                 dismiss();
