@@ -91,7 +91,7 @@ public final class Store {
                 book.chapters.add(chapter);
             } else if (k.equals("text") && chapter != null) {
                 chapter.paragraphs.add(v);
-            } else if (book != null) {
+            } else if (book != null && k.indexOf('.') < 0) {
                 book.fields.put(k, v);
             } else if (k.equals("signKey")) {
                 signKey = v;

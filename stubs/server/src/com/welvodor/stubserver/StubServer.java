@@ -81,12 +81,12 @@ public final class StubServer {
     /** Endpoints that must work even when the client holds a stale session id. */
     private static final Set<String> NO_SESSION_CHECK = Set.of("/api/getPublicKey");
 
-    private final Map<String, Api> routes = new HashMap<>();
+    final Map<String, Api> routes = new HashMap<>();
     private final Map<String, byte[]> covers = new HashMap<>();
     private final Store store;
     private final KeyPair keys;
     private final int pkv = 1;
-    private final HttpServer http;
+    final HttpServer http;
     private final boolean verbose;
 
     private StubServer(int port, Path data, boolean verbose) throws Exception {
@@ -119,6 +119,7 @@ public final class StubServer {
         routes.put("/api/operation/statistics", this::statistics);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        AdsApi.register(this);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
         http.start();
     }
@@ -762,7 +763,7 @@ public final class StubServer {
         into.put(k, v);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         ex.getResponseBody().write(body);

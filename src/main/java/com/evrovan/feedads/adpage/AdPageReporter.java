@@ -13,6 +13,6 @@ public class AdPageReporter {
 
     public static void reportAction(String opvId, String account, String positionId, String action) {
         String head = "http://m.ads.example/accpb?sgpv="+opvId+"&sgacc="+account+"&sgpid="+positionId+"&get_type=sdk&pvid="+ AdRequest.buildPvid()+"&action="+action;
-        HttpClient.request(head);
+        HttpClient.get(head);
     }
 }

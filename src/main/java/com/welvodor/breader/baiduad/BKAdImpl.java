@@ -20,15 +20,15 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.baidu.mobads.production.rewardvideo.MobRewardVideoActivity;
 import com.baidu.mobads.rewardvideo.RewardVideoAd;
-import com.welvodor.breader.commonlib.ad.AdPlatform;
 import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.SplashAdCallback;
-import com.welvodor.breader.commonlib.ad.callback.TemplateAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.NativeTemplateAdCallback;
+import com.welvodor.breader.commonlib.adloader.AdProvider;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
-import com.welvodor.breader.commonlib.external.ActivityStackManager;
+import com.welvodor.breader.commonlib.external.ActivityStack;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 百度广告实现类
  */
 @Keep
-public class BKAdImpl implements AdPlatform {
+public class BKAdImpl implements AdProvider {
     private static final String TAG = "BKAdImpl";
     /**
      * There is one watchdog per BKAdImpl, shared by all reward video requests on this object. A
@@ -93,7 +93,7 @@ public class BKAdImpl implements AdPlatform {
 
             public void onAdFailed(String reason) {
                 if (callback != null) {
-                    callback.onAdFailed();
+                    callback.onLoadFailed();
                 }
             }
 
@@ -115,7 +115,7 @@ public class BKAdImpl implements AdPlatform {
 
 
     @Override
-    public void attachNativeTemplateAd(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, TemplateAdCallback templateAdLoadCallback) {
+    public void attachNativeTemplateAd(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, NativeTemplateAdCallback templateAdLoadCallback) {
         // no template ad here, report failure right away
         if (templateAdLoadCallback != null) {
             templateAdLoadCallback.onFetchFail();
@@ -311,9 +311,9 @@ public class BKAdImpl implements AdPlatform {
         public void run() {
             // Only the top of the activity stack is checked, and only a reward video page is
             // removed and finished. Any other activity is left alone.
-            Activity activity = (Activity) ActivityStackManager.getActivityStack().peek();
+            Activity activity = (Activity) ActivityStack.getActivityStack().peek();
             if (activity instanceof MobRewardVideoActivity) {
-                ActivityStackManager.getActivityStack().pop();
+                ActivityStack.getActivityStack().pop();
                 activity.finish();
             }
             // The listener is cleared after reporting, so a timeout reports failure at most once

@@ -16,15 +16,15 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
 import com.melrevia.common.util.AppUtils;
-import com.welvodor.breader.commonlib.ad.AdProvider;
 import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeTemplateAdCallback;
-import com.welvodor.breader.commonlib.ad.callback.RewardVideoCallback;
+import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.SplashAdCallback;
+import com.welvodor.breader.commonlib.adloader.AdProvider;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
-import com.welvodor.breader.commonlib.external.ActivityStackManager;
-import com.welvodor.breader.commonlib.external.UserManager;
+import com.welvodor.breader.commonlib.external.ActivityStack;
+import com.welvodor.breader.commonlib.external.UserInfoManager;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class BKAdImpl implements AdProvider{
         try{
             // Sex "1" maps to gender 1 and any other value to 2. A missing user info or sex throws
             // here, which the catch below turns into a false result.
-            int gender = UserManager.getInstance().getUserInfo().sex.equals("1") ? 1 : 2;
+            int gender = UserInfoManager.getInstance().getUserInfo().sex.equals("1") ? 1 : 2;
             TTAdSdk.init(ctx,
                     new TTAdConfig.Builder()
                             .appId(appId)
@@ -91,18 +91,18 @@ public class BKAdImpl implements AdProvider{
      * reward video activity left on top and then reports onFailed.
      */
     private static class RewardVideoWatchDog implements Runnable {
-        private RewardVideoCallback callback;
-        public void setCallback(RewardVideoCallback callback) {
+        private RewardVideoAdCallback callback;
+        public void setCallback(RewardVideoAdCallback callback) {
             this.callback = callback;
         }
         @Override
         public void run() {
             // Popping before finish keeps the activity stack in step with the activity being
             // closed.
-            Activity topActivity = (Activity) ActivityStackManager.getActivityStack().peek();
+            Activity topActivity = (Activity) ActivityStack.getActivityStack().peek();
             if(topActivity instanceof TTRewardVideoActivity){
                 //关闭激励视频
-                ActivityStackManager.getActivityStack().pop();
+                ActivityStack.getActivityStack().pop();
                 topActivity.finish();
             }
             if(callback != null){
@@ -114,7 +114,7 @@ public class BKAdImpl implements AdProvider{
         }
     }
 
-    private void startWatchDog(RewardVideoCallback listener){
+    private void startWatchDog(RewardVideoAdCallback listener){
         mRewardVideoWatchDogRunnable.setCallback(listener);
         // 60000 ms is a 60 s limit. The runnable is shared, so a new start replaces the callback
         // of the previous one.
@@ -129,7 +129,7 @@ public class BKAdImpl implements AdProvider{
     }
 
     @Override
-    public void attachRewardVideoView(final Activity activity, AdConfigModel.AdPosItem adPosItem, int reward, final RewardVideoCallback listener) {
+    public void attachRewardVideoView(final Activity activity, AdConfigModel.AdPosItem adPosItem, int reward, final RewardVideoAdCallback listener) {
         // Armed before the request, so a load that never answers still ends in onFailed after 60
         // s.
         startWatchDog(listener);
@@ -174,7 +174,7 @@ public class BKAdImpl implements AdProvider{
                     @Override
                     public void onAdShow() {
                         if(listener != null){
-                            listener.onAdShow();
+                            listener.onShow();
                         }
                         // Stopping on show means a playing video is not closed by the 60 s limit.
                         stopWatchDog();
@@ -249,7 +249,7 @@ public class BKAdImpl implements AdProvider{
             @Override
             public void onError(int i, String s) {
                 if(listener != null){
-                    listener.onFetchFailed();
+                    listener.onFetchFail();
                 }
             }
 
@@ -265,7 +265,7 @@ public class BKAdImpl implements AdProvider{
                     }
                 }else{
                     if(listener != null){
-                        listener.onFetchFailed();
+                        listener.onFetchFail();
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class BKAdImpl implements AdProvider{
         //暂未实现
         if(listener != null){
             // This always reports failure at once, so callers fall back without waiting.
-            listener.onLoadFailed();
+            listener.onFetchFail();
         }
     }
 }

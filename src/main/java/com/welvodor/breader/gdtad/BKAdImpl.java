@@ -5,12 +5,12 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.view.ViewGroup;
 
-import com.welvodor.breader.commonlib.ad.IAdProvider;
 import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeTemplateAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.SplashAdCallback;
+import com.welvodor.breader.commonlib.adloader.AdProvider;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -33,7 +33,7 @@ import java.util.List;
  * 广告。
  */
 @Keep
-public class BKAdImpl implements IAdProvider {
+public class BKAdImpl implements AdProvider {
 
     private String mAppId;
 
@@ -80,7 +80,7 @@ public class BKAdImpl implements IAdProvider {
             @Override
             public void onNoAD(AdError error) {
                 if (callback != null) {
-                    callback.onFetchFail();
+                    callback.onLoadFailed();
                 }
             }
 
@@ -233,7 +233,7 @@ public class BKAdImpl implements IAdProvider {
             public void onADLoad() {
                 // 广告加载成功
                 if (callback != null) {
-                    callback.onLoadSuccess();
+                    callback.onLoad();
                 }
                 // The video is shown as soon as it loads, with no separate show step. While the
                 // lock is set no new ad is created, so this field still holds the ad made for this

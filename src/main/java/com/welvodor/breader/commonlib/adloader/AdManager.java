@@ -5,6 +5,12 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.melrevia.common.CommonManager;
+import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.NativeTemplateAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.SplashAdCallback;
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.listener.ClickCallback;
 import com.welvodor.breader.commonlib.listener.CloseCallback;
 import com.welvodor.breader.commonlib.listener.DismissCallback;
@@ -97,12 +103,12 @@ public class AdManager {
      * 配置拉取成功回调：创建各平台 Provider 并初始化 SDK，记录成功的实例
      */
     private void onConfigLoaded(AdConfigModel adConfigModel) {
-        // A provider is registered only if initSdk returns true. A later entry with the same
+        // A provider is registered only if init returns true. A later entry with the same
         // advertiserId replaces an earlier one. The init event below is posted even when none
         // succeeded.
         for (AdConfigModel.Advertiser maker : adConfigModel.advertiserList) {
             AdProvider provider = createProvider(maker.advertiserId);
-            if (provider != null && provider.initSdk(CommonManager.appContext, maker.appId)) {
+            if (provider != null && provider.init(CommonManager.appContext, maker.appId)) {
                 adProviders.put(maker.advertiserId, provider);
             }
         }
@@ -116,7 +122,7 @@ public class AdManager {
     public void release() {
         // The map is not cleared here, so released providers remain reachable through getProvider.
         for (AdProvider provider : adProviders.values()) {
-            provider.release();
+            provider.onAppExit();
         }
     }
 
@@ -150,9 +156,25 @@ public class AdManager {
         }
 
         try {
-            // The initSdk result is ignored, so showNativeAd runs even when init returns false.
-            provider.initSdk(activity, adPosItem.appId);
-            provider.showNativeAd(activity, adPosItem, container, adInfo, closeCallback);
+            // The init result is ignored, so the splash is attached even when init returns false.
+            // The adapters report a failed load as a close too.
+            provider.init(activity, adPosItem.appId);
+            provider.attachSplashView(activity, adPosItem, container, adInfo, new SplashAdCallback() {
+                @Override
+                public void onAdShow() {
+                }
+
+                @Override
+                public void onAdClick() {
+                }
+
+                @Override
+                public void onAdClose() {
+                    if (closeCallback != null) {
+                        closeCallback.onClose();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             if (closeCallback != null) {
@@ -179,7 +201,7 @@ public class AdManager {
         }
 
         // Only providers registered by onConfigLoaded are used. Calls made before the config
-        // loads, or for advertisers whose initSdk failed, end in onDismiss.
+        // loads, or for advertisers whose init failed, end in onDismiss.
         AdProvider provider = getProvider(adPosItem.advertiserId);
         if (provider == null) {
             if (dismissCallback != null) {
@@ -189,7 +211,18 @@ public class AdManager {
         }
 
         try {
-            provider.loadSplashAd(context, adPosItem, dismissCallback);
+            provider.fetchNativeAd(context, adPosItem, new NativeAdCallback() {
+                @Override
+                public void onFetchSuccess(BaseNativeAd ad) {
+                }
+
+                @Override
+                public void onFetchFail() {
+                    if (dismissCallback != null) {
+                        dismissCallback.onDismiss();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             if (dismissCallback != null) {
@@ -228,7 +261,26 @@ public class AdManager {
         }
 
         try {
-            provider.showRewardAd(activity, adPosItem, container, clickCallback);
+            provider.attachNativeTemplateAd(activity, adPosItem, container, new NativeTemplateAdCallback() {
+                @Override
+                public void onAdShow() {
+                }
+
+                @Override
+                public void onAdClick() {
+                }
+
+                @Override
+                public void onAdClose() {
+                }
+
+                @Override
+                public void onFetchFail() {
+                    if (clickCallback != null) {
+                        clickCallback.onClick();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             if (clickCallback != null) {
@@ -265,7 +317,26 @@ public class AdManager {
         }
 
         try {
-            provider.showBannerAd(context, adPosItem, container, showCallback);
+            provider.attachBannerView(context, adPosItem, container, new BannerAdCallback() {
+                @Override
+                public void onAdShow() {
+                }
+
+                @Override
+                public void onAdClick() {
+                }
+
+                @Override
+                public void onAdClose() {
+                }
+
+                @Override
+                public void onLoadFailed() {
+                    if (showCallback != null) {
+                        showCallback.onShow();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             if (showCallback != null) {
@@ -303,7 +374,37 @@ public class AdManager {
         // when failureCallback is null.
         boolean isCsj = adPosItem.advertiserId == 4;
         try {
-            provider.loadFeedAd(context, adPosItem, count, new FailureCallbackDelegate(failureCallback, isCsj));
+            final FailureCallback delegate = new FailureCallbackDelegate(failureCallback, isCsj);
+            provider.attachRewardVideoView(context, adPosItem, count, new RewardVideoAdCallback() {
+                @Override
+                public void onLoad() {
+                }
+
+                @Override
+                public void onShow() {
+                }
+
+                @Override
+                public void onClick() {
+                }
+
+                @Override
+                public void onPlayCompletion() {
+                }
+
+                @Override
+                public void onRewardVerified() {
+                }
+
+                @Override
+                public void onClose() {
+                }
+
+                @Override
+                public void onFailed() {
+                    delegate.onFailed();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             if (failureCallback != null) {

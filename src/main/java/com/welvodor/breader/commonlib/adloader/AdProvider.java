@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.welvodor.breader.commonlib.listener.ClickCallback;
-import com.welvodor.breader.commonlib.listener.CloseCallback;
-import com.welvodor.breader.commonlib.listener.DismissCallback;
-import com.welvodor.breader.commonlib.listener.FailureCallback;
-import com.welvodor.breader.commonlib.listener.ShowCallback;
+import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.NativeTemplateAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.SplashAdCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 
 /**
@@ -20,29 +20,29 @@ public interface AdProvider {
     /**
      * 释放广告 SDK 资源
      */
-    void release();
+    void onAppExit();
 
     /**
      * An exception thrown here is caught by AdManager, which then calls
      * dismissCallback.onDismiss().
      */
-    void loadSplashAd(Context context, AdConfigModel.AdPosItem adPosItem, DismissCallback dismissCallback);
+    void fetchNativeAd(Context context, AdConfigModel.AdPosItem adPosItem, NativeAdCallback callback);
 
     /**
      * 初始化对应平台的广告 SDK，成功返回 true
      */
-    boolean initSdk(Context context, String appId);
+    boolean init(Context context, String appId);
 
-    void showBannerAd(Activity context, AdConfigModel.AdPosItem adPosItem, ViewGroup container, ShowCallback showCallback);
+    void attachBannerView(Activity context, AdConfigModel.AdPosItem adPosItem, ViewGroup container, BannerAdCallback callback);
 
-    void loadFeedAd(Activity context, AdConfigModel.AdPosItem adPosItem, int count, FailureCallback failureCallback);
+    void attachRewardVideoView(Activity context, AdConfigModel.AdPosItem adPosItem, int count, RewardVideoAdCallback callback);
 
-    void showRewardAd(Activity context, AdConfigModel.AdPosItem adPosItem, ViewGroup container, ClickCallback clickCallback);
+    void attachNativeTemplateAd(Activity context, AdConfigModel.AdPosItem adPosItem, ViewGroup container, NativeTemplateAdCallback callback);
 
     /**
      * Implementations are created via Class.forName and newInstance from AdSdkRegistry names, so
-     * they need a public no-argument constructor. AdManager calls initSdk on each new instance
+     * they need a public no-argument constructor. AdManager calls init on each new instance
      * before this method.
      */
-    void showNativeAd(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, String adInfo, CloseCallback closeCallback);
+    void attachSplashView(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, String adInfo, SplashAdCallback callback);
 }

@@ -294,6 +294,8 @@ public class AdConfigManager {
 
             @Override
             public void fail(String errMsg) {
+                sIsRequesting = false;
+                ++sRestoreTime;
                 // 请求失败重试一次
                 if (hasRetry) {
                     if (listener != null) {
@@ -302,8 +304,6 @@ public class AdConfigManager {
                 } else {
                     requestAdConfig(listener, adPos, true, store);
                 }
-                sIsRequesting = false;
-                ++sRestoreTime;
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.welvodor.breader.commonlib.adloader.AdManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
 
@@ -116,6 +117,23 @@ public abstract class BaseNativeAd {
         }
         AdManager.reportAdEvent(eventId, this.adPosItem);
 
+    }
+
+    /**
+     * For the ad SDKs' native ads: reports the exposure for source and, when the container is
+     * tapped, the click, which then goes to onNativeAdClick.
+     */
+    protected void bindStatistics(ViewGroup container, final int source) {
+        exposureStatistics(source);
+        container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                clickStatistics(source);
+                onNativeAdClick(v);
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
     }
 
     public abstract void onNativeAdExposure(View adView);

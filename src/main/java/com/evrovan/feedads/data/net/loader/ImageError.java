@@ -1,0 +1,7 @@
+package com.evrovan.feedads.data.net.loader;
+
+public class ImageError extends Exception {
+    public ImageError(String message) {
+        super(message);
+    }
+}
