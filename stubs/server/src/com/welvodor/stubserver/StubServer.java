@@ -117,6 +117,7 @@ public final class StubServer {
         routes.put("/api/bookshelf/delete", this::shelfDelete);
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
+        ReaderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         AdsApi.register(this);
