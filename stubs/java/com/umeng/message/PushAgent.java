@@ -7,6 +7,7 @@ import android.os.Looper;
 
 public class PushAgent {
     private static PushAgent instance;
+    private UmengNotificationClickHandler clickHandler;
 
     private PushAgent() {
     }
@@ -27,6 +28,12 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    /** The handler the app set; the stand-in itself never calls it (no notification arrives). */
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
     }
 
     public void onAppStart() {

@@ -42,6 +42,10 @@ import com.welvodor.breader.usercenter.model.UpdateInfo;
 import com.welvodor.breader.usercenter.task.update.UpdateInfoTask;
 import com.welvodor.breader.usercenter.update.UpdateManager;
 import com.welvodor.breader.usercenter.view.UserCenterFragment;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.model.ExitDialogListener;
+import com.welvodor.breader.view.exitDialog.BKExitDialog;
 import com.welvodor.breader.view.exitDialog.ExitDialogManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -65,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @NBSInstrumented
 @Route(path = "/app/home")
-public class BKHomeActivity extends BKBaseFragmentActivity {
+public class BKHomeActivity extends BKBaseFragmentActivity implements ExitDialogListener {
 
     //viewpager
     private SViewPager viewPager;
@@ -172,6 +176,16 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         }
     }
 
+    /**
+     * The exit prompt shows the book read last on the shelf, if any.
+     */
+    @Override
+    public void showExitDialog() {
+        List<BookInfo> books = new BookShelfDao().queryAll();
+        BookInfo book = books.isEmpty() ? null : books.get(0);
+        new BKExitDialog(this, book == null ? "" : book.bookName, book == null ? null : book.bookCoverUrl, null).show();
+    }
+
     @Override
     protected void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
@@ -216,6 +230,8 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         if(!GlobalConfig.isLoggedIn())
         {
             ExitDialogManager.getInstance().setListener(null);
+        } else {
+            ExitDialogManager.getInstance().setListener(this);
         }
         syncUpdateBadge();
         Intent intent = this.getIntent();

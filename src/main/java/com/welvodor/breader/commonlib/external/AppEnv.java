@@ -35,7 +35,7 @@ public class AppEnv {
      * empty, so context must be able to start an activity.
      */
     public static boolean checkLogin(Context context) {
-        String userToken = UserInfoStore.getUserToken();
+        String userToken = UserInfoManager.getSessionKey();
         if (TextUtils.isEmpty(userToken)) {
             Intent loginActivity = new Intent(context, BKLoginActivity.class);
             context.startActivity(loginActivity);
@@ -196,7 +196,7 @@ public class AppEnv {
     }
 
     public static boolean hasUserToken() {
-        return !TextUtils.isEmpty(UserInfoStore.getUserToken());
+        return !TextUtils.isEmpty(UserInfoManager.getSessionKey());
     }
 
     /**
@@ -204,7 +204,7 @@ public class AppEnv {
      * keep their values.
      */
     public static void clearLogin() {
-        UserInfoStore.setUserToken("");
+        UserInfoManager.setSessionKey("");
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();

@@ -31,8 +31,12 @@ public class BKExitDialog extends CustomDialog implements View.OnClickListener {
 
     private BKBookCallBack callback;
 
-    protected BKExitDialog() {
-        super(null);
+    public BKExitDialog(Activity activity, String title, String imageUrl, BKBookCallBack callback) {
+        super(activity);
+        this.activity = activity;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.callback = callback;
     }
 
     private void initViews() {
@@ -59,7 +63,7 @@ public class BKExitDialog extends CustomDialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
         if (callback != null) {
-            callback.onResult(null, 0, null);
+            callback.notifyCallback(null, 0, null);
         }
     }
 
