@@ -10,7 +10,9 @@ import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.StartApp;
 import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.view.exitDialog.BKExitDialog;
 import com.welvodor.stubserver.StubServer;
 
@@ -45,6 +47,10 @@ public class ExitDialogTest {
     public void tearDown() {
         UserInfoManager.setSessionKey("");
         home.pause().stop().destroy();
+        // the shelf the home synced stays in the app's database, which outlives this test's app
+        for (BookInfo book : new BookShelfDao().queryAll()) {
+            new BookShelfDao().deleteBook(book.bookId);
+        }
         server.stop();
         TestApp.resetRouter();
     }

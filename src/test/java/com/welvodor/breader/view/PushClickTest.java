@@ -9,7 +9,9 @@ import com.melrevia.common.util.PrefUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.stubserver.StubServer;
 
 import org.junit.After;
@@ -41,6 +43,10 @@ public class PushClickTest {
     @After
     public void tearDown() {
         home.pause().stop().destroy();
+        // the shelf the home synced stays in the app's database, which outlives this test's app
+        for (BookInfo book : new BookShelfDao().queryAll()) {
+            new BookShelfDao().deleteBook(book.bookId);
+        }
         server.stop();
         TestApp.resetRouter();
     }

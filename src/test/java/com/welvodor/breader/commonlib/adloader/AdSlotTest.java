@@ -111,7 +111,7 @@ public class AdSlotTest {
 
     @Test
     public void feedAdBannerShowsTheServersAdAndItsClickOpensTheLandingPage() {
-        AdConfigModel.AdPosItem item = slot(6);
+        AdConfigModel.AdPosItem item = slot(9);
         assertEquals(128, item.advertiserId);
         ViewGroup container = new FrameLayout(activity);
         AdManager.getInstance().showBannerAd(activity, item, container, () -> {
@@ -149,8 +149,8 @@ public class AdSlotTest {
             }
         });
         waitFor("config", () -> loaded[0] != null);
-        // The server offers positions 4, 6 and 7; with ads off none is kept, so no slot shows one.
+        // The server offers positions 4, 7 and 9; with ads off none is kept, so no slot shows one.
         assertNull(loaded[0].getAdPosInfo(7));
-        assertNull(AdConfigManager.getAvailableAdPosItemAndSupplement(6));
+        assertNull(AdConfigManager.getAvailableAdPosItemAndSupplement(9));
     }
 }
