@@ -86,7 +86,7 @@ public final class StubServer {
     private final Store store;
     private final KeyPair keys;
     private final int pkv = 1;
-    private final HttpServer http;
+    final HttpServer http;
     private final boolean verbose;
 
     private StubServer(int port, Path data, boolean verbose) throws Exception {
@@ -121,6 +121,7 @@ public final class StubServer {
         ReaderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        AdsApi.register(this);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
         http.start();
     }
@@ -765,7 +766,7 @@ public final class StubServer {
         into.put(k, v);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         ex.getResponseBody().write(body);
