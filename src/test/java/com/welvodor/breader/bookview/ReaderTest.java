@@ -24,6 +24,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
+import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageNavigator;
 import com.welvodor.breader.bookview.view.element.ChapterPage;
 import com.welvodor.breader.commonlib.TestApp;
@@ -62,6 +63,10 @@ public class ReaderTest {
         UserInfoManager.setGuestName(GUEST);
         PrefUtils.putBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
         PrefUtils.putBoolean("KEY_BOOK_VIEW_MENU_FIRST_OPEN", true);
+        // a static that a catalog left open by another test's screen (its dismissal never ran) keeps set
+        Field showing = BKCatalogMarkFragment.class.getDeclaredField("isDialogShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+@Route(path = "/bookstore/bookViewRecommendFragment")
 public class BookViewRecommendFragment extends DialogFragment {
 
     private RecyclerView recyclerView;
@@ -283,7 +285,7 @@ public class BookViewRecommendFragment extends DialogFragment {
                     itemList.addAll(bookstoreChannelInfoModel.channelInfo);
                 }
 
-                adapter.refreshItem(itemList);
+                adapter.setData(itemList);
                 // Advances for every successful non-null response on either path. A null model or
                 // fail() leaves pageIndex unchanged, so the same page is requested next time.
                 pageIndex++;

@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Search screen. Typing runs a fuzzy search, submitting runs a full search, and history and
  * recommended words show while no results are visible.
  */
+@Route(path = "/bookstore/search")
 @NBSInstrumented
 public class SearchActivity extends BKBaseFragmentActivity {
 
@@ -776,7 +778,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
         searchRequest = new BookSearchRequest(this, withoutTags, pageIdx, "请稍后...", getPageInfo(), new BookSearchRequest.Callback() {
             @Override
             public void onStart() {
-                resetResults();
+                // only a new search drops the rows shown: a later page is added to them
+                if (pageIdx == 1) {
+                    resetResults();
+                }
             }
 
             @Override
@@ -831,7 +836,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
         fuzzyRequest = new FuzzySearchRequest(this, withoutTags, pageIdx, "", getPageInfo(), new FuzzySearchRequest.Callback() {
             @Override
             public void onStart() {
-                resetResults();
+                // only a new search drops the rows shown: a later page is added to them
+                if (pageIdx == 1) {
+                    resetResults();
+                }
             }
 
             @Override
