@@ -52,6 +52,7 @@ final class ReaderApi {
         s.routes.put("/api/book/endItems", api::endItems);
         s.routes.put("/api/book/urge", api::urge);
         s.routes.put("/api/recharge/huawei/changeInfoMonthly", api::monthlyPlans);
+        s.routes.put("/api/book/rewardInfo", api::rewardInfo);
     }
 
     // ---------------------------------------------------------------- sales
@@ -422,6 +423,24 @@ final class ReaderApi {
                     "isDefault", plans.isEmpty() ? 1 : 0));
         }
         return Json.obj("userInfo", Json.obj("monthlyExpireDate", ""), "chargeInfoList", plans);
+    }
+
+    /** The reward offer: the amounts of the store's "store.reward" lines, the caller's coins, the book's tippers. */
+    private Object rewardInfo(StubServer.Req r) throws StubServer.Fail {
+        Map<String, Object> user = server.caller(r);
+        Store.Book b = book(r);
+        List<Object> pays = new ArrayList<>();
+        for (String line : store.lists.getOrDefault("store.reward", List.of())) {
+            String[] p = line.split("\\|");
+            pays.add(Json.obj("rewardId", p[0], "rewardMoney", p[1] + "书币"));
+        }
+        List<Object> tippers = new ArrayList<>();
+        for (Object tip : store.<Integer, Map<String, Object>>table("rewards").values()) {
+            if (b.id.equals(((Map<?, ?>) tip).get("bookId"))) {
+                tippers.add(Json.obj("username", ((Map<?, ?>) tip).get("username")));
+            }
+        }
+        return Json.obj("account", String.valueOf(user.get("balance")), "rewardPays", pays, "userInfos", tippers);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -350,6 +350,10 @@ public class ReaderTest {
         assertNotNull(findText(end.getWindow().getDecorView(), "雾港灯塔"));
         end.findViewById(R.id.iv_cover1).performClick();
         assertEquals(OtherScreen.class.getName(), nextScreen());
+        // tipping the author: the reward dialog with the server's amounts
+        end.findViewById(R.id.book_end_reward).performClick();
+        runFor(end, 1);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "50书币"));
     }
 
     @Test
