@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$bookshelf;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$bookstore;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$common;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$usercenter;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.PrefUtils;
 import com.huawei.android.hms.agent.HMSAgent;
@@ -267,6 +268,7 @@ public class BKApplication extends Application {
             LogisticsCenter.addRouteGroupDynamic("bookstore", new ARouter$$Group$$bookstore());
             LogisticsCenter.addRouteGroupDynamic("bookshelf", new ARouter$$Group$$bookshelf());
             LogisticsCenter.addRouteGroupDynamic("common", new ARouter$$Group$$common());
+            LogisticsCenter.addRouteGroupDynamic("usercenter", new ARouter$$Group$$usercenter());
         } catch (Exception e) {
             e.printStackTrace();
         }

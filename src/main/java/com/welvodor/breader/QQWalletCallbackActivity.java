@@ -12,9 +12,8 @@ import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 import com.melrevia.common.util.AppUtils;
-import com.welvodor.breader.commonlib.external.AppConfig;
-import com.welvodor.breader.commonlib.pay.PayHelper;
-import com.welvodor.breader.commonlib.statistics.event.PayFailedEvent;
+import com.welvodor.breader.commonlib.business.HuaWeiPay;
+import com.welvodor.breader.commonlib.request.pay.PayCancelRequest;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -33,16 +32,16 @@ public class QQWalletCallbackActivity extends Activity implements IOpenApiListen
                 AppUtils.showToast("充值成功", false);
                 // The static listener is read into a local, so the null check and the call use the
                 // same reference even if the field is replaced.
-                PayHelper.PayResultListener listener = PayHelper.payResultListener;
+                HuaWeiPay.PayCallback listener = HuaWeiPay.payCallback;
                 if (listener != null) {
-                    listener.onPaySuccess();
+                    listener.onSuccess();
                 }
             } else {
-                new PayFailedEvent(mqqPayResp.serialNumber, String.valueOf(mqqPayResp.retCode), mqqPayResp.retMsg);
+                new PayCancelRequest(mqqPayResp.serialNumber, String.valueOf(mqqPayResp.retCode), mqqPayResp.retMsg);
                 AppUtils.showToast("取消支付", false);
-                PayHelper.PayResultListener listener = PayHelper.payResultListener;
+                HuaWeiPay.PayCallback listener = HuaWeiPay.payCallback;
                 if (listener != null) {
-                    listener.onPayFailed();
+                    listener.onFailure();
                 }
             }
         }
@@ -57,7 +56,7 @@ public class QQWalletCallbackActivity extends Activity implements IOpenApiListen
         super.onCreate(savedInstanceState);
         // payApi is set only here. onNewIntent is delivered only to an already created instance,
         // so it can rely on this field being non-null.
-        this.payApi = OpenApiFactory.getInstance(this, AppConfig.getQQWalletAppId());
+        this.payApi = OpenApiFactory.getInstance(this, "YOUR_QQ_APP_ID");
         this.payApi.handleIntent(getIntent(), this);
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -27,7 +27,7 @@ public final class Store {
     public final Map<String, List<String>> lists = new LinkedHashMap<>();
 
     private final Map<String, Map<String, Object>> guests = new HashMap<>();
-    private final Map<String, Map<String, Object>> sessions = new HashMap<>();
+    final Map<String, Map<String, Object>> sessions = new HashMap<>();
     private final Map<String, Map<Object, Object>> tables = new HashMap<>();
 
     public static final class Book {

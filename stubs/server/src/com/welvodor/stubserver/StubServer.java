@@ -35,10 +35,17 @@ public final class StubServer {
     public static final class Fail extends Exception {
         private static final long serialVersionUID = 1L;
         public final int code;
+        /** The reply's data: {} unless the failure carries some (e.g. who already holds a phone). */
+        final Object data;
 
         public Fail(int code, String msg) {
+            this(code, msg, Collections.emptyMap());
+        }
+
+        Fail(int code, String msg, Object data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -118,6 +125,7 @@ public final class StubServer {
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
         ReaderApi.register(this);
+        UserApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
@@ -638,7 +646,7 @@ public final class StubServer {
             } catch (Fail f) {
                 code = f.code;
                 msg = f.getMessage();
-                data = Collections.emptyMap();
+                data = f.data;
             } catch (RuntimeException e) {
                 code = 500;
                 msg = "server error: " + e;

@@ -9,9 +9,9 @@ import android.view.KeyEvent;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.melrevia.common.util.AppUtils;
+import com.welvodor.breader.commonlib.business.HuaWeiPay;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
-import com.welvodor.breader.commonlib.helper.PayHelper;
-import com.welvodor.breader.commonlib.recharge.payment.CancelWeChatPayRequest;
+import com.welvodor.breader.commonlib.request.pay.PayCancelRequest;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -72,14 +72,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // An error code of 0 is a successful payment.
             if(resp.errCode == 0) {
                 AppUtils.showToast("充值成功", false);
-                if (PayHelper.callback != null) {
-                    PayHelper.callback.onSuccess();
+                if (HuaWeiPay.payCallback != null) {
+                    HuaWeiPay.payCallback.onSuccess();
                 }
             } else if(resp.errCode != 0 && !TextUtils.isEmpty(orderNo)){
-                new CancelWeChatPayRequest(orderNo, String.valueOf(resp.errCode), resp.errStr);
+                new PayCancelRequest(orderNo, String.valueOf(resp.errCode), resp.errStr);
                 AppUtils.showToast("取消支付", false);
-                if (PayHelper.callback != null) {
-                    PayHelper.callback.onFailure();
+                if (HuaWeiPay.payCallback != null) {
+                    HuaWeiPay.payCallback.onFailure();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * is started for the selected option. Leaving the screen asks for discount info and may show it in
  * a dialog.
  */
+@Route(path = "/usercenter/charge")
 @NBSInstrumented
 public class BKChargeActivity extends BKBaseFragmentActivity {
 
@@ -227,7 +229,7 @@ public class BKChargeActivity extends BKBaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            BKChargeActivity activity = weakReference.get();
+            BKChargeActivity activity = reference.get();
             if (activity == null) {
                 return;
             }

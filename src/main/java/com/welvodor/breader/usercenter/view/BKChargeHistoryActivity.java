@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
-import com.welvodor.breader.commonlib.view.indicator.IndicatorViewPager;
+import com.welvodor.breader.commonlib.view.indicator.IndicatorPagerHelper;
 import com.welvodor.breader.commonlib.view.indicator.ScrollIndicatorView;
 import com.welvodor.breader.commonlib.view.indicator.color.ColorTextTransformer;
 import com.welvodor.breader.commonlib.view.indicator.slidebar.BaseScrollBar;
@@ -27,12 +28,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * Charge history screen: two tabs, charges and consumption, shown in a pager under a scrolling tab
  * indicator.
  */
+@Route(path = "/usercenter/chagerhistory")
 @NBSInstrumented
 public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
 
     private ViewPager viewPager;
     private ScrollIndicatorView indicatorView;
-    private IndicatorViewPager indicatorViewPager;
+    private IndicatorPagerHelper indicatorViewPager;
     private TabPagerAdapter adapter;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -47,20 +49,20 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
         }
     };
 
-    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
+    private class TabPagerAdapter extends IndicatorPagerHelper.FragmentAdapter {
 
         public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int getPageCount() {
+        public int getCount() {
             // Fixed at two pages: position 0 is charges, every other position is consumption.
             return 2;
         }
 
         @Override
-        public Fragment getPageFragment(int position) {
+        public Fragment getFragmentForPage(int position) {
             // A new fragment is built on each call; no instance is cached here.
             if (position == 0) {
                 return new ChargeSubFragment();
@@ -77,7 +79,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public View getTabView(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.bk_tab_top, container, false);
             }
@@ -111,7 +113,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
         int primaryTextColor = getResources().getColor(R.color.home_black_textcolor);
         ColorTextTransformer transformer = new ColorTextTransformer();
         // Tab text shifts between the theme color and the dark text color as the pager moves.
-        transformer.setColor(primaryColor, primaryTextColor);
+        transformer.setColors(primaryColor, primaryTextColor);
         indicatorView.setOnTransitionListener(transformer);
 
 
@@ -124,7 +126,7 @@ public class BKChargeHistoryActivity extends BKBaseFragmentActivity {
         adapter = new TabPagerAdapter(getSupportFragmentManager());
         // The indicator and the pager must both exist before the adapter is set, since the adapter
         // feeds both tabs and pages.
-        indicatorViewPager = new IndicatorViewPager(indicatorView, viewPager);
+        indicatorViewPager = new IndicatorPagerHelper(indicatorView, viewPager);
         indicatorViewPager.setAdapter(adapter);
     }
 

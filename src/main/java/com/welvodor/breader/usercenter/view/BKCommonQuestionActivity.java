@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * Shows the common questions as a list of titles. Tapping a title opens its answer in an extra row
  * directly beneath it, and only one answer is open at a time.
  */
+@Route(path = "/usercenter/commonQuestion")
 @NBSInstrumented
 public class BKCommonQuestionActivity extends BKBaseFragmentActivity {
 

@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import java.util.List;
  * Paged list of consume history for the category in type. A refresh reloads from page one, and
  * load-more appends the next page.
  */
+@Route(path = "/usercenter/consumelist")
 @NBSInstrumented
 public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
 

@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,9 +28,9 @@ import com.welvodor.breader.commonlib.statistics.EventTracker;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.usercenter.helper.CacheManager;
-import com.welvodor.breader.usercenter.helper.UpdateDialog;
 import com.welvodor.breader.usercenter.model.UpdateInfo;
 import com.welvodor.breader.usercenter.task.update.UpdateInfoTask;
+import com.welvodor.breader.usercenter.update.UpdateManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -44,6 +45,7 @@ import java.util.HashMap;
  * 设置
  *
  */
+@Route(path = "/usercenter/setting")
 @NBSInstrumented
 public class BKSettingActivity extends BKBaseFragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -82,7 +84,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
     private void checkForUpdate() {
         // A download already in progress refuses the check, so the flag that onClick just set has
         // to be cleared here.
-        if (UpdateDialog.isDownloading()) {
+        if (UpdateManager.isUpdating()) {
             AppUtils.showToast("正在下载最新版本", true);
             isUpdating = false;
             return;
@@ -105,10 +107,9 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
                 // The APK check only runs when a URL is present. A null updateInfo still goes to
                 // the dialog, with isApkActive left false.
                 if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getUrl())) {
-                    isApkActive = UpdateDialog.isApkReady(updateInfo.getUrl());
+                    isApkActive = UpdateManager.isUpdatingUrl(updateInfo.getUrl());
                 }
-                UpdateDialog updateDialog = new UpdateDialog();
-                updateDialog.show(BKSettingActivity.this, updateInfo, true, isApkActive);
+                new UpdateManager().showUpdateDialog(BKSettingActivity.this, updateInfo, true, isApkActive);
 
                 // Runs after the dialog is shown, so the label reflects whatever lastUpdateVersion
                 // holds by then.

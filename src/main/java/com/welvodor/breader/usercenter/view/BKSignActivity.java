@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import java.util.ArrayList;
 
+@Route(path = "/usercenter/sign")
 @NBSInstrumented
 public class BKSignActivity extends BKBaseFragmentActivity implements View.OnClickListener {
 
@@ -201,7 +203,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
             if (canSignToday) {
                 new SignSelectDialog(this, todayWeekId, new BKBookCallBack() {
                     @Override
-                    public void onCallback(Object response, int code, FYCallbackType type) {
+                    public void notifyCallback(Object response, int code, FYCallbackType type) {
                         initPush();
                     }
                 });
@@ -220,7 +222,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                                 PrefUtils.putBoolean("sign_gift_get_key", true);
                                 new SignSuccessDialog(BKSignActivity.this, 2, "" + giftNo, new BKBookCallBack() {
                                     @Override
-                                    public void onCallback(Object response, int code, FYCallbackType type) {
+                                    public void notifyCallback(Object response, int code, FYCallbackType type) {
                                         initPush();
                                     }
                                 });
@@ -246,7 +248,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
             public void success(Object data) {
                 new SignSuccessDialog(BKSignActivity.this, 1, "" + signInfo.getSignGetScrolls(), new BKBookCallBack() {
                     @Override
-                    public void onCallback(Object response, int code, FYCallbackType type) {
+                    public void notifyCallback(Object response, int code, FYCallbackType type) {
                         initPush();
                     }
                 });
@@ -435,7 +437,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                 }
             });
         } else if (2 == adType) {
-            AdManager.getInstance().showInterstitialAd(this, adPosItem, new DismissCallback() {
+            AdManager.getInstance().loadSplashAd(this, adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
                 }

@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -33,6 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * VIP purchase page. It lists the monthly charge options, pays for the selected one through
  * HuaWeiPay, and restyles the header once the loaded model reports VIP status.
  */
+@Route(path = "/usercenter/vip")
 @NBSInstrumented
 public class BKVipActivity extends BKBaseFragmentActivity {
 

@@ -60,7 +60,7 @@ public class SignSelectDialog extends CustomDialog implements View.OnClickListen
         }
         super.dismiss();
         if (callBack != null) {
-            callBack.a(null, 0, null);
+            callBack.notifyCallback(null, 0, null);
         }
     }
 

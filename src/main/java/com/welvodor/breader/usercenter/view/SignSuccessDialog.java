@@ -60,7 +60,7 @@ public class SignSuccessDialog extends CustomDialog implements View.OnClickListe
 
         super.dismiss();
         if (callBack != null) {
-            callBack.a(null, 0, null);
+            callBack.notifyCallback(null, 0, null);
         }
         showing = false;
     }

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.view.loginRegister;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
@@ -36,6 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import org.greenrobot.eventbus.EventBus;
 
+@Route(path = "/common/authCode")
 @NBSInstrumented
 public class AuthCodeActivity extends BKBaseFragmentActivity {
     

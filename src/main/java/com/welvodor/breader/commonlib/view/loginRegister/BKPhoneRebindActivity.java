@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.view.loginRegister;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -27,6 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 /**
  * 更换手机号
  */
+@Route(path = "/common/phoneRebind")
 @NBSInstrumented
 public class BKPhoneRebindActivity extends BKBaseFragmentActivity {
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Plain holder of sign-in counts and text. setWeekInfos keeps the given list reference, so later
  * changes to that list show through getWeekInfos.
  */
-public class FYSignInfo implements Cloneable {
+public class BKSignInfo implements Cloneable {
     private int signInNum;
     private int unSignNum;
     private int signBalance;
