@@ -93,7 +93,7 @@ public final class StubServer {
     private final Store store;
     private final KeyPair keys;
     private final int pkv = 1;
-    private final HttpServer http;
+    final HttpServer http;
     private final boolean verbose;
 
     private StubServer(int port, Path data, boolean verbose) throws Exception {
@@ -124,10 +124,12 @@ public final class StubServer {
         routes.put("/api/bookshelf/delete", this::shelfDelete);
         routes.put("/api/bookshelf/add", this::shelfAdd);
         routes.put("/api/operation/statistics", this::statistics);
+        StoreApi.register(this);
         ReaderApi.register(this);
         UserApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        AdsApi.register(this);
         http.setExecutor(null); // one dispatcher thread: requests are handled one at a time
         http.start();
     }
@@ -230,7 +232,7 @@ public final class StubServer {
     }
 
     /** A book as the app's BookInfo reads it. */
-    private Map<String, Object> shelfBook(Req r, Store.Book b) {
+    Map<String, Object> shelfBook(Req r, Store.Book b) {
         return Json.obj("bookId", b.id, "bookName", b.get("name"), "author", b.get("author"),
                 "bookCoverUrl", r.host + b.get("cover"), "intro", b.get("intro"), "classify", b.get("category"),
                 "popularity", b.get("wordCount").matches("\\d+") ? Integer.parseInt(b.get("wordCount")) / 10000 + "万字" : "",
@@ -389,9 +391,10 @@ public final class StubServer {
         return Json.obj("userProtocolUrl", r.host + "/h5/user.html", "secretProtocolUrl", r.host + "/h5/privacy.html");
     }
 
-    /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's. */
+    /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's; the search's words. */
     private Object appConfig(Req r) {
-        return Json.obj("bbsUrl", r.host + "/discover/index.html");
+        return Json.obj("bbsUrl", r.host + "/discover/index.html",
+                "recommendWords", store.lists.getOrDefault("store.recommendWord", List.of()));
     }
 
     /** "agreement.<name>=title|text" as a page. */
@@ -478,7 +481,7 @@ public final class StubServer {
     }
 
     /** The channel's books: all for "1", else those whose "channel" field names it. */
-    private List<Store.Book> bookstoreBooks(String channelId) throws Fail {
+    List<Store.Book> bookstoreBooks(String channelId) throws Fail {
         int idx;
         try {
             idx = Integer.parseInt(channelId) - 2;
@@ -515,7 +518,7 @@ public final class StubServer {
         return cells;
     }
 
-    private static int bookstoreInt(Req r, String key, int def) {
+    static int bookstoreInt(Req r, String key, int def) {
         try {
             return Integer.parseInt(r.param(key));
         } catch (NumberFormatException e) {
@@ -771,7 +774,7 @@ public final class StubServer {
         into.put(k, v);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         ex.getResponseBody().write(body);

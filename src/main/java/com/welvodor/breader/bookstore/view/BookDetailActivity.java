@@ -1,5 +1,6 @@
 package com.welvodor.breader.bookstore.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -64,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+@Route(path = "/bookstore/bookDetails")
 @NBSInstrumented
 public class BookDetailActivity extends BKBaseFragmentActivity {
     public String bookId;
@@ -154,7 +156,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BookDetailActivity activity = activityRef.get();
+            BookDetailActivity activity = reference.get();
             if (activity == null) {
                 return;
             }

@@ -35,6 +35,9 @@ public class BookInfo implements Serializable {
     public long updateTime;
     public long downloadTime;
     public boolean isLimitFree;
+    /** store: when the limited free reading ends (ms), and the rights line of the detail page. */
+    public long limitFreeEndTime;
+    public String copyright;
     public boolean isSerial;
     public boolean isFree;
     public boolean isPay;
