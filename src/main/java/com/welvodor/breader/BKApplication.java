@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$bookshelf;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$bookstore;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$common;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$bookview;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$usercenter;
 import com.melrevia.common.CommonManager;
 import com.melrevia.common.util.PrefUtils;
 import com.huawei.android.hms.agent.HMSAgent;
@@ -269,6 +270,7 @@ public class BKApplication extends Application {
             LogisticsCenter.addRouteGroupDynamic("bookshelf", new ARouter$$Group$$bookshelf());
             LogisticsCenter.addRouteGroupDynamic("common", new ARouter$$Group$$common());
             LogisticsCenter.addRouteGroupDynamic("bookview", new ARouter$$Group$$bookview());
+            LogisticsCenter.addRouteGroupDynamic("usercenter", new ARouter$$Group$$usercenter());
         } catch (Exception e) {
             e.printStackTrace();
         }
