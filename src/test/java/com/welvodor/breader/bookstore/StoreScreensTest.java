@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,13 +23,14 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.StartApp;
 import com.welvodor.breader.bookstore.view.storecontrol.IFWebView;
+import com.welvodor.breader.bookview.ReaderTest;
+import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
@@ -297,21 +299,6 @@ public class StoreScreensTest {
         assertEquals(1 + 3, rows.getAdapter().getItemCount());
     }
 
-    /**
-     * The screen the route opens, or, while its screen is not registered on this branch, ARouter's
-     * debug toast naming the path: either way the route was asked for.
-     */
-    public static void assertRouteAsked(String path) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started == null) {
-            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("[" + path + "]"));
-        } else {
-            Postcard postcard = ARouter.getInstance().build(path);
-            LogisticsCenter.completion(postcard);
-            assertEquals(postcard.getDestination().getName(), started.getComponent().getClassName());
-        }
-    }
-
     /** Home, past its guides, on the store tab. */
     private Activity store() throws Exception {
         PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
@@ -352,7 +339,6 @@ public class StoreScreensTest {
 
     @Test
     public void aStoreRowOpensTheBookWhoseButtonsAddReadAndShowTheCatalog() throws Exception {
-        ARouter.openDebug();
         Activity home = store();
         tap(home.findViewById(R.id.moretab_viewPager), "雾港灯塔");
         Activity detail = runFor(home, 3);
@@ -362,13 +348,19 @@ public class StoreScreensTest {
         runFor(detail, 2);
         assertEquals("《雾港灯塔》已加入书架", ShadowToast.getTextOfLatestToast());
         assertNotNull(new BookShelfDao().queryBook("1001"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        detail.findViewById(R.id.tv_read_now).performClick();
+        BKBookViewActivity reader = (BKBookViewActivity) runFor(detail, 2);
+        assertTrue(ReaderTest.text(ReaderTest.page(reader)).startsWith("第一章 熄灭的一分钟"));
+        // the newest chapter opens the catalog, whose chapter opens the reader there
         detail.findViewById(R.id.newest_chapter_layout).performClick();
         runFor(detail, 2);
-        assertTrue(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("detail_catalog_mark_fragment")
-                instanceof BKCatalogMarkFragment);
-        detail.findViewById(R.id.tv_read_now).performClick();
-        runFor(detail, 1);
-        assertRouteAsked("/bookview/bookread");
+        DialogFragment catalog = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag("detail_catalog_mark_fragment");
+        assertTrue(catalog instanceof BKCatalogMarkFragment);
+        ((ListView) catalog.getDialog().findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        reader = (BKBookViewActivity) runFor(detail, 2);
+        assertEquals("第三章 雾里的船", ReaderTest.page(reader).getChapter().getChapterName());
     }
 
     @Test

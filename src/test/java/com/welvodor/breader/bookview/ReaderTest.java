@@ -18,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
@@ -90,13 +87,13 @@ public class ReaderTest {
         return controller.get();
     }
 
-    static ChapterPage page(BKBookViewActivity reader) throws Exception {
+    public static ChapterPage page(BKBookViewActivity reader) throws Exception {
         Field listener = reader.findViewById(R.id.fy_bookview).getClass().getDeclaredField("listener");
         listener.setAccessible(true);
         return ((PageNavigator) listener.get(reader.findViewById(R.id.fy_bookview))).getCurrentPage();
     }
 
-    static String text(ChapterPage page) {
+    public static String text(ChapterPage page) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < page.getValidLineCount(); i++) {
             text.append(page.getLine(i).toString());
@@ -207,16 +204,6 @@ public class ReaderTest {
         assertEquals("第二章 同窗", page(open("1002", 0)).getChapter().getChapterName());
     }
 
-    /** A screen of another area, standing for it at its route, so that a test sees the reader ask for it. */
-    public static class OtherScreen extends android.app.Activity {
-    }
-
-    static void route(String path) throws Exception {
-        String group = path.split("/")[1];
-        LogisticsCenter.addRouteGroupDynamic(group, atlas -> atlas.put(path,
-                RouteMeta.build(RouteType.ACTIVITY, OtherScreen.class, path, group, null, -1, Integer.MIN_VALUE)));
-    }
-
     /** The next screen the app started through ARouter (other intents, such as the permission request, are skipped). */
     static String nextScreen() throws Exception {
         for (int i = 0; i < 50; i++) {
@@ -238,7 +225,6 @@ public class ReaderTest {
 
     @Test
     public void aPaidChapterIsBoughtWithEnoughBalanceAndSendsAShortBalanceToTheChargeScreen() throws Exception {
-        route("/usercenter/charge");
         guest().put("balance", 40);
         BKBookViewActivity reader = open("1003", 2);
         assertTrue(shown(reader, R.id.fy_buy_chapter_layout_bottom_view));
@@ -252,7 +238,7 @@ public class ReaderTest {
         tap(reader, 300, 200);
         assertTrue(shown(reader, R.id.fy_buy_chapter_layout_bottom_view));
         reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
-        assertEquals(OtherScreen.class.getName(), nextScreen());
+        assertEquals(com.welvodor.breader.usercenter.view.BKChargeActivity.class.getName(), nextScreen());
         assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertEquals(2, page(reader).getChapter().getChapterNum());
         assertEquals(10, guest().get("balance"));
@@ -342,14 +328,13 @@ public class ReaderTest {
 
     @Test
     public void pastTheLastChapterTheBookEndRecommendsBooksThatOpenTheirDetails() throws Exception {
-        route("/bookstore/bookDetails");
         android.app.Activity end = tap(open("1002", 2), 300, 200);
         assertEquals(com.welvodor.breader.bookview.view.BKBookEndActivity.class, end.getClass());
         runFor(end, 2);
         assertNotNull(findText(end.getWindow().getDecorView(), "同类热门"));
         assertNotNull(findText(end.getWindow().getDecorView(), "雾港灯塔"));
         end.findViewById(R.id.iv_cover1).performClick();
-        assertEquals(OtherScreen.class.getName(), nextScreen());
+        assertEquals(com.welvodor.breader.bookstore.view.BookDetailActivity.class.getName(), nextScreen());
         // tipping the author: the reward dialog with the server's amounts
         end.findViewById(R.id.book_end_reward).performClick();
         runFor(end, 1);

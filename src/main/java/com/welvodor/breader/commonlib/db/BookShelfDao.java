@@ -156,7 +156,7 @@ public class BookShelfDao {
         v.put("isFree", b.isFree ? 1 : 0);
         v.put("isBuyBook", b.isBuyBook ? 1 : 0);
         v.put("isAd", b.isAd ? 1 : 0);
-        v.put("chapterNum", b.chapterNum);
+        v.put("chapterNum", Math.max(1, b.chapterNum)); // a book not read yet opens at its first chapter
         v.put("chapterId", b.chapterId);
         v.put("chapterName", b.chapterName);
         v.put("chapterUrl", b.chapterUrl);
