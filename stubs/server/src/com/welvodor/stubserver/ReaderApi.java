@@ -16,7 +16,8 @@ import java.util.zip.DeflaterOutputStream;
  * and the paragraphs, one a line, UTF-8, deflated (zlib), sent in base64. Chapters past a book's
  * free ones (data "reader.sale") are sold one by one, or only with the whole book, for the user's
  * coins and vouchers (vouchers spent first); what each user bought is kept in table "purchases"
- * (username -> "bookId/n", "bookId/*" for the whole book).
+ * (username -> "bookId/n", "bookId/*" for the whole book), the one record of purchases that the
+ * history's filter reads too; each buy also adds the user centre's consume record.
  */
 final class ReaderApi {
     /** Chapters in one catalog page; books in a page of a book-end row. */
@@ -85,6 +86,14 @@ final class ReaderApi {
                 .computeIfAbsent(String.valueOf(user.get("username")), k -> new TreeSet<>());
     }
 
+    /** The user bought chapters of the book, or the whole book. */
+    static boolean bought(Store store, Object username, String bookId) {
+        synchronized (store) {
+            return store.<String, Set<String>>table("purchases").getOrDefault(String.valueOf(username), Set.of())
+                    .stream().anyMatch(p -> p.startsWith(bookId + "/"));
+        }
+    }
+
     /** The user may read chapter n: free, bought, or the whole book bought. */
     private boolean owns(Map<String, Object> user, Store.Book b, int n) {
         synchronized (store) {
@@ -122,6 +131,7 @@ final class ReaderApi {
         synchronized (store) {
             pay(user, sale(b)[1]);
             purchases(user).add(b.id + "/" + n);
+            UserApi.addConsumeRecord(store, user, "chapter", b.get("name"), b.chapters.get(n - 1).title + " -" + sale(b)[1] + "书币");
         }
     }
 
@@ -208,6 +218,9 @@ final class ReaderApi {
         if (n < 1 || n > b.chapters.size()) {
             throw new StubServer.Fail(BLOCKED, n < 1 ? "已经是第一章了" : "已经是最后一章了");
         }
+        if (withContent) {
+            StoreApi.opened(store, user, b.id);
+        }
         boolean autoBuy = "1".equals(r.param("autoBuy")) || autoBuyBooks(user).contains(b.id);
         if (withContent && autoBuy && !owns(user, b, n) && !wholeBookOnly(b)) {
             try {
@@ -250,8 +263,10 @@ final class ReaderApi {
             return Json.obj();
         }
         synchronized (store) {
-            pay(user, sale[2] > 0 ? sale[2] : sale[1] * unowned(user, b, 1, Integer.MAX_VALUE).size());
+            int price = sale[2] > 0 ? sale[2] : sale[1] * unowned(user, b, 1, Integer.MAX_VALUE).size();
+            pay(user, price);
             purchases(user).add(b.id + "/*");
+            UserApi.addConsumeRecord(store, user, "book", b.get("name"), "全本 -" + price + "书币");
         }
         return Json.obj("accountInfo", account(user));
     }
@@ -281,9 +296,13 @@ final class ReaderApi {
         }
         List<Integer> chapters = unowned(user, b, intParam(r, "chapterNum", 1), intParam(r, "batchId", 1));
         synchronized (store) {
-            pay(user, chapters.size() * (sale(b) == null ? 0 : sale(b)[1]));
+            int price = chapters.size() * (sale(b) == null ? 0 : sale(b)[1]);
+            pay(user, price);
             for (int n : chapters) {
                 purchases(user).add(b.id + "/" + n);
+            }
+            if (!chapters.isEmpty()) {
+                UserApi.addConsumeRecord(store, user, "chapter", b.get("name"), chapters.size() + "章 -" + price + "书币");
             }
         }
         return Json.obj("accountInfo", account(user));

@@ -179,14 +179,10 @@ final class StoreApi {
         return m;
     }
 
-    /** Serving a book's details puts it at the top of the caller's reading history. */
+    /** Serving a book's details (or, in the reader, its chapters) puts it at the top of the caller's reading history. */
     private Object bookDetail(StubServer.Req r) throws StubServer.Fail {
         Store.Book b = book(r.param("bookId"));
-        Map<String, Long> history = history(r);
-        synchronized (store) {
-            history.remove(b.id);
-            history.put(b.id, System.currentTimeMillis());
-        }
+        opened(store, server.caller(r), b.id);
         List<Map<String, Object>> comments = comments(b.id);
         return Json.obj("bookInfo", detailInfo(r, b), "commentList", rows(comments.subList(0, Math.min(3, comments.size()))),
                 "recommend", Json.obj("recommendList", infos(r, pageOf3(related(b), 1)), "subType", 0,
@@ -487,21 +483,29 @@ final class StoreApi {
 
     /** The caller's history: book id to the time it was last opened, oldest first. */
     private Map<String, Long> history(StubServer.Req r) throws StubServer.Fail {
-        String user = String.valueOf(server.caller(r).get("username"));
-        return store.<String, Map<String, Long>>table("history").computeIfAbsent(user, k -> new LinkedHashMap<>());
+        return history(store, server.caller(r));
     }
 
-    /**
-     * Newest first; filter 1 only books the caller bought chapters of, 2 only the others (the
-     * "bought" table: username to book ids, kept by the reader's chapter purchases).
-     */
+    private static Map<String, Long> history(Store store, Map<String, Object> user) {
+        return store.<String, Map<String, Long>>table("history")
+                .computeIfAbsent(String.valueOf(user.get("username")), k -> new LinkedHashMap<>());
+    }
+
+    static void opened(Store store, Map<String, Object> user, String bookId) {
+        synchronized (store) {
+            Map<String, Long> history = history(store, user);
+            history.remove(bookId);
+            history.put(bookId, System.currentTimeMillis());
+        }
+    }
+
+    /** Newest first; filter 1 only books the caller bought in the reader (chapters or whole), 2 only the others. */
     private Object historyList(StubServer.Req r) throws StubServer.Fail {
         int filter = StubServer.bookstoreInt(r, "filter", 0);
-        List<String> bought = store.<Object, List<String>>table("bought")
-                .getOrDefault(server.caller(r).get("username"), List.of());
+        Object user = server.caller(r).get("username");
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, Long> e : history(r).entrySet()) {
-            if (filter == 0 || filter == 1 == bought.contains(e.getKey())) {
+            if (filter == 0 || filter == 1 == ReaderApi.bought(store, user, e.getKey())) {
                 Map<String, Object> m = info(r, store.books.get(e.getKey()));
                 m.put("downloadTime", e.getValue());
                 out.add(0, m);

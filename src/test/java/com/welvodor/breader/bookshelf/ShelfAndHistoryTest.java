@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookstore.StoreScreensTest;
 import com.welvodor.breader.bookview.manager.BookManager;
+import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -106,5 +109,25 @@ public class ShelfAndHistoryTest {
         assertNotNull(new BookShelfDao().queryBook("1004"));
         assertTrue(row.findViewById(R.id.history_item_open_btn).isShown());
         assertFalse(row.findViewById(R.id.history_item_add_to_bookshelf_btn).isShown());
+    }
+
+    @Test
+    public void thePurchasedFilterShowsTheBooksBoughtInTheReader() throws Exception {
+        server.store().guest("g10001").put("balance", 40);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        runFor(Robolectric.buildActivity(BKBookViewActivity.class, new Intent().putExtra("bookId", "1001")
+                .putExtra("chapterNum", 1)).setup().get(), 2);
+        Activity reader = runFor(Robolectric.buildActivity(BKBookViewActivity.class, new Intent().putExtra("bookId", "1003")
+                .putExtra("chapterNum", 2)).setup().get(), 2);
+        reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
+        runFor(reader, 2);
+        Activity history = open(ARouter.getInstance().build("/bookshelf/history"));
+        assertTrue(texts(history).containsAll(List.of("雾港灯塔", "星海拾荒者")));
+        history.findViewById(R.id.tv_history_filter_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_book_history_filter_purchased).performClick();
+        runFor(history, 2);
+        List<String> texts = texts(history);
+        assertTrue(texts.toString(), texts.contains("星海拾荒者") && !texts.contains("雾港灯塔"));
     }
 }

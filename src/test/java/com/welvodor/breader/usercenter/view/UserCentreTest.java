@@ -192,16 +192,18 @@ public class UserCentreTest {
 
     @Test
     public void consumeRecordsListAChapterBoughtInTheReader() throws Exception {
-        List<Object> records = new ArrayList<>();
-        records.add(Json.obj("type", "chapter", "title", "雾港灯塔", "subtitle", "第四章 -20书币", "time", "2024-05-01 20:00:00"));
-        server.store().table("consumeRecords").put("u20001", records);
+        user.put("balance", 40);
+        Intent book = new Intent().putExtra("bookId", "1003").putExtra("chapterNum", 2);
+        Activity reader = runFor(open(com.welvodor.breader.bookview.view.BKBookViewActivity.class, book), 2);
+        reader.findViewById(com.welvodor.breader.R.id.fy_buy_chapter_layout_btn_buy).performClick();
+        runFor(reader, 2);
         FragmentActivity history = open(BKChargeHistoryActivity.class, new Intent());
         ((ViewPager) history.findViewById(R.id.view_pager)).setCurrentItem(1);
         runFor(history, 1);
         history.findViewById(R.id.ll_chapter_buy).performClick();
         Activity list = open(BKConsumeInfoListActivity.class, nextStarted());
         runFor(list, 1);
-        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("章节购买记录", "雾港灯塔", "第四章 -20书币")));
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("章节购买记录", "星海拾荒者", "第二章 信号 -30书币")));
     }
 
     @Test
