@@ -327,6 +327,22 @@ public class StoreScreensTest {
     }
 
     @Test
+    public void theGiftAsksAGuestToLogInAndOnceClaimedHides() throws Exception {
+        Activity home = store();
+        View gift = home.findViewById(R.id.fy_store_gift_iv);
+        assertTrue(gift.isShown());
+        gift.performClick();
+        assertEquals(com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        signIn("13800000000");
+        gift.performClick();
+        runFor(home, 2);
+        assertEquals("领取成功，100书券已到账", ShadowToast.getTextOfLatestToast());
+        assertFalse(gift.isShown());
+        assertEquals(100, ((Number) server.store().userBySession(UserInfoManager.getSessionKey()).get("scrolls")).intValue());
+    }
+
+    @Test
     public void aChannelRowsMoreOpensItsBooks() throws Exception {
         Activity home = store();
         RecyclerView rows = home.findViewById(R.id.recycler_view);
