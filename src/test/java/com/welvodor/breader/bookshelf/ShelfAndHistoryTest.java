@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.PrefUtils;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The shelf's own jobs on the home screen and the reading history, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +131,25 @@ public class ShelfAndHistoryTest {
         runFor(history, 2);
         List<String> texts = texts(history);
         assertTrue(texts.toString(), texts.contains("星海拾荒者") && !texts.contains("雾港灯塔"));
+    }
+
+    @Test
+    public void aLoginSendsTheShelfToTheAccountLoggedIn() throws Exception {
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
+        BookInfo book = new BookInfo();
+        book.bookId = "1002";
+        BookManager.getInstance().addBook(book, null);
+        controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        runFor(controller.get(), 3);
+        ARouter.getInstance().build("/common/login").navigation();
+        Activity login = runFor(controller.get(), 1);
+        ((EditText) login.findViewById(R.id.et_login_phone_number)).setText("13800138000");
+        login.findViewById(R.id.tv_send_auth_code).performClick();
+        Activity codes = runFor(login, 2);
+        ((EditText) codes.findViewById(R.id.et_auth_code)).setText((String) server.store().table("smsCodes").get("13800138000"));
+        runFor(codes, 2);
+        Object user = server.store().userBySession(UserInfoManager.getSessionKey()).get("username");
+        assertEquals(Set.of("1002", "1003"), Set.copyOf(server.store().<Object, List<String>>table("shelves").get(user)));
     }
 }

@@ -3,9 +3,11 @@ package com.welvodor.breader.commonlib.request.account;
 import android.text.TextUtils;
 
 import com.melrevia.common.util.GsonUtils;
+import com.welvodor.breader.commonlib.event.SwitchAccountEvent;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.UserInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -25,6 +27,8 @@ final class LoginReply {
         String sessionKey = data.optString("sessionKey");
         if (!TextUtils.isEmpty(sessionKey)) {
             UserInfoManager.setSessionKey(sessionKey);
+            // another account now: the shelf syncs with it, as after a logout
+            EventBus.getDefault().post(new SwitchAccountEvent());
         }
         JSONObject user = data.optJSONObject("userInfo");
         if (user != null) {
