@@ -14,10 +14,11 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * The reader's endpoints. A chapter's content is its .bz file as the reader stores it: the title
  * and the paragraphs, one a line, UTF-8, deflated (zlib), sent in base64. Chapters past a book's
- * free ones (data "reader.sale") are sold one by one, or only with the whole book, for the user's
- * coins and vouchers (vouchers spent first); what each user bought is kept in table "purchases"
- * (username -> "bookId/n", "bookId/*" for the whole book), the one record of purchases that the
- * history's filter reads too; each buy also adds the user centre's consume record.
+ * free ones (data "reader.sale") are sold one by one (VIP offered too), or only with the whole
+ * book, for the user's coins and vouchers (vouchers spent first); what each user bought is kept
+ * in table "purchases" (username -> "bookId/n", "bookId/*" for the whole book), the one record of
+ * purchases that the history's filter reads too; each buy also adds the user centre's consume
+ * record.
  */
 final class ReaderApi {
     /** Chapters in one catalog page; books in a page of a book-end row. */
@@ -167,7 +168,7 @@ final class ReaderApi {
                 "chapterName", b.chapters.get(n - 1).title, "chapterUrl", "",
                 "chapterPrice", sale == null ? 0 : sale[1], "bookPrice", sale == null ? 0 : sale[2],
                 "isPay", !owned, "isFree", !isSold(b, n), "isBuyBook", !owned && wholeBookOnly(b),
-                "isAd", false, "canVip", 0, "accountInfo", account(user)));
+                "isAd", false, "canVip", isSold(b, n) && !wholeBookOnly(b) ? 1 : 0, "accountInfo", account(user)));
         if (content && owned) {
             m.put("content", chapterFile(b.chapters.get(n - 1)));
         }

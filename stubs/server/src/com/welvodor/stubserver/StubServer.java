@@ -393,7 +393,7 @@ public final class StubServer {
 
     /** The app config home fetches at start: the discover tab's page (bbsUrl) is this server's; the search's words. */
     private Object appConfig(Req r) {
-        return Json.obj("bbsUrl", r.host + "/discover/index.html",
+        return Json.obj("bbsUrl", r.host + "/discover/index.html", "vipEntryEnable", 1,
                 "recommendWords", store.lists.getOrDefault("store.recommendWord", List.of()));
     }
 

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.R;
+import com.welvodor.breader.bookstore.view.BookCommentListActivity;
+import com.welvodor.breader.bookstore.view.BookDetailActivity;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageNavigator;
@@ -29,6 +31,10 @@ import com.welvodor.breader.commonlib.dao.BookMarkDao;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
+import com.welvodor.breader.usercenter.view.BKChargeActivity;
+import com.welvodor.breader.usercenter.view.BKVipActivity;
+import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.stubserver.StubServer;
 
 import org.junit.After;
@@ -238,7 +244,7 @@ public class ReaderTest {
         tap(reader, 300, 200);
         assertTrue(shown(reader, R.id.fy_buy_chapter_layout_bottom_view));
         reader.findViewById(R.id.fy_buy_chapter_layout_btn_buy).performClick();
-        assertEquals(com.welvodor.breader.usercenter.view.BKChargeActivity.class.getName(), nextScreen());
+        assertEquals(BKChargeActivity.class.getName(), nextScreen());
         assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertEquals(2, page(reader).getChapter().getChapterNum());
         assertEquals(10, guest().get("balance"));
@@ -258,6 +264,33 @@ public class ReaderTest {
         runFor(reader, 2);
         assertEquals(0, guest().get("scrolls"));
         assertEquals(5, guest().get("balance"));
+    }
+
+    @Test
+    public void aChapterSoldByItselfOffersVipWhichOpensTheVipScreen() throws Exception {
+        // home loads the app config, whose VIP entry the buy panel follows
+        ActivityController<BKHomeActivity> home = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        runFor(home.get(), 2);
+        home.pause().stop().destroy();
+        BKBookViewActivity reader = open("1003", 2);
+        assertTrue(shown(reader, R.id.buy_chapter_layout_buy_vip_btn));
+        reader.findViewById(R.id.buy_chapter_layout_buy_vip_btn).performClick();
+        assertEquals(BKVipActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void theMenusCommentAsksAReaderWithoutABoundPhoneToBindIt() throws Exception {
+        // a guest's first run: no user info kept yet (the manager's copy outlives a test's app)
+        Field kept = UserInfoManager.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        BKBookViewActivity reader = open("1001", 1);
+        tap(reader, 160, 200);
+        reader.findViewById(R.id.fy_menu_top_view_btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fy_menu_top_view_btn_comment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melrevia.common.R.id.common_dialog_positive).performClick();
+        assertEquals(BKLoginActivity.class.getName(), nextScreen());
     }
 
     @Test
@@ -334,11 +367,20 @@ public class ReaderTest {
         assertNotNull(findText(end.getWindow().getDecorView(), "同类热门"));
         assertNotNull(findText(end.getWindow().getDecorView(), "雾港灯塔"));
         end.findViewById(R.id.iv_cover1).performClick();
-        assertEquals(com.welvodor.breader.bookstore.view.BookDetailActivity.class.getName(), nextScreen());
+        assertEquals(BookDetailActivity.class.getName(), nextScreen());
         // tipping the author: the reward dialog with the server's amounts
         end.findViewById(R.id.book_end_reward).performClick();
         runFor(end, 1);
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "50书币"));
+        // the store tab of home, and the book's comments
+        end.findViewById(R.id.nva_bookstore).performClick();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BKHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("bookstore", home.getStringExtra("tab"));
+        end.findViewById(R.id.book_end_comment).performClick();
+        android.app.Activity comments = runFor(end, 2);
+        assertEquals(BookCommentListActivity.class, comments.getClass());
+        assertNotNull(findText(comments.getWindow().getDecorView(), "青梧书院"));
     }
 
     @Test

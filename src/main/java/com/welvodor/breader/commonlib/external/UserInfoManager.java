@@ -65,7 +65,8 @@ public class UserInfoManager {
             e.printStackTrace();
             userInfo = new UserInfo();
         }
-        return userInfo;
+        // nothing stored yet (a guest's first run) parses to null
+        return userInfo != null ? userInfo : new UserInfo();
     }
 
     public void saveUserInfo(UserInfo userInfo) {
