@@ -469,13 +469,19 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- bookstore (store tab)
 
-    /** Channel "1" is the recommend channel (all books); the data file's channels follow as "2", "3"... */
+    /**
+     * Channel "1" is the recommend channel (all books); the data file's channels follow as "2", "3"...
+     * The default is the channel of the caller's reading preference (1 男生, 0 女生), else 推荐.
+     */
     private Object bookstoreChannelList(Req r) throws Fail {
+        Object preference = r.vId().isEmpty() && r.sessionId().isEmpty() ? -1 : caller(r).getOrDefault("preference", -1);
+        String preferred = preference.equals(1) ? "男生" : preference.equals(0) ? "女生" : "推荐";
         List<Object> list = new ArrayList<>();
-        list.add(Json.obj("channelId", "1", "title", "推荐", "isDefault", true, "classifyId", "0"));
+        list.add(Json.obj("channelId", "1", "title", "推荐", "isDefault", preferred.equals("推荐"), "classifyId", "0"));
         for (int i = 0; i < store.channels.size(); i++) {
             String id = String.valueOf(i + 2);
-            list.add(Json.obj("channelId", id, "title", store.channels.get(i), "isDefault", false, "classifyId", id));
+            list.add(Json.obj("channelId", id, "title", store.channels.get(i), "isDefault", store.channels.get(i).equals(preferred),
+                    "classifyId", id));
         }
         return Json.obj("channelList", list);
     }

@@ -26,6 +26,7 @@ import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.usercenter.view.BKSignActivity;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.stubserver.StubServer;
 
@@ -151,5 +152,18 @@ public class ShelfAndHistoryTest {
         runFor(codes, 2);
         Object user = server.store().userBySession(UserInfoManager.getSessionKey()).get("username");
         assertEquals(Set.of("1002", "1003"), Set.copyOf(server.store().<Object, List<String>>table("shelves").get(user)));
+    }
+
+    @Test
+    public void theSignIconOpensTheSignInScreen() throws Exception {
+        UserInfoManager.setSessionKey(server.store().newUserSession("u20001", "书友小林"));
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
+        controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        runFor(controller.get(), 3);
+        controller.get().findViewById(R.id.shelf_sign_iv).performClick();
+        Activity sign = runFor(controller.get(), 2);
+        assertEquals(BKSignActivity.class, sign.getClass());
+        assertTrue(texts(sign).toString(), texts(sign).contains("签到"));
     }
 }

@@ -39,6 +39,7 @@ import com.welvodor.breader.commonlib.history.SearchHistory;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.navigation.PageNavigator;
+import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.stubserver.Json;
@@ -276,7 +277,9 @@ public class StoreScreensTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         assertEquals(replies.getString(R.string.bind_phone_before_comment),
                 ((TextView) bind.findViewById(R.id.common_dialog_message)).getText().toString());
-        runFor(replies, 1);
+        bind.findViewById(R.id.common_dialog_positive).performClick();
+        Activity login = runFor(replies, 1);
+        assertTrue(((BKLoginActivity) login).bindPhoneMode);
         assertFalse(replies.isFinishing());
         assertEquals(1, ((Number) server.store().<String, Map<String, Object>>table("comments").get("c1").get("replyNum")).intValue());
     }
@@ -393,11 +396,15 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void theReadersRecommendDialogListsTheRecommendChannel() throws Exception {
-        FragmentActivity reader = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DialogFragment dialog = (DialogFragment) PageNavigator.navigateAndGet("/bookstore/bookViewRecommendFragment");
-        dialog.show(reader.getSupportFragmentManager(), "bookviewRecommendFragment");
+    public void aDislikeInTheReaderShowsTheRecommendDialogWithTheRecommendChannel() throws Exception {
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_LIKE_GUIDE_SHOWN", true);
+        Intent recommended = new Intent().putExtra("bookId", "1005").putExtra("chapterNum", 1).putExtra("isRecommend", true);
+        BKBookViewActivity reader = (BKBookViewActivity) runFor(
+                org.robolectric.Robolectric.buildActivity(BKBookViewActivity.class, recommended).setup().get(), 2);
+        reader.findViewById(R.id.book_view_not_like_btn).performClick();
         runFor(reader, 3);
+        DialogFragment dialog = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("bookviewRecommendFragment");
         List<String> texts = texts(dialog.getDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("为你推荐", "换一批", "雾港灯塔")));
     }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,16 +224,27 @@ public class UserCentreTest {
     }
 
     @Test
-    public void aChangedPreferenceMakesTheStoreReload() throws Exception {
+    public void aChangedPreferenceReloadsTheStoreOnItsChannel() throws Exception {
         user.put("preference", 0);
+        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
+        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSTORE_RECOMMEND_GUIDE", true);
+        ActivityController<BKHomeActivity> home = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
+        home.get().findViewById(com.welvodor.breader.R.id.tab_layout_1).performClick();
+        runFor(home.get(), 3);
+        ViewPager channels = home.get().findViewById(com.welvodor.breader.R.id.moretab_viewPager);
+        assertEquals(2, channels.getCurrentItem()); // 女生
+        home.pause();
         Activity preference = open(BKPreferenceActivity.class, new Intent());
         waitFor(() -> preference.findViewById(R.id.guide_girl).isSelected());
         preference.findViewById(R.id.guide_man).performClick();
         preference.findViewById(R.id.submit_tv).performClick();
         waitFor(preference::isFinishing);
-        assertEquals(1, user.get("preference"));
-        assertTrue(GlobalConfig.enableDebugLog && GlobalConfig.enableNetworkLog);
-        GlobalConfig.enableDebugLog = GlobalConfig.enableNetworkLog = false;
+        home.resume();
+        runFor(home.get(), 2);
+        assertEquals(1, channels.getCurrentItem()); // 男生
+        home.pause().stop().destroy();
+        GlobalConfig.enableNetworkLog = false; // the shelf's own reload flag, set with the store's
     }
 
     @Test
