@@ -70,8 +70,8 @@ public class ShelfAndHistoryTest {
         TestApp.resetRouter();
     }
 
-    @Test
-    public void shelfEditModeDeletesTheSelectedBook() throws Exception {
+    /** Home on the shelf, past its guides, with book 1002 saved on the shelf first. */
+    private BKHomeActivity shelfWith1002() throws Exception {
         PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
         PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
         BookInfo book = new BookInfo();
@@ -79,8 +79,13 @@ public class ShelfAndHistoryTest {
         book.setTime("2026-01-02 10:00:00");
         BookManager.getInstance().addBook(book, null);
         controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
-        BKHomeActivity home = controller.get();
-        runFor(home, 4);
+        runFor(controller.get(), 4);
+        return controller.get();
+    }
+
+    @Test
+    public void shelfEditModeDeletesTheSelectedBook() throws Exception {
+        BKHomeActivity home = shelfWith1002();
         // the shelf holds the pushed 1003 first, then 1002
         home.findViewById(R.id.history_scroll_iv).performLongClick();
         runFor(home, 1);
@@ -136,15 +141,9 @@ public class ShelfAndHistoryTest {
 
     @Test
     public void aLoginSendsTheShelfToTheAccountLoggedIn() throws Exception {
-        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
-        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
-        BookInfo book = new BookInfo();
-        book.bookId = "1002";
-        BookManager.getInstance().addBook(book, null);
-        controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
-        runFor(controller.get(), 3);
+        BKHomeActivity home = shelfWith1002();
         ARouter.getInstance().build("/common/login").navigation();
-        Activity login = runFor(controller.get(), 1);
+        Activity login = runFor(home, 1);
         ((EditText) login.findViewById(R.id.et_login_phone_number)).setText("13800138000");
         login.findViewById(R.id.tv_send_auth_code).performClick();
         Activity codes = runFor(login, 2);
@@ -157,12 +156,9 @@ public class ShelfAndHistoryTest {
     @Test
     public void theSignIconOpensTheSignInScreen() throws Exception {
         UserInfoManager.setSessionKey(server.store().newUserSession("u20001", "书友小林"));
-        PrefUtils.putBoolean("FIRST_JUMP_STORE_KEY", true);
-        PrefUtils.putBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", true);
-        controller = Robolectric.buildActivity(BKHomeActivity.class, new Intent()).setup();
-        runFor(controller.get(), 3);
-        controller.get().findViewById(R.id.shelf_sign_iv).performClick();
-        Activity sign = runFor(controller.get(), 2);
+        BKHomeActivity home = shelfWith1002();
+        home.findViewById(R.id.shelf_sign_iv).performClick();
+        Activity sign = runFor(home, 2);
         assertEquals(BKSignActivity.class, sign.getClass());
         assertTrue(texts(sign).toString(), texts(sign).contains("签到"));
     }

@@ -113,6 +113,7 @@ public class UserCentreTest {
     @Test
     public void anEditedNicknameShowsOnTheTab() throws Exception {
         Activity info = open(BKUserInfoActivity.class, new Intent());
+        waitFor(() -> info.findViewById(R.id.usercenter_nick_btn).hasOnClickListeners()); // set once the cities load
         info.findViewById(R.id.usercenter_nick_btn).performClick();
         Dialog nick = ShadowDialog.getLatestDialog();
         ((EditText) nick.findViewById(R.id.nick_et)).setText("夜读人");
