@@ -1,9 +1,16 @@
 package com.welvodor.breader.commonlib.adloader;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melrevia.common.CommonManager;
 import com.welvodor.breader.commonlib.ad.callback.BannerAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
@@ -191,6 +198,14 @@ public class AdManager {
      * @param dismissCallback  失败时回调
      */
     public void loadSplashAd(Context context, AdConfigModel.AdPosItem adPosItem, DismissCallback dismissCallback) {
+        loadNativeAd(context, adPosItem, dismissCallback, null);
+    }
+
+    /**
+     * loadSplashAd 的请求；showOn 不为空时（插屏）把拉到的第一条广告以对话框展示在 showOn 上，
+     * 对话框关闭时回调 onDismiss
+     */
+    private void loadNativeAd(Context context, final AdConfigModel.AdPosItem adPosItem, final DismissCallback dismissCallback, final Activity showOn) {
         // Any adType other than 2 is rejected. onDismiss() is the failure signal on every early
         // return and on an exception.
         if (context == null || adPosItem == null || adPosItem.adType != 2) {
@@ -212,8 +227,20 @@ public class AdManager {
 
         try {
             provider.fetchNativeAd(context, adPosItem, new NativeAdCallback() {
+                private boolean shown;
+
                 @Override
                 public void onFetchSuccess(BaseNativeAd ad) {
+                    // A platform may hand over several ads; only the first is shown.
+                    if (showOn == null || shown) {
+                        return;
+                    }
+                    shown = true;
+                    if (showOn.isFinishing()) {
+                        onFetchFail();
+                        return;
+                    }
+                    showAdDialog(showOn, ad, adPosItem.adPosLocal, dismissCallback);
                 }
 
                 @Override
@@ -287,6 +314,86 @@ public class AdManager {
                 clickCallback.onClick();
             }
         }
+    }
+
+    /**
+     * 模板广告（adType 为 5），与 showRewardAd 是同一请求：平台把模板渲染进 container
+     */
+    public void showNativeTemplateAd(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, ClickCallback clickCallback) {
+        showRewardAd(activity, adPosItem, container, clickCallback);
+    }
+
+    /**
+     * 激励视频（adType 为 4），由平台全屏播放
+     *
+     * @param count            奖励数量
+     * @param failureCallback  失败时回调
+     */
+    public void showAd(Activity activity, AdConfigModel.AdPosItem adPosItem, int count, FailureCallback failureCallback) {
+        // Any other adType fails at once. The request itself is loadFeedAd's reward video.
+        if (adPosItem != null && adPosItem.adType != 4) {
+            if (failureCallback != null) {
+                failureCallback.onFailed();
+            }
+            return;
+        }
+        loadFeedAd(activity, adPosItem, count, failureCallback);
+    }
+
+    /**
+     * 插屏广告（adType 为 2）：拉取一条原生广告，在 activity 上以对话框单独展示
+     *
+     * @param dismissCallback  对话框关闭或失败时回调
+     */
+    public void showInterstitialAd(Activity activity, AdConfigModel.AdPosItem adPosItem, DismissCallback dismissCallback) {
+        loadNativeAd(activity, adPosItem, dismissCallback, activity);
+    }
+
+    /**
+     * 插屏广告的另一入口（目录页），同 showInterstitialAd
+     */
+    public void showInteractionAd(Activity activity, AdConfigModel.AdPosItem adPosItem, DismissCallback dismissCallback) {
+        showInterstitialAd(activity, adPosItem, dismissCallback);
+    }
+
+    /**
+     * 单独展示一条原生广告（章首页），同 showInterstitialAd
+     */
+    public void showNativeAd(Activity activity, AdConfigModel.AdPosItem adPosItem, DismissCallback dismissCallback) {
+        showInterstitialAd(activity, adPosItem, dismissCallback);
+    }
+
+    /**
+     * 广告图（已加载的位图，否则按 mContentImg 加载）与标题；曝光与点击交给广告的 bindView
+     */
+    private static void showAdDialog(Activity activity, BaseNativeAd ad, int source, final DismissCallback dismissCallback) {
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        ImageView imageView = new ImageView(activity);
+        imageView.setAdjustViewBounds(true);
+        if (ad.mBitmap != null) {
+            imageView.setImageBitmap(ad.mBitmap);
+        } else {
+            Glide.with(activity.getApplicationContext()).load(ad.mContentImg).into(imageView);
+        }
+        content.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView titleView = new TextView(activity);
+        titleView.setText(ad.mTitle);
+        content.addView(titleView);
+
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(content);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (dismissCallback != null) {
+                    dismissCallback.onDismiss();
+                }
+            }
+        });
+        dialog.show();
+        ad.bindView(content, source);
     }
 
     /**

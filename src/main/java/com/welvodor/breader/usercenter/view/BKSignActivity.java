@@ -437,7 +437,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                 }
             });
         } else if (2 == adType) {
-            AdManager.getInstance().loadSplashAd(this, adPosItem, new DismissCallback() {
+            AdManager.getInstance().showInterstitialAd(this, adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
                 }

@@ -53,7 +53,7 @@ public class ChapterHeadAd {
         // AdManager shows and reports type 4 on its own. The panel is neither inflated nor
         // animated.
         if (adPosItem.adType == 4) {
-            AdManager.getInstance().loadSplashAd(activity, adPosItem, null);
+            AdManager.getInstance().showAd(activity, adPosItem, 0, null);
             AdManager.reportAdEvent("AD_CHAPTER_HEAD_SHOW", adPosItem);
             return;
         }
@@ -227,7 +227,7 @@ public class ChapterHeadAd {
             nativeTemplateAdContainer.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);
             nativeTemplateAdContainer.removeAllViews();
-            AdManager.getInstance().showRewardAd(activity, adPosItem, nativeTemplateAdContainer, new ClickCallback() {
+            AdManager.getInstance().showNativeTemplateAd(activity, adPosItem, nativeTemplateAdContainer, new ClickCallback() {
                 @Override
                 public void onClick() {
 
@@ -235,7 +235,7 @@ public class ChapterHeadAd {
             });
         } else if (adPosItem.adType == 2) {
             nativeTemplateAdContainer.setVisibility(View.GONE);
-            AdManager.getInstance().loadSplashAd(activity, adPosItem, new DismissCallback() {
+            AdManager.getInstance().showNativeAd(activity, adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
 

@@ -260,7 +260,7 @@ public class BKCatalogMarkFragment extends DialogFragment {
                         }
                     });
         } else if (2 == adPosItem.adType) {
-            AdManager.getInstance().loadSplashAd(getActivity(), adPosItem, new DismissCallback() {
+            AdManager.getInstance().showInteractionAd(getActivity(), adPosItem, new DismissCallback() {
                 @Override
                 public void onDismiss() {
 
