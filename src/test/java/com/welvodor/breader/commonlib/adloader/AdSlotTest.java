@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.evrovan.feedads.adpage.WebViewActivity;
 import com.evrovan.feedads.api.view.BannerADView;
 import com.qq.e.ads.banner.BannerView;
+import com.welvodor.breader.bookview.R;
+import com.welvodor.breader.bookview.view.chapterhead.ChapterHeadAd;
 import com.welvodor.breader.commonlib.TestApp;
+import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
+import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.event.AdSdkInitEvent;
 import com.welvodor.stubserver.StubServer;
 
@@ -31,8 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +56,7 @@ import java.util.function.BooleanSupplier;
 public class AdSlotTest {
     private StubServer server;
     private Activity activity;
+    private String gdtAdapter;
 
     @Before
     public void setUp() throws Exception {
@@ -54,11 +67,16 @@ public class AdSlotTest {
         requesting.setAccessible(true);
         requesting.set(null, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The GDT adapter is looked at through NotedGdtAd, which runs it unchanged.
+        gdtAdapter = AdSdkRegistry.adapterClassNames.get(8);
+        AdSdkRegistry.adapterClassNames.put(8, NotedGdtAd.class.getName());
+        NotedGdtAd.noted.clear();
     }
 
     @After
     public void tearDown() {
         AdManager.getInstance().release();
+        AdSdkRegistry.adapterClassNames.put(8, gdtAdapter);
         server.stop();
         TestApp.resetRouter();
     }
@@ -85,14 +103,45 @@ public class AdSlotTest {
         }
     }
 
+    /** The GDT adapter, noting the reward videos asked of it and the native ads it had no fill for. */
+    public static class NotedGdtAd extends com.welvodor.breader.gdtad.BKAdImpl {
+        static final List<String> noted = new ArrayList<>();
+
+        @Override
+        public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, NativeAdCallback callback) {
+            super.fetchNativeAd(context, item, new NativeAdCallback() {
+                @Override
+                public void onFetchSuccess(BaseNativeAd ad) {
+                    callback.onFetchSuccess(ad);
+                }
+
+                @Override
+                public void onFetchFail() {
+                    noted.add("no fill " + item.adCodeId);
+                    callback.onFetchFail();
+                }
+            });
+        }
+
+        @Override
+        public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int count, RewardVideoAdCallback callback) {
+            noted.add("reward video " + item.adCodeId);
+            super.attachRewardVideoView(activity, item, count, callback);
+        }
+    }
+
     /** Turns ads on, as the test's own call, and loads the config with its providers. */
-    private AdConfigModel.AdPosItem slot(int adPos) {
+    private void adsOn() {
         AdConfigManager.setGlobalAdAvailable(true);
         SdkInit init = new SdkInit();
         EventBus.getDefault().register(init);
         AdManager.getInstance().fetchAdConfig();
         waitFor("ad SDKs started", () -> init.done);
         EventBus.getDefault().unregister(init);
+    }
+
+    private AdConfigModel.AdPosItem slot(int adPos) {
+        adsOn();
         return AdConfigManager.getAvailableAdPosItemAndSupplement(adPos);
     }
 
@@ -131,6 +180,35 @@ public class AdSlotTest {
         ViewGroup content = landing.findViewById(com.evrovan.feedads.R.id.ll_adpage);
         WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
         assertEquals("http://127.0.0.1:" + server.port() + "/feedads/page/7001.html?adid=7001", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theReadersNativeAdCacheAsksTheSlotsAdapterWhichReportsNoFill() {
+        adsOn();
+        NativeAdCache.getInstance().fillAds();
+        waitFor("no fill", () -> NotedGdtAd.noted.contains("no fill 902000005"));
+        // An SDK's native ad is not cached, so the reader has no ad to show.
+        assertNull(NativeAdCache.getInstance().pollAd(false));
+    }
+
+    @Test
+    public void chapterHeadSlotsShowTheFeedAdAndAskForTheRewardVideo() {
+        adsOn();
+        ViewStub stub = new ViewStub(activity, R.layout.bk_chapter_head_ad_layout);
+        stub.setId(R.id.chapter_head_ad_container_layout);
+        activity.setContentView(stub);
+        ChapterHeadAd head = new ChapterHeadAd(activity, null);
+
+        // Position 13 queues the feed ad's native ad (type 2), then a GDT reward video (type 4).
+        head.showChapterHead("第二章 灯塔");
+        Map<String, Integer> pings = server.store().table("feedad.pings");
+        waitFor("feed ad shown", () -> pings.containsKey("imp:7002"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+
+        head.showChapterHead("第三章 雾");
+        assertEquals(Arrays.asList("reward video 903000013"), NotedGdtAd.noted);
     }
 
     @Test
