@@ -375,29 +375,7 @@ public class AppUtils {
         return format("yyyy-MM-dd", System.currentTimeMillis());
     }
 
-    /** The key of today's sign-in: today's date. */
-    public static String getSignKey() {
-        return getCurrentDate();
-    }
-
     public static long getCurrentMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getNowMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getCurrentTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getTime() {
-        return System.currentTimeMillis();
-    }
-
-    /** The moment relative times are measured from: now, in milliseconds. */
-    public static long getTimeReference() {
         return System.currentTimeMillis();
     }
 

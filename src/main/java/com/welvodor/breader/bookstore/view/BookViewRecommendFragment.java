@@ -24,7 +24,7 @@ import com.melrevia.common.CommonManager;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
-import com.welvodor.breader.bookstore.request.BookstoreChannelInfoLoader;
+import com.welvodor.breader.bookstore.request.ChannelInfoRequest;
 import com.welvodor.breader.bookstore.model.BookstoreChannelInfoModel;
 import com.welvodor.breader.bookstore.model.ListItemModel;
 import com.welvodor.breader.bookstore.view.channel.ChannelAdapter;
@@ -192,13 +192,13 @@ public class BookViewRecommendFragment extends DialogFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Item changes from refreshItem are applied without a change animation.
+        // Item changes from setData are applied without a change animation.
         recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setAdapter(adapter);
     }
 
     private void requestRecommendData() {
-        new BookstoreChannelInfoLoader(getActivity(), pageIndex, new RequestCallback() {
+        new ChannelInfoRequest(getActivity(), "1", pageIndex, false, null, new RequestCallback() {
 
             @Override
             public void fail(String errMsg) {

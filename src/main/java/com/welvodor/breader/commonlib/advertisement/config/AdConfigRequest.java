@@ -126,7 +126,7 @@ public class AdConfigRequest extends CommonRequest {
         adPostBean.ua = WebSettings.getDefaultUserAgent(CommonManager.appContext);
         adPostBean.network = AppUtils.getNetworkType();
 
-        adPostBean.time = String.valueOf(AppUtils.getTime());
+        adPostBean.time = String.valueOf(AppUtils.getCurrentMillis());
         adPostBean.screenheight = String.valueOf(AppUtils.getScreenHeight());
         adPostBean.screenwidth = String.valueOf(AppUtils.getScreenWidth());
         adPostBean.manufacturer = AppUtils.getManufacturer();
@@ -143,7 +143,7 @@ public class AdConfigRequest extends CommonRequest {
         adPostBean.jh_screenwidth = String.valueOf(getJHScreenWidth());
         adPostBean.jh_screenheight = String.valueOf(getJHScreenHeight());
         adPostBean.jh_density = String.valueOf(getJHDensity());
-        adPostBean.gps_timestamp = String.valueOf(AppUtils.getTime());
+        adPostBean.gps_timestamp = String.valueOf(AppUtils.getCurrentMillis());
 
         // ppi固定403
         adPostBean.density = String.valueOf(403);

@@ -14,7 +14,7 @@ import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.view.dialog.CustomDialog;
 import com.welvodor.breader.commonlib.R;
-import com.welvodor.breader.commonlib.request.interaction.CommentSubmitTask;
+import com.welvodor.breader.bookstore.request.BookCommentPostRequest;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -71,7 +71,7 @@ public class BKCommentDialog extends CustomDialog {
             AppUtils.showToast("请输入评论内容", false);
             return;
         }
-        new CommentSubmitTask(activity, targetId, comment, new RequestCallback() {
+        new BookCommentPostRequest(activity, targetId, 0, comment, new RequestCallback() {
             @Override
             public void success(Object result) {
                 dismiss();

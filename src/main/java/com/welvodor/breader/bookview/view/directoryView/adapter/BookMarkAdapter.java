@@ -105,14 +105,14 @@ public class BookMarkAdapter extends BaseAdapter {
         viewHolder.contentView.setText(content);
         String time = bookmarks.get(position).getTime();
         // A time in "yyyy-MM-dd HH:mm:ss" form is reformatted relative to
-        // AppUtils.getTimeReference(). If parsing fails, the raw string is shown as it is. Null or
+        // AppUtils.getCurrentMillis(). If parsing fails, the raw string is shown as it is. Null or
         // empty values skip formatting.
         if (time != null && time.length() != 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = sdf.parse(time);
                 long current = date.getTime();
-                time = AppUtils.formatTime(current, AppUtils.getTimeReference());
+                time = AppUtils.formatTime(current, AppUtils.getCurrentMillis());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
