@@ -256,7 +256,7 @@ public class BKAdImpl implements AdProvider{
             @Override
             public void onFeedAdLoad(List<TTFeedAd> list) {
                 // Each non-null ad is delivered by its own onFetchSuccess call. A null or empty
-                // list gives one onFetchFailed.
+                // list gives one onFetchFail.
                 if(list != null && !list.isEmpty()){
                     for (TTFeedAd ad: list){
                         if(ad != null && listener != null){

@@ -1,4 +1,4 @@
-// Stand-in for the Huawei HMS Agent (HMS Core sign-in, pay and update helper), which is not available here: HMS Core is reported missing (code 1, ConnectionResult.SERVICE_MISSING) to every connect, update-check, sign-in and pay callback; nobody signs in and nothing is paid unless a test sets the pay answer.
+// Stand-in for the Huawei HMS Agent (HMS Core sign-in, pay and update helper), which is not available here: HMS Core is reported missing (code 1, ConnectionResult.SERVICE_MISSING) to every connect, update-check, sign-in and pay callback; nobody signs in and nothing is paid.
 package com.huawei.android.hms.agent;
 
 import android.app.Activity;

@@ -250,8 +250,8 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
     };
 
     /**
-     * a() restarts from page 1. b() continues with the current pageIndex, which moves on only
-     * after a non-empty page.
+     * onRefresh restarts from page 1. onLoadMore continues with the current pageIndex, which moves
+     * on only after a non-empty page.
      */
     private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override

@@ -12,7 +12,7 @@ import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 
 /**
- * Process-wide static state. Only PreferenceStore and UserInfoStore values outlive the process.
+ * Process-wide static state. Only PrefUtils and UserInfoManager values outlive the process.
  */
 public class AppEnv {
     /**

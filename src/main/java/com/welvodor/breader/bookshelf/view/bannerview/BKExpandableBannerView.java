@@ -215,7 +215,7 @@ public class BKExpandableBannerView extends RelativeLayout {
             this.currentPosition = 0;
         }
 
-        // Pads the list for looping. With real groups A,B,C and currentPosition 0, the list
+        // Pads the list for looping. With real groups A,B,C the list
         // becomes [C,A,B,C,A], with a count of 5.
         BannerRecommendModel.RecommendListItem first = recommendModel.recommendList.get(0);
         BannerRecommendModel.RecommendListItem last = recommendModel.recommendList.get(recommendModel.recommendList.size() - 1);

@@ -45,7 +45,7 @@ public class OnSaleAdapter extends BaseItemDelegate<List<ListItemModel>> {
         countDownHandler = new CountDownHandler(this);
         this.refreshListener = refreshListener;
         this.channelName = channelName;
-        // A null channel becomes an empty id, so navigateToMore never gets a null channelId.
+        // A null channel becomes an empty id, so openBookListBySubType never gets a null channelId.
         this.channelId = (channel == null) ? "" : channel.getId();
     }
 

@@ -22,10 +22,6 @@ public class AppConfigRequest extends CommonRequest {
         onStartTaskPost(GlobalConfig.getApiHost() + "/api/appConfig", new HashMap<String, String>(), "");
     }
 
-    /**
-     * Only code 100 is success; any other code goes to fail with the server's message.
-     */
-
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         return new AppConfigInfo(data);

@@ -25,10 +25,6 @@ public class BookRefreshRequest extends CommonRequest {
         onStartTaskPost(GlobalConfig.getApiHost() + "/api/user/personas", params, "");
     }
 
-    /**
-     * Only code 100 is success; any other code goes to fail with the server's message.
-     */
-
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         JSONObject result = new JSONObject();

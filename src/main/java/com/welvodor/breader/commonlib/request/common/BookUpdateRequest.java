@@ -36,10 +36,6 @@ public class BookUpdateRequest extends CommonRequest {
         onStartTaskPost(GlobalConfig.getApiHost() + "/api/bookshelf/bookUpdate", params, "");
     }
 
-    /**
-     * Only code 100 is success; any other code goes to fail with the server's message.
-     */
-
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         JSONArray list = data.optJSONArray("bookList");

@@ -21,10 +21,6 @@ public class NewUserActivityRequest extends CommonRequest {
         onStartTaskPost(GlobalConfig.getApiHost() + "/api/operation/newUserActivity", new HashMap<String, String>(), "");
     }
 
-    /**
-     * Only code 100 is success; any other code goes to fail with the server's message.
-     */
-
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         return GsonUtils.fromJson(data.toString(), NewUserActivityModel.class);

@@ -25,10 +25,6 @@ public class CreateOrderRequest extends CommonRequest {
         onStartTaskPost(GlobalConfig.getApiHost() + "/api/recharge/huawei/createOrder", params, "请稍后...");
     }
 
-    /**
-     * Only code 100 is success; any other code goes to fail with the server's message.
-     */
-
     @Override
     public Object onParserData(JSONObject data) throws Exception {
         return new HuaWeiPayInfo(data);

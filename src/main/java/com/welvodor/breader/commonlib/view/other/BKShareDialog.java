@@ -23,7 +23,7 @@ private Context context;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
-        // The views are bound before performCreate so the base class sees a complete layout.
+        // The views are bound before super.onCreate so the base class sees a complete layout.
         setContentView(R.layout.bk_dialog_share_layout);
         initViews();
         super.onCreate(savedInstanceState);
