@@ -171,10 +171,6 @@ public class RemoteRequester {
 		}
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	private Object postMultipart(String url, Map<String, String> params, Map<String, File> files,
 			Map<String, byte[]> byteFiles, Map<String, String> headers) throws NetworkException {
 		String boundary = "----melrevia" + System.currentTimeMillis();

@@ -1,7 +1,6 @@
 // Stand-in for the NetworkBench (Tingyun) APM agent (bytecode-inserted performance hooks), which is not available here: user-action enter/exit hooks that do nothing.
 package com.networkbench.agent.impl.instrumentation;
 
-import android.view.MenuItem;
 import android.view.View;
 
 public class NBSActionInstrumentation {
@@ -27,12 +26,6 @@ public class NBSActionInstrumentation {
     }
 
     public static void onPageSelectedExit() {
-    }
-
-    public static void onOptionsItemSelectedEnter(MenuItem item, Object owner) {
-    }
-
-    public static void onOptionsItemSelectedExit() {
     }
 
     public static void onKeyDownAction(int keyCode, String name) {

@@ -9,9 +9,7 @@ public class NBSFragmentSession {
     }
 
     public static void setUserVisibleHint(boolean isVisibleToUser, String name) {}
-    public void fragmentSessionStarted(String name) {}
     public void fragmentSessionStarted(String name, String className) {}
-    public void fragmentSessionStopped(String name, boolean visible) {}
     public void fragmentSessionPause(String name, boolean visible) {}
     public static void fragmentOnCreateEnd(String name) {}
     public static void fragmentOnCreateViewBegin(String name, String className, android.view.ViewGroup container) {}

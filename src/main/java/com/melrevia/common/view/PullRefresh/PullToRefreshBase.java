@@ -76,14 +76,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public boolean isPullToRefreshEnabled() {
-        return pullEnabled;
-    }
-
-    public boolean isRefreshing() {
-        return state == STATE_REFRESHING;
-    }
-
     /** Closes the header after a refresh, then tells the listener onLoadFinished. */
     public void onRefreshComplete() {
         boolean wasRefreshing = state == STATE_REFRESHING;

@@ -42,7 +42,6 @@ public class BookInfo implements Serializable {
     public boolean isFree;
     public boolean isPay;
     public boolean isBuyBook;
-    public boolean isBookSpecialOffer;
     public int isLike;
     public int type;
     public int fileType;
@@ -137,14 +136,6 @@ public class BookInfo implements Serializable {
 
     public void setBuyBook(boolean buyBook) {
         isBuyBook = buyBook;
-    }
-
-    public boolean isBookSpecialOffer() {
-        return isBookSpecialOffer;
-    }
-
-    public void setBookSpecialOffer(boolean bookSpecialOffer) {
-        isBookSpecialOffer = bookSpecialOffer;
     }
 
     public int getType() {

@@ -27,10 +27,6 @@ public class IndicatorView extends LinearLayout {
         }
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     void setItems(View[] items) {
         removeAllViews();
         for (View item : items) {

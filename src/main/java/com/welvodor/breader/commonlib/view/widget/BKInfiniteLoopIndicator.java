@@ -87,16 +87,6 @@ public class BKInfiniteLoopIndicator extends View {
         invalidate();
     }
 
-    public void setSelectedColor(int color) {
-        selectedColor = color;
-        invalidate();
-    }
-
-    public void setUnselectedColor(int color) {
-        unselectedColor = color;
-        invalidate();
-    }
-
     private InfiniteLoopAdapter getLoopAdapter() {
         if (recyclerView == null || !(recyclerView.getAdapter() instanceof InfiniteLoopAdapter)) {
             return null;
