@@ -230,10 +230,6 @@ public class AppUtils {
         return Build.MODEL;
     }
 
-    public static String getModel() {
-        return Build.MODEL;
-    }
-
     public static String getManufacturer() {
         return Build.MANUFACTURER;
     }

@@ -366,8 +366,8 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         public View getIndicatorView(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = new TextView(BKWelcomeActivity.this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutSizeUtil.dp2px(BKWelcomeActivity.this, 12),
-                        LayoutSizeUtil.dp2px(BKWelcomeActivity.this, 12));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dp2px(12),
+                        AppUtils.dp2px(12));
                 // The margins are raw pixels (12 px), while the size is 12 dp.
                 params.setMargins(12, 0, 12, 0);
                 convertView.setLayoutParams(params);

@@ -17,10 +17,6 @@ public class LayoutSizeUtil {
         return (int) (context.getResources().getDisplayMetrics().widthPixels * ratio);
     }
 
-    public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     /** Where DownloadTask saves (storage path + "/breader/"); ends with "/" for FileUtils.fileExists. */
     public static String getDownloadDir() {
         return AppUtils.getStoragePath() + "/breader/";

@@ -131,7 +131,7 @@ public class AdConfigRequest extends CommonRequest {
         adPostBean.screenwidth = String.valueOf(AppUtils.getScreenWidth());
         adPostBean.manufacturer = AppUtils.getManufacturer();
         adPostBean.brand = AppUtils.getManufacturer();
-        adPostBean.model = AppUtils.getModel();
+        adPostBean.model = AppUtils.getPhoneModel();
         adPostBean.language = AppUtils.getLanguage();
         adPostBean.wifissid = AppUtils.getWifiSsid();
 
