@@ -66,7 +66,7 @@ public class BookMarkDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
     }
@@ -80,7 +80,7 @@ public class BookMarkDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
     }
@@ -111,19 +111,9 @@ public class BookMarkDao {
                 if (c != null) {
                     c.close();
                 }
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
         return marks;
-    }
-
-    private static void closeDatabase(SQLiteDatabase db) {
-        if (db != null) {
-            try {
-                db.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -98,7 +98,7 @@ public class BookShelfDao {
                 e.printStackTrace();
                 return false;
             } finally {
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
     }
@@ -112,7 +112,7 @@ public class BookShelfDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
     }
@@ -134,7 +134,7 @@ public class BookShelfDao {
                 if (cursor != null) {
                     cursor.close();
                 }
-                closeDatabase(db);
+                DatabaseHelper.closeDatabase(db);
             }
         }
         return books;
@@ -197,15 +197,5 @@ public class BookShelfDao {
         b.time = c.getString(22);
         b.recommendToBookshelf = c.getInt(23) != 0;
         return b;
-    }
-
-    private static void closeDatabase(SQLiteDatabase db) {
-        if (db != null) {
-            try {
-                db.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

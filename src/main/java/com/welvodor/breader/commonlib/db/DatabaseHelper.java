@@ -34,6 +34,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /**
+     * Closes a database a DAO opened; null is skipped and a failure only logged.
+     */
+    public static void closeDatabase(SQLiteDatabase db) {
+        if (db != null) {
+            try {
+                db.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + ChapterDao.tableName + " (" + ChapterDao.tableSchema + ")");
