@@ -314,16 +314,18 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void theChannelChooserKeepsTheChosenChannels() throws Exception {
+    public void theChannelChooserKeepsTheChosenChannelsEachTimeItOpens() throws Exception {
         Activity home = store();
-        home.findViewById(R.id.button_more_columns).performClick();
-        runFor(home, 1);
-        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tap(chooser, "出版");
-        runFor(home, 1);
-        tap(chooser, "完成");
-        runFor(home, 1);
-        assertFalse(texts(home.findViewById(R.id.moretab_indicator)).contains("出版"));
+        for (boolean shown : new boolean[] {false, true, false}) {
+            home.findViewById(R.id.button_more_columns).performClick();
+            runFor(home, 1);
+            View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            tap(chooser, "出版");
+            runFor(home, 1);
+            tap(chooser, "完成");
+            runFor(home, 1);
+            assertEquals(shown, findText(home.findViewById(R.id.moretab_indicator), "出版") != null);
+        }
         Activity again = runFor(homeController.recreate().get(), 3);
         List<String> tabs = texts(again.findViewById(R.id.moretab_indicator));
         assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("推荐", "男生", "女生")) && !tabs.contains("出版"));

@@ -66,7 +66,7 @@ public class ChannelSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public ArrayList<ChannelEntity> getSelectedChannels() {
-        return selectedChannels;
+        return new ArrayList<ChannelEntity>(selectedChannels);
     }
 
     @Override
