@@ -287,12 +287,13 @@ final class UserApi {
         }
     }
 
-    /** Marks the caller's order cancelled. */
+    /** Marks the caller's order cancelled, with the pay error code. */
     private Object payCancel(StubServer.Req r) throws StubServer.Fail {
         synchronized (store) {
             for (Map<String, Object> order : orders(server.caller(r))) {
                 if (order.get("requestId").equals(r.param("requestId"))) {
                     order.put("status", "已取消");
+                    order.put("error", r.param("error"));
                 }
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK (WeChat sign-in, share and pay), which is not available here: the pay result WeChat sends back, with the order id the request carried in extData. WeChat is not installed here, so no pay result ever arrives.
+// Stand-in for the WeChat OpenSDK (WeChat sign-in, share and pay), which is not available here: the pay result WeChat sends back, with the order id the request carried in extData.
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;

@@ -1,10 +1,11 @@
-// Stand-in for the WeChat OpenSDK (WeChat sign-in, share and pay), which is not available here: returns a handle that reports WeChat as not installed, sends nothing (sendReq false) and finds no WeChat data in intents (handleIntent false).
+// Stand-in for the WeChat OpenSDK (WeChat sign-in, share and pay), which is not available here: returns a handle that reports WeChat as not installed, sends nothing (sendReq false). handleIntent reads a pay result from an intent's plain extras errCode, errStr and extData (the order number) into a PayResp for the handler; an intent without errCode holds none (false).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private WXAPIFactory() {
@@ -33,7 +34,15 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || !intent.hasExtra("errCode")) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("errCode", 0);
+                resp.errStr = intent.getStringExtra("errStr");
+                resp.extData = intent.getStringExtra("extData");
+                handler.onResp(resp);
+                return true;
             }
         };
     }

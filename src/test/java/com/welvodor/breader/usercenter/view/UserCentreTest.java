@@ -27,6 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.GsonUtils;
 import com.melrevia.common.util.PrefUtils;
+import com.welvodor.breader.QQWalletCallbackActivity;
 import com.welvodor.breader.StartApp;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.external.GlobalConfig;
@@ -35,6 +36,7 @@ import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.view.other.BKDebugActivity;
 import com.welvodor.breader.usercenter.R;
 import com.welvodor.breader.view.BKHomeActivity;
+import com.welvodor.breader.wxapi.WXPayEntryActivity;
 import com.welvodor.stubserver.Json;
 import com.welvodor.stubserver.StubServer;
 
@@ -301,5 +303,19 @@ public class UserCentreTest {
         runFor(faq, 1);
         assertTrue(texts(faq).toString(), texts(faq).contains("请在充值记录中查看订单状态，如显示未支付请重新充值；仍有问题请联系客服。"));
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCancelledOrFailedPayResultIsReportedAndClosesItsScreen() throws Exception {
+        List<Map<String, Object>> orders = new ArrayList<>();
+        server.store().<String, List<Map<String, Object>>>table("orders").put("u20001", orders);
+        orders.add(Json.obj("requestId", "w1", "status", "未支付"));
+        orders.add(Json.obj("requestId", "q1", "status", "未支付"));
+        Activity wechat = open(WXPayEntryActivity.class, new Intent().putExtra("errCode", -2).putExtra("errStr", "用户取消").putExtra("extData", "w1"));
+        Activity qq = open(QQWalletCallbackActivity.class, new Intent().putExtra("retCode", -1).putExtra("retMsg", "支付失败").putExtra("serialNumber", "q1"));
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(wechat.isFinishing() && qq.isFinishing());
+        waitFor(() -> "-1".equals(orders.get(1).get("error")) && "-2".equals(orders.get(0).get("error")));
+        assertEquals("已取消", orders.get(0).get("status"));
     }
 }
