@@ -168,7 +168,7 @@ final class ReaderApi {
                 "chapterName", b.chapters.get(n - 1).title, "chapterUrl", "",
                 "chapterPrice", sale == null ? 0 : sale[1], "bookPrice", sale == null ? 0 : sale[2],
                 "isPay", !owned, "isFree", !isSold(b, n), "isBuyBook", !owned && wholeBookOnly(b),
-                "isAd", false, "canVip", isSold(b, n) && !wholeBookOnly(b) ? 1 : 0, "accountInfo", account(user)));
+                "isAd", store.lists.getOrDefault("reader.ad", List.of()).contains(b.id + "|" + n), "canVip", isSold(b, n) && !wholeBookOnly(b) ? 1 : 0, "accountInfo", account(user)));
         if (content && owned) {
             m.put("content", chapterFile(b.chapters.get(n - 1)));
         }

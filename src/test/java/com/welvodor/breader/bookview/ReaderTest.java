@@ -122,7 +122,7 @@ public class ReaderTest {
         return runFor(reader, 1);
     }
 
-    static android.app.Activity tap(BKBookViewActivity reader, float x, float y) throws Exception {
+    public static android.app.Activity tap(BKBookViewActivity reader, float x, float y) throws Exception {
         return swipe(reader, x, y, x, y);
     }
 

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.adloader;
 
+import static com.welvodor.breader.StartApp.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,12 +17,17 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.evrovan.feedads.adpage.WebViewActivity;
 import com.evrovan.feedads.api.view.BannerADView;
 import com.qq.e.ads.banner.BannerView;
 import com.welvodor.breader.bookview.R;
+import com.welvodor.breader.bookview.ReaderTest;
+import com.welvodor.breader.bookview.helper.RewardLauncher;
+import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.bookview.view.chapterhead.ChapterHeadAd;
+import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.ad.callback.NativeAdCallback;
 import com.welvodor.breader.commonlib.ad.callback.RewardVideoAdCallback;
@@ -29,6 +35,7 @@ import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.event.AdSdkInitEvent;
+import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +66,7 @@ public class AdSlotTest {
     private StubServer server;
     private Activity activity;
     private String gdtAdapter;
+    private String baiduAdapter;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +80,8 @@ public class AdSlotTest {
         // The GDT adapter is looked at through NotedGdtAd, which runs it unchanged.
         gdtAdapter = AdSdkRegistry.adapterClassNames.get(8);
         AdSdkRegistry.adapterClassNames.put(8, NotedGdtAd.class.getName());
+        baiduAdapter = AdSdkRegistry.adapterClassNames.get(1);
+        AdSdkRegistry.adapterClassNames.put(1, NotedBaiduAd.class.getName());
         NotedGdtAd.noted.clear();
     }
 
@@ -77,6 +89,7 @@ public class AdSlotTest {
     public void tearDown() {
         AdManager.getInstance().release();
         AdSdkRegistry.adapterClassNames.put(8, gdtAdapter);
+        AdSdkRegistry.adapterClassNames.put(1, baiduAdapter);
         server.stop();
         TestApp.resetRouter();
     }
@@ -103,30 +116,43 @@ public class AdSlotTest {
         }
     }
 
+    /** A native-ad callback that notes a no fill for the slot code before passing the answer on. */
+    static NativeAdCallback noting(AdConfigModel.AdPosItem item, NativeAdCallback callback) {
+        return new NativeAdCallback() {
+            @Override
+            public void onFetchSuccess(BaseNativeAd ad) {
+                callback.onFetchSuccess(ad);
+            }
+
+            @Override
+            public void onFetchFail() {
+                NotedGdtAd.noted.add("no fill " + item.adCodeId);
+                callback.onFetchFail();
+            }
+        };
+    }
+
     /** The GDT adapter, noting the reward videos asked of it and the native ads it had no fill for. */
     public static class NotedGdtAd extends com.welvodor.breader.gdtad.BKAdImpl {
         static final List<String> noted = new ArrayList<>();
 
         @Override
         public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, NativeAdCallback callback) {
-            super.fetchNativeAd(context, item, new NativeAdCallback() {
-                @Override
-                public void onFetchSuccess(BaseNativeAd ad) {
-                    callback.onFetchSuccess(ad);
-                }
-
-                @Override
-                public void onFetchFail() {
-                    noted.add("no fill " + item.adCodeId);
-                    callback.onFetchFail();
-                }
-            });
+            super.fetchNativeAd(context, item, noting(item, callback));
         }
 
         @Override
         public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int count, RewardVideoAdCallback callback) {
             noted.add("reward video " + item.adCodeId);
             super.attachRewardVideoView(activity, item, count, callback);
+        }
+    }
+
+    /** The Baidu adapter, noting (in NotedGdtAd.noted) the native ads it had no fill for. */
+    public static class NotedBaiduAd extends com.welvodor.breader.baiduad.BKAdImpl {
+        @Override
+        public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, NativeAdCallback callback) {
+            super.fetchNativeAd(context, item, noting(item, callback));
         }
     }
 
@@ -199,7 +225,10 @@ public class AdSlotTest {
         activity.setContentView(stub);
         ChapterHeadAd head = new ChapterHeadAd(activity, null);
 
-        // Position 13 queues the feed ad's native ad (type 2), then a GDT reward video (type 4).
+        // Position 13 queues Baidu's native ad (type 2, no fill), the feed ad's native ad, then a
+        // GDT reward video (type 4).
+        head.showChapterHead("第一章 灯塔");
+        waitFor("Baidu's no fill", () -> NotedGdtAd.noted.contains("no fill baidu-chapter-head"));
         head.showChapterHead("第二章 灯塔");
         Map<String, Integer> pings = server.store().table("feedad.pings");
         waitFor("feed ad shown", () -> pings.containsKey("imp:7002"));
@@ -208,7 +237,31 @@ public class AdSlotTest {
         dialog.dismiss();
 
         head.showChapterHead("第三章 雾");
-        assertEquals(Arrays.asList("reward video 903000013"), NotedGdtAd.noted);
+        assertEquals(Arrays.asList("no fill baidu-chapter-head", "reward video 903000013"), NotedGdtAd.noted);
+    }
+
+    @Test
+    public void anAdChapterInTheReaderShowsItsHeadWhoseAdapterHasNoFill() throws Exception {
+        adsOn();
+        UserInfoManager.setGuestName("g20001");
+        PrefUtils.putBoolean("KEY_BOOK_VIEW_GUIDE_SHOWN", true);
+        // A first read keeps chapter 1 and, behind it, chapter 2; read again, chapter 1's one page
+        // has chapter 2's first page behind it.
+        Intent intent = new Intent().putExtra("bookId", "1004").putExtra("chapterNum", 1).putExtra("source", "bookshelf");
+        ActivityController<BKBookViewActivity> reader = Robolectric.buildActivity(BKBookViewActivity.class, intent).setup();
+        File chapter2 = new File(RewardLauncher.getChapterFilePath("1004", 2, ".bz"));
+        waitFor("chapter 2 kept", chapter2::exists);
+        reader.pause().stop().destroy();
+        reader = Robolectric.buildActivity(BKBookViewActivity.class, intent).setup();
+        runFor(reader.get(), 2);
+        ReaderTest.tap(reader.get(), 300, 200);
+        assertEquals("第二章 常客", ReaderTest.page(reader.get()).getChapter().getChapterName());
+        // Chapter 2 is the ad chapter: its head shows its name, and Baidu's no fill leaves it without an ad.
+        waitFor("Baidu's no fill", () -> NotedGdtAd.noted.contains("no fill baidu-chapter-head"));
+        TextView head = reader.get().findViewById(R.id.chapter_name);
+        assertTrue(head.isShown());
+        assertEquals("第二章 常客", head.getText().toString());
+        reader.pause().stop().destroy();
     }
 
     @Test
