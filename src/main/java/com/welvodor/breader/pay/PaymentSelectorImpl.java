@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.welvodor.breader.R;
 import com.welvodor.breader.commonlib.recharge.IPaymentSelector;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
