@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melrevia.common.util.PrefUtils;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -129,6 +134,7 @@ public class WelcomeFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void returningUserGoesHomeAfterTheDelayAndTheSplashAdShowsOnceCached() throws Exception {
         PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
         UserInfoManager.setGuestName("g10001");
@@ -142,7 +148,12 @@ public class WelcomeFlowTest {
         assertTrue(PrefUtils.getBoolean("lastDownloadVideoKey", false));
         welcome = launch();
         runFor(welcome, 1);
-        assertTrue(welcome.findViewById(R.id.imageView).isShown());
+        View image = welcome.findViewById(R.id.imageView);
+        assertTrue(image.isShown());
+        // the ad's picture, decoded from the downloaded file, not a black screen
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shot));
+        assertEquals(Color.parseColor("#7A5C3E") & 0xF0F0F0, shot.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xF0F0F0);
         welcome.findViewById(R.id.button).performClick();
         assertTrue(runFor(welcome, 1) instanceof BKHomeActivity);
     }
