@@ -299,13 +299,6 @@ public class ChapterDao {
      * Null-safe. Errors from close are printed and ignored.
      */
     public void closeDatabase(SQLiteDatabase db){
-        if(db != null){
-            try {
-                db.close();
-            }catch (Exception e){
-                e.printStackTrace();
-                e.printStackTrace();
-            }
-        }
+        DatabaseHelper.closeDatabase(db);
     }
 }
