@@ -82,7 +82,7 @@ public class AdSlotTest {
         AdSdkRegistry.adapterClassNames.put(8, NotedGdtAd.class.getName());
         baiduAdapter = AdSdkRegistry.adapterClassNames.get(1);
         AdSdkRegistry.adapterClassNames.put(1, NotedBaiduAd.class.getName());
-        NotedGdtAd.noted.clear();
+        noted.clear();
     }
 
     @After
@@ -116,6 +116,9 @@ public class AdSlotTest {
         }
     }
 
+    /** What the noted adapters were asked and answered. */
+    static final List<String> noted = new ArrayList<>();
+
     /** A native-ad callback that notes a no fill for the slot code before passing the answer on. */
     static NativeAdCallback noting(AdConfigModel.AdPosItem item, NativeAdCallback callback) {
         return new NativeAdCallback() {
@@ -126,7 +129,7 @@ public class AdSlotTest {
 
             @Override
             public void onFetchFail() {
-                NotedGdtAd.noted.add("no fill " + item.adCodeId);
+                noted.add("no fill " + item.adCodeId);
                 callback.onFetchFail();
             }
         };
@@ -134,8 +137,6 @@ public class AdSlotTest {
 
     /** The GDT adapter, noting the reward videos asked of it and the native ads it had no fill for. */
     public static class NotedGdtAd extends com.welvodor.breader.gdtad.BKAdImpl {
-        static final List<String> noted = new ArrayList<>();
-
         @Override
         public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, NativeAdCallback callback) {
             super.fetchNativeAd(context, item, noting(item, callback));
@@ -148,7 +149,7 @@ public class AdSlotTest {
         }
     }
 
-    /** The Baidu adapter, noting (in NotedGdtAd.noted) the native ads it had no fill for. */
+    /** The Baidu adapter, noting the native ads it had no fill for. */
     public static class NotedBaiduAd extends com.welvodor.breader.baiduad.BKAdImpl {
         @Override
         public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, NativeAdCallback callback) {
@@ -212,7 +213,7 @@ public class AdSlotTest {
     public void theReadersNativeAdCacheAsksTheSlotsAdapterWhichReportsNoFill() {
         adsOn();
         NativeAdCache.getInstance().fillAds();
-        waitFor("no fill", () -> NotedGdtAd.noted.contains("no fill 902000005"));
+        waitFor("no fill", () -> noted.contains("no fill 902000005"));
         // An SDK's native ad is not cached, so the reader has no ad to show.
         assertNull(NativeAdCache.getInstance().pollAd(false));
     }
@@ -228,7 +229,7 @@ public class AdSlotTest {
         // Position 13 queues Baidu's native ad (type 2, no fill), the feed ad's native ad, then a
         // GDT reward video (type 4).
         head.showChapterHead("第一章 灯塔");
-        waitFor("Baidu's no fill", () -> NotedGdtAd.noted.contains("no fill baidu-chapter-head"));
+        waitFor("Baidu's no fill", () -> noted.contains("no fill baidu-chapter-head"));
         head.showChapterHead("第二章 灯塔");
         Map<String, Integer> pings = server.store().table("feedad.pings");
         waitFor("feed ad shown", () -> pings.containsKey("imp:7002"));
@@ -237,7 +238,7 @@ public class AdSlotTest {
         dialog.dismiss();
 
         head.showChapterHead("第三章 雾");
-        assertEquals(Arrays.asList("no fill baidu-chapter-head", "reward video 903000013"), NotedGdtAd.noted);
+        assertEquals(Arrays.asList("no fill baidu-chapter-head", "reward video 903000013"), noted);
     }
 
     @Test
@@ -257,7 +258,7 @@ public class AdSlotTest {
         ReaderTest.tap(reader.get(), 300, 200);
         assertEquals("第二章 常客", ReaderTest.page(reader.get()).getChapter().getChapterName());
         // Chapter 2 is the ad chapter: its head shows its name, and Baidu's no fill leaves it without an ad.
-        waitFor("Baidu's no fill", () -> NotedGdtAd.noted.contains("no fill baidu-chapter-head"));
+        waitFor("Baidu's no fill", () -> noted.contains("no fill baidu-chapter-head"));
         TextView head = reader.get().findViewById(R.id.chapter_name);
         assertTrue(head.isShown());
         assertEquals("第二章 常客", head.getText().toString());
