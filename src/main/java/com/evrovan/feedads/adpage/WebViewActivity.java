@@ -153,7 +153,7 @@ public class WebViewActivity extends Activity {
         data.putString("lastTime", lastTime+"");
         message.setData(data);
         try {
-            messenger.send(message);
+            if (null != messenger) messenger.send(message);
         } catch (RemoteException e) {
             Logger.logException(e);
         }
@@ -411,6 +411,8 @@ public class WebViewActivity extends Activity {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
+                        startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
