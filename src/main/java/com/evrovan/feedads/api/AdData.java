@@ -183,9 +183,9 @@ public class AdData {
             String link = adInfo.getLink();
             if (link == null) {
                 if (ServerConfig.getInstance().getMode() == 0) {
-                    link = "wap.adhost.example";
+                    link = "https://wap.adhost.example/?";
                 } else {
-                    link = "wap.adhost-test.example";
+                    link = "https://wap.adhost-test.example/?";
                 }
             }
             // For example, a link ending "?a=1" becomes "?a=1&ml=...&mc=...&ma=...".
