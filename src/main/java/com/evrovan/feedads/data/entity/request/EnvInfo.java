@@ -179,7 +179,7 @@ public class EnvInfo {
                     JSONArray jsonArray = new JSONArray();
                     // Array fields are read as Object[]; each element is copied into a JSONArray.
                     Object[] arr = (Object[]) NetworkUtils.getFieldValue(fieldName, this);
-                    for (int k = 0; k < Array.getLength(arr); k++) {
+                    for (int k = 0; arr != null && k < Array.getLength(arr); k++) {
                         jsonArray.put(Array.get(arr, k));
                     }
                     // A JSONException here leaves the outer loop, so the fields after this one are
