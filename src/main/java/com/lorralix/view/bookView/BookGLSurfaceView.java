@@ -493,8 +493,10 @@ public class BookGLSurfaceView extends GLSurfaceView implements
 				// plain touch. A plain touch closes the popup, clears the audio flag and redraws.
 				if (curPage != null && curPage.onTouch(eventAction, getCurrentPageInfo())) {
 					pageTouched = true;
+					cornerTouched = false;
 				} else if (inCornerZone(eventAction.getX(), eventAction.getY())) {
 					cornerTouched = true;
+					pageTouched = false;
 				} else {
 					pageTouched = false;
 					cornerTouched = false;
@@ -759,6 +761,8 @@ public class BookGLSurfaceView extends GLSurfaceView implements
 				if (nextPageInfo != null) {
 					nextPage.setPage(nextPageInfo,
 							pageStyle, isPageMarked(nextPageInfo));
+					flipAnimation.setPages(prevPage.pageContent,
+							curPage.pageContent, nextPage.pageContent);
 					animating = true;
 					flipAnimation.prepareFlip(isNext);
 					AppUtils.log("BookView:向下翻页");
