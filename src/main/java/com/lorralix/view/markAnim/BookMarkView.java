@@ -126,9 +126,7 @@ public class BookMarkView extends View {
         this.pageBitmap = curBitmap;
         this.hasBookMark = isHaveBookMark;
         this.isReleased = false;
-        if (-1.0f == startY) {
-            this.touchStartY = startY;
-        }
+        this.touchStartY = startY;
         this.rotateAngle = 0;
 
         // setup alpha and hint text
