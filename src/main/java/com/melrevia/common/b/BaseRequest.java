@@ -561,6 +561,10 @@ public abstract class BaseRequest {
 	/** 备份原始参数 */
 	private void backUpParams() {
 		// Copies params into one reused map, so each encryption overwrites the previous backup.
+		if (params == null) {
+			originalParams = null;
+			return;
+		}
 		if (originalParams == null)
 			originalParams = new HashMap<String, String>();
 		originalParams.clear();
@@ -602,7 +606,8 @@ public abstract class BaseRequest {
 			builder.append(string);
 		}
 		String sign = AppUtils.digest(builder.toString());
-		params.put("sign", sign);
+		if (params != null)
+			params.put("sign", sign);
 	}
 
 	/**
