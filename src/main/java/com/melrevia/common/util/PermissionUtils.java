@@ -27,7 +27,7 @@ public class PermissionUtils {
                 @Override
                 protected Object doInBackground(String... params) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        activity.requestPermissions(permissions, 1000);
+                        activity.requestPermissions(permissions, requestCode);
                     }
                     return null;
                 }
