@@ -77,7 +77,7 @@ public class BKApplication extends Application {
         @Override
         public void run() {
             if (PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false)) {
-                initUmengPush();
+                preInitUmengConfig();
             } else {
                 mHandler.postDelayed(this, INIT_PUSH_DELAY);
             }
