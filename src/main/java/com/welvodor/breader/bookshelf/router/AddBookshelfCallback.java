@@ -17,6 +17,7 @@ class AddBookshelfCallback implements RequestCallback {
 
     final List bookIds;
     final BookshelfCallback bookshelfCallback;
+    int total;
 
     AddBookshelfCallback(BKBookshelfServiceImpl impl, List bookIds, BookshelfCallback callback) {
         this.bookIds = bookIds;
@@ -29,6 +30,10 @@ class AddBookshelfCallback implements RequestCallback {
         // A one-element array, so every AddCountListener made for this response increments the
         // same count.
         final int[] counter = {0};
+        total = model.bookList.size();
+        if (total == 0 && bookshelfCallback != null) {
+            bookshelfCallback.onSuccess();
+        }
         for (BookInfo book : model.bookList) {
             book.setTime(AppUtils.getCurrentTime());
             BookManager.getInstance().addBook(book, new AddCountListener(this, counter));

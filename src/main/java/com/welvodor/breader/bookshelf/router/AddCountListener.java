@@ -18,9 +18,9 @@ class AddCountListener implements BookManager.Callback {
     @Override
     public void onResult(Object isSuccess) {
         // Every result counts, whatever isSuccess holds. Success fires when the count equals the
-        // number of requested ids.
+        // number of returned books.
         counter[0]++;
-        if (counter[0] == callback.bookIds.size()) {
+        if (counter[0] == callback.total) {
             if (callback.bookshelfCallback != null) {
                 callback.bookshelfCallback.onSuccess();
             }

@@ -31,6 +31,10 @@ public class BookshelfServiceImpl implements IBookshelfService {
                 AddBookshelfModel addBookshelfModel = (AddBookshelfModel) result;
                 // A one-element array, so the anonymous save listener can change the counter.
                 final int[] count = {0};
+                final int total = addBookshelfModel.bookList.size();
+                if (total == 0 && callback != null) {
+                    callback.onSuccess();
+                }
                 for (BookInfo bookInfo : addBookshelfModel.bookList) {
                     // Each book gets the current time as its shelf time before it is saved.
                     bookInfo.setTime(AppUtils.getCurrentTime());
@@ -39,8 +43,8 @@ public class BookshelfServiceImpl implements IBookshelfService {
                         public void onSaved(Object data) {
                             count[0] = count[0] + 1;
                             // Success is reported once, when the saved count reaches the number of
-                            // requested ids. With 3 ids, it fires after the third save.
-                            if (count[0] == bookIds.size() && callback != null) {
+                            // returned books. With 3 books, it fires after the third save.
+                            if (count[0] == total && callback != null) {
                                 callback.onSuccess();
                             }
                         }
