@@ -848,8 +848,10 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
         public boolean onLongClick(View v) {
             NBSActionInstrumentation.onLongClickEventEnter(v, this);
             int position = (Integer)v.getTag(R.id.tag_position);
-            // The pressed row becomes the first selection before edit mode is entered.
-            selectedPositions.add(position);
+            // The pressed row is selected, unless it already is, before edit mode is entered.
+            if (!isPositionSelected(position)) {
+                selectedPositions.add(position);
+            }
             enterEditMode();
             NBSActionInstrumentation.onLongClickEventExit();
             // 消费长按事件，避免随后的点击立即取消刚选中的项
