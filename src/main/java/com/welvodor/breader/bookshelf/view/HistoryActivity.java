@@ -172,11 +172,13 @@ public class HistoryActivity extends FYBaseFragmentActivity {
     private View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // The long-pressed row becomes the first selected row when edit mode opens.
+            // The long-pressed row is selected, unless it already is, when edit mode opens.
             int index = (int) v.getTag(R.id.tag_position);
-            selectedPositions.add(index);
+            if (!isSelected(index)) {
+                selectedPositions.add(index);
+            }
             enterEditMode();
-            return false;
+            return true;
         }
     };
 
