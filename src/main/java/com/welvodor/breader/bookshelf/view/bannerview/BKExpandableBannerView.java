@@ -197,9 +197,9 @@ public class BKExpandableBannerView extends RelativeLayout {
      */
     public void setRecommendModel(BannerRecommendModel model) {
         if (model == null) return;
-        recommendModel = model.clone();
+        BannerRecommendModel newModel = model.clone();
         // 移除无数据的内容
-        Iterator<BannerRecommendModel.RecommendListItem> iterator = recommendModel.recommendList.iterator();
+        Iterator<BannerRecommendModel.RecommendListItem> iterator = newModel.recommendList.iterator();
         while (iterator.hasNext()) {
             // Groups without books are dropped because collapsed binding and clicks read
             // bookInfoList.get(0).
@@ -208,7 +208,8 @@ public class BKExpandableBannerView extends RelativeLayout {
             }
         }
 
-        if (recommendModel.recommendList.size() == 0) return;
+        if (newModel.recommendList.size() == 0) return;
+        recommendModel = newModel;
         // The current group is kept only while expanded and still within the new list. Otherwise
         // the carousel restarts from the first group.
         if (recommendModel.recommendList.size() < currentPosition || !isExpanded()) {
@@ -319,6 +320,7 @@ public class BKExpandableBannerView extends RelativeLayout {
         // Runs while still expanded, so it only sets currentPosition to 1. Collapsing therefore
         // always returns to the first real group, not the group that was expanded.
         adjustPosition(true);
+        adapter.notifyDataSetChanged();
         layoutManager.smoothScrollToPosition(recyclerView, null, 0);
         ValueAnimator animator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
         animator.setDuration(400);
