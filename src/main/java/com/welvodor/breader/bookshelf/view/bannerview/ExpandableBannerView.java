@@ -447,10 +447,10 @@ public class ExpandableBannerView extends RelativeLayout {
     public void setRecommendModel(BannerRecommendModel bannerRecommendModel) {
         if (bannerRecommendModel != null) {
             // Work on a clone, so the filtering and padding below never change the caller's model.
-            recommendModel = bannerRecommendModel.clone();
+            BannerRecommendModel newModel = bannerRecommendModel.clone();
 
             // remove recommend item list which has no book list
-            Iterator<BannerRecommendModel.RecommendListItem> iterator = recommendModel.recommendList.iterator();
+            Iterator<BannerRecommendModel.RecommendListItem> iterator = newModel.recommendList.iterator();
             while (iterator.hasNext()) {
                 BannerRecommendModel.RecommendListItem recommendListItem = iterator.next();
                 // Items without books are dropped, because the collapsed page binds
@@ -460,10 +460,11 @@ public class ExpandableBannerView extends RelativeLayout {
                 }
             }
 
-            if (recommendModel.recommendList.size() == 0) {
-                // no item
+            if (newModel.recommendList.size() == 0) {
+                // no item: the model already shown stays
                 return;
             }
+            recommendModel = newModel;
 
             // add extra item for loop
             BannerRecommendModel.RecommendListItem firstItem = recommendModel.recommendList.get(0);
