@@ -163,15 +163,15 @@ public class BookListActivity extends BKBaseFragmentActivity {
             if (bookListModel != null) {
                 // The indexes are positions in the filter lists of the model currently held. They
                 // start at 0, which selects the first entry of each list.
-                BookListModel.TagItem tagItem = bookListModel.tagList.get(bookTagIndex);
+                BookListModel.TagItem tagItem = bookTagIndex < bookListModel.tagList.size() ? bookListModel.tagList.get(bookTagIndex) : null;
                 if (tagItem != null) {
                     tagId = tagItem.tagId;
                 }
-                BookListModel.BookTypeItem bookTypeItem = bookListModel.bookTypeList.get(bookTypeIndex);
+                BookListModel.BookTypeItem bookTypeItem = bookTypeIndex < bookListModel.bookTypeList.size() ? bookListModel.bookTypeList.get(bookTypeIndex) : null;
                 if (bookTypeItem != null) {
                     bookType = bookTypeItem.bookType;
                 }
-                BookListModel.BookSortItem bookSortItem = bookListModel.bookSortList.get(sortTypeIndex);
+                BookListModel.BookSortItem bookSortItem = sortTypeIndex < bookListModel.bookSortList.size() ? bookListModel.bookSortList.get(sortTypeIndex) : null;
                 if (bookSortItem != null) {
                     sortType = bookSortItem.bookSort;
                 }
