@@ -245,7 +245,7 @@ public class BookViewRecommendFragment extends DialogFragment {
 
                     final AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
                     alphaIn.setDuration(600);
-                    recommendTipText.setText(getString(R.string.book_recommend_refresh_toast_content, String.valueOf(bookstoreChannelInfoModel.channelInfo.size())));
+                    recommendTipText.setText(CommonManager.application.getString(R.string.book_recommend_refresh_toast_content, String.valueOf(bookstoreChannelInfoModel.channelInfo.size())));
                     recommendTipText.setVisibility(View.VISIBLE);
                     recommendTipText.startAnimation(alphaIn);
                     // The tip fades in over 600 ms and starts fading out 3000 ms after that. It is

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melrevia.common.CommonManager;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.GsonUtils;
@@ -499,7 +500,7 @@ public class BookstoreSubFragment extends LazyFragment {
         AlphaAnimation playAni = new AlphaAnimation(0f, 1.0f);
         playAni.setDuration(600);
 
-        recommendRefreshText.setText(getString(R.string.book_recommend_refresh_toast_content, String.valueOf(count)));
+        recommendRefreshText.setText(CommonManager.application.getString(R.string.book_recommend_refresh_toast_content, String.valueOf(count)));
         recommendRefreshText.setVisibility(View.VISIBLE);
         recommendRefreshText.startAnimation(playAni);
 
