@@ -210,6 +210,17 @@ public class EditorRecommendFragment extends BaseFragment {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
+            } else {
+                DrawableTypeRequest<Integer> coverRequest = Glide.with(activity).load(Integer.valueOf(R.mipmap.placeholder_book_cover_vertical));
+                coverRequest.centerCrop();
+                coverRequest.into(holder.coverView);
+                holder.bookNameView.setText("");
+                holder.authorView.setText("");
+                holder.bookIntroView.setText("");
+                holder.tag1View.setVisibility(View.GONE);
+                holder.tag2View.setVisibility(View.GONE);
+                holder.dateView.setText("");
+                holder.itemView.setOnClickListener(null);
             }
         }
 
