@@ -152,6 +152,8 @@ public class BookListActivity extends BKBaseFragmentActivity {
      * dataCallback, and pageIndex decides whether it replaces or extends the list.
      */
     private void initPush() {
+        // A filter tap can overtake a pending load-more: only the latest request's reply is applied.
+        RequestCallback dataCallback = latestOnly(this.dataCallback);
         if (!TextUtils.isEmpty(bookListId)) {
             BookListRequester.requestBookList(this, getPageInfo(), dataCallback, bookListId, pageIndex);
         } else if (!TextUtils.isEmpty(subClassifyId)) {
@@ -186,6 +188,24 @@ public class BookListActivity extends BKBaseFragmentActivity {
             // An empty or absent accordingToBookId is sent as "0".
             BookListRequester.requestChannelBookList(this, getPageInfo(), channelId, dataCallback, subType, TextUtils.isEmpty(accordingToBookId) ? "0" : accordingToBookId, pageIndex);
         }
+    }
+
+    /** Counts requests, so a reply can tell whether a later request has replaced its own. */
+    private int requestSerial;
+
+    private RequestCallback latestOnly(final RequestCallback target) {
+        final int serial = ++requestSerial;
+        return new RequestCallback() {
+            @Override
+            public void success(Object resultData) {
+                if (serial == requestSerial) target.success(resultData);
+            }
+
+            @Override
+            public void fail(String resultInfo) {
+                if (serial == requestSerial) target.fail(resultInfo);
+            }
+        };
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {

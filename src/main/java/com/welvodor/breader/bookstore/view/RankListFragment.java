@@ -291,6 +291,8 @@ public class RankListFragment extends BaseFragment {
             return;
         }
         String rankingId = classifyList.get(selectedPosition).rankingId;
+        final int requestPosition = selectedPosition;
+        final int requestPage = pageIndex;
         BookListRequester.requestRankingBookList(getActivity(), userPath, new RequestCallback() {
             @Override
             public void fail(String msg) {
@@ -301,6 +303,9 @@ public class RankListFragment extends BaseFragment {
 
             @Override
             public void success(Object result) {
+                if (requestPosition != selectedPosition || requestPage != pageIndex) {
+                    return;
+                }
                 BookListModel bookListModel = (BookListModel) result;
                 // Page 1 replaces the list; later pages append to it.
                 if (pageIndex == 1) {
