@@ -452,6 +452,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String keyword = searchInput.getText().toString();
             if (TextUtils.isEmpty(keyword)) {
+                ignoreTextChange = false;
                 deleteInputButton.setVisibility(View.INVISIBLE);
                 refreshLayout.setVisibility(View.GONE);
             } else {
@@ -789,6 +790,10 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 SearchResultModel model = (SearchResultModel) result;
                 // An empty page leaves pageIndex unchanged and keeps the rows already loaded.
                 if (model.bookInfoList.size() == 0) {
+                    if (pageIdx == 1) {
+                        searchResult = model;
+                        refreshResultView();
+                    }
                     refreshLayout.finishLoadMore();
                     refreshLayout.setEnableLoadMore(false);
                 } else {
