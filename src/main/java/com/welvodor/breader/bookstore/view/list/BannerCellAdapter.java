@@ -99,7 +99,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         }
         BannerViewHolder bannerViewHolder = (BannerViewHolder) viewHolder;
         RecyclerView recyclerView = bannerViewHolder.recyclerView;
-        if (snapHelper == null) {
+        if (recyclerView.getOnFlingListener() == null) {
             snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView);
         }
@@ -295,6 +295,9 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
                 BannerViewHolder holder = (BannerViewHolder) msg.obj;
                 RecyclerView recyclerView = holder.recyclerView;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (layoutManager == null) {
+                    return;
+                }
                 // Advances one page from the first visible position. Running onto the end copy is
                 // corrected by alignToPosition when scrolling goes idle.
                 int position = layoutManager.findFirstVisibleItemPosition();

@@ -75,8 +75,8 @@ public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel
         }
         final BannerPagerViewHolder pagerHolder = (BannerPagerViewHolder) holder;
         RecyclerView pager = pagerHolder.pager;
-        // Created once per adapter and attached to the first pager that is bound.
-        if (this.snapHelper == null) {
+        // Attached to each pager that has none yet.
+        if (pager.getOnFlingListener() == null) {
             this.snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(pager);
         }
