@@ -13,7 +13,7 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.melrevia.common.util.AppUtils;
 import com.welvodor.breader.bookstore.R;
 import com.welvodor.breader.bookstore.model.ListItemCellModel;
@@ -65,6 +65,7 @@ public class GroupGridAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
         // The bottom row is shown only when there are at least four cells.
         viewHolder.bottomLayout.setVisibility(item.contentList.size() >= 4 ? View.VISIBLE : View.GONE);
+        viewHolder.topRight.setVisibility(item.contentList.size() >= 2 ? View.VISIBLE : View.INVISIBLE);
         // 显示内容
         for(int i=0; i<4;) {
             if(i >= item.contentList.size()) {
@@ -108,7 +109,7 @@ public class GroupGridAdapter extends BaseItemDelegate<List<ListItemModel>> {
             .placeholder(R.mipmap.placeholder_book_cover_vertical)
             .error(R.mipmap.placeholder_book_cover_vertical)
             .centerCrop()
-            .into(new SimpleTarget<GlideDrawable>() {
+            .into(new ViewTarget<ImageView, GlideDrawable>(cover) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     cover.setBackground(resource);
