@@ -76,6 +76,9 @@ public class GroupHorizontalAdapter extends BaseItemDelegate<List<ListItemModel>
 
         final GroupHorizontalViewHolder viewHolder = (GroupHorizontalViewHolder) holder;
         viewHolder.title.setText(item.title);
+        clearBookCell(viewHolder.cover1, viewHolder.title1, viewHolder.subTitle1);
+        clearBookCell(viewHolder.cover2, viewHolder.title2, viewHolder.subTitle2);
+        clearBookCell(viewHolder.cover3, viewHolder.title3, viewHolder.subTitle3);
         // Binds up to three cells into fixed slots, and stops early when the list is shorter. i is
         // advanced once at the end of each pass.
         for(int i=0; i<3;) {
@@ -116,6 +119,15 @@ public class GroupHorizontalAdapter extends BaseItemDelegate<List<ListItemModel>
                 }
             }
         });
+    }
+
+    private void clearBookCell(ImageView cover, TextView title, TextView subTitle) {
+        Glide.clear(cover);
+        cover.setImageDrawable(null);
+        title.setText("");
+        subTitle.setText("");
+        cover.setOnClickListener(null);
+        cover.setTag(R.id.tag_scheme, null);
     }
 
     private void bindBookCell(final Activity activity, final ListItemCellModel cellModel, ImageView cover, TextView title, TextView subTitle) {
