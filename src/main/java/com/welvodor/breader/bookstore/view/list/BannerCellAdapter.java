@@ -295,7 +295,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
                 BannerViewHolder holder = (BannerViewHolder) msg.obj;
                 RecyclerView recyclerView = holder.recyclerView;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager == null) {
+                if (layoutManager == null || !holder.itemView.isAttachedToWindow()) {
                     return;
                 }
                 // Advances one page from the first visible position. Running onto the end copy is

@@ -66,12 +66,12 @@ public class OnSaleAdapter extends BaseItemDelegate<List<ListItemModel>> {
             }
 
             // The end time is re-read from the view's tag on every tick, so a rebind with a new
-            // end time takes effect on the next tick. Ticks continue for as long as that tag is
-            // positive.
+            // end time takes effect on the next tick. Ticks continue while that tag is positive
+            // and the card is attached to a window.
             if (msg.what == 1) {
                 OnSaleViewHolder viewHolder = (OnSaleViewHolder)msg.obj;
                 long endTime = (long) viewHolder.countDownView.getTag(R.id.tag_endtime);
-                if (endTime > 0) {
+                if (endTime > 0 && viewHolder.itemView.isAttachedToWindow()) {
                     viewHolder.countDownView.setText(formatEndTime(endTime));
                     // refresh the countdown once per second
                     Message message = obtainMessage();
@@ -110,6 +110,8 @@ public class OnSaleAdapter extends BaseItemDelegate<List<ListItemModel>> {
         OnSaleViewHolder viewHolder = (OnSaleViewHolder)holder;
         // Stops the rotation started by the refresh click, so it does not keep running off screen.
         viewHolder.refreshIcon.clearAnimation();
+        // Stops this holder's countdown ticks; onHolderAttached starts them again.
+        countDownHandler.removeMessages(1, holder);
     }
 
     /**

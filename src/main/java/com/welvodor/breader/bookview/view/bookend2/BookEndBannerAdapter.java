@@ -216,6 +216,9 @@ public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel
             switch (msg.what) {
                 case 432: {
                     BannerPagerViewHolder pagerHolder = (BannerPagerViewHolder) msg.obj;
+                    if (!pagerHolder.itemView.isAttachedToWindow()) {
+                        break;
+                    }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) pagerHolder.pager.getLayoutManager();
                     // Advances one item from the first visible one, then reposts itself every 3
                     // seconds until the messages are removed.
