@@ -240,7 +240,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
                     }
                 } else if (url.startsWith("tel:")) {
                     String sNum = url.substring(url.lastIndexOf("/") + 1);
-                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data = Uri.parse(sNum);
                     intent.setData(data);
                     if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -288,6 +288,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         new AlertDialog.Builder(activity)
