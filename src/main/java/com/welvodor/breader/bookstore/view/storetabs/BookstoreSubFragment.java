@@ -131,9 +131,11 @@ public class BookstoreSubFragment extends LazyFragment {
                             } else {
                                 item.changePageNum = 1;
                             }
-                            adapter.refreshItem(itemList, position);
+                            final int currentIndex = itemList.indexOf(item);
                             loadingPositions.remove(position);
-                            replaceItem(item, position);
+                            if (currentIndex < 0) return;
+                            adapter.refreshItem(itemList, currentIndex);
+                            replaceItem(item, currentIndex);
                         }
 
                         @Override
