@@ -2024,7 +2024,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     viewedChapters.add(String.valueOf(lastPosition));
                     if (!likeSubmitted && isRecommend && viewedChapters.size() == 5 && likeLayout != null) {
                         addToBookshelf();
-                        submitLike(false);
+                        submitLike(true);
                         likeLayout.findViewById(R.id.book_view_like_btn).setVisibility(View.GONE);
                         likeLayout.findViewById(R.id.book_view_not_like_btn).setVisibility(View.GONE);
                         likeLayout.findViewById(R.id.book_view_like_selected_img).setVisibility(View.VISIBLE);

@@ -1275,7 +1275,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                     readChapters.add(String.valueOf(chapterNum));
                     if (!hasSubmittedLike && isRecommend && readChapters.size() == 5 && likeLayout != null && currentBook.isLike == -1) {
                         addToBookshelf();
-                        submitLike(false);
+                        submitLike(true);
                         likeLayout.findViewById(R.id.book_view_like_btn).setVisibility(View.GONE);
                         likeLayout.findViewById(R.id.book_view_not_like_btn).setVisibility(View.GONE);
                         likeLayout.findViewById(R.id.book_view_like_selected_img).setVisibility(View.VISIBLE);
