@@ -217,12 +217,12 @@ public class BookEndActivity extends FYBaseFragmentActivity {
                 Navigator.openBook(recommendBook.bookId);
             }
             if (id == R.id.bookinfo_layout2) {
-                if (endInfo == null) return;
+                if (endInfo == null || endInfo.recommendBooks.size() < 2) return;
                 BookInfo recommendBook = endInfo.recommendBooks.get(1);
                 Navigator.openBook(recommendBook.bookId);
             }
             if (id == R.id.bookinfo_layout3) {
-                if (endInfo == null) return;
+                if (endInfo == null || endInfo.recommendBooks.size() < 3) return;
                 BookInfo recommendBook = endInfo.recommendBooks.get(2);
                 Navigator.openBook(recommendBook.bookId);
             }
