@@ -448,11 +448,11 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         try {
-            // Writes the same keys that restoreState reads. Nothing is written while no chapter is
-            // open.
+            // Writes the same keys that restoreState reads. The book id is always written; the
+            // position only while a chapter is open.
+            outState.putString("bookId", bookInfo.getBookId());
             ChapterInfo current = readerController.getCurrentChapter();
             if (current != null) {
-                outState.putString("bookId", bookInfo.getBookId());
                 outState.putInt("chapterNum", current.getChapterNum());
                 outState.putInt("offset", current.getChapterOffset());
             }

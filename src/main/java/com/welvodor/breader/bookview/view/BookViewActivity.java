@@ -351,14 +351,15 @@ public class BookViewActivity extends FYBaseFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         try {
-            // Keys are written only when the reader has a real chapter (above 0). Otherwise
-            // restoreState reads null and 0, and openBook falls back to stored progress. If
-            // bookReader is null after finish(), the exception is caught and nothing is saved.
+            // The book id is always written. Position keys are written only when the reader has
+            // a real chapter (above 0). Otherwise restoreState reads 0, and openBook falls back to
+            // stored progress. If bookReader is null after finish(), the exception is caught and
+            // no position is saved.
+            outState.putString("bookId", currentBook.getBookId());
             int cur_chapter = bookReader.getChapterNum();
             int cur_element = bookReader.getElementNum();
             int cur_element_offset = bookReader.getElementOffset();
             if (cur_chapter > 0) {
-                outState.putString("bookId", currentBook.getBookId());
                 outState.putInt("chapterNum", cur_chapter);
                 outState.putInt("elementNum", cur_element);
                 outState.putInt("elementOffset", cur_element_offset);
@@ -1315,8 +1316,10 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             buyChapterView.hide();
         } else if (buyPanel != null && buyPanel.isShowing()) {
             buyPanel.hide();
-        } else if (readerMenu != null && readerMenu.isShowing() && readerMenu.isRootMenu()) {
+        } else if (readerMenu != null && readerMenu.isShowing() && !readerMenu.isRootMenu()) {
             readerMenu.backToRoot();
+        } else if (readerMenu != null && readerMenu.isShowing()) {
+            readerMenu.hide();
         } else if (errorLayout != null && errorLayout.isShown()) {
             finish();
         } else if (bookReader != null && !bookReader.isRendering() && ((readerMenu != null && readerMenu.isRootMenu()) || readerMenu == null)) {
@@ -1334,6 +1337,9 @@ public class BookViewActivity extends FYBaseFragmentActivity {
      */
     @Override
     public void finish() {
+        if (speechTimer != null && speechTimer.isRunning()) {
+            speechTimer.stop();
+        }
         if (bookReader != null) {
             bookReader.close();
             bookReader = null;
@@ -1344,6 +1350,12 @@ public class BookViewActivity extends FYBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (speechTimer != null && speechTimer.isRunning()) {
+            speechTimer.stop();
+        }
+        if (speechController != null) {
+            speechController.release();
+        }
         if (readerMenu != null) {
             readerMenu.release();
             readerMenu = null;
