@@ -481,6 +481,13 @@ public class BookViewManager implements View.OnTouchListener{
                     downX = 0.0f;
                     downY = 0.0f;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled pull rebounds like a short one; onDismiss clears the lock.
+                    if (bookMarkView.isVisible()) {
+                        canNotTouch = true;
+                        bookMarkView.handleTouch(event);
+                    }
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();

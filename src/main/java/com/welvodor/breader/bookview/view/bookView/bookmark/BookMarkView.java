@@ -547,6 +547,16 @@ public class BookMarkView extends View {
                         }
                     }
                     break;
+                // 手势被取消，按取消添加或取消删除回弹
+                case MotionEvent.ACTION_CANCEL:
+                    isReleased = true;
+                    releaseAction = isDeleteMode ? 3 : 1;
+                    rotateDirection = 0;
+                    arrowRotation = 0;
+                    alphaDirection = 0;
+                    alpha = isDeleteMode ? 255 : 0;
+                    paint.setAlpha(alpha);
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();
