@@ -61,7 +61,9 @@ public class ListenView extends View {
                     if (ready) {
                         tts.setLanguage(Locale.CHINESE);
                         tts.setOnUtteranceProgressListener(pageDone);
-                        speakPage();
+                        if (active) {
+                            speakPage();
+                        }
                     }
                 }
             });
