@@ -10,7 +10,7 @@ public class BufferException extends CustomException {
     private static final long serialVersionUID = 1L;
 
     // 分页往前加载时出现异常
-    public static final int BACK_ERROR = 0;
+    public static final int BACK_ERROR = 1;
     // 分页往后加载时出现异常
     public static final int FORWARD＿ERROR = 2;
     // 其他异常
