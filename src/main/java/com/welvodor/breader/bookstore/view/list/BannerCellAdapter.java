@@ -111,7 +111,10 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
         // Any horizontal movement cancels pending pages, including the smooth scroll the handler
         // itself starts. The chain restarts when the list goes idle, so settling is what paces the
         // banner.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (bannerViewHolder.scrollListener != null) {
+            recyclerView.removeOnScrollListener(bannerViewHolder.scrollListener);
+        }
+        bannerViewHolder.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -135,7 +138,8 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
                 }
                 applyScaleEffect(layoutManager);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(bannerViewHolder.scrollListener);
         // Start on position 1, the first real cell, not the padding copy at 0.
         alignToPosition(layoutManager, true);
         bannerViewHolder.indicator.setSelectedIndex(0);
@@ -186,6 +190,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
     public static class BannerViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
         BKInfiniteLoopIndicator indicator;
+        RecyclerView.OnScrollListener scrollListener;
 
         public BannerViewHolder(View itemView) {
             super(itemView);

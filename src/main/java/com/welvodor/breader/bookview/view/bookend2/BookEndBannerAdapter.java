@@ -85,7 +85,10 @@ public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel
         BannerItemAdapter itemAdapter = new BannerItemAdapter(itemModel.contentList, sourceTag, inflater);
         pager.setAdapter(itemAdapter);
         pagerHolder.indicator.setRecyclerView(pager);
-        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (pagerHolder.scrollListener != null) {
+            pager.removeOnScrollListener(pagerHolder.scrollListener);
+        }
+        pagerHolder.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -114,7 +117,8 @@ public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel
 
                 applyScaleEffect(layoutManager);
             }
-        });
+        };
+        pager.addOnScrollListener(pagerHolder.scrollListener);
         // Position 1 is the first real item, because position 0 is a copy of the last one.
         this.snapToPage(layoutManager, true);
         pagerHolder.indicator.setSelectedIndex(0);
@@ -237,6 +241,7 @@ public class BookEndBannerAdapter extends BaseItemDelegate<List<BookEndItemModel
     public static class BannerPagerViewHolder extends RecyclerView.ViewHolder {
         RecyclerView pager;
         BKInfiniteLoopIndicator indicator;
+        RecyclerView.OnScrollListener scrollListener;
         public BannerPagerViewHolder(View itemView) {
             super(itemView);
             this.pager = (RecyclerView) itemView.findViewById(R.id.recycler_view);
