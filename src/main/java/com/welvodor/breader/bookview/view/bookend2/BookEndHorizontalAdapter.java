@@ -84,19 +84,17 @@ public class BookEndHorizontalAdapter extends BaseItemDelegate<List<BookEndItemM
         viewHolder.titleView.setText(item.title);
 
         // At most three cells are shown. Extra entries in contentList are ignored, and with fewer
-        // than three the later slots are not bound.
+        // than three the later slots are cleared.
         for (int i = 0; i < 3; i++) {
-            if (i < item.contentList.size()) {
-                BookEndItemCellModel cellModel = item.contentList.get(i);
-                if (i == 0) {
-                    bindCell(activity, cellModel, viewHolder.cover1, viewHolder.title1, viewHolder.subTitle1);
-                }
-                if (i == 1) {
-                    bindCell(activity, cellModel, viewHolder.cover2, viewHolder.title2, viewHolder.subTitle2);
-                }
-                if (i == 2) {
-                    bindCell(activity, cellModel, viewHolder.cover3, viewHolder.title3, viewHolder.subTitle3);
-                }
+            BookEndItemCellModel cellModel = i < item.contentList.size() ? item.contentList.get(i) : null;
+            if (i == 0) {
+                bindCell(activity, cellModel, viewHolder.cover1, viewHolder.title1, viewHolder.subTitle1);
+            }
+            if (i == 1) {
+                bindCell(activity, cellModel, viewHolder.cover2, viewHolder.title2, viewHolder.subTitle2);
+            }
+            if (i == 2) {
+                bindCell(activity, cellModel, viewHolder.cover3, viewHolder.title3, viewHolder.subTitle3);
             }
         }
         // The refresh button shows only when the row allows a change.
@@ -119,6 +117,12 @@ public class BookEndHorizontalAdapter extends BaseItemDelegate<List<BookEndItemM
 
     private void bindCell(Activity activity, BookEndItemCellModel item, ImageView cover, TextView title, TextView subscribe) {
         if (item == null) {
+            Glide.clear(cover);
+            cover.setImageDrawable(null);
+            cover.setOnClickListener(null);
+            cover.setTag(R.id.tag_scheme, null);
+            title.setText("");
+            subscribe.setText("");
             return;
         }
         // Three covers share the screen width minus 80dp. E.g. 1080px wide at density 3: (1080 -
