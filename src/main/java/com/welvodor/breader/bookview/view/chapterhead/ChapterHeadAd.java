@@ -136,8 +136,10 @@ public class ChapterHeadAd {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Translation is reset once hidden so the view rests at 0 while gone.
-                contentView.setVisibility(View.GONE);
-                contentView.setTranslationX(0);
+                if (contentView != null) {
+                    contentView.setVisibility(View.GONE);
+                    contentView.setTranslationX(0);
+                }
                 animating = false;
             }
 
