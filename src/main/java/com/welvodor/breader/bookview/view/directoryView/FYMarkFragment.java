@@ -80,15 +80,20 @@ public class FYMarkFragment extends BaseFragment {
                     BookmarkManager.getInstance().queryBookmarks(info.getBookmarkId(), new BookmarkManager.BookmarkCallback() {
                         @Override
                         public void onResult(Object o) {
-                            if (bookmarkListener != null) {
-                                bookmarkListener.onBookmarkDelete(info);
-                            }
-                            // This is checked again because the list can change between the tap
-                            // and this callback.
-                            if (index < bookmarks.size()) {
-                                bookmarks.remove(index);
-                            }
-                            refreshView();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (bookmarkListener != null) {
+                                        bookmarkListener.onBookmarkDelete(info);
+                                    }
+                                    // This is checked again because the list can change between the tap
+                                    // and this callback.
+                                    if (index < bookmarks.size()) {
+                                        bookmarks.remove(index);
+                                    }
+                                    refreshView();
+                                }
+                            });
                         }
                     });
                 }
