@@ -666,7 +666,7 @@ public class BookMenuView implements View.OnClickListener {
             Window window = this.activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.activity.getResources().getColor(
-                    android.R.color.black));
+                    android.R.color.white));
             //设置状态栏模式为浅色模式
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
