@@ -121,6 +121,7 @@ public class AppNativeAd  extends BaseNativeAd {
 
         @Override
         protected void onPostExecute(Integer num) {
+            AppNativeAd.this.downloading = false;
             if (num.intValue() == 0) {
                 this.listener.onComplete(this.apkFile);
             }
