@@ -281,9 +281,10 @@ public class AppNativeAd  extends BaseNativeAd {
                 this.clickReported = true;
             }
             if (this.adResult.dpUrl != null && !TextUtils.isEmpty(this.adResult.dpUrl.trim())) {
-                if (canOpenUrl((Context) activityRef.get(), this.adResult.dpUrl)) {
+                Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity != null && canOpenUrl(activity, this.adResult.dpUrl)) {
                     AppUtils.showToast("应用跳转中......", false);
-                    openDeepLink((Context) activityRef.get(), this.adResult.dpUrl);
+                    openDeepLink(activity, this.adResult.dpUrl);
                     return;
                 }
                 handleClick(aDClickEvent);
@@ -339,7 +340,7 @@ public class AppNativeAd  extends BaseNativeAd {
         if (str != null && !TextUtils.isEmpty(str.trim()) && this.adResult.action.equals("2")) {
             str = this.adResult.packageName;
             if (str != null && !TextUtils.isEmpty(str.trim())) {
-                Activity activity = (Activity) activityRef.get();
+                Activity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
                     if (isPackageInstalled(activity, this.adResult.packageName)) {
                         launchApp(this.adResult.packageName);

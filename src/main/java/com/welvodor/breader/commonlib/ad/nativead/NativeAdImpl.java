@@ -88,10 +88,9 @@ public class NativeAdImpl extends BaseNativeAd {
 
         if(adBean.appInfo != null){
             String url = adBean.appInfo.deeplink;
-            if (url != null){
-                if (isAppInstalled(activityRef.get(), adBean.appInfo.pkgName)){
-                    openUrl(activityRef.get(), url);
-                }
+            Activity activity = activityRef != null ? activityRef.get() : null;
+            if (url != null && activity != null && isAppInstalled(activity, adBean.appInfo.pkgName)){
+                openUrl(activity, url);
             }else {
                 if (mLinkUrl != null && !TextUtils.isEmpty(mLinkUrl.trim())){
                     reportTrackers(adBean.appInfo.dsul);
@@ -303,7 +302,7 @@ public class NativeAdImpl extends BaseNativeAd {
      */
     private void installFile(File targetFile){
         if (targetFile != null){
-            Activity activity = activityRef.get();
+            Activity activity = activityRef != null ? activityRef.get() : null;
 
             if (activity != null){
                 AppUtils.installApk(activity, targetFile.getPath());
