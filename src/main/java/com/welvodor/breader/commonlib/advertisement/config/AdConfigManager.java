@@ -264,7 +264,7 @@ public class AdConfigManager {
                 // discarded.
                 sConfigModel = (AdConfigModel) data;
                 // 删除全局广告不可用的广告位配置
-                if (!isGlobalAdAvailable()) {
+                if (!isGlobalAdAvailable() && sConfigModel != null) {
                     Iterator<AdConfigModel.AdPosInfo> iterator = sConfigModel.adInfoList.iterator();
                     while (iterator.hasNext()) {
                         AdConfigModel.AdPosInfo posInfo = iterator.next();
@@ -278,7 +278,7 @@ public class AdConfigManager {
                         iterator.remove();
                     }
                 }
-                if (listener != null) {
+                if (listener != null && sConfigModel != null) {
                     listener.onSuccess(sConfigModel);
                 }
                 // 存储开屏广告信息
@@ -326,6 +326,7 @@ public class AdConfigManager {
             public void success(Object data) {
                 AdConfigModel configModel = (AdConfigModel) data;
                 if (configModel == null) {
+                    requestingPosition.remove(position);
                     return;
                 }
                 for (AdConfigModel.AdPosInfo posInfo : configModel.adInfoList) {
