@@ -103,12 +103,12 @@ public class AdConfigRequest extends CommonRequest {
 
     // 获取鲸鸿后台格式屏幕的高度
     private int getJHScreenHeight() {
-        return AppUtils.getScreenWidth() / getJHDensity(); //单位为dp
+        return AppUtils.getScreenHeight() / getJHDensity(); //单位为dp
     }
 
     // 获取鲸鸿后台格式屏幕的宽度
     private int getJHScreenWidth() {
-        return  AppUtils.getScreenHeight() / getJHDensity(); //单位为dp
+        return  AppUtils.getScreenWidth() / getJHDensity(); //单位为dp
     }
 
     protected String geneAdApiJson() {
