@@ -321,7 +321,11 @@ public class GuideManager {
         } else if (bookId != null && source != null && "/bookview/bookread".equals(path)) {
             String chapterNumStr = uri.getQueryParameter("chapterNum");
             if (chapterNumStr != null) {
-                PageNavigator.openReader(bookId, Integer.parseInt(chapterNumStr), source + ",deeplink", "A8,deeplink,C1,C2");
+                try {
+                    PageNavigator.openReader(bookId, Integer.parseInt(chapterNumStr), source + ",deeplink", "A8,deeplink,C1,C2");
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
         }
     }
