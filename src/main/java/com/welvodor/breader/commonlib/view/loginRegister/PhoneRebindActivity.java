@@ -109,7 +109,7 @@ public class PhoneRebindActivity extends FYBaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 349) {
-            if(resultCode==resultCode) {
+            if(resultCode==RESULT_OK) {
                 finish();
             }
         }
