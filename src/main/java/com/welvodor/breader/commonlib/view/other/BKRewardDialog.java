@@ -118,6 +118,9 @@ public class BKRewardDialog extends CustomDialog implements View.OnClickListener
         }
         // The first option is selected by default. This also runs the balance check, so the hint
         // and top-up button match the starting selection.
+        if (rewardPays == null || rewardPays.isEmpty()) {
+            selectedIndex = -1;
+        }
         selectPayOption(0);
     }
 
@@ -283,6 +286,9 @@ public class BKRewardDialog extends CustomDialog implements View.OnClickListener
     }
 
     private void selectPayOption(int selectedIndex) {
+        if (rewardPays == null || selectedIndex < 0 || selectedIndex >= rewardPays.size()) {
+            return;
+        }
         this.selectedIndex = selectedIndex;
         // The balance check runs first so the hint and top-up button follow the newly selected
         // amount.
@@ -337,9 +343,12 @@ public class BKRewardDialog extends CustomDialog implements View.OnClickListener
      */
     protected boolean checkBalance(RewardInfo.FYRewardPay pay) {
         if (!TextUtils.isEmpty(rewardInfo.getAccount())) {
-            // Drops the last two characters before parsing. For example, "50书币" becomes 50, and
+            // Cuts the "书币" suffix, if present, before parsing. For example, "50书币" becomes 50, and
             // with an account of "80" the check passes because 80 >= 50.
-            String rewardMoney = pay.getRewardMoney().substring(0, pay.getRewardMoney().length() - 2);
+            String rewardMoney = pay.getRewardMoney();
+            if (rewardMoney.contains("书币")) {
+                rewardMoney = rewardMoney.substring(0, rewardMoney.indexOf("书币"));
+            }
             if (Integer.parseInt(rewardInfo.getAccount()) >= Integer.parseInt(rewardMoney)) {
                 insufficientHint.setVisibility(View.GONE);
                 return true;
