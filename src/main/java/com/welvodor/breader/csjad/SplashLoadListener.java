@@ -46,6 +46,12 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
         }
         //获取SplashView
         View view = ad.getSplashView();
+        if (view == null) {
+            if(listener != null){
+                listener.onAdClose();
+            }
+            return;
+        }
         container.addView(view);
         // The interaction listener reads the callback through this object, so both report to the
         // same caller.
