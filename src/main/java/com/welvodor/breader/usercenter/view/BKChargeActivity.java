@@ -112,6 +112,9 @@ public class BKChargeActivity extends BKBaseFragmentActivity {
 
                     Activity topActivity;
                     if (activityStack.peek() instanceof BKChargeActivity) {
+                        if (activityStack.size() < 2) {
+                            return;
+                        }
                         topActivity = activityStack.elementAt(activityStack.size() - 2);
                         topIsCharge = true;
                     } else {
