@@ -78,12 +78,14 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
         new SignInfoTask(this, new RequestCallback() {
             @Override
             public void success(Object data) {
-                // A null payload keeps the previously loaded signInfo, but the UI is still
-                // refreshed from it.
+                // A null payload keeps the previously loaded signInfo, and the UI is still
+                // refreshed from it when one exists.
                 if (data != null) {
                     signInfo = (BKSignInfo) data;
                 }
-                refreshUi();
+                if (signInfo != null) {
+                    refreshUi();
+                }
             }
 
             @Override
