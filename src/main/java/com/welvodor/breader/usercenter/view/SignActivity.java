@@ -100,7 +100,9 @@ public class SignActivity extends FYBaseFragmentActivity implements View.OnClick
                     signInfo = (FYSignInfo) result;
                 }
 
-                refreshSignView();
+                if (signInfo != null) {
+                    refreshSignView();
+                }
             }
 
             @Override
