@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** BKBookViewActivity reading books from the stand-in server, as a reader opens it from the shelf or a book. */
@@ -192,6 +194,26 @@ public class ReaderTest {
         swipe(reader, 60, 50, 60, 400);
         settle(marks, 0);
         runFor(reader, 1);
+        assertTrue(new BookMarkDao().queryBookmarks("1001").isEmpty());
+    }
+
+    @Test
+    public void aCancelledBookmarkPullHidesTheOverlayWithoutAddingABookmark() throws Exception {
+        BKBookViewActivity reader = open("1001", 2);
+        View page = reader.findViewById(R.id.fy_bookview);
+        View marks = reader.findViewById(R.id.fy_bookmarkview);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 50, 0));
+        for (int i = 1; i <= 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 60, 50 + 350 * i / 4, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 60, 400, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            marks.draw(canvas);
+        }
+        runFor(reader, 1);
+        assertTrue(marks.getVisibility() != View.VISIBLE);
         assertTrue(new BookMarkDao().queryBookmarks("1001").isEmpty());
     }
 
@@ -381,6 +403,19 @@ public class ReaderTest {
         android.app.Activity comments = runFor(end, 2);
         assertEquals(BookCommentListActivity.class, comments.getClass());
         assertNotNull(findText(comments.getWindow().getDecorView(), "青梧书院"));
+    }
+
+    @Test
+    public void aRewardDialogWithTwoAmountsIgnoresATapOnAnUnusedSlot() throws Exception {
+        server.store().lists.put("store.reward", new ArrayList<>(List.of("w1|50", "w2|100")));
+        android.app.Activity end = tap(open("1002", 2), 300, 200);
+        runFor(end, 2);
+        end.findViewById(R.id.book_end_reward).performClick();
+        runFor(end, 1);
+        android.app.Dialog reward = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(reward.getWindow().getDecorView(), "100书币"));
+        reward.findViewById(R.id.reward_pay_4).performClick();
+        assertTrue(reward.isShowing());
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -210,6 +211,14 @@ public class AdSlotTest {
     }
 
     @Test
+    public void aLandingPageClosedBeforeItsServiceConnectsIsDestroyedWithoutACrash() {
+        Intent page = new Intent(activity, WebViewActivity.class).putExtra("url", "http://127.0.0.1:" + server.port() + "/feedads/page/7001.html");
+        ActivityController<WebViewActivity> landing = Robolectric.buildActivity(WebViewActivity.class, page).create();
+        landing.destroy();
+        assertTrue(landing.get().isDestroyed());
+    }
+
+    @Test
     public void theReadersNativeAdCacheAsksTheSlotsAdapterWhichReportsNoFill() {
         adsOn();
         NativeAdCache.getInstance().fillAds();
@@ -239,6 +248,23 @@ public class AdSlotTest {
 
         head.showChapterHead("第三章 雾");
         assertEquals(Arrays.asList("no fill baidu-chapter-head", "reward video 903000013"), noted);
+    }
+
+    @Test
+    public void aChapterHeadReleasedDuringItsSlideOutEndsTheSlideWithoutACrash() {
+        adsOn();
+        ViewStub stub = new ViewStub(activity, R.layout.bk_chapter_head_ad_layout);
+        stub.setId(R.id.chapter_head_ad_container_layout);
+        activity.setContentView(stub);
+        ChapterHeadAd head = new ChapterHeadAd(activity, null);
+        head.showChapterHead("第一章 灯塔");
+        waitFor("Baidu's no fill", () -> noted.contains("no fill baidu-chapter-head"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(head.dismissToLeft());
+        // the reader is closed while the panel slides out
+        head.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(head.dismissToLeft());
     }
 
     @Test
