@@ -26,6 +26,8 @@ import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.db.BookShelfDao;
 import com.welvodor.breader.commonlib.external.UserInfoManager;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.commonlib.navigation.PageNavigator;
+import com.welvodor.breader.commonlib.router.service.BookshelfCallback;
 import com.welvodor.breader.usercenter.view.BKSignActivity;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.stubserver.StubServer;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +140,33 @@ public class ShelfAndHistoryTest {
         runFor(history, 2);
         List<String> texts = texts(history);
         assertTrue(texts.toString(), texts.contains("星海拾荒者") && !texts.contains("雾港灯塔"));
+    }
+
+    @Test
+    public void addingAKnownAndAnUnknownBookReportsSuccess() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        PageNavigator.addToBookshelf(screen, List.of("1004", "9999"), new BookshelfCallback() {
+            @Override public void onSuccess() { results.add("success"); }
+            @Override public void onFailure(String msg) { results.add(msg); }
+        });
+        runFor(screen, 2);
+        assertEquals(List.of("success"), results);
+        assertNotNull(new BookShelfDao().queryBook("1004"));
+    }
+
+    @Test
+    public void anExpandedBannerKeepsItsBooksWhenTheNextGroupsAreEmpty() throws Exception {
+        BKHomeActivity home = shelfWith1002();
+        View banner = home.findViewById(R.id.bookshelf_banner_view);
+        banner.findViewById(R.id.tv_btn).performClick(); // expands the collapsed card
+        runFor(home, 1);
+        server.store().lists.put("shelf.banner", List.of("空|9999"));
+        controller.pause().resume();
+        runFor(home, 2);
+        assertTrue(texts(home).toString(), texts(home).containsAll(List.of("雾港灯塔", "小城面包店")));
+        banner.findViewById(R.id.tv_btn).performClick(); // the first book's button opens its details
+        assertEquals("1001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("bookId"));
     }
 
     @Test

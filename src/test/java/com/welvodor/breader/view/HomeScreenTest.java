@@ -3,6 +3,7 @@ package com.welvodor.breader.view;
 import static com.welvodor.breader.StartApp.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,18 @@ public class HomeScreenTest {
         created.destroy();
         GuideManager.getInstance().setPendingDeeplink(null); // a static, kept for the next home
 
+    }
+
+    @Test
+    public void aReaderLinkWithABadChapterIsDroppedWithoutACrash() throws Exception {
+        seenBefore();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("breader://www.sample.example/bookview/bookread?bookId=1001&source=push&chapterNum=x"));
+        controller = Robolectric.buildActivity(BKHomeActivity.class, link).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no reader
+        assertNull(GuideManager.getInstance().getPendingDeeplink());
+        runFor(controller.get(), 1);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
