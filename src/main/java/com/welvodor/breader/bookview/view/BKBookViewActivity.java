@@ -367,7 +367,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     if (rewardVideoHelper != null && rewardVideoHelper.dismissToRight()) {
                         return true;
                     } else {
-                        readerController.simulateCenterTap();
+                        readerController.simulateLeftTap();
                         return true;
                     }
                 }
@@ -377,7 +377,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     if (rewardVideoHelper != null && rewardVideoHelper.dismissToLeft()) {
                         return true;
                     } else {
-                        readerController.simulateEdgeTap();
+                        readerController.simulateRightTap();
                         return true;
                     }
                 }
@@ -660,7 +660,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
 
     private void showVolumeTip(String chapterName) {
         // Stays quiet while a read-aloud chapter change is pending. The helper is created once and
-        // reused, and its turn-page callback simulates a center tap.
+        // reused, and its turn-page callback simulates a left tap.
         if (pendingPageTurn) {
             return;
         }
@@ -669,7 +669,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 @Override
                 public void onHidden() {
                     if (readerController != null) {
-                        readerController.simulateCenterTap();
+                        readerController.simulateLeftTap();
                     }
                 }
             });

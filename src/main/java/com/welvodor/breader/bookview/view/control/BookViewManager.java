@@ -70,7 +70,7 @@ public class BookViewManager implements View.OnTouchListener{
      * Sends a down then an up at 20 px from the right edge and 20 px from the top. With a 1080 px
      * screen, x = 1060 gives zone 1060*3/1080 = 2 in isCenterTouch, so this is not a center tap.
      */
-    public void simulateEdgeTap() {
+    public void simulateRightTap() {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(
                 now, now,
@@ -102,7 +102,7 @@ public class BookViewManager implements View.OnTouchListener{
      * At x = 20, isCenterTouch gives zone 20*3/width = 0, the left third, so proceed stays false
      * and the up event takes the page-flip path.
      */
-    public void simulateCenterTap() {
+    public void simulateLeftTap() {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(
                 now, now,
@@ -209,7 +209,7 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void moveToPrevious() throws Exception {
+        public void moveToNext() throws Exception {
             AppUtils.log("BVM:composeNext");
             ChapterInfo curChapter = contentManager.getCurrentChapter();
             ChapterPage currentPage = contentManager.getCurrentPage();
@@ -229,7 +229,7 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void moveToNext() throws Exception {
+        public void moveToPrevious() throws Exception {
             AppUtils.log("BVM:composePre");
             ChapterInfo curChapter = contentManager.getCurrentChapter();
             ChapterPage currentPage = contentManager.getCurrentPage();
@@ -429,8 +429,8 @@ public class BookViewManager implements View.OnTouchListener{
                             pageFlipping = false;
                             break;
                         } else if (pageFlipping) {
-                            // While a flip is under way, each move goes to pageView.onTouchUp.
-                            pageView.onTouchUp(event.getX(), event.getY());
+                            // While a flip is under way, each move goes to pageView.onTouchMove.
+                            pageView.onTouchMove(event.getX(), event.getY());
                             break;
                         }
 
@@ -472,7 +472,7 @@ public class BookViewManager implements View.OnTouchListener{
                             // here as down-then-move from the stored down point.
                             pageView.onTouchDown(downX, downY);
                         }
-                        pageView.onTouchMove(event.getX(), event.getY());
+                        pageView.onTouchUp(event.getX(), event.getY());
                     }
 
                     pageFlipping = false;

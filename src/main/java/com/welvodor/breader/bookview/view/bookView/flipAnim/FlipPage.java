@@ -10,8 +10,8 @@ import com.welvodor.breader.bookview.view.bookView.pageView.PageMesh;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A page flip driven by the finger: startFlip chooses the direction, onTouchUp follows the finger
- * while it drags, onTouchMove is the finger lifting (the names follow PageView's calls). On
+ * A page flip driven by the finger: startFlip chooses the direction, onTouchMove follows the finger
+ * while it drags, onTouchUp is the finger lifting. On
  * lifting, the flip goes through unless the finger went back past where it came down, and then
  * animates for DURATION ms; a finished flip moves the pictures one page on and tells the listener.
  * Subclasses draw a frame for a flip that is progress (0..1) of the way through.
@@ -95,7 +95,7 @@ public abstract class FlipPage {
     }
 
     /** The finger dragging at x. */
-    public void onTouchUp(float x, float y) {
+    public void onTouchMove(float x, float y) {
         if (flipping && releaseTime < 0) {
             progress = Math.max(0, Math.min(1, (forward ? downX - x : x - downX) / width));
             listener.onFlipReset();
@@ -103,7 +103,7 @@ public abstract class FlipPage {
     }
 
     /** The finger lifting at x. */
-    public void onTouchMove(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (!flipping || releaseTime >= 0) {
             return;
         }

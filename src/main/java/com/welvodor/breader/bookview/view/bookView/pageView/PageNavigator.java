@@ -8,8 +8,8 @@ import com.welvodor.breader.bookview.view.element.ChapterPage;
  */
 public interface PageNavigator {
 	public ChapterPage getCurrentPage();
-	public void moveToNext() throws Exception;
 	public void moveToPrevious() throws Exception;
+	public void moveToNext() throws Exception;
 	public boolean containsPage(ChapterPage page);
 	public ChapterPage getPrevPage();
 	public ChapterPage getNextPage();

@@ -344,21 +344,21 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                 /**
                  * 开始执行翻页
+                 * @param swapped 翻页完成
                  * @param forward 前翻
-                 * @param update 更新
                  */
                 @Override
-                public void onPageSwap(boolean forward, boolean update) {
-                    // Only forward swaps do anything; a call with forward false leaves the bitmaps
+                public void onPageSwap(boolean swapped, boolean forward) {
+                    // Only completed swaps do anything; a call with swapped false leaves the bitmaps
                     // and the navigator untouched.
                     synchronized (lock) {
-                        if (forward) {
+                        if (swapped) {
                             // 更新下一页
                             try {
-                                // With update true the cache rotates one step (prev takes current,
+                                // With forward true the cache rotates one step (prev takes current,
                                 // current takes next) and the old prev is recycled; the new next
                                 // page is then drawn into the empty slot.
-                                if (update) {
+                                if (forward) {
                                     Bitmap temp = prevPageBitmap;
                                     prevPageBitmap = currentPageBitmap;
                                     currentPageBitmap = nextPageBitmap;
@@ -377,7 +377,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
                                     // which later makes startFlip report no next page, and all
                                     // three pages are redrawn from the navigator.
                                     try {
-                                        PageView.this.listener.moveToPrevious();
+                                        PageView.this.listener.moveToNext();
                                         nextPageBitmap = drawPageBitmap(PageView.this.listener.getNextPage(), true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -406,7 +406,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
                                         }
                                     }
                                     try {
-                                        PageView.this.listener.moveToNext();
+                                        PageView.this.listener.moveToPrevious();
                                         prevPageBitmap = drawPageBitmap(PageView.this.listener.getPrevPage(), true);
                                     } catch (Exception e) {
                                         prevPageBitmap = null;
@@ -753,13 +753,13 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         canvas.drawRect(rect, paint.accentPaint);
     }
 
-    public void onTouchMove(float pointX, float pointY) {
+    public void onTouchUp(float pointX, float pointY) {
         try {
             // Without an adjacent page the drag is not animated; an auto flip in the stored
             // direction is requested instead.
             if (!noAdjacentPage) { //有相邻页
                 dragging = true;
-                flipPage.onTouchMove(pointX, pointY);
+                flipPage.onTouchUp(pointX, pointY);
             } else { //没有相邻页(禁用)
                 dragging = false;
                 listener.setAutoFlip(PageView.this.forward); //执行自动翻页
@@ -824,12 +824,12 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     }
 
-    public void onTouchUp(float pointX, float pointY) {
+    public void onTouchMove(float pointX, float pointY) {
         try {
             // Touch up is not passed to the animation when no adjacent page was found on touch
             // down.
             if (!noAdjacentPage) {
-                flipPage.onTouchUp(pointX, pointY);
+                flipPage.onTouchMove(pointX, pointY);
             }
         } catch (Exception e) {
             e.printStackTrace();
