@@ -183,7 +183,7 @@ public class BookViewManager implements View.OnTouchListener{
         public void onDeleteBookmark() {
             ChapterPage currentPage = contentManager.getCurrentPage();
             ChapterInfo curChapter = currentPage.getChapter();
-            // The constant 1 sits in the second and fourth positions, the same layout canOpenPage
+            // The constant 1 sits in the second and fourth positions, the same layout isBookmarked
             // uses for isPageReady. Keep both calls in step.
             callback.addBookmark(curChapter.getChapterNum(),
                     1,
@@ -248,25 +248,25 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void setCanFlip(boolean canFlip) {
-            refreshPage(canFlip);
+        public void requestRefresh(boolean recompose) {
+            refreshPage(recompose);
         }
 
         @Override
-        public boolean containsPage(ChapterPage page) {
-            return canOpenPage(page);
+        public boolean hasBookmark(ChapterPage page) {
+            return isBookmarked(page);
         }
 
         @Override
-        public void setAutoFlip(boolean flip) {
-            AppUtils.log("BVM:flipChapter:" + flip);
+        public void openAdjacentChapter(boolean forward) {
+            AppUtils.log("BVM:flipChapter:" + forward);
             ChapterPage currentP = contentManager.getCurrentPage();
             if (currentP == null) {
                 // With no current page, -1 or -2 is passed in place of a chapter number.
-                callback.openChapter(flip ? -1 : -2, false, false);
+                callback.openChapter(forward ? -1 : -2, false, false);
             } else {
                 int curChId = currentP.getChapter().getChapterNum();
-                if (flip) {
+                if (forward) {
                     ChapterInfo chapter = currentP.getChapter();
                     if (currentP.isLastPage()) {
                         // Only the last page moves on to the next chapter, with the third argument
@@ -282,14 +282,14 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void setCanFlipBack(boolean canFlipBack) {
+        public void onFlipStart(boolean forward) {
             try {
-                if (canFlipBack) {
-                    ChapterPage cp1 = contentManager.getNextPage();
-                    ChapterPage cp2 = contentManager.getCurrentPage();
+                if (forward) {
+                    ChapterPage nextPage = contentManager.getNextPage();
+                    ChapterPage currentPage = contentManager.getCurrentPage();
                     // Preloads only when the next page belongs to a later chapter. Null pages
                     // throw here, and the exception is caught below.
-                    if (cp1.getChapter().getChapterNum() > cp2.getChapter().getChapterNum() && callback != null)
+                    if (nextPage.getChapter().getChapterNum() > currentPage.getChapter().getChapterNum() && callback != null)
                         callback.preloadChapter(contentManager.getNextPage().getChapter().getChapterNum());
                 }
             } catch (Exception e) {
@@ -322,8 +322,8 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public void refreshPage(boolean canFlip) {
-            BookViewManager.this.refreshPage(canFlip);
+        public void refreshPage(boolean recompose) {
+            BookViewManager.this.refreshPage(recompose);
         }
 
         @Override
@@ -332,8 +332,8 @@ public class BookViewManager implements View.OnTouchListener{
         }
 
         @Override
-        public boolean canOpenPage(ChapterPage page) {
-            return BookViewManager.this.canOpenPage(page);
+        public boolean hasBookmark(ChapterPage page) {
+            return BookViewManager.this.isBookmarked(page);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class BookViewManager implements View.OnTouchListener{
                         if (offsetX < sensitivity && (offsetY >= sensitivity || offsetY <= -sensitivity)) {//X轴偏移小于触动参数而Y轴大
                             //打开书签
                             Bitmap bmp = getPageBitmap();
-                            bookMarkView.show(bmp, canOpenPage(contentManager.getCurrentPage()), event.getY());
+                            bookMarkView.show(bmp, isBookmarked(contentManager.getCurrentPage()), event.getY());
 
                         } else if ((offsetX >= sensitivity || offsetX <= -sensitivity)
                                 && (offsetY >= sensitivity || offsetY <= -sensitivity)) {
@@ -621,11 +621,11 @@ public class BookViewManager implements View.OnTouchListener{
 
 
     //刷新视图
-    public boolean refreshPage(boolean anim) {
+    public boolean refreshPage(boolean recompose) {
 
-        // Recomposes only when anim is true. If that fails, the snapshot is drawn and refreshPages
+        // Recomposes only when recompose is true. If that fails, the snapshot is drawn and refreshPages
         // is skipped. The method returns false on every path.
-        if (anim) {
+        if (recompose) {
             try {
                 //加载章节内容
                 contentManager.recompose();
@@ -656,10 +656,10 @@ public class BookViewManager implements View.OnTouchListener{
     }
 
 
-    private boolean canOpenPage(ChapterPage cp) {
+    private boolean isBookmarked(ChapterPage page) {
         // Dereferences callback, so a callback is required here, unlike the null-checked uses
         // elsewhere.
-        if (callback.isPageReady(cp.getChapter().getChapterNum(), 1, cp.getChapterOffset(), 1, cp.getEndOffset())) {
+        if (callback.isPageReady(page.getChapter().getChapterNum(), 1, page.getChapterOffset(), 1, page.getEndOffset())) {
             return true;
         } else {
             return false;

@@ -13,11 +13,11 @@ public interface ListenViewListener {
 
     ChapterPage getNextPage();
 
-    void refreshPage(boolean canFlip);
+    void refreshPage(boolean recompose);
 
     void onStop();
 
-    boolean canOpenPage(ChapterPage page);
+    boolean hasBookmark(ChapterPage page);
 
     void onChapterChanged(int chapterNum);
 

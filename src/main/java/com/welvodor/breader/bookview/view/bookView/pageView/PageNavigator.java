@@ -10,10 +10,10 @@ public interface PageNavigator {
 	public ChapterPage getCurrentPage();
 	public void moveToPrevious() throws Exception;
 	public void moveToNext() throws Exception;
-	public boolean containsPage(ChapterPage page);
+	public boolean hasBookmark(ChapterPage page);
 	public ChapterPage getPrevPage();
 	public ChapterPage getNextPage();
-	public void setCanFlip(boolean canFlip);
-	public void setAutoFlip(boolean isAutoFlip);
-	public void setCanFlipBack(boolean canFlip);
+	public void requestRefresh(boolean recompose);
+	public void openAdjacentChapter(boolean forward);
+	public void onFlipStart(boolean forward);
 }

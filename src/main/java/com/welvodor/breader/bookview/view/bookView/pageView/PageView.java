@@ -202,7 +202,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 paint.screenWidth = w;
                 paint.screenHeight = h;
                 try {
-                    listener.setCanFlip(true);
+                    listener.requestRefresh(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,13 +332,13 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                 /**
                  * 后翻页(动画)
-                 * @param b 动画
+                 * @param forward 前翻
                  */
                 @Override
-                public void onPageRequest(boolean b) {
+                public void onPageRequest(boolean forward) {
                     PageNavigator listener= PageView.this.listener;
                     if(listener!=null){
-                            listener.setCanFlipBack(b);
+                            listener.onFlipStart(forward);
                     }
                 }
 
@@ -762,7 +762,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 flipPage.onTouchUp(pointX, pointY);
             } else { //没有相邻页(禁用)
                 dragging = false;
-                listener.setAutoFlip(PageView.this.forward); //执行自动翻页
+                listener.openAdjacentChapter(PageView.this.forward); //执行自动翻页
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -813,7 +813,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         try {
             // The bookmark shows only for pages the navigator reports as bookmarked, 50dp from the
             // right edge.
-            if (listener.containsPage(page)) {
+            if (listener.hasBookmark(page)) {
                 if (bookmarkBitmap != null && !bookmarkBitmap.isRecycled()) {
                     canvas.drawBitmap(bookmarkBitmap,
                             AppUtils.getScreenWidth() - bookmarkBitmap.getWidth() - AppUtils.dp2px(50), 0, null);
