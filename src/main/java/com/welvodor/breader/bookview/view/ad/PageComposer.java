@@ -28,11 +28,11 @@ public class PageComposer {
     private String bookId;
     private String bookName = "";
 
-    private ChapterPage prevPage;
     private ChapterPage nextPage;
+    private ChapterPage prevPage;
     private ChapterPage currentPage;
 
-    private PageLayout pageView;
+    private PageLayout pageLayout;
     private ChapterLayoutSource chapterSource;
     private ChapterInfo chapterInfo = null;
 
@@ -90,12 +90,12 @@ public class PageComposer {
         return currentPage;
     }
 
-    public synchronized ChapterPage getPrevPage() {
-        return prevPage;
-    }
-
     public synchronized ChapterPage getNextPage() {
         return nextPage;
+    }
+
+    public synchronized ChapterPage getPrevPage() {
+        return prevPage;
     }
 
     public void resetChapterInfo() {
@@ -103,18 +103,18 @@ public class PageComposer {
         chapterInfo = new ChapterInfo();
     }
 
-    public synchronized boolean shiftForward() {
+    public synchronized boolean shiftBackward() {
         try {
-            if (null != prevPage) {
-                prevPage.recycleLines();
+            if (null != nextPage) {
+                nextPage.recycleLines();
             }
-            prevPage = null;
-            prevPage = currentPage;
-
-            currentPage = nextPage;
             nextPage = null;
+            nextPage = currentPage;
+
+            currentPage = prevPage;
+            prevPage = null;
             chapterInfo = currentPage.getChapter().cloneChapterinfo();
-            nextPage = composePreviousPage(currentPage);
+            prevPage = composePreviousPage(currentPage);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -141,8 +141,8 @@ public class PageComposer {
         this.chapterSource = chapterSource;
     }
 
-    public void setPageView(PageLayout pageView) {
-        this.pageView = pageView;
+    public void setPageLayout(PageLayout pageLayout) {
+        this.pageLayout = pageLayout;
     }
 
     public synchronized void composePages(boolean isScrollNext) throws Exception{
@@ -169,10 +169,10 @@ public class PageComposer {
 
                 boolean isLast = false;
                 if(null != currentPage) {
-                    if(null != nextPage) {
-                        isLast = !nextPage.hasPreviousPage();
-                    } else if(null != prevPage){
+                    if(null != prevPage) {
                         isLast = !prevPage.hasPreviousPage();
+                    } else if(null != nextPage){
+                        isLast = !nextPage.hasPreviousPage();
                     }
                 }
 
@@ -185,10 +185,10 @@ public class PageComposer {
 
                 boolean isLast = false;
                 if(null != currentPage) {
-                    if(null != nextPage) {
-                        isLast = !nextPage.hasPreviousPage();
-                    } else if(null != prevPage){
+                    if(null != prevPage) {
                         isLast = !prevPage.hasPreviousPage();
+                    } else if(null != nextPage){
+                        isLast = !nextPage.hasPreviousPage();
                     }
                 }
                 currentPage = buildPageStartingAt(chapter, isLast);
@@ -196,23 +196,23 @@ public class PageComposer {
 
             chapterInfo = currentPage.getChapter().cloneChapterinfo();
             try {
-                if (null != nextPage) {
-                    nextPage.recycleLines();
-                }
-
-                nextPage = null;
-                nextPage = composePreviousPage(currentPage);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-
-            try {
                 if (null != prevPage) {
                     prevPage.recycleLines();
                 }
 
                 prevPage = null;
-                prevPage = composeNextPage(currentPage);
+                prevPage = composePreviousPage(currentPage);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            try {
+                if (null != nextPage) {
+                    nextPage.recycleLines();
+                }
+
+                nextPage = null;
+                nextPage = composeNextPage(currentPage);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -303,17 +303,17 @@ public class PageComposer {
 
         ArrayList<LineLayout> lines = new ArrayList<>();
         boolean begin = temp_chapter.getChapterOffset() == 0 ? true : false;
-        float top = pageView.contentX;
-        float beginY = pageView.contentY;
+        float left = pageLayout.contentX;
+        float beginY = pageLayout.contentY;
         chapterSource.seek(temp_chapter);
         boolean next = true;
         float linesHeight = 0f;
         while (next) {
-            LineLayout line = composeLine(top,beginY, begin, blockIndex, temp_chapter);
+            LineLayout line = composeLine(left,beginY, begin, blockIndex, temp_chapter);
             linesHeight += line.getElementHeight();
             lines.add(line);
 
-            if(line.getShrinkToFit()) {
+            if(line.isLastLine()) {
                 next = false;
             } else if(!line.getLocked()) {
                 linesHeight += ChapterPage.lineSpacing;
@@ -346,8 +346,8 @@ public class PageComposer {
                 }
             }
 
-            beginY = pageView.contentY;
-            int pageLine = (int) ((pageView.contentHeight - getAdHeight()) / (pageView.fontSize + pageView.lineSpacing));
+            beginY = pageLayout.contentY;
+            int pageLine = (int) ((pageLayout.contentHeight - getAdHeight()) / (pageLayout.fontSize + pageLayout.lineSpacing));
             int insertAdLine = -1;
             BaseNativeAd ad = null;
             if(insertAd && adProvider != null) {
@@ -364,7 +364,7 @@ public class PageComposer {
                 lineIndex ++;
                 if(lineIndex == insertAdLine && insertAd) {
                     lineIndex ++;
-                    LineLayout lineLayout = createAdElement(top, beginY, ad);
+                    LineLayout lineLayout = createAdElement(left, beginY, ad);
                     if(null != lineLayout) {
                         beginY = beginY + lineLayout.getElementHeight() + ChapterPage.lineSpacing;
                         page.addLine(lineLayout);
@@ -377,7 +377,7 @@ public class PageComposer {
 
                 LineLayout line = lines.get(i);
 
-                pos += line.getLineIndex();
+                pos += line.getCharCount();
 
                 if(!line.getLocked()) {
                     line.setBaseTop(beginY);
@@ -392,7 +392,7 @@ public class PageComposer {
             if(canInsertEndAd && adProvider != null) {
                 ad = adProvider.loadAd(true);
                 if(ad != null) {
-                    LineLayout lineLayout = createAdElement(top, beginY, ad);
+                    LineLayout lineLayout = createAdElement(left, beginY, ad);
                     if(null != lineLayout) {
                         beginY = beginY + lineLayout.getElementHeight() + ChapterPage.lineSpacing;
                         page.addLine(lineLayout);
@@ -401,7 +401,7 @@ public class PageComposer {
             }
 
             if(chapterEndHeight > 0) {
-                LineLayout endLineLayout = createChapterEndElement(top, beginY, temp_chapter);
+                LineLayout endLineLayout = createChapterEndElement(left, beginY, temp_chapter);
                 if (null != endLineLayout) {
                     page.addLine(endLineLayout);
                 }
@@ -416,18 +416,18 @@ public class PageComposer {
         return page;
     }
 
-    public synchronized boolean shiftBackward(){
+    public synchronized boolean shiftForward(){
         try {
-            if (null != nextPage) {
-                nextPage.recycleLines();
+            if (null != prevPage) {
+                prevPage.recycleLines();
             }
-            nextPage = null;
-            nextPage = currentPage;
-
-            currentPage = prevPage;
             prevPage = null;
+            prevPage = currentPage;
+
+            currentPage = nextPage;
+            nextPage = null;
             chapterInfo = currentPage.getChapter().cloneChapterinfo();
-            prevPage = composeNextPage(currentPage);
+            nextPage = composeNextPage(currentPage);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -435,8 +435,8 @@ public class PageComposer {
         return true;
     }
 
-    private ChapterPage composeNextPage(ChapterPage preivious) throws Exception{
-        ChapterInfo info = preivious.getChapter().cloneChapterinfo();
+    private ChapterPage composeNextPage(ChapterPage page) throws Exception{
+        ChapterInfo info = page.getChapter().cloneChapterinfo();
 
         boolean isLast = false;
         if(null != currentPage) {
@@ -449,14 +449,14 @@ public class PageComposer {
             nextPage = composeChapterEndPage(info);
             chapterEndPending = false;
         } else {
-            if (info.getChapterOffset() + preivious.getStartOffset() >= info.getSize()) {
+            if (info.getChapterOffset() + page.getStartOffset() >= info.getSize()) {
                 ChapterInfo nextChapter = chapterSource.getChapter(info.getChapterNum() + 1);
                 if (null != nextChapter) {
                     nextChapter.setChapterOffset(0);
                     nextPage = buildPageStartingAt(nextChapter, isLast);
                 }
             } else {
-                info.setChapterOffset(info.getChapterOffset() + preivious.getStartOffset());
+                info.setChapterOffset(info.getChapterOffset() + page.getStartOffset());
                 nextPage = buildPageStartingAt(info, isLast);
             }
         }
@@ -471,13 +471,13 @@ public class PageComposer {
             page.setStartOffset(2);
             page.setChapter(chapter);
 
-            float top = ChapterPage.pageLeft;
+            float left = ChapterPage.pageLeft;
             float beginY = ChapterPage.pageTop + (ChapterPage.pageHeight / 3);
 
             if (adProvider.setAdEnabled(info.getChapterNum(), true)) {
                 BaseNativeAd ad = adProvider.loadAd(true);
                 if (ad != null) {
-                    LineLayout adLineLayout = createAdElement(top, beginY, ad);
+                    LineLayout adLineLayout = createAdElement(left, beginY, ad);
                     if (adLineLayout != null) {
                         page.addLine(adLineLayout);
                         beginY = beginY + getAdHeight() + ChapterPage.lineSpacing;
@@ -485,7 +485,7 @@ public class PageComposer {
                 }
             }
 
-            LineLayout lineLayout = createChapterEndElement(top, beginY, info);
+            LineLayout lineLayout = createChapterEndElement(left, beginY, info);
             page.addLine(lineLayout);
         } catch (Exception e) {
             e.printStackTrace();
@@ -509,11 +509,11 @@ public class PageComposer {
 
         int blockIndex = chapter.getEndBlockIndex();
         boolean begin = (temp_chapter.getChapterOffset() == 0 ? true : false);
-        float top = pageView.contentX;
-        float beginY = pageView.contentY;
+        float left = pageLayout.contentX;
+        float beginY = pageLayout.contentY;
         chapterSource.seek(temp_chapter);
         float pageH = ChapterPage.pageHeight - getAdHeight();
-        int pageLine = (int) (pageH / (pageView.fontSize + pageView.lineSpacing));
+        int pageLine = (int) (pageH / (pageLayout.fontSize + pageLayout.lineSpacing));
         int insertAdLine = -1;
         BaseNativeAd ad = null;
         if(page.hasPreviousPage() && adProvider != null) {
@@ -530,23 +530,23 @@ public class PageComposer {
         while (next) {
             lineIndex ++;
             LineLayout line;
-            if(lineIndex == insertAdLine && null != (line = createAdElement(top, beginY, ad))) {
+            if(lineIndex == insertAdLine && null != (line = createAdElement(left, beginY, ad))) {
                 hasMidChapterAd = true;
             } else {
-                line = composeLine(top, beginY, begin, blockIndex, temp_chapter);
+                line = composeLine(left, beginY, begin, blockIndex, temp_chapter);
 
                 begin = false;
             }
 
             beginY += line.getElementHeight();
-            if(beginY > pageView.contentY + pageView.contentHeight) {
+            if(beginY > pageLayout.contentY + pageLayout.contentHeight) {
                 next = false;
-            } else if(beginY == pageView.contentY + pageView.contentHeight) {
-                pos += line.getLineIndex();
+            } else if(beginY == pageLayout.contentY + pageLayout.contentHeight) {
+                pos += line.getCharCount();
                 next = false;
                 page.addLine(line);
             } else {
-                pos += line.getLineIndex();
+                pos += line.getCharCount();
                 if(!line.getLocked()) {
                     page.addLine(line);
                 }
@@ -557,29 +557,29 @@ public class PageComposer {
             }
 
             if(next) {
-                if (line.getShrinkToFit()) {
+                if (line.isLastLine()) {
                     next = false;
                     if(adProvider != null) {
                         if(!hasMidChapterAd && adProvider.setAdEnabled(point.getChapterNum(), true)) {
-                            if(beginY > pageView.contentY + pageView.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing - getAdHeight() - ChapterPage.lineSpacing) {
+                            if(beginY > pageLayout.contentY + pageLayout.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing - getAdHeight() - ChapterPage.lineSpacing) {
                                 chapterEndPending = true;
                             } else {
                                 ad = adProvider.loadAd(true);
                                 if (ad != null) {
                                     beginY += ChapterPage.lineSpacing;
-                                    page.addLine(createAdElement(top, beginY, ad));
+                                    page.addLine(createAdElement(left, beginY, ad));
                                     beginY += getAdHeight();
                                 }
                                 beginY += ChapterPage.lineSpacing;
-                                LineLayout lineLayout = createChapterEndElement(top, beginY, point);
+                                LineLayout lineLayout = createChapterEndElement(left, beginY, point);
                                 page.addLine(lineLayout);
                             }
                         } else if(adProvider.hasAdAt(point.getChapterNum())) {
-                            if(beginY > pageView.contentY + pageView.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing) {
+                            if(beginY > pageLayout.contentY + pageLayout.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing) {
                                 chapterEndPending = true;
                             } else {
                                 beginY += ChapterPage.lineSpacing;
-                                LineLayout lineLayout = createChapterEndElement(top, beginY, point);
+                                LineLayout lineLayout = createChapterEndElement(left, beginY, point);
                                 page.addLine(lineLayout);
                             }
                         }
@@ -612,7 +612,7 @@ public class PageComposer {
         element.setTop(top);
 
         LineLayout line = new LineLayout();
-        line.setCursorY(left);
+        line.setStartX(left);
         line.setBaseTop(top);
         line.setMaxWidth(ChapterPage.pageWidth);
 
@@ -621,7 +621,7 @@ public class PageComposer {
         line.setElementHeight(lineHeight);
 
         float adjust = ChapterPage.pageWidth;
-        line.setStartPos(adjust);
+        line.setContentWidth(adjust);
         line.addElement(element);
         return line;
     }
@@ -642,7 +642,7 @@ public class PageComposer {
         element.setTop(top);
 
         LineLayout line = new LineLayout();
-        line.setCursorY(left);
+        line.setStartX(left);
         line.setBaseTop(top);
         line.setMaxWidth(ChapterPage.pageWidth);
 
@@ -651,7 +651,7 @@ public class PageComposer {
         line.setElementHeight(lineHeight);
 
         float adjust = ChapterPage.pageWidth;
-        line.setStartPos(adjust);
+        line.setContentWidth(adjust);
         line.addElement(element);
         return line;
     }
@@ -664,7 +664,7 @@ public class PageComposer {
      */
     private LineLayout composeLine(float left, float top, boolean begin, int chapterLastIndex, ChapterInfo chapterInfo) throws Exception{
         LineLayout lineLayout = new LineLayout();
-        lineLayout.setCursorY(left);
+        lineLayout.setStartX(left);
         lineLayout.setBaseTop(top);
         lineLayout.setMaxWidth(ChapterPage.pageWidth);
         lineLayout.setGap(ChapterPage.charSpacing);
@@ -689,7 +689,7 @@ public class PageComposer {
 
         // 缩进
         if(begin) {
-            lineLayout.setEllipsized(true);
+            lineLayout.setIndented(true);
             lineWidth += (measureCharWidth(ideographicSpace, 0) + ChapterPage.charSpacing) * 2;
 
             lineLayout.setLeadingSpace(lineWidth);
@@ -747,8 +747,8 @@ public class PageComposer {
                         switch (element.getAlignment()) {
                             case 0:
                                 lineLayout.setAlignment(1);
-                                if(lineLayout.getEllipsized() && lineWidth > 0) {
-                                    lineLayout.setEllipsized(false);
+                                if(lineLayout.isIndented() && lineWidth > 0) {
+                                    lineLayout.setIndented(false);
                                     // 减去预留位置
                                     lineWidth -= (measureCharWidth(ideographicSpace, 0) + ChapterPage.charSpacing) * 2;
                                     lineLayout.setLeadingSpace(0f);
@@ -756,8 +756,8 @@ public class PageComposer {
                                 break;
                             case 1:
                                 lineLayout.setAlignment(3);
-                                if(lineLayout.getEllipsized() && lineWidth > 0) {
-                                    lineLayout.setEllipsized(false);
+                                if(lineLayout.isIndented() && lineWidth > 0) {
+                                    lineLayout.setIndented(false);
                                     // 减去预留位置
                                     lineWidth -= (measureCharWidth(ideographicSpace, 0) + ChapterPage.charSpacing) * 2;
                                     lineLayout.setLeadingSpace(0f);
@@ -866,7 +866,7 @@ public class PageComposer {
             }
 
             if(chapterSource.getCurrentIndex() == chapterLastIndex) {
-                lineLayout.setShrinkToFit(true);
+                lineLayout.setLastLine(true);
                 if(lineLayout.getElementCount() == 0) {
                     lineLayout.setLocked(true);
                 }
@@ -896,10 +896,10 @@ public class PageComposer {
         // 行高度
         lineLayout.setElementHeight(lineHeight);
         // 行字符总距离
-        lineLayout.setStartPos(lineWidth - lineLayout.getLeadingSpace());
+        lineLayout.setContentWidth(lineWidth - lineLayout.getLeadingSpace());
         // 校准排版位置
         lineLayout.layoutElements();
-        lineLayout.setLineIndex(lineIndex);
+        lineLayout.setCharCount(lineIndex);
         return lineLayout;
     }
 

@@ -9,18 +9,18 @@ public class LineLayout {
 
     private boolean locked = false;
     private float baseTop = 0;
-    private boolean shrinkToFit = false;
-    private boolean ellipsized = false;
+    private boolean indented = false;
+    private boolean lastLine = false;
     private float maxWidth = 0;
     private float maxGap = 0;
     private float leadingSpace = 0;
-    private float cursorY = 0;//行内元素宽度之和
+    private float contentWidth = 0;//行内元素宽度之和
     private float gap = 0;
     private float elementHeight = 0.0f;//本行元素的高度
     private ArrayList<PageElement> elements = null;
-    private float lineIndex = 0.0f;//行内第一个元素的起始横坐标
+    private float startX = 0.0f;//行内第一个元素的起始横坐标
 
-    private int lineIndex2 = 0;//行索引
+    private int charCount = 0;//本行占用的字符数
     private int alignment = 0;//文字的对齐方式
 
     /**
@@ -28,8 +28,8 @@ public class LineLayout {
      */
     public LineLayout() {
         locked = false;
-        shrinkToFit = false;
-        ellipsized = false;
+        indented = false;
+        lastLine = false;
 
         elements = new ArrayList<PageElement>();
 
@@ -38,7 +38,7 @@ public class LineLayout {
         alignment = 0;
         maxWidth = 0;
         leadingSpace = 0;
-        cursorY = 0;
+        contentWidth = 0;
 
         elementHeight = 0;
     }
@@ -47,40 +47,40 @@ public class LineLayout {
         this.locked = locked;
     }
 
-    public void setShrinkToFit(boolean shrinkToFit) {
-        this.ellipsized = shrinkToFit;
+    public void setLastLine(boolean lastLine) {
+        this.lastLine = lastLine;
     }
 
-    public void setEllipsized(boolean ellipsized) {
-        this.shrinkToFit = ellipsized;
+    public void setIndented(boolean indented) {
+        this.indented = indented;
     }
 
-    public void setLineIndex(int lineIndex) {
-        this.lineIndex2 = lineIndex;
+    public void setCharCount(int charCount) {
+        this.charCount = charCount;
     }
 
     public void adjustWidth(float width) {
 
     }
 
-    public boolean getShrinkToFit() {
-        return this.ellipsized;
+    public boolean isLastLine() {
+        return this.lastLine;
     }
 
-    public boolean getEllipsized() {
-        return this.shrinkToFit;
+    public boolean isIndented() {
+        return this.indented;
     }
 
     /**
      * layoutElements adds its offset to this value, so it must be reset here before each relayout
      * or the line drifts right.
      */
-    public void setCursorY(float y) {
-        this.lineIndex = y;
+    public void setStartX(float x) {
+        this.startX = x;
     }
 
-    public int getLineIndex() {
-        return this.lineIndex2;
+    public int getCharCount() {
+        return this.charCount;
     }
 
     public void setBaseTop(float top) {
@@ -96,9 +96,9 @@ public class LineLayout {
             return;
         }
 
-        // totalWidth is cursorY (set by setStartPos) plus leadingSpace. Each case spreads maxWidth
+        // totalWidth is contentWidth (set by setContentWidth) plus leadingSpace. Each case spreads maxWidth
         // - totalWidth over the cnt - 1 gaps.
-        float totalWidth = cursorY + leadingSpace;
+        float totalWidth = contentWidth + leadingSpace;
         int cnt = getElementCount();
 
         gap = maxGap;
@@ -113,9 +113,9 @@ public class LineLayout {
                         gap = (maxWidth - totalWidth) / (cnt - 1);
                     }
 
-                    // With the getShrinkToFit flag set, the justified gap is capped at maxGap
+                    // With the lastLine flag set, the justified gap is capped at maxGap
                     // instead of stretching to fill the line.
-                    if (ellipsized) {
+                    if (lastLine) {
                         if (gap > maxGap) { //计算出来的间距大于设置的最大间距
                             gap = maxGap;   //将最大间距赋值给间距
                         }
@@ -124,7 +124,7 @@ public class LineLayout {
                     gap = 0;
                 }
 
-                lineIndex += leadingSpace;
+                startX += leadingSpace;
                 break;
             case 1://左对齐
                 // Keeps maxGap unless it would overflow the line, in which case the gap shrinks to
@@ -139,7 +139,7 @@ public class LineLayout {
                     gap = 0;
                 }
 
-                lineIndex += leadingSpace;
+                startX += leadingSpace;
                 break;
             case 2://右对齐
                 if (cnt > 1) {
@@ -147,9 +147,9 @@ public class LineLayout {
                         gap = (maxWidth - totalWidth) / (cnt - 1);
                     }
                 }
-                // The offset here ignores leadingSpace. For example, maxWidth 300, cursorY 200 and
+                // The offset here ignores leadingSpace. For example, maxWidth 300, contentWidth 200 and
                 // 3 elements at gap 10 shift the start by 80.
-                lineIndex += maxWidth - (cursorY + (cnt - 1) * gap);
+                startX += maxWidth - (contentWidth + (cnt - 1) * gap);
                 break;
             case 3://居中
                 if (cnt > 1) {
@@ -158,12 +158,12 @@ public class LineLayout {
                     }
                 }
                 // With the same numbers the start moves by (300 - 220) / 2 = 40.
-                float segmentWidth = cursorY + (cnt - 1) * gap;
-                lineIndex += (maxWidth - segmentWidth) / 2;
+                float segmentWidth = contentWidth + (cnt - 1) * gap;
+                startX += (maxWidth - segmentWidth) / 2;
                 break;
         }
 
-        float left = lineIndex;
+        float left = startX;
         for (int i = 0; i < cnt; i++) {
             // Every element takes the line's height, top and gap; left advances by each element's
             // width plus the gap.
@@ -256,8 +256,8 @@ public class LineLayout {
         elements.add(element);
     }
 
-    public void setStartPos(float pos) {
-        this.cursorY = pos;
+    public void setContentWidth(float width) {
+        this.contentWidth = width;
     }
 
     public void setGap(float gap) {

@@ -9,9 +9,7 @@ import com.welvodor.breader.commonlib.model.read.ChapterInfo;
 
 /**
  * The pages around the reading position, in reading order: the current page, the one before and
- * the one after. It runs the PageComposer over the book's cached chapters. The composer keeps the
- * page after the current one in its prevPage and the one before in its nextPage, and shifts
- * backward to move on; the mapping is made here.
+ * the one after. It runs the PageComposer over the book's cached chapters.
  */
 public class BookContentManager {
     private final PageComposer composer;
@@ -32,21 +30,21 @@ public class BookContentManager {
     }
 
     public ChapterPage getNextPage() {
-        return composer.getPrevPage();
-    }
-
-    public ChapterPage getPrevPage() {
         return composer.getNextPage();
     }
 
+    public ChapterPage getPrevPage() {
+        return composer.getPrevPage();
+    }
+
     public void composeNext() throws Exception {
-        if (!composer.shiftBackward()) {
+        if (!composer.shiftForward()) {
             throw new Exception("no next page");
         }
     }
 
     public void composePrevious() throws Exception {
-        if (!composer.shiftForward()) {
+        if (!composer.shiftBackward()) {
             throw new Exception("no previous page");
         }
     }
@@ -68,7 +66,7 @@ public class BookContentManager {
                      boolean toLastPage, ContentLoader loader) {
         layout = paint;
         applyLayout(paint);
-        composer.setPageView(paint);
+        composer.setPageLayout(paint);
         composer.setBookInfo(bookId, bookName);
         composer.setChapterSource(new ChapterLayoutSource(bookId, loader));
         composer.resetChapterInfo();
