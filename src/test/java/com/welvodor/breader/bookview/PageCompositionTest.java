@@ -50,7 +50,7 @@ public class PageCompositionTest {
         write(dir, 2, TWO);
         final boolean[] loaded = {false};
         ContentLoader loader = new ContentLoader() {
-            public String getChapterText(String bookId, int n) {
+            public String getChapterName(String bookId, int n) {
                 return "第" + n + "章";
             }
 

@@ -1119,7 +1119,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     }
 
     private void showCloseAdDialog() {
-        // Uses the default plan index chosen in onReadClick. On success it repeats the VIP-return
+        // Uses the default plan index chosen in onAdCloseClick. On success it repeats the VIP-return
         // steps, then also refreshes the current page.
         new BookViewCloseAdDialog(this, chargeInfo, defaultChargeIndex, new BookViewCloseAdDialog.OnCloseCallback() {
             @Override
@@ -1771,7 +1771,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onTapCancel() {
+        public void onCenterTap() {
             if (readerMenu == null) {
                 readerMenu = new BookMenuView(BKBookViewActivity.this, menuListener);
             }
@@ -1801,8 +1801,8 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public boolean canReadChapterFree(int chapterNum, boolean hasAd) {
-            return NativeAdCache.getInstance().hasAds(hasAd) && canReadChapter(chapterNum);
+        public boolean hasAdFor(int chapterNum, boolean atChapterEnd) {
+            return NativeAdCache.getInstance().hasAds(atChapterEnd) && isAdChapter(chapterNum);
         }
 
         @Override
@@ -1853,7 +1853,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
 
 
         @Override
-        public void onProgressChanged(final int chapterNum) {
+        public void onRemoveAdClick(final int chapterNum) {
             // 获取当前章节的价格信息
             new ChapterPriceRequest(bookInfo.bookId, chapterNum, BKBookViewActivity.this, new RequestCallback() {
                 @Override
@@ -1891,7 +1891,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onListenProgress(final int prevLen) {
+        public void onListenProgress(final int chapterNum) {
             // Runs on the UI thread and only while listening. pendingPageTurn is set before
             // stopping, so the next loaded chapter restarts listening and showVolumeTip stays
             // quiet.
@@ -1901,14 +1901,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                     if (readerController.isListenActive()) {
                         pendingPageTurn = true;
                         readerController.stopListen();
-                        loadChapter(prevLen + 1, 0, false, false);
+                        loadChapter(chapterNum + 1, 0, false, false);
                     }
                 }
             });
         }
 
         @Override
-        public void onReadClick() {
+        public void onAdCloseClick() {
             // Plan info is fetched once and kept in chargeInfo. The default index is the first
             // entry with isDefault 1, otherwise it stays as it was (0 at start).
             if (chargeInfo != null) {
@@ -1939,13 +1939,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void addBookmark(int chapterNum, int elementNum,
-                                int elementOffset, int scale, int screenWidth) {
+        public void deleteBookmarks(int chapterNum, int lastChapterNum,
+                                int chapterOffset, int lastChapterOffset, int pageOffset) {
             BookMarkDao bookMarkDao = new BookMarkDao();
             // 查找本地书签
             List<BookMarkInfo> bookMarks = bookMarkDao
                     .queryBookmarks(bookInfo.getBookId(), chapterNum,
-                            elementOffset, screenWidth);
+                            chapterOffset, pageOffset);
             // Removes every stored bookmark found at this position, then redraws.
             for (int i = 0; i < bookMarks.size(); i++) {
                 bookMarkDao.deleteBookmark(bookMarks.get(i).getBookmarkId());
@@ -1954,15 +1954,15 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void shareBookmark(String chapterName, int chapterNum,
-                                  int elementOffset, String shareStr) {
+        public void addBookmark(String chapterName, int chapterNum,
+                                int elementOffset, String firstLine) {
             // Stores a new bookmark stamped with the current time ("yyyy-MM-dd HH:mm:ss", as the list shows it).
             BookMarkInfo bookMark = new BookMarkInfo();
             bookMark.setBookId(bookInfo.getBookId());
             bookMark.setChapterNum(chapterNum);
             bookMark.setElementOffset(elementOffset);
             bookMark.setChapterName(chapterName);
-            bookMark.setFirstLine(shareStr);
+            bookMark.setFirstLine(firstLine);
             bookMark.setTime(AppUtils.getCurrentTime());
 
             List<BookMarkInfo> infoList = new ArrayList<>();
@@ -1974,13 +1974,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void jumpToChapter(final int chapterNum) {
+        public void preloadFrom(final int chapterNum) {
             // Only prefetches from the following chapter; nothing is opened.
             preloadChapters(chapterNum, chapterNum + 1);
         }
 
         @Override
-        public boolean canReadChapter(int chapterNum) {
+        public boolean isAdChapter(int chapterNum) {
             ChapterDao bookChapterDao = new ChapterDao();
             ChapterInfo bookChapterInfo = bookChapterDao
                     .queryChapter(bookInfo.bookId, chapterNum);
@@ -1989,10 +1989,10 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public BaseNativeAd getNativeAd(boolean isBookEnd) {
+        public BaseNativeAd getNativeAd(boolean atChapterEnd) {
             // Returns null when ads are off globally or the current chapter carries no ad flag.
             if (AdConfigManager.isGlobalAdAvailable() && bookInfo.isAd()) {
-                return NativeAdCache.getInstance().pollAd(isBookEnd);
+                return NativeAdCache.getInstance().pollAd(atChapterEnd);
             } else {
                 return null;
             }
@@ -2009,19 +2009,19 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public String getChapterText(int i) {
-            return getChapterTitle(i);
+        public String getChapterName(int chapterNum) {
+            return getChapterTitle(chapterNum);
         }
 
         @Override
-        public boolean isPageReady(final int lastPosition, int startPosition, int endPosition, int width, int height) {
+        public boolean isPageReady(final int chapterNum, int lastChapterNum, int chapterOffset, int lastChapterOffset, int pageOffset) {
             // Records the viewed chapter on the UI thread. On the fifth distinct chapter of a
             // recommended book with no vote yet, the book is added to the shelf and a vote is sent
             // automatically. The layout then hides after 3 s.
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    viewedChapters.add(String.valueOf(lastPosition));
+                    viewedChapters.add(String.valueOf(chapterNum));
                     if (!likeSubmitted && isRecommend && viewedChapters.size() == 5 && likeLayout != null) {
                         addToBookshelf();
                         submitLike(true);
@@ -2034,7 +2034,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
             });
             BookMarkDao bookMarkDao = new BookMarkDao();
             List<BookMarkInfo> bookMarks = bookMarkDao.queryBookmarks(bookInfo.getBookId(),
-                    lastPosition, endPosition, height);
+                    chapterNum, chapterOffset, pageOffset);
             // The return value tells the reader whether this page holds a bookmark.
             return bookMarks.size() > 0;
         }

@@ -8,9 +8,9 @@ public interface AdProvider {
      * Each method takes the page position the ad is tied to; implementations decide which
      * positions carry ads.
      */
-    boolean hasAdAt(int position);
+    boolean isAdChapter(int chapterNum);
 
-    BaseNativeAd loadAd(boolean decoyAd);
+    BaseNativeAd loadAd(boolean atChapterEnd);
 
-    boolean setAdEnabled(int position, boolean isEnable);
+    boolean hasAdFor(int chapterNum, boolean atChapterEnd);
 }

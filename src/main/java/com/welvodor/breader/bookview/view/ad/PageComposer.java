@@ -264,8 +264,8 @@ public class PageComposer {
         page.setChapter(temp_chapter);
 
         boolean lastOfChapter = (temp_chapter.getSize() - 1) <= point.getChapterOffset();
-        boolean hasMidChapterAd = adProvider != null && adProvider.setAdEnabled(point.getChapterNum(), false);
-        boolean canInsertEndAd = lastOfChapter && adProvider != null && adProvider.setAdEnabled(point.getChapterNum(), true);
+        boolean hasMidChapterAd = adProvider != null && adProvider.hasAdFor(point.getChapterNum(), false);
+        boolean canInsertEndAd = lastOfChapter && adProvider != null && adProvider.hasAdFor(point.getChapterNum(), true);
         boolean insertAd = !canInsertEndAd && isLast && hasMidChapterAd;
         page.setContinuesFromPrevious(insertAd || canInsertEndAd);
 
@@ -321,7 +321,7 @@ public class PageComposer {
 
             begin = false;
         }
-        boolean hasEndAd = adProvider != null && adProvider.hasAdAt(point.getChapterNum());
+        boolean hasEndAd = adProvider != null && adProvider.isAdChapter(point.getChapterNum());
         // 末尾使用一张图片穿插
         int chapterEndHeight = (lastOfChapter && hasEndAd) ? getChapterEndAdHeight() : 0;
         int insertAdSize = (insertAd || canInsertEndAd) ? (int) (getAdHeight() + 2 * ChapterPage.lineSpacing) : 0;
@@ -474,7 +474,7 @@ public class PageComposer {
             float left = ChapterPage.pageLeft;
             float beginY = ChapterPage.pageTop + (ChapterPage.pageHeight / 3);
 
-            if (adProvider.setAdEnabled(info.getChapterNum(), true)) {
+            if (adProvider.hasAdFor(info.getChapterNum(), true)) {
                 BaseNativeAd ad = adProvider.loadAd(true);
                 if (ad != null) {
                     LineLayout adLineLayout = createAdElement(left, beginY, ad);
@@ -496,7 +496,7 @@ public class PageComposer {
     private ChapterPage buildPageStartingAt(ChapterInfo point, boolean isLast) throws Exception {
         ChapterPage page = new ChapterPage(bookId, bookName);
 
-        boolean canInsertAd = isLast && adProvider != null && adProvider.setAdEnabled(point.getChapterNum(), false);
+        boolean canInsertAd = isLast && adProvider != null && adProvider.hasAdFor(point.getChapterNum(), false);
         page.setContinuesFromPrevious(canInsertAd);
 
         ChapterPosition chapter = chapterSource.getChapter(point.getChapterNum());
@@ -560,7 +560,7 @@ public class PageComposer {
                 if (line.isLastLine()) {
                     next = false;
                     if(adProvider != null) {
-                        if(!hasMidChapterAd && adProvider.setAdEnabled(point.getChapterNum(), true)) {
+                        if(!hasMidChapterAd && adProvider.hasAdFor(point.getChapterNum(), true)) {
                             if(beginY > pageLayout.contentY + pageLayout.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing - getAdHeight() - ChapterPage.lineSpacing) {
                                 chapterEndPending = true;
                             } else {
@@ -574,7 +574,7 @@ public class PageComposer {
                                 LineLayout lineLayout = createChapterEndElement(left, beginY, point);
                                 page.addLine(lineLayout);
                             }
-                        } else if(adProvider.hasAdAt(point.getChapterNum())) {
+                        } else if(adProvider.isAdChapter(point.getChapterNum())) {
                             if(beginY > pageLayout.contentY + pageLayout.contentHeight - getChapterEndAdHeight() - ChapterPage.lineSpacing) {
                                 chapterEndPending = true;
                             } else {

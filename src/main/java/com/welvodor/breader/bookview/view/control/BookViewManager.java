@@ -135,19 +135,19 @@ public class BookViewManager implements View.OnTouchListener{
         //初始化内容管理器
         contentManager = new BookContentManager(new AdProvider() {
             @Override
-            public boolean hasAdAt(int chapterNum) {
+            public boolean isAdChapter(int chapterNum) {
                 // Each ad hook answers false or null when there is no callback.
-                return callback != null && callback.canReadChapter(chapterNum);
+                return callback != null && callback.isAdChapter(chapterNum);
             }
 
             @Override
-            public boolean setAdEnabled(int chapterNum, boolean enabled) {
-                return callback != null && callback.canReadChapterFree(chapterNum, enabled);
+            public boolean hasAdFor(int chapterNum, boolean atChapterEnd) {
+                return callback != null && callback.hasAdFor(chapterNum, atChapterEnd);
             }
 
             @Override
-            public BaseNativeAd loadAd(boolean refresh) {
-                return callback != null ? callback.getNativeAd(refresh) : null;
+            public BaseNativeAd loadAd(boolean atChapterEnd) {
+                return callback != null ? callback.getNativeAd(atChapterEnd) : null;
             }
         });
 
@@ -185,7 +185,7 @@ public class BookViewManager implements View.OnTouchListener{
             ChapterInfo curChapter = currentPage.getChapter();
             // The constant 1 sits in the second and fourth positions, the same layout isBookmarked
             // uses for isPageReady. Keep both calls in step.
-            callback.addBookmark(curChapter.getChapterNum(),
+            callback.deleteBookmarks(curChapter.getChapterNum(),
                     1,
                     currentPage.getChapterOffset(),
                     1, currentPage.getEndOffset());
@@ -197,7 +197,7 @@ public class BookViewManager implements View.OnTouchListener{
             ChapterInfo ci = cp.getChapter();
             // Requires the current page to have at least one line. The offset sent is the
             // chapter's, not the page's.
-            callback.shareBookmark(ci.getChapterName(), ci.getChapterNum(), ci.getChapterOffset(), cp.getLine(0).toString());
+            callback.addBookmark(ci.getChapterName(), ci.getChapterNum(), ci.getChapterOffset(), cp.getLine(0).toString());
         }
     };
 
@@ -216,7 +216,7 @@ public class BookViewManager implements View.OnTouchListener{
             // On the first page of a chapter, asks the host for chapter + 1 before composeNext
             // runs.
             if (curChapter != null && currentPage != null && currentPage.isFirstPage()) {
-                callback.jumpToChapter(curChapter.getChapterNum() + 1);
+                callback.preloadFrom(curChapter.getChapterNum() + 1);
             }
             contentManager.composeNext();
         }
@@ -235,7 +235,7 @@ public class BookViewManager implements View.OnTouchListener{
             ChapterPage currentPage = contentManager.getCurrentPage();
             if (curChapter != null && currentPage != null && currentPage.isFirstPage()) {
                 // Clamped so chapter numbers never go below 1; chapter 1 stays 1.
-                callback.jumpToChapter(Math.max(curChapter.getChapterNum() - 1, 1));
+                callback.preloadFrom(Math.max(curChapter.getChapterNum() - 1, 1));
             }
             contentManager.composePrevious();
         }
@@ -310,7 +310,7 @@ public class BookViewManager implements View.OnTouchListener{
             // On the last page, the next chapter is requested before composeNext. The page
             // returned is the new next page.
             if (curChapter != null && contentManager.getCurrentPage().isLastPage()) {
-                callback.jumpToChapter(curChapter.getChapterNum() + 1);
+                callback.preloadFrom(curChapter.getChapterNum() + 1);
             }
             contentManager.composeNext();
             return contentManager.getNextPage();
@@ -381,15 +381,15 @@ public class BookViewManager implements View.OnTouchListener{
                 // The following move and up events are then dropped by the check above.
                 if (pageView.handleElementTouch(event, new TouchCallback() {
                     @Override
-                    public void onPageFlipTo(int chapterNum) {
+                    public void onRemoveAdClick(int chapterNum) {
                         if (callback != null)
-                            callback.onProgressChanged(chapterNum);
+                            callback.onRemoveAdClick(chapterNum);
                     }
 
                     @Override
-                    public void onPageFlip() {
+                    public void onAdCloseClick() {
                         if (callback != null)
-                            callback.onReadClick();
+                            callback.onAdCloseClick();
                     }
                 })) {
                     return true;
@@ -458,7 +458,7 @@ public class BookViewManager implements View.OnTouchListener{
                 case MotionEvent.ACTION_UP:
                     if (proceed) {
                         // The finger went down in the middle third and stayed within sensitivity.
-                        callback.onTapCancel();
+                        callback.onCenterTap();
                     } else if (isListenActive()) {
                     } else if (bookMarkView.isVisible()) {
                         //阻断主视图操作
@@ -556,8 +556,8 @@ public class BookViewManager implements View.OnTouchListener{
         // 将章节内容载入章节缓存
         contentManager.load(pageView.getPaint(), bookId, bookName, chNum, chOffset, showChapter, new ContentLoader() {
             @Override
-            public String getChapterText(String bookId, int chapterNum) {
-                return callback != null ? callback.getChapterText(chapterNum) : "";
+            public String getChapterName(String bookId, int chapterNum) {
+                return callback != null ? callback.getChapterName(chapterNum) : "";
             }
 
             @Override
@@ -614,9 +614,9 @@ public class BookViewManager implements View.OnTouchListener{
     }
 
     public interface TouchCallback {
-        void onPageFlipTo(int chapterNum);
+        void onRemoveAdClick(int chapterNum);
 
-        void onPageFlip();
+        void onAdCloseClick();
     }
 
 

@@ -10,40 +10,40 @@ public interface ReaderCallback {
 
     void onChapterLoaded();
 
-    void addBookmark(int chapterNum, int chapterOffset, int lastChapterNum, int lastChapterOffset, int pageOffset);
+    void deleteBookmarks(int chapterNum, int lastChapterNum, int chapterOffset, int lastChapterOffset, int pageOffset);
 
-    void shareBookmark(String chapterTitle, int chapterNum, int chapterOffset, String text);
+    void addBookmark(String chapterTitle, int chapterNum, int chapterOffset, String text);
 
-    boolean canReadChapter(int chapterNum);
+    boolean isAdChapter(int chapterNum);
 
-    boolean canReadChapterFree(int chapterNum, boolean noNeedBuy);
+    boolean hasAdFor(int chapterNum, boolean atChapterEnd);
 
-    void openChapter(int index, boolean isPreviousChapter, boolean noAnimation);
+    void openChapter(int chapterNum, boolean isToLastPage, boolean openEndPage);
 
-    void onReadClick();
+    void onAdCloseClick();
 
-    void onProgressChanged(int idx);
+    void onRemoveAdClick(int chapterNum);
 
-    BaseNativeAd getNativeAd(boolean isNextChapter);
+    BaseNativeAd getNativeAd(boolean atChapterEnd);
 
     /**
-     * Argument positions must match the ones BookViewManager sends to addBookmark.
+     * Argument positions must match the ones BookViewManager sends to deleteBookmarks.
      */
     boolean isPageReady(int chapterNum, int lastChapterNum, int chapterOffset, int lastChapterOffset, int pageOffset);
 
     void onListenStop();
 
-    void onListenProgress(int progress);
+    void onListenProgress(int chapterNum);
 
-    void onTapCancel();
+    void onCenterTap();
 
-    void jumpToChapter(int chapterNum);
+    void preloadFrom(int chapterNum);
 
     boolean isChapterLoading();
 
-    boolean hasChapterFile(int index);
+    boolean hasChapterFile(int chapterNum);
 
-    String getChapterText(int index);
+    String getChapterName(int chapterNum);
 
-    void preloadChapter(int num);
+    void preloadChapter(int chapterNum);
 }

@@ -226,7 +226,7 @@ public class ChapterPage {
                         // A tap on the close area flips the page. Any other tap on the ad stores
                         // clickEvent under tag -1 before the ad handles it.
                         if (callback != null && adElement.hitCloseButton(x, y)) {
-                            callback.onPageFlip();//点击了关闭按钮
+                            callback.onAdCloseClick();//点击了关闭按钮
                         } else {
                             view.setTag(-1, clickEvent);
                             adElement.handleClick(view);//广告点击
@@ -237,7 +237,7 @@ public class ChapterPage {
                         ret = true;
                         if (callback != null) {
                             // A tapped bitmap element jumps to the chapter after its own.
-                            callback.onPageFlipTo(((BitmapElement) element).getChapter().getChapterNum() + 1);
+                            callback.onRemoveAdClick(((BitmapElement) element).getChapter().getChapterNum() + 1);
                         }
                     }
                 }

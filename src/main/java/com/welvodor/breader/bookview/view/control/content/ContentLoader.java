@@ -5,7 +5,7 @@ package com.welvodor.breader.bookview.view.control.content;
  */
 public interface ContentLoader {
     /** The chapter's title. */
-    String getChapterText(String bookId, int chapterNum);
+    String getChapterName(String bookId, int chapterNum);
 
     /** The chapter's cached .bz file, or null when it is not cached (yet). */
     String resolveChapterPath(String bookId, int chapterNum);

@@ -46,7 +46,7 @@ public class ChapterLayoutSource {
         ChapterPosition chapter = new ChapterPosition();
         chapter.setBookID(bookId);
         chapter.setChapterNum(chapterNum);
-        chapter.setChapterName(loader.getChapterText(bookId, chapterNum));
+        chapter.setChapterName(loader.getChapterName(bookId, chapterNum));
         chapter.setSize(text.size());
         chapter.setLength(text.size());
         chapter.setEndBlockIndex(text.size() - 1);
