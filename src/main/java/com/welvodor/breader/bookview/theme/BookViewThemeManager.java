@@ -528,25 +528,25 @@ public class BookViewThemeManager {
     /**
      * 重置所有按钮的样式
      */
-    public static void resetButtonStyles(Button flipBtn1, Button flipBtn2, Button flipBtn3) {
+    public static void resetButtonStyles(Button voice0Button, Button voice1Button, Button voice3Button) {
         // All three buttons must be non-null, or nothing is changed. setBackground(null) removes
         // the background entirely rather than restoring a default one.
-        if (flipBtn1 != null && flipBtn2 != null && flipBtn3 != null) {
+        if (voice0Button != null && voice1Button != null && voice3Button != null) {
             // Removing the background leaves only the text colour as the unselected style until
-            // setSelectedFlipButton runs.
-            flipBtn1.setBackground(null);
-            flipBtn2.setBackground(null);
-            flipBtn3.setBackground(null);
+            // setSelectedVoiceButton runs.
+            voice0Button.setBackground(null);
+            voice1Button.setBackground(null);
+            voice3Button.setBackground(null);
 
             if (isNightMode()) {
-                flipBtn1.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
-                flipBtn2.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
-                flipBtn3.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                voice0Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                voice1Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                voice3Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
             } else {
                 // 获取 common_text_color
-                flipBtn1.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
-                flipBtn2.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
-                flipBtn3.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
+                voice0Button.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
+                voice1Button.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
+                voice3Button.setTextColor(CommonManager.application.getResources().getColor(R.color.common_text_color));
             }
         }
     }
@@ -554,42 +554,42 @@ public class BookViewThemeManager {
     /**
      * 设置选中的按钮及其样式
      */
-    public static void setSelectedFlipButton(int flipMode, Button flipBtn1, Button flipBtn2, Button flipBtn3) {
+    public static void setSelectedVoiceButton(int voice, Button voice0Button, Button voice1Button, Button voice3Button) {
         // Only sets the selected button, so resetButtonStyles should run first to clear the
-        // others. A flipMode with no case leaves all three as reset left them. In night mode the
+        // others. A voice with no case leaves all three as reset left them. In night mode the
         // selected text colour equals the reset colour, so only the background marks the
         // selection.
-        if (flipBtn1 != null && flipBtn2 != null && flipBtn3 != null) {
+        if (voice0Button != null && voice1Button != null && voice3Button != null) {
             if (isNightMode()) {
                 // In night mode the selected button uses the night background asset. In day mode
                 // it uses the plain asset with white text.
-                switch (flipMode) {
+                switch (voice) {
                     case 0:
-                        flipBtn1.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
-                        flipBtn1.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                        voice0Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
+                        voice0Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
                         break;
                     case 1:
-                        flipBtn2.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
-                        flipBtn2.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                        voice1Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
+                        voice1Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
                         break;
                     case 3:
-                        flipBtn3.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
-                        flipBtn3.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
+                        voice3Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg_night);
+                        voice3Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
                         break;
                 }
             } else {
-                switch (flipMode) {
+                switch (voice) {
                     case 0:
-                        flipBtn1.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
-                        flipBtn1.setTextColor(Color.parseColor("#FFFFFF"));
+                        voice0Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
+                        voice0Button.setTextColor(Color.parseColor("#FFFFFF"));
                         break;
                     case 1:
-                        flipBtn2.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
-                        flipBtn2.setTextColor(Color.parseColor("#FFFFFF"));
+                        voice1Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
+                        voice1Button.setTextColor(Color.parseColor("#FFFFFF"));
                         break;
                     case 3:
-                        flipBtn3.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
-                        flipBtn3.setTextColor(Color.parseColor("#FFFFFF"));
+                        voice3Button.setBackgroundResource(R.mipmap.main_theme_color_btn_bg);
+                        voice3Button.setTextColor(Color.parseColor("#FFFFFF"));
                         break;
                 }
             }

@@ -681,24 +681,24 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     private MenuActionListener menuListener = new MenuActionListener() {
 
         @Override
-        public boolean onLineSpaceChanged(float lineSpace, float verticalMargin,
-                                          int position) {
+        public boolean onLineSpaceChanged(float fontSize, float lineSpaceScale,
+                                          int lineSpaceIndex) {
             Map<String, String> params = new HashMap<>();
-            String strLineSpace = String.valueOf(position);
+            String strLineSpace = String.valueOf(lineSpaceIndex);
             params.put("lineSpace", strLineSpace);
-            readerController.applyLineSpacing(lineSpace, verticalMargin);
+            readerController.applyLineSpacing(fontSize, lineSpaceScale);
             return true;
         }
 
         @Override
-        public void onThemeChanged(boolean isVertical, int bgType, int textColor,
+        public void onThemeChanged(boolean isFirstTheme, int textColor, int bgColor,
                                    int bgDrawableRes, int position) {
             if (position != 0) {
                 Map<String, String> params = new HashMap<>();
                 String strTheme = position + "";
                 params.put("theme", strTheme);
             }
-            readerController.applyTheme(bgType, textColor, bgDrawableRes);
+            readerController.applyTheme(textColor, bgColor, bgDrawableRes);
         }
 
         @Override
@@ -738,13 +738,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onListenTitle(String title) {
-            readerController.setListenTitle(title);
+        public void onListenVoice(String voice) {
+            readerController.setListenVoice(voice);
         }
 
         @Override
-        public void onListenContent(String content) {
-            readerController.setListenContent(content);
+        public void onListenSpeed(String speed) {
+            readerController.setListenSpeed(speed);
         }
 
         @Override
@@ -835,7 +835,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onShare() {
+        public void onBookDetails() {
             PageNavigator.openBookDetails(bookId, "bookview", getPageInfo());
         }
 
@@ -890,7 +890,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
 
         @Override
-        public void onReload(int reloadType) {
+        public void onReload(int flipMode) {
             readerController.reloadPages();
         }
 

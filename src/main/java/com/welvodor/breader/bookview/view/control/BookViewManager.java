@@ -521,24 +521,24 @@ public class BookViewManager implements View.OnTouchListener{
     }
 
     //更新主题配置
-    public void applyTheme(int pro,
-                           int Color,
-                           int fontSizePx) {
+    public void applyTheme(int textColor,
+                           int bgColor,
+                           int bgDrawableRes) {
         if (pageView != null) {
-            pageView.setTheme(pro, Color, fontSizePx);
+            pageView.setTheme(textColor, bgColor, bgDrawableRes);
             refreshPage(true);
         }
     }
 
-    public void applyLineSpacing(float fontSizeScale, float f) {
+    public void applyLineSpacing(float fontSize, float lineSpaceScale) {
         if (pageView != null) {
-            pageView.setFontLine(fontSizeScale, f);
+            pageView.setFontLine(fontSize, lineSpaceScale);
             refreshPage(true);
         }
     }
 
-    public void setListenContent(String text) {
-        listenView.setContent(text);
+    public void setListenSpeed(String speed) {
+        listenView.setSpeed(speed);
     }
 
     public static void setEnabled(boolean enabled) {
@@ -667,8 +667,8 @@ public class BookViewManager implements View.OnTouchListener{
     }
 
 
-    public void setListenTitle(String title) {
-        listenView.setTitle(title);
+    public void setListenVoice(String voice) {
+        listenView.setVoice(voice);
     }
 
     public void reloadPages() {

@@ -376,7 +376,7 @@ public class BookMenuView implements View.OnClickListener {
             // Top bar actions run only while the top bar is visible, so they do nothing after the
             // listen panel has hidden it.
             if (this.topMenuView.getVisibility() == View.VISIBLE) {
-                this.callback.onShare();
+                this.callback.onBookDetails();
             }
         } else if (vID == R.id.fy_menu_top_view_btn_more) {
             showMoreMenu();
@@ -530,13 +530,13 @@ public class BookMenuView implements View.OnClickListener {
 
         switch (id) {
             case 0:
-                BookViewThemeManager.setSelectedFlipButton(0, btnVoice0, btnVoice1, btnVoice2);
+                BookViewThemeManager.setSelectedVoiceButton(0, btnVoice0, btnVoice1, btnVoice2);
                 break;
             case 1:
-                BookViewThemeManager.setSelectedFlipButton(1, btnVoice0, btnVoice1, btnVoice2);
+                BookViewThemeManager.setSelectedVoiceButton(1, btnVoice0, btnVoice1, btnVoice2);
                 break;
             case 3:
-                BookViewThemeManager.setSelectedFlipButton(3, btnVoice0, btnVoice1, btnVoice2);
+                BookViewThemeManager.setSelectedVoiceButton(3, btnVoice0, btnVoice1, btnVoice2);
                 break;
             default:
                 break;
@@ -547,7 +547,7 @@ public class BookMenuView implements View.OnClickListener {
         if (clicked) {
             // The voice id goes to the callback as a decimal string. Selecting a voice shows the
             // pause icon because playback is treated as running.
-            this.callback.onListenTitle("" + id);
+            this.callback.onListenVoice("" + id);
             PrefUtils.putInt("ListenVoiceValue", id);
             this.listenPlayButton.setImageResource(R.mipmap.bk_icon_pause);
         }
@@ -1047,7 +1047,7 @@ public class BookMenuView implements View.OnClickListener {
                 // Integer division snaps the bar to a step. For example, progress 37 stores and
                 // sends speed 3.
                 int value = speedBar.getProgress() / 10;
-                BookMenuView.this.callback.onListenContent("" + value);
+                BookMenuView.this.callback.onListenSpeed("" + value);
                 PrefUtils.putInt("ListenSpeedValue", value);
                 listenPlayButton.setImageResource(R.mipmap.bk_icon_pause);
             }

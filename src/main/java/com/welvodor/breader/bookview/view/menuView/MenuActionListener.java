@@ -7,16 +7,16 @@ public interface MenuActionListener {
     /** A new font size (dp) and line spacing (a share of the font size); false refuses it. */
     boolean onLineSpaceChanged(float fontSize, float lineSpaceScale, int lineSpaceIndex);
 
-    void onThemeChanged(boolean isNight, int textColor, int bgColor, int bgDrawableRes, int position);
+    void onThemeChanged(boolean isFirstTheme, int textColor, int bgColor, int bgDrawableRes, int position);
 
     /** Jump to percent (0–100) of the book. */
     void onProgressJump(float percent);
 
     /** The listen voice chosen in the listen panel. */
-    void onListenTitle(String voice);
+    void onListenVoice(String voice);
 
     /** The listen speed chosen in the listen panel. */
-    void onListenContent(String speed);
+    void onListenSpeed(String speed);
 
     void onStartListen();
 
@@ -33,7 +33,7 @@ public interface MenuActionListener {
     void onFeedback();
 
     /** The book's detail page. */
-    void onShare();
+    void onBookDetails();
 
     void onCatalog();
 

@@ -16,8 +16,8 @@ import java.util.Locale;
 /**
  * Reads the book aloud with Android's TextToSpeech, a page at a time: when a page is read it turns
  * to the next one, and at a chapter's end it tells the listener, which loads the next chapter and
- * starts it again. The voice (setTitle: "0" lower, "1" higher, else normal) and the speed
- * (setContent: a step, 3 normal) are the listen panel's.
+ * starts it again. The voice (setVoice: "0" lower, "1" higher, else normal) and the speed
+ * (setSpeed: a step, 3 normal) are the listen panel's.
  */
 public class ListenView extends View {
     private static final String PAGE = "page";
@@ -93,12 +93,12 @@ public class ListenView extends View {
         }
     }
 
-    public void setTitle(String voice) {
+    public void setVoice(String voice) {
         pitch = "0".equals(voice) ? 0.8f : "1".equals(voice) ? 1.25f : 1f;
         restart();
     }
 
-    public void setContent(String speed) {
+    public void setSpeed(String speed) {
         try {
             rate = (Integer.parseInt(speed) + 1) / 4f;
         } catch (NumberFormatException e) {
