@@ -433,7 +433,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         // recent resume.
         startTime = AppUtils.getCurrentMillis();
         if (AdConfigManager.isGlobalAdAvailable() && PrefUtils.getBoolean("SettingThemeNight", false)) {
-            BookViewManager.setEnabled(true);
+            BookViewManager.setAdNightMode(true);
         }
         // Sends a delayed balance refresh only when a buy view is open, for example after coming
         // back from a charge page.

@@ -41,7 +41,7 @@ public class BookViewManager implements View.OnTouchListener{
     /**
      * Static, so the flag is shared by every instance, not kept per reader.
      */
-    private static boolean enabled;
+    private static boolean adNightMode;
 
     private View rootView;//根视图
     private Activity activity;
@@ -54,8 +54,8 @@ public class BookViewManager implements View.OnTouchListener{
     private float downY = 0.0f;//是否点击了屏幕，避免系统点击后，收不到down事件
     private boolean canNotTouch = false;//加载期间禁止触摸
 
-    public static boolean getEnabled() {
-        return enabled;
+    public static boolean isAdNightMode() {
+        return adNightMode;
     }
 
     public boolean isListenActive() {
@@ -541,8 +541,8 @@ public class BookViewManager implements View.OnTouchListener{
         listenView.setSpeed(speed);
     }
 
-    public static void setEnabled(boolean enabled) {
-        BookViewManager.enabled = enabled;
+    public static void setAdNightMode(boolean adNightMode) {
+        BookViewManager.adNightMode = adNightMode;
     }
 
     //加载章节内容

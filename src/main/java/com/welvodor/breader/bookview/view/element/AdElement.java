@@ -52,7 +52,7 @@ public class AdElement extends PageElement {
             return;
         }
 
-        if (BookViewManager.getEnabled()) {
+        if (BookViewManager.isAdNightMode()) {
             closeIcon = NBSBitmapFactoryInstrumentation.decodeResource(CommonManager.application.getResources(), R.mipmap.ic_ad_close_night);
             nightIcon = true;
         } else {
@@ -83,8 +83,8 @@ public class AdElement extends PageElement {
 
         int padding = AppUtils.dp2px(8.0f);
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // getEnabled() selects the night palette; this paint first fills the background band.
-        if (BookViewManager.getEnabled()) {
+        // isAdNightMode() selects the night palette; this paint first fills the background band.
+        if (BookViewManager.isAdNightMode()) {
             textPaint.setColor(Color.parseColor("#242424"));
         } else {
             textPaint.setColor(Color.WHITE);
@@ -125,7 +125,7 @@ public class AdElement extends PageElement {
 
         //画底部提示文本
         textPaint.setTextSize(AppUtils.dp2px(12.0f));
-        if (BookViewManager.getEnabled()) {
+        if (BookViewManager.isAdNightMode()) {
             textPaint.setColor(Color.parseColor("#ACACAC"));
         } else {
             textPaint.setColor(0xFF999999);
@@ -167,7 +167,7 @@ public class AdElement extends PageElement {
 
         if (!TextUtils.isEmpty(adTitle)) {
             textPaint.setTextSize(AppUtils.dp2px(15.0f));
-            if (BookViewManager.getEnabled()) {
+            if (BookViewManager.isAdNightMode()) {
                 textPaint.setColor(Color.parseColor("#ACACAC"));
             } else {
                 textPaint.setColor(0xFF333333);
@@ -208,7 +208,7 @@ public class AdElement extends PageElement {
             canvas.drawBitmap(closeIcon, null, closeBounds, adPaint);
         }
 
-        if (BookViewManager.getEnabled()) {
+        if (BookViewManager.isAdNightMode()) {
             // The overlay is drawn last, so it dims everything above, including the close icon. It
             // reuses textPaint once all text is done.
             drawNightOverlay(canvas, textPaint);

@@ -128,11 +128,11 @@ public class BookMenuView implements View.OnClickListener {
     /**
      * 设置广告显示状态
      */
-    private void refreshAdVisibility() {
+    private void clearAdNightMode() {
         // The reader component is disabled only when the global ad switch is on. Otherwise it is
         // left as it is.
         if (AdConfigManager.isGlobalAdAvailable()) { //如果开启广告总开关
-            BookViewManager.setEnabled(false);
+            BookViewManager.setAdNightMode(false);
         }
     }
 
@@ -460,19 +460,19 @@ public class BookMenuView implements View.OnClickListener {
         } else if (vID == R.id.fy_menu_bottom_view_ib_small) {
             setLineSpace(2, true);
         } else if (vID == R.id.fy_menu_bottom_view_ib_theme1) {
-            refreshAdVisibility();
+            clearAdNightMode();
             applyTheme(1, true);
         } else if (vID == R.id.fy_menu_bottom_view_ib_theme2) {
-            refreshAdVisibility();
+            clearAdNightMode();
             applyTheme(2, true);
         } else if (vID == R.id.fy_menu_bottom_view_ib_theme3) {
-            refreshAdVisibility();
+            clearAdNightMode();
             applyTheme(3, true);
         } else if (vID == R.id.fy_menu_bottom_view_ib_theme4) {
-            refreshAdVisibility();
+            clearAdNightMode();
             applyTheme(4, true);
         } else if (vID == R.id.fy_menu_bottom_view_ib_theme5) {
-            refreshAdVisibility();
+            clearAdNightMode();
             applyTheme(5, true);
         } else if (vID == R.id.iv_book_view_feedback) {
             // Feedback is only sent while the bottom bar is visible.
@@ -951,7 +951,7 @@ public class BookMenuView implements View.OnClickListener {
             // Returning to day disables it and entering night enables it, in both cases only under
             // the global ad switch.
             if (AdConfigManager.isGlobalAdAvailable()) { //如果开启广告总开关
-                BookViewManager.setEnabled(false);
+                BookViewManager.setAdNightMode(false);
             }
             int themeIndex = PrefUtils
                     .getInt(THEME_MENU_THEME_INDEX, 2);
@@ -970,7 +970,7 @@ public class BookMenuView implements View.OnClickListener {
         } else {
             nightButton.setImageResource(R.mipmap.bk_arraw_light);
             if (AdConfigManager.isGlobalAdAvailable()) { //如果开启广告总开关
-                BookViewManager.setEnabled(true);
+                BookViewManager.setAdNightMode(true);
             }
             applyTheme(0, true);
 
