@@ -96,7 +96,7 @@ public class BookMenuView implements View.OnClickListener {
     /**
      * 跳转百分比
      */
-    private float jumpFraction;
+    private float jumpPercent;
     /**
      * 当前阅读进度
      */
@@ -246,9 +246,9 @@ public class BookMenuView implements View.OnClickListener {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int progress1 = lightSeekBar.getProgress();
+                int brightness = lightSeekBar.getProgress();
                 // Brightness follows the bar live. Only onStopTrackingTouch persists it.
-                AppUtils.setBrightness(activity, progress1);
+                AppUtils.setBrightness(activity, brightness);
 
             }
         });
@@ -319,12 +319,12 @@ public class BookMenuView implements View.OnClickListener {
                 .findViewById(R.id.fy_menu_bottom_view_sb_jump);
         // Rollback restores the bar to the value captured at menu open, in percent units times
         // 100, as in setJumpProgress.
-        jumpSeekBar.setProgress((int) (this.jumpFraction * 100));
+        jumpSeekBar.setProgress((int) (this.jumpPercent * 100));
 
         TextView percentText = (TextView) this.rootView.findViewById(R.id.fy_menu_jump_percent_tv);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // This always shows two decimals. For example, 25f becomes "25.00%".
-        percentText.setText(decimalFormat.format(this.jumpFraction) + "%");
+        percentText.setText(decimalFormat.format(this.jumpPercent) + "%");
 
         this.callback.onChapterJump(chapterNum, elementNum, elementOffset);
     }
@@ -563,7 +563,7 @@ public class BookMenuView implements View.OnClickListener {
     }
 
     private void setJumpProgress(float progress) {
-        jumpFraction = progress;
+        jumpPercent = progress;
 
         final SeekBar jumpSeekBar = (SeekBar) this.rootView.findViewById(R.id.fy_menu_bottom_view_sb_jump);
         final TextView percentText = (TextView) this.rootView.findViewById(R.id.fy_menu_jump_percent_tv);
@@ -578,8 +578,8 @@ public class BookMenuView implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // This reverses setJumpProgress. Progress 2500 becomes 25.0, the same percent
                 // units the callback got the bar value from.
-                float fraction = jumpSeekBar.getProgress() / 100.0f;
-                BookMenuView.this.callback.onProgressJump(fraction);
+                float percent = jumpSeekBar.getProgress() / 100.0f;
+                BookMenuView.this.callback.onProgressJump(percent);
             }
 
             @Override
@@ -600,9 +600,9 @@ public class BookMenuView implements View.OnClickListener {
      *
      * @param curBookInfo
      * @param isListening
-     * @param isPlaying
+     * @param isPaused
      */
-    public void showMenu(BookInfo curBookInfo, boolean isListening, boolean isPlaying) {
+    public void showMenu(BookInfo curBookInfo, boolean isListening, boolean isPaused) {
         // Taps during a show or hide fade are ignored. The flag is raised in onAnimationStart and
         // cleared in onAnimationEnd.
         if (this.animating) {
@@ -612,7 +612,7 @@ public class BookMenuView implements View.OnClickListener {
         // In listening mode only the listen panel opens. The reading position, the jump bar and
         // the theme controls are not refreshed.
         if (isListening) {
-            showListenPanel(isPlaying, true);
+            showListenPanel(isPaused, true);
             return;
         }
 
@@ -630,9 +630,9 @@ public class BookMenuView implements View.OnClickListener {
         // without these declared fields it throws and is only logged. The OR keeps the other bits
         // of that field unchanged.
         try {
-            Window mWindow = this.activity.getWindow();
-            if (mWindow != null) {
-                WindowManager.LayoutParams params = mWindow.getAttributes();
+            Window window = this.activity.getWindow();
+            if (window != null) {
+                WindowManager.LayoutParams params = window.getAttributes();
                 Field darkFlag = WindowManager.LayoutParams.class
                         .getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
                 Field meizuFlags = WindowManager.LayoutParams.class
@@ -642,7 +642,7 @@ public class BookMenuView implements View.OnClickListener {
                 int bit = darkFlag.getInt(null);
                 int value = meizuFlags.getInt(params);
                 meizuFlags.setInt(params, value | bit);
-                mWindow.setAttributes(params);
+                window.setAttributes(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,8 +654,8 @@ public class BookMenuView implements View.OnClickListener {
             Class windowClass = this.activity.getWindow().getClass();
             Class clazz = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             int darkModeFlag = clazz.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(clazz);
-            Method extraFlagField = windowClass.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(this.activity.getWindow(), 0, darkModeFlag);
+            Method setExtraFlags = windowClass.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(this.activity.getWindow(), 0, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -689,22 +689,22 @@ public class BookMenuView implements View.OnClickListener {
         this.topMenuView.startAnimation(anim);
         this.bottomMenuView.startAnimation(anim);
 
-        float jumpFraction = 0f;
+        float jumpPercent = 0f;
         float curChapter = curBookInfo.getChapterNum();
         float totalChapter = curBookInfo.getChapterTotalNum();
         // Chapter 1 or lower pins to 0. Past the last chapter pins to 100. An unknown total of 0
         // leaves 0, so there is never a division by zero. The chapter values are floats so the
         // ratio is not truncated by integer division.
         if (curChapter <= 1) {
-            jumpFraction = 0f;
+            jumpPercent = 0f;
         } else if (curChapter > totalChapter && totalChapter > 0) {
-            jumpFraction = 100f;
+            jumpPercent = 100f;
         } else if (curChapter > 0 && totalChapter > 0) {
             // This value is in percent units, not a 0..1 fraction. For example, chapter 5 of 20
             // gives 25f, shown as "25.00%" and set as seek bar progress 2500.
-            jumpFraction = 100 * (curChapter / totalChapter);
+            jumpPercent = 100 * (curChapter / totalChapter);
         }
-        setJumpProgress(jumpFraction);
+        setJumpProgress(jumpPercent);
 
 
         // The defaults here, 1 and 4 below, match the field initialisers.
@@ -792,9 +792,9 @@ public class BookMenuView implements View.OnClickListener {
             // These three arrays are indexed by theme 0..5, with 0 being night, so each needs at
             // least six entries.
             int fontColor = ReaderThemeConfig.fontColors[themeIndex]; // 字体颜色
-            int backGroudColor = ReaderThemeConfig.backgroundColors[themeIndex]; // 背景颜色
+            int backgroundColor = ReaderThemeConfig.backgroundColors[themeIndex]; // 背景颜色
             PrefUtils.putInt(THEME_MENU_FONT_COLOR, fontColor);
-            PrefUtils.putInt(THEME_MENU_BACKGROUND, backGroudColor);
+            PrefUtils.putInt(THEME_MENU_BACKGROUND, backgroundColor);
 
             boolean systemLight = PrefUtils.getBoolean("KeySystemLight", true);
             // 夜间模式是0，所以不等于0就是日间模式
