@@ -189,7 +189,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     private boolean resumed;
     private boolean likeSubmitted;
     private View likeLayout;
-    private ChapterHeadAd rewardVideoHelper;
+    private ChapterHeadAd chapterHeadAd;
 
 
     /* 引导层 */
@@ -343,9 +343,9 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
             }
             readerController = null;
         }
-        if (rewardVideoHelper != null) {
-            rewardVideoHelper.release();
-            rewardVideoHelper = null;
+        if (chapterHeadAd != null) {
+            chapterHeadAd.release();
+            chapterHeadAd = null;
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -364,7 +364,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 // view consume the press by dismissing itself. readerController must already
                 // exist, which initView ensures.
                 if (!readerController.isListenActive()) {
-                    if (rewardVideoHelper != null && rewardVideoHelper.dismissToRight()) {
+                    if (chapterHeadAd != null && chapterHeadAd.dismissToRight()) {
                         return true;
                     } else {
                         readerController.simulateLeftTap();
@@ -374,7 +374,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (!readerController.isListenActive()) {
-                    if (rewardVideoHelper != null && rewardVideoHelper.dismissToLeft()) {
+                    if (chapterHeadAd != null && chapterHeadAd.dismissToLeft()) {
                         return true;
                     } else {
                         readerController.simulateRightTap();
@@ -465,13 +465,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
     @Override
     protected void applyThemeNight() {
         try {
-            boolean isNightModel = PrefUtils.getBoolean("SettingThemeNight", false);
+            boolean isNightMode = PrefUtils.getBoolean("SettingThemeNight", false);
             boolean systemLight = PrefUtils.getBoolean("KeySystemLight", true);
             // The system-brightness setting takes priority over both custom levels. Night mode
             // defaults to a level of 10, and day mode to the device default.
             if (systemLight) {
                 AppUtils.resetBrightness(this);
-            } else if (isNightModel) {
+            } else if (isNightMode) {
                 AppUtils.setBrightness(this, PrefUtils.getInt("SettingNightLightValue", 10));
             } else {
                 AppUtils.setBrightness(this, PrefUtils.getInt("SettingLightValue", AppUtils.getDefaultBrightness()));
@@ -574,11 +574,11 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         }
     }
 
-    public void showPermissionTip(String md5Result) {
+    public void showPermissionTip(String tipText) {
         // Does nothing when the tip view was never bound or the text is empty.
-        if (permissionTipText != null && !TextUtils.isEmpty(md5Result)) {
+        if (permissionTipText != null && !TextUtils.isEmpty(tipText)) {
             permissionHint.setVisibility(View.VISIBLE);
-            permissionTipText.setText(md5Result);
+            permissionTipText.setText(tipText);
         }
     }
 
@@ -658,14 +658,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         return "";
     }
 
-    private void showVolumeTip(String chapterName) {
+    private void showChapterHead(String chapterName) {
         // Stays quiet while a read-aloud chapter change is pending. The helper is created once and
         // reused, and its turn-page callback simulates a left tap.
         if (pendingPageTurn) {
             return;
         }
-        if (rewardVideoHelper == null) {
-            rewardVideoHelper = new ChapterHeadAd(this, new ChapterHeadAd.ChapterHeadListener() {
+        if (chapterHeadAd == null) {
+            chapterHeadAd = new ChapterHeadAd(this, new ChapterHeadAd.ChapterHeadListener() {
                 @Override
                 public void onHidden() {
                     if (readerController != null) {
@@ -674,7 +674,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 }
             });
         }
-        rewardVideoHelper.showChapterHead(chapterName);
+        chapterHeadAd.showChapterHead(chapterName);
     }
 
     // 阅读菜单回调
@@ -1559,9 +1559,9 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 AppUtils.showToast(message, false);
                 // Posts a FlagHolder set to true on the default EventBus, then opens the charge
                 // page.
-                FlagHolder UpData = new FlagHolder();
-                UpData.setFlag(true);
-                EventBus.getDefault().post(UpData);
+                FlagHolder flagHolder = new FlagHolder();
+                flagHolder.setFlag(true);
+                EventBus.getDefault().post(flagHolder);
                 PageNavigator.openCharge();
             }
         });
@@ -1737,11 +1737,9 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         });
     }
 
-    private void showBatchBuy(final boolean showBlankButton, final int toolBarType) {
-        // Both callers pass a chapter number as toolBarType, and it reaches BatchListCallback as
-        // chapterNum.
-        new BatchListRequest(this, bookInfo.getBookId(), toolBarType,
-                new BatchListCallback(this, showBlankButton, toolBarType));
+    private void showBatchBuy(final boolean fromBottom, final int chapterNum) {
+        new BatchListRequest(this, bookInfo.getBookId(), chapterNum,
+                new BatchListCallback(this, fromBottom, chapterNum));
     }
 
     /**
@@ -1832,7 +1830,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                 }
                 ChapterInfo chapterInfo = new ChapterDao().queryChapter(bookInfo.getBookId(), chapterNum);
                 if (chapterInfo != null && chapterInfo.isAd()) {
-                    showVolumeTip(chapterInfo.getChapterName());
+                    showChapterHead(chapterInfo.getChapterName());
                 }
                 if (chapterInfo != null) {
                     bookInfo.setAd(chapterInfo.isAd());
@@ -1893,7 +1891,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         @Override
         public void onListenProgress(final int chapterNum) {
             // Runs on the UI thread and only while listening. pendingPageTurn is set before
-            // stopping, so the next loaded chapter restarts listening and showVolumeTip stays
+            // stopping, so the next loaded chapter restarts listening and showChapterHead stays
             // quiet.
             uiHandler.post(new Runnable() {
                 @Override

@@ -112,17 +112,17 @@ public class ChapterHeadAd {
         });
     }
 
-    private void slideOut(final boolean isLeft) {
+    private void slideOut(final boolean toRight) {
         if (contentView == null || animating)
             return;
-        // onHidden fires only for isLeft, which moves the panel to the right. It fires before the
+        // onHidden fires only for toRight, which moves the panel to the right. It fires before the
         // slide starts, not when it ends.
-        if (isLeft) {
+        if (toRight) {
             if (listener != null) {
                 listener.onHidden();
             }
         }
-        final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0, isLeft ? AppUtils.getScreenWidth() : -AppUtils.getScreenWidth());
+        final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0, toRight ? AppUtils.getScreenWidth() : -AppUtils.getScreenWidth());
         objectAnimator.setDuration(200L);
         objectAnimator.setInterpolator(new AccelerateInterpolator());
         objectAnimator.start();

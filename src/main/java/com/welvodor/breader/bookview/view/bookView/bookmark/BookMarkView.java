@@ -35,7 +35,7 @@ public class BookMarkView extends View {
     private Bitmap iconHighlight = null;
     private Bitmap downArrow = null;
     private Bitmap shadow = null;
-    private Bitmap bookmarkBitmap;
+    private Bitmap pageBitmap;
 
     /**
      *  highlight_bookmark_icon.alpha 透明度从 0-255, 255 为完全显示
@@ -104,7 +104,7 @@ public class BookMarkView extends View {
     private boolean isReleased = false;
     // 0 添加书签 1 取消添加书签 2 删除 3 取消删除
     private int     releaseAction = -1;
-    private float   swipeThreshold = AppUtils.dp2px(20.0F);
+    private float   reboundStep = AppUtils.dp2px(20.0F);
     /**
      * Stays 0 while rebounding, then counts frames after the page reaches the top; past 3 the
      * action fires.
@@ -150,7 +150,7 @@ public class BookMarkView extends View {
      * Resets all per-gesture state; downPosY becomes the drag origin.
      */
     private void setupBookmark(Bitmap bitmap, boolean isDeleteMode, float downPosY) {
-        bookmarkBitmap = bitmap;
+        pageBitmap = bitmap;
         this.isDeleteMode = isDeleteMode;
 
         isReleased = false;
@@ -238,7 +238,7 @@ public class BookMarkView extends View {
                     canvas.drawBitmap(shadow, x, shadowY - shadow.getHeight(), null);
                 }
             }
-            canvas.drawBitmap(bookmarkBitmap, shadowX, shadowY, null);
+            canvas.drawBitmap(pageBitmap, shadowX, shadowY, null);
 
 
             canvas.drawBitmap(icon, mIconX, mIconY, null);
@@ -345,13 +345,13 @@ public class BookMarkView extends View {
         }
 
         if (0 == releaseFrame) {
-            // Every frame moves the pieces up by swipeThreshold until shadowY is clamped at 0.
+            // Every frame moves the pieces up by reboundStep until shadowY is clamped at 0.
             switch (releaseAction) {
                 // The icon is left in place, so the added bookmark stays visible at the top.
                 case 0:
                     // 添加书签的回弹效果
-                    mTextY -= swipeThreshold;
-                    shadowY -= swipeThreshold;
+                    mTextY -= reboundStep;
+                    shadowY -= reboundStep;
                     if (shadowY < 0.0f) {
                         shadowY = 0.0f;
                     }
@@ -361,17 +361,17 @@ public class BookMarkView extends View {
                 case 1:
                 case 2:
                     // "取消添加"或者"删除"时的回弹效果
-                    mIconY -= swipeThreshold;
-                    mTextY -= swipeThreshold;
-                    shadowY -= swipeThreshold;
+                    mIconY -= reboundStep;
+                    mTextY -= reboundStep;
+                    shadowY -= reboundStep;
                     if (shadowY < 0.0f) {
                         shadowY = 0.0f;
                     }
                     break;
                 case 3:
                     // "取消删除"时的回弹效果
-                    mTextY -= swipeThreshold;
-                    shadowY -= swipeThreshold;
+                    mTextY -= reboundStep;
+                    shadowY -= reboundStep;
                     if (shadowY < 0.0f) {
                         shadowY = 0.0f;
                     }
@@ -502,8 +502,8 @@ public class BookMarkView extends View {
 
                     // 回弹的位移增加一点点
                     float swipe = diffY / 5;
-                    if(swipe > swipeThreshold){
-                        swipeThreshold = swipe;
+                    if(swipe > reboundStep){
+                        reboundStep = swipe;
                     }
                     if (isDeleteMode) {
                         if (diffY > touchThreshold) {
@@ -587,9 +587,9 @@ public class BookMarkView extends View {
             shadow.recycle();
             shadow = null;
         }
-        if (null != bookmarkBitmap && !bookmarkBitmap.isRecycled()) {
-            bookmarkBitmap.recycle();
-            bookmarkBitmap = null;
+        if (null != pageBitmap && !pageBitmap.isRecycled()) {
+            pageBitmap.recycle();
+            pageBitmap = null;
         }
     }
 

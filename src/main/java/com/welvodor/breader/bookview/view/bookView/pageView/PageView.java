@@ -529,10 +529,10 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
     /**
      * 绘制页数
      * @param page ChapterPage 绘制主体
-     * @param hasFooter 绘制书签
+     * @param withBookmark 绘制书签
      * @return Bitmap
      */
-    public Bitmap drawPageBitmap(ChapterPage page, boolean hasFooter) {
+    public Bitmap drawPageBitmap(ChapterPage page, boolean withBookmark) {
         // Returns null for a null page or when drawing throws; otherwise the caller owns the new
         // bitmap and must recycle it.
         Bitmap bitmap = null;
@@ -553,9 +553,9 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
             //底部时间、进度
             drawStatusBar(canvas, page);
             //电池
-            drawProgressBar(canvas);
+            drawBattery(canvas);
             // The bookmark is drawn last so it sits above the text.
-            if (hasFooter) {
+            if (withBookmark) {
                 //书签
                 drawBookmark(canvas, page);
             }
@@ -722,25 +722,25 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     //绘制电池
-    private void drawProgressBar(Canvas canvas){
+    private void drawBattery(Canvas canvas){
         // The battery outline is 26x12dp with a 2dp-wide head over the middle third of its height.
         int batteryWidth = AppUtils.dp2px(26);
         int batteryHeight = AppUtils.dp2px(12);
-        int radios = AppUtils.dp2px(2);
+        int radius = AppUtils.dp2px(2);
         RectF battery = new RectF(paint.marginLeft, paint.screenHeight - paint.footTopSpace - paint.footGap
                 , paint.marginLeft + batteryWidth, paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight);
 
         // accentPaint is shared, so its style is set before each use and is left as FILL.
         paint.accentPaint.setStyle(Paint.Style.STROKE);
         paint.accentPaint.setStrokeWidth(AppUtils.dp2px(1));
-        canvas.drawRoundRect(battery, radios, radios, paint.accentPaint);
+        canvas.drawRoundRect(battery, radius, radius, paint.accentPaint);
 
 
         //电池头部
         RectF batteryHead = new RectF(paint.marginLeft + batteryWidth, paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight / 3
                 , paint.marginLeft + batteryWidth + AppUtils.dp2px(2), paint.screenHeight - paint.footTopSpace - paint.footGap + batteryHeight * 2 / 3);
         paint.accentPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(batteryHead, radios, radios, paint.accentPaint);
+        canvas.drawRoundRect(batteryHead, radius, radius, paint.accentPaint);
 
         //电池电量
         float p = AppUtils.getProgressRatio(getContext());//0-1
