@@ -448,8 +448,8 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
                 BKCatalogMarkFragment catalogMarkFragment = BKCatalogMarkFragment.newInstance(bookId, 1,
                         "bookdetails", getPageInfo(), false, new MarkSelectListener() {
                             @Override
-                            public void onChapterSelected(String chapterId, int type) {
-                                PageNavigator.openReader(chapterId, type, "bookdetails", getPageInfo());
+                            public void onChapterSelected(String bookId, int chapterNum) {
+                                PageNavigator.openReader(bookId, chapterNum, "bookdetails", getPageInfo());
                             }
 
                             @Override

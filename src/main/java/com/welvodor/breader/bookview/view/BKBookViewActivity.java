@@ -848,8 +848,8 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
             BKCatalogMarkFragment directoryView = BKCatalogMarkFragment.newInstance(bookId, currentChapterNum, source, getPageInfo(), true,
                     new MarkSelectListener() {
                         @Override
-                        public void onChapterSelected(String chapterName, int selectedChapterNum) {
-                            loadChapter(selectedChapterNum, 0, false, false);
+                        public void onChapterSelected(String bookId, int chapterNum) {
+                            loadChapter(chapterNum, 0, false, false);
                         }
 
                         @Override

@@ -112,7 +112,7 @@ public class BKCatalogFragment extends BaseFragment implements PullToRefreshList
         listView.setOnScrollListener(this);
 
         adapter = new BookDirectoryAdapter(directoryList, bookId, chapterNum, themeNum);
-        adapter.setNightMode(fromBookActivity);
+        adapter.setFromBookActivity(fromBookActivity);
         // The first page starts three chapters before the current one so some earlier entries are
         // listed too. E.g. chapter 10 loads from 7, and chapters 1 to 3 load from 1.
         if (this.chapterNum > 3) {

@@ -66,7 +66,7 @@ public class BKCatalogMarkFragment extends DialogFragment {
      */
     private int chapterNum=1;
 
-    int backgroundColor;
+    int selectedColor;
 
     private View rootView;
     private boolean fromBookActivity = false;
@@ -168,27 +168,27 @@ public class BKCatalogMarkFragment extends DialogFragment {
         Resources res = getActivity().getResources();
         if (fromBookActivity) {
             if (BookViewThemeManager.isNightMode()) {
-                backgroundColor = res.getColor(R.color.main_theme_color_night);
+                selectedColor = res.getColor(R.color.main_theme_color_night);
                 indicatorView.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_night));
                 tabLayout.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_night));
             } else {
-                backgroundColor = res.getColor(R.color.main_theme_color);
+                selectedColor = res.getColor(R.color.main_theme_color);
                 indicatorView.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_day));
                 tabLayout.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_day));
             }
         } else {
-            backgroundColor = res.getColor(R.color.main_theme_color);
+            selectedColor = res.getColor(R.color.main_theme_color);
             indicatorView.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_day));
             tabLayout.setBackgroundColor(CommonManager.application.getResources().getColor(R.color.custom_bookview_bg_day));
         }
 
-        int selectColor = res.getColor(R.color.home_black_textcolor);
+        int unselectedColor = res.getColor(R.color.home_black_textcolor);
         ColorTextTransformer transformer = new ColorTextTransformer();
-        transformer.setColors(backgroundColor, selectColor);
+        transformer.setColors(selectedColor, unselectedColor);
         indicatorView.setOnTransitionListener(transformer);
 
         int offset = ScreenUtils.dipToPx(getActivity(), 60);
-        BaseScrollBar scrollBar = new BaseScrollBar(getActivity(), backgroundColor, 4);
+        BaseScrollBar scrollBar = new BaseScrollBar(getActivity(), selectedColor, 4);
         scrollBar.setEndOffset(offset);
         indicatorView.setScrollBar(scrollBar);
 
@@ -290,9 +290,9 @@ public class BKCatalogMarkFragment extends DialogFragment {
 
     private class TabPagerAdapter extends IndicatorPagerHelper.FragmentAdapter {
             private List<ChannelEntity> channels ;
-        public TabPagerAdapter(FragmentManager fragmentManager, List<ChannelEntity> makerList) {
+        public TabPagerAdapter(FragmentManager fragmentManager, List<ChannelEntity> tabs) {
             super(fragmentManager);
-            this.channels = makerList;
+            this.channels = tabs;
         }
 
             /**
@@ -344,11 +344,11 @@ public class BKCatalogMarkFragment extends DialogFragment {
      */
     MarkSelectListener internalListener = new MarkSelectListener() {
         @Override
-        public void onChapterSelected(String bookId, int chapterId) {
+        public void onChapterSelected(String bookId, int chapterNum) {
             if(markListener != null){
-                markListener.onChapterSelected(bookId, chapterId);
+                markListener.onChapterSelected(bookId, chapterNum);
             }else{
-                PageNavigator.openReader( bookId,chapterId,source,userPath);
+                PageNavigator.openReader( bookId,chapterNum,source,userPath);
             }
             dismiss();
         }

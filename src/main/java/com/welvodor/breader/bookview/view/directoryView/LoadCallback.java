@@ -13,23 +13,23 @@ class LoadCallback implements RequestCallback {
     final String direction;
     final BKCatalogFragment fragment;
 
-    LoadCallback(BKCatalogFragment bkCatalogFragment, String str) {
-        this.fragment = bkCatalogFragment;
-        this.direction = str;
+    LoadCallback(BKCatalogFragment fragment, String direction) {
+        this.fragment = fragment;
+        this.direction = direction;
     }
 
-    public void success(Object obj) {
+    public void success(Object data) {
         this.fragment.loading = false;
         // The list update is posted to the fragment's handler rather than run here.
-        this.fragment.handler.post(new SuccessRunnable(this, obj));
+        this.fragment.handler.post(new SuccessRunnable(this, data));
         if (this.fragment.progressBar != null) {
             this.fragment.progressBar.setVisibility(View.GONE);
         }
     }
 
-    public void fail(String str) {
+    public void fail(String msg) {
         this.fragment.loading = false;
-        AppUtils.showToast(str, false);
+        AppUtils.showToast(msg, false);
         // Shows the list again, or the empty view if nothing has loaded.
         this.fragment.refreshDirectoryList();
         this.fragment.pullRefreshList.onRefreshComplete();

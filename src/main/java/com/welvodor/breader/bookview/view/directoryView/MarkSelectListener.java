@@ -7,7 +7,7 @@ import com.welvodor.breader.commonlib.model.read.BookMarkInfo;
  * its ad.
  */
 public interface MarkSelectListener {
-    void onChapterSelected(String bookId, int chapterId);
+    void onChapterSelected(String bookId, int chapterNum);
     void onBookmarkSelected(BookMarkInfo markerInfo);
     void onBookmarkDeleted(BookMarkInfo markerInfo);
     void onAdRefresh();

@@ -58,7 +58,7 @@ public class BatchBuyMenu implements View.OnClickListener {
 
     private int selectedIndex;
     private String bookId;
-    private int chapterIndex;
+    private int chapterNum;
 
     private BatchBuyListener listener;
 
@@ -129,7 +129,7 @@ public class BatchBuyMenu implements View.OnClickListener {
             new BatchBuyRequest(
                 bookId,
                 batchId,
-                chapterIndex,
+                chapterNum,
                 activity,
                 new BatchBuyRequest.Callback() {
 
@@ -179,8 +179,8 @@ public class BatchBuyMenu implements View.OnClickListener {
      */
     public void show(
         BatchListInfo info,
-        String bId,
-        int cIndex
+        String bookId,
+        int chapterNum
     ) {
         // Every call finds the views again and sets fresh listeners. setOnClickListener replaces
         // the old listener, so repeated shows do not stack handlers.
@@ -188,8 +188,8 @@ public class BatchBuyMenu implements View.OnClickListener {
         view.findViewById(R.id.fy_buy_chapter_layout_btn_blank).setVisibility(View.VISIBLE);
         // 读取数据
         batchListInfo = info;
-        bookId = bId;
-        chapterIndex = cIndex;
+        this.bookId = bookId;
+        this.chapterNum = chapterNum;
         selectedCountText = view.findViewById(R.id.fy_buy_batch_layout_tv_title);
         priceText = view.findViewById(R.id.fy_buy_chapter_layout_tv_price);
         balanceText = view.findViewById(R.id.fy_buy_chapter_layout_tv_balance);

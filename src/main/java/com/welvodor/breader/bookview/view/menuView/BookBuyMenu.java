@@ -121,9 +121,9 @@ public class BookBuyMenu {
      * Success hides the panel before the toast. Failure only shows the message and leaves the
      * panel open for another try.
      */
-    private void purchase(String bId) {
+    private void purchase(String bookId) {
         // 购买整本书
-        new BookBuyRequest(bId, activity, new RequestCallback() {
+        new BookBuyRequest(bookId, activity, new RequestCallback() {
             @Override
             public void success(Object data) {
                 // 关闭界面

@@ -24,12 +24,12 @@ public class BookDirectoryAdapter extends BaseAdapter {
     private List<BookDirectoryInfo> chapters;
 
     private int currentChapterNum;
-    private boolean nightMode;
+    private boolean fromBookActivity;
 
     int themeColor;
 
-    public BookDirectoryAdapter(List<BookDirectoryInfo> chapters, String bookName, int currentChapterNum,
-                                int bkType) {
+    public BookDirectoryAdapter(List<BookDirectoryInfo> chapters, String bookId, int currentChapterNum,
+                                int themeNum) {
         this.chapters = chapters;
         this.currentChapterNum = currentChapterNum;
     }
@@ -87,7 +87,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 
         // Night colors are used only when this adapter's flag and BookViewThemeManager both report
         // night mode. Any other combination gets the day colors.
-        if (nightMode) {
+        if (fromBookActivity) {
             if (BookViewThemeManager.isNightMode()) {
                 themeColor = CommonManager.application.getResources().
                         getColor(R.color.main_theme_color_night);
@@ -140,8 +140,8 @@ public class BookDirectoryAdapter extends BaseAdapter {
     /**
      * Takes effect on the next getView call; no refresh is triggered here.
      */
-    public void setNightMode(boolean isNightMode) {
-        this.nightMode = isNightMode;
+    public void setFromBookActivity(boolean fromBookActivity) {
+        this.fromBookActivity = fromBookActivity;
     }
 
     /**

@@ -35,7 +35,7 @@ public class BookMarkAdapter extends BaseAdapter {
         void onDelete(int position);
     }
 
-    public BookMarkAdapter(List<BookMarkInfo> bookmarks, boolean editable, OnDeleteListener deleteListener, int bkType){
+    public BookMarkAdapter(List<BookMarkInfo> bookmarks, boolean editable, OnDeleteListener deleteListener, int themeNum){
         this.bookmarks = bookmarks;
         this.editable = editable;
         this.deleteListener = deleteListener;
