@@ -401,13 +401,13 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
     private String formatUpdateTime(long time) {
         // Elapsed milliseconds since the update. A timestamp in the future gives zero or less and
         // shows as "now".
-        long time2 = System.currentTimeMillis() - time;
-        if (time2 <= 0) {
+        long elapsed = System.currentTimeMillis() - time;
+        if (elapsed <= 0) {
             return getString(R.string.book_detail_update_time_now);
         }
         // 计算天、时、分
-        int day = (int) (time2 / 86400000);
-        long timeDay = time2 % 86400000;
+        int day = (int) (elapsed / 86400000);
+        long timeDay = elapsed % 86400000;
         int hour = (int) (timeDay / 3600000);
         int min = (int) (timeDay % 3600000 / 60000);
         // 显示日时分

@@ -49,7 +49,7 @@ import java.util.HashMap;
 @NBSInstrumented
 public class BKSettingActivity extends BKBaseFragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private TextView catchSizeTv;
+    private TextView cacheSizeTv;
     private TextView updateVersionTv;
     private TextView spacePointTv;
     private boolean isUpdating = false;
@@ -67,11 +67,11 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String catchSize = CacheManager.getInstance().getCacheSize(BKSettingActivity.this);
-                if (TextUtils.isEmpty(catchSize)) {
-                    catchSizeTv.setText("0k");
+                String cacheSize = CacheManager.getInstance().getCacheSize(BKSettingActivity.this);
+                if (TextUtils.isEmpty(cacheSize)) {
+                    cacheSizeTv.setText("0k");
                 } else {
-                    catchSizeTv.setText("" + catchSize);
+                    cacheSizeTv.setText("" + cacheSize);
                 }
             }
         }, 1000);
@@ -150,13 +150,13 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
         updateAccountCancelVisibility();
 
         //----catch----
-        catchSizeTv = (TextView) findViewById(R.id.setting_catch_tv);
-        String catchSize = CacheManager.getInstance().getCacheSize(this);
+        cacheSizeTv = (TextView) findViewById(R.id.setting_catch_tv);
+        String cacheSize = CacheManager.getInstance().getCacheSize(this);
         // An empty size reads as "0MB" on first display.
-        if (TextUtils.isEmpty(catchSize)) {
-            catchSizeTv.setText("0MB");
+        if (TextUtils.isEmpty(cacheSize)) {
+            cacheSizeTv.setText("0MB");
         } else {
-            catchSizeTv.setText("" + catchSize);
+            cacheSizeTv.setText("" + cacheSize);
         }
 
         findViewById(R.id.setting_update_btn).setOnClickListener(this);

@@ -210,31 +210,31 @@ public class UserCenterFragment extends LazyFragment {
 
     /**
      * 把秒转换为X时X分钟的Text类型的数据
-     * @param temp The number of seconds
+     * @param seconds The number of seconds
      * @return X分钟 或 X时X分钟
      */
-    public static String formatReadTime(int temp) {
+    public static String formatReadTime(int seconds) {
         String strTemp;
-        if (temp <= 0) {
+        if (seconds <= 0) {
             return "0分钟";
         } else {
             int hours, minutes, ss;
             // For now this holds whole minutes. For example, 3599 s gives 59, so the output is
             // "59分钟".
-            hours = temp / 60;
+            hours = seconds / 60;
             if (hours < 60) {
                 ss = hours;
                 strTemp = formatTwoDigits(ss) + "分钟";
             } else {
                 // From 3600 s on, this is whole hours. For example, 5430 s gives 1 hour and 30
                 // minutes, shown as "1时30分钟".
-                hours = temp / (60 * 60);
+                hours = seconds / (60 * 60);
 
                 // 100 hours or more (360000 s and up) returns this fixed string.
                 if (hours > 99) {
                     return "99:59:59";
                 }
-                minutes = (temp % (60 * 60)) / 60;
+                minutes = (seconds % (60 * 60)) / 60;
                 strTemp = formatTwoDigits(hours) + "时" + formatTwoDigits(minutes) + "分钟" ;
             }
         }
