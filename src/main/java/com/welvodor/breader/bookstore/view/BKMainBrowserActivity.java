@@ -36,13 +36,13 @@ public class BKMainBrowserActivity extends BKBaseFragmentActivity {
     }
 
     @Override protected void initView() {
-        initPush();
+        openWebView();
     }
 
     /**
      * The referer is handed over before open(), so it is already set when the page is opened.
      */
-    public void initPush() {
+    public void openWebView() {
         webView = findViewById(R.id.bookstore_secondbrowser_pull_refresh_webview);
         webView.setShowProgressWhenRefresh(true);
         webView.setReferer(referer);

@@ -12,7 +12,7 @@ public class BookCommentListActivity$$ARouter$$Autowired implements ISyringe {
   @Override public void inject(Object target) {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
     BookCommentListActivity substitute = (BookCommentListActivity)target;
-    // The key is "book_info". If the extra is absent, bookInfo stays null, and initPush,
+    // The key is "book_info". If the extra is absent, bookInfo stays null, and refreshBookshelfState,
     // loadComments and the header binding all return early.
     substitute.bookInfo = (BookInfo) substitute.getIntent().getSerializableExtra("book_info");
   }

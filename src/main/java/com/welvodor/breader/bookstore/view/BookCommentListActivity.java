@@ -92,7 +92,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
         adapter = new CommentAdapter();
         recyclerView.setAdapter(adapter);
 
-        initPush();
+        refreshBookshelfState();
 
     }
 
@@ -137,7 +137,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
-    private void initPush() {
+    private void refreshBookshelfState() {
         if (bookInfo == null) {
             return;
         }
@@ -241,7 +241,7 @@ public class BookCommentListActivity extends BKBaseFragmentActivity {
                     public void onSuccess() {
                         ToastUtils.showToast(getString(R.string.book_detail_add_bookshelf_success, bookInfo.bookName), false);
                         // Queries the bookshelf again so the header redraws in its added state.
-                        initPush();
+                        refreshBookshelfState();
                     }
                 });
             }

@@ -178,13 +178,13 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
             // The page is reset before the request, so its response replaces the list instead of
             // appending to it.
             page = 1;
-            initPush();
+            loadReplies();
         }
 
         @Override
         public void onLoadMore(RefreshLayout refreshLayout) {
             // Keeps the current page, so the response is appended after the rows already shown.
-            initPush();
+            loadReplies();
         }
     };
 
@@ -229,7 +229,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        initPush();
+        loadReplies();
 
         listenKeyboard();
     }
@@ -238,7 +238,7 @@ public class BookCommentReplyActivity extends BKBaseFragmentActivity {
      * Fetches the current page. It is used for the first load and by both refresh callbacks; which
      * page is fetched depends only on page.
      */
-    private void initPush() {
+    private void loadReplies() {
         new CommentReplyListRequest(this, comment.commentId, page, new RequestCallback() {
             @Override
             public void fail(String message) {

@@ -333,7 +333,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(BookDetailActivity.class.getName());
         super.onResume();
-        initPush();
+        refreshBookshelfState();
         // 重新加载点评
         loadComments();
         // 加载广告
@@ -377,7 +377,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
     /**
      * 初始化是否已加入书架
      */
-    private void initPush() {
+    private void refreshBookshelfState() {
         // Reads the local shelf table for bookId. This only switches the button to its added look
         // and never switches it back.
         inBookshelf = (new BookShelfDao().queryBook(bookId) != null);
@@ -496,7 +496,7 @@ public class BookDetailActivity extends BKBaseFragmentActivity {
                     public void onSuccess() {
                         // Re-queries the shelf so the toast appears only if the book is now
                         // actually stored.
-                        initPush();
+                        refreshBookshelfState();
                         // 添加成功后弹出提示
                         if (inBookshelf) {
                             showToast(getString(R.string.book_detail_add_bookshelf_success, detailModel.bookInfo.bookName));

@@ -138,7 +138,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
 
         // The first request goes out as soon as the views exist, using the injected ids and
         // pageIndex 1.
-        initPush();
+        loadBooks();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
      * subClassifyId, then rankingId, and otherwise the channel. The result always goes to
      * dataCallback, and pageIndex decides whether it replaces or extends the list.
      */
-    private void initPush() {
+    private void loadBooks() {
         // A filter tap can overtake a pending load-more: only the latest request's reply is applied.
         RequestCallback dataCallback = latestOnly(this.dataCallback);
         if (!TextUtils.isEmpty(bookListId)) {
@@ -242,19 +242,19 @@ public class BookListActivity extends BKBaseFragmentActivity {
                 if (bookTagIndex == position) return;
                 pageIndex = 1;
                 bookTagIndex = position;
-                initPush();
+                loadBooks();
             }
             if (groupViewId == R.id.book_type_taggroup) {
                 if (bookTypeIndex == position) return;
                 pageIndex = 1;
                 bookTypeIndex = position;
-                initPush();
+                loadBooks();
             }
             if (groupViewId == R.id.sort_type_taggroup) {
                 if (sortTypeIndex == position) return;
                 pageIndex = 1;
                 sortTypeIndex = position;
-                initPush();
+                loadBooks();
             }
         }
     };
@@ -459,7 +459,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
     private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(RefreshLayout j) {
-            initPush();
+            loadBooks();
         }
     };
 

@@ -94,14 +94,14 @@ public class LibraryActivity extends BKBaseFragmentActivity {
         classifyRecyclerView.setAdapter(classifyAdapter);
         // Adapters are attached before the request, so notifyDataSetChanged on success redraws
         // both lists.
-        initPush();
+        loadClassifyList();
     }
 
     /**
      * Hides any earlier empty view first, so a retry from the empty view does not leave it showing
      * while loading.
      */
-    private void initPush() {
+    private void loadClassifyList() {
         if(emptyView!=null){
             emptyView.setVisibility(View.GONE);
         }
@@ -371,7 +371,7 @@ public class LibraryActivity extends BKBaseFragmentActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initPush();
+                loadClassifyList();
             }
         });
     }

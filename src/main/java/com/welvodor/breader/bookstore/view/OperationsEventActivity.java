@@ -51,7 +51,7 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
 
     /**
      * Filled from the "channelId" intent extra by the ARouter injector. It may be null or empty
-     * until initPush defaults it.
+     * until loadEvents defaults it.
      */
     public String channelId;
 
@@ -80,10 +80,10 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EventAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
-        initPush();
+        loadEvents();
     }
 
-    private void initPush() {
+    private void loadEvents() {
         // A missing or empty channel falls back to "0".
         if (TextUtils.isEmpty(channelId)) {
             channelId = "0";
@@ -122,7 +122,7 @@ public class OperationsEventActivity extends BKBaseFragmentActivity {
 
         @Override
         public void onLoadMore(RefreshLayout refreshLayout) {
-            initPush();
+            loadEvents();
         }
     };
 

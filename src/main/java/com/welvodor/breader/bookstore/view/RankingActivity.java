@@ -84,14 +84,14 @@ public class RankingActivity extends BKBaseFragmentActivity {
         pagerAdapter = new RankingPagerAdapter(getSupportFragmentManager());
         indicatorHelper = new IndicatorPagerHelper(indicatorView, viewPager);
         indicatorHelper.setAdapter(pagerAdapter);
-        initPush();
+        loadRankingClassify();
     }
 
     /**
      * Hides any earlier empty view before retrying. On failure the empty view comes back; on
      * success the tabs are built.
      */
-    private void initPush() {
+    private void loadRankingClassify() {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -154,7 +154,7 @@ public class RankingActivity extends BKBaseFragmentActivity {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                initPush();
+                loadRankingClassify();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

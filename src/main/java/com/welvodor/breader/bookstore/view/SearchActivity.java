@@ -368,7 +368,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 // Same as system Back, but the keyboard is also hidden.
                 if (refreshLayout != null && refreshLayout.isShown()) {
                     refreshLayout.setVisibility(View.GONE);
-                    initPush();
+                    hideKeyboard();
                     resetResults();
                 } else {
                     finish();
@@ -376,7 +376,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
             } else if (viewId == R.id.tv_search_btn) {
                 String keyword = searchInput.getText().toString();
                 searchKeyword(keyword);
-                initPush();
+                hideKeyboard();
             } else if (viewId == R.id.search_history_title || viewId == R.id.tv_expand_history) {
                 // Collapsed history is clipped to 56dp, and expanded history wraps its content.
                 // The flag flips after the new state is applied.
@@ -639,7 +639,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = searchInput.getText().toString();
                     searchKeyword(keyword);
-                    initPush();
+                    hideKeyboard();
                 }
                 // Every editor action is consumed, not only Search.
                 return true;
@@ -682,7 +682,7 @@ public class SearchActivity extends BKBaseFragmentActivity {
         AppConfigLoader.getInstance().load(this, true);
     }
 
-    public void initPush() {
+    public void hideKeyboard() {
         if (searchInput != null) {
             //搜索框失去焦点,关闭软件盘
             searchInput.clearFocus();

@@ -91,7 +91,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
                     bindHelper.loginWechat();
                 } else {
                     // On refusal, refreshBindStatus puts the box back to the stored state.
-                    if (initPush()) {
+                    if (canUnbind()) {
                         bindHelper.unbind(BKAccountManageActivity.this, 0);
                     } else {
                         refreshBindStatus();
@@ -103,7 +103,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
                 if (isChecked) {
                     bindHelper.loginWeibo(BKAccountManageActivity.this);
                 } else {
-                    if (initPush()) {
+                    if (canUnbind()) {
                         bindHelper.unbind(BKAccountManageActivity.this, 2);
                     } else {
                         refreshBindStatus();
@@ -115,7 +115,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
                 if (isChecked) {
                     bindHelper.loginQq(BKAccountManageActivity.this);
                 } else {
-                    if (initPush()) {
+                    if (canUnbind()) {
                         bindHelper.unbind(BKAccountManageActivity.this, 1);
                     } else {
                         refreshBindStatus();
@@ -193,7 +193,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
     }
 
     // Unbinding is refused when no phone is bound and at most one platform is left
-    private boolean initPush() {
+    private boolean canUnbind() {
         // Only WeChat, QQ and Weibo are counted here, not Huawei. For example, with no phone and
         // only QQ bound, bindCnt is 1 and the unbind is refused. With a phone bound, it is always
         // allowed.

@@ -112,7 +112,7 @@ public class BKCommonQuestionActivity extends BKBaseFragmentActivity {
      * The adapter is attached only after a model has arrived, because getItemCount reads
      * questionModel and would fail while it is null.
      */
-    private void initPush() {
+    private void attachAdapter() {
         adapter = new QuestionAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -127,7 +127,7 @@ public class BKCommonQuestionActivity extends BKBaseFragmentActivity {
             public void success(Object object) {
                 questionModel = (CommonQuestionModel) object;
                 recyclerView.setVisibility(View.VISIBLE);
-                initPush();
+                attachAdapter();
             }
 
             @Override

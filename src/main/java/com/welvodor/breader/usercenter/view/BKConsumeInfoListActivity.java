@@ -46,7 +46,7 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
 
     /**
      * Filled from the "type" intent extra by the generated ARouter injector. It is read by
-     * initPush and sent with every request.
+     * getTypeTitle and sent with every request.
      */
     public String type;
 
@@ -74,7 +74,7 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
     protected void initView() {
         inflater = getLayoutInflater();
         TextView titleTv = findViewById(R.id.actionbar_title);
-        titleTv.setText(initPush());
+        titleTv.setText(getTypeTitle());
         findViewById(R.id.actionbar_back).setOnClickListener(clickListener);
         emptyLayout = findViewById(R.id.consume_empty_layout);
 
@@ -134,7 +134,7 @@ public class BKConsumeInfoListActivity extends BKBaseFragmentActivity {
      * Maps type to the action bar title. Any other value, including null, gives an empty title.
      * Calling equals on the literal keeps a null type from throwing.
      */
-    private String initPush() {
+    private String getTypeTitle() {
         if ("chapter".equals(type)){
             return getString(R.string.consume_chapter_buy_title);
         }else if ("book".equals(type)){

@@ -39,7 +39,7 @@ public class BKPreferenceActivity extends BKBaseFragmentActivity{
      * Marks the girl option and sets sex to 0. Used both for taps on the girl option and when
      * syncing loaded data.
      */
-    private void initPush() {
+    private void selectGirl() {
         if (preferenceInfo != null) {
             preferenceInfo.sex = 0;
         }
@@ -63,7 +63,7 @@ public class BKPreferenceActivity extends BKBaseFragmentActivity{
             if (preferenceInfo.sex == 1) {
                 selectMan();
             }else {
-                initPush();
+                selectGirl();
             }
         }
     }
@@ -101,7 +101,7 @@ public class BKPreferenceActivity extends BKBaseFragmentActivity{
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                initPush();
+                selectGirl();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

@@ -59,7 +59,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
 
 
     // 清除缓存，稍后刷新显示的缓存大小
-    private void initPush() {
+    private void clearCacheAndRefresh() {
         CacheManager.getInstance().clearCache(this);
         AppUtils.showToast("清除成功", false);
         // The size is read again one second after clearing rather than right away. An empty result
@@ -266,7 +266,7 @@ public class BKSettingActivity extends BKBaseFragmentActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    initPush();
+                    clearCacheAndRefresh();
                     dialog.dismiss();
                     NBSActionInstrumentation.onClickEventExit();
                 }

@@ -74,7 +74,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
         }
     }
 
-    private void initPush() {
+    private void loadSignInfo() {
         new SignInfoTask(this, new RequestCallback() {
             @Override
             public void success(Object data) {
@@ -206,7 +206,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                 new SignSelectDialog(this, todayWeekId, new BKBookCallBack() {
                     @Override
                     public void notifyCallback(Object response, int code, FYCallbackType type) {
-                        initPush();
+                        loadSignInfo();
                     }
                 });
             } else if (canMakeUp) {
@@ -225,7 +225,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                                 new SignSuccessDialog(BKSignActivity.this, 2, "" + giftNo, new BKBookCallBack() {
                                     @Override
                                     public void notifyCallback(Object response, int code, FYCallbackType type) {
-                                        initPush();
+                                        loadSignInfo();
                                     }
                                 });
                             }
@@ -251,7 +251,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
                 new SignSuccessDialog(BKSignActivity.this, 1, "" + signInfo.getSignGetScrolls(), new BKBookCallBack() {
                     @Override
                     public void notifyCallback(Object response, int code, FYCallbackType type) {
-                        initPush();
+                        loadSignInfo();
                     }
                 });
                 AppUtils.showToast("补签成功", false);
@@ -452,7 +452,7 @@ public class BKSignActivity extends BKBaseFragmentActivity implements View.OnCli
         NBSAppInstrumentation.activityResumeBeginIns(BKSignActivity.class.getName());
         super.onResume();
         if (GlobalConfig.isLoggedIn()) {
-            initPush();
+            loadSignInfo();
         }
         loadAd();
 

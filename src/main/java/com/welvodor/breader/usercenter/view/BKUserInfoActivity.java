@@ -181,7 +181,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
                         }
                         break;
                     case 160:
-                        if (initPush()) {
+                        if (isSdCardMounted()) {
                             cropUri = Uri.fromFile(cropFile);
                             // The album returns a content URI. It is turned into a file path first
                             // so it can be wrapped as a file URI, or as a provider URI below.
@@ -290,7 +290,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before index 0 is read.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (initPush()) {
+                    if (isSdCardMounted()) {
                         // Every capture overwrites the same photo.jpg. The 161 result reads it
                         // back through photoUri.
                         photoUri = Uri.fromFile(photoFile);
@@ -333,7 +333,7 @@ public class BKUserInfoActivity extends BKBaseFragmentActivity implements View.O
     /**
      * 判断sdcard是否被挂载
      */
-    public static boolean initPush() {
+    public static boolean isSdCardMounted() {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
     }

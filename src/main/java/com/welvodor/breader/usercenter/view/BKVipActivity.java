@@ -199,7 +199,7 @@ public class BKVipActivity extends BKBaseFragmentActivity {
      * Loads the charge options. It runs at setup and again after a successful recharge to refresh
      * the VIP header.
      */
-    private void initPush() {
+    private void loadChargeInfo() {
         new MonthlyChargeInfoRequest(this, new RequestCallback() {
             @Override
             public void success(Object model) {
@@ -233,7 +233,7 @@ public class BKVipActivity extends BKBaseFragmentActivity {
      * happened.
      */
     private void onRechargeSuccess() {
-        initPush();
+        loadChargeInfo();
         setResult(Activity.RESULT_OK);
 
         AppUtils.showToast("会员充值成功", false);
@@ -326,7 +326,7 @@ public class BKVipActivity extends BKBaseFragmentActivity {
         payCallback = new VipPayCallback(this);
 
         // The adapter is already set, which the success callback needs for notifyDataSetChanged.
-        initPush();
+        loadChargeInfo();
     }
 
     @Override
