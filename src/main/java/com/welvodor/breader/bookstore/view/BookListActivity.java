@@ -458,7 +458,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
 
     private OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void onLoadMore(RefreshLayout j) {
+        public void onLoadMore(RefreshLayout layout) {
             loadBooks();
         }
     };

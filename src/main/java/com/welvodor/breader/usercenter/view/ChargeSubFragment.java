@@ -94,14 +94,14 @@ public class ChargeSubFragment extends BaseFragment {
 
     private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override
-        public void onRefresh(RefreshLayout jVar) {
+        public void onRefresh(RefreshLayout layout) {
             // Refresh restarts at page 1, so the success handler clears the list before adding.
             pageIndex = 1;
             loadHistory();
         }
 
         @Override
-        public void onLoadMore(RefreshLayout jVar) {
+        public void onLoadMore(RefreshLayout layout) {
             // Load-more uses the page already advanced by the last success.
             loadHistory();
         }

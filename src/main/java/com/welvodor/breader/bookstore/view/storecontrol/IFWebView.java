@@ -185,7 +185,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
                 loading = false;
 
                 if (callback != null) {
-                    callback.onPageFinished2(view, url);
+                    callback.onPageFinished(view, url);
                 }
                 refreshPending = false;
                 hideLoadingDelayed();
@@ -195,7 +195,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (callback != null) {
-                    callback.onPageStarted2(view, url, favicon);
+                    callback.onPageStarted(view, url, favicon);
                 }
                 loading = true;
                 hasError = false;
@@ -211,7 +211,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
                 pageLoaded = false;
                 onRefreshComplete();
                 if (callback != null) {
-                    callback.onReceivedError2(view, errorCode, description, url);
+                    callback.onReceivedError(view, errorCode, description, url);
                 }
                 refreshPending = false;
             }
@@ -322,7 +322,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
                             headers.put("Referer", referer);
                             referer = url;
                         }
-                        loadUrl2(url, true);
+                        loadPage(url, true);
                     }
                     return true;
                 }
@@ -339,7 +339,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
             public void onProgressChanged(WebView view, int newProgress) {
                 NBSWebChromeClient.initJSMonitor(view, newProgress);
                 super.onProgressChanged(view, newProgress);
-                callback.onProgressChanged2(view, newProgress);
+                callback.onProgressChanged(view, newProgress);
             }
 
             @Override
@@ -623,7 +623,7 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
     }
 
     @Override
-    public void setReferer2(String referer) {
+    public void setRefererHeader(String referer) {
         this.referer = referer;
         if (headers != null && referer != null) {
             headers.put("Referer", referer);
@@ -636,11 +636,11 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
         entryUrl = url;
         this.activity = activity;
         jsBridge.setActivity(activity);
-        loadUrl2(url, true);
+        loadPage(url, true);
     }
 
-    public void loadUrl2(String url, boolean shouldHideTop) {
-        this.refreshPending = shouldHideTop;
+    public void loadPage(String url, boolean refreshPending) {
+        this.refreshPending = refreshPending;
         loadUrlInternal(url);
     }
 
@@ -663,13 +663,13 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
     public interface WebViewCallback {
         public void onRefreshStart();
 
-        public void onProgressChanged2(WebView view, int newProgress);
+        public void onProgressChanged(WebView view, int newProgress);
 
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-        public void onPageFinished2(WebView view, String url);
+        public void onPageFinished(WebView view, String url);
 
-        public void onPageStarted2(WebView view, String url, Bitmap favicon);
+        public void onPageStarted(WebView view, String url, Bitmap favicon);
 
         public void onJsCall(String id, Object info);
 

@@ -19,7 +19,7 @@ public class JsBridge {
 
         void setOption(InterceptOption option);
 
-        void setReferer2(String referer);
+        void setRefererHeader(String referer);
     }
 
     private BridgeHost host;
@@ -90,7 +90,7 @@ public class JsBridge {
         AppUtils.e("referer" + referer);
         if (host != null) {
             if (referer != null) {
-                host.setReferer2(referer);
+                host.setRefererHeader(referer);
             }
         }
     }

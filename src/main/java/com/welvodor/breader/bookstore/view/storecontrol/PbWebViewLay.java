@@ -251,7 +251,7 @@ public class PbWebViewLay extends LinearLayout implements IFWebView.WebViewCallb
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap bitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         // The top bar is visible only for loads where isRefreshPending() holds. Its progress
         // restarts at 0 for every page.
         if (webView.isRefreshPending()) {
@@ -262,7 +262,7 @@ public class PbWebViewLay extends LinearLayout implements IFWebView.WebViewCallb
         progressBar.setProgress(0);
 
         // In pop mode the go-back view is hidden and the pop spinner shown while loading.
-        // onPageFinished2 reverses both.
+        // onPageFinished reverses both.
         if(browserType.equals(PBrowserType.PopBrowser)){
             popGoBackView.setVisibility(INVISIBLE);
             findViewById(R.id.pop_browser_layout_pb).setVisibility(VISIBLE);
@@ -270,9 +270,9 @@ public class PbWebViewLay extends LinearLayout implements IFWebView.WebViewCallb
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         // The fade runs only when a refresh is pending, which matches the case where
-        // onPageStarted2 made the bar visible.
+        // onPageStarted made the bar visible.
         if (webView.isRefreshPending()) {
             progressBar.startAnimation(fadeAnimation);
         }
@@ -285,14 +285,14 @@ public class PbWebViewLay extends LinearLayout implements IFWebView.WebViewCallb
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (webView.isRefreshPending()) {
             progressBar.startAnimation(fadeAnimation);
         }
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int newProgress) {
+    public void onProgressChanged(WebView view, int newProgress) {
         progressBar.setProgress(newProgress);
     }
 
@@ -301,7 +301,7 @@ public class PbWebViewLay extends LinearLayout implements IFWebView.WebViewCallb
     }
 
     /**
-     * "ifcommonsettitle" comes from goBack2 with a String param and updates only the main title
+     * "ifcommonsettitle" comes from goBack with a String param and updates only the main title
      * text.
      */
     @Override

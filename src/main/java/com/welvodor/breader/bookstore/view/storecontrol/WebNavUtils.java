@@ -33,7 +33,7 @@ public class WebNavUtils {
         return true;
     }
 
-    public static void goBack2(IFWebView webView,IFWebView.WebViewCallback callback) {
+    public static void goBack(IFWebView webView,IFWebView.WebViewCallback callback) {
         if (webView.getStep()>0) {
             webView.setStep(webView.getStep()-1);
         }
@@ -83,13 +83,13 @@ public class WebNavUtils {
             return closeAndReset(webView,callback);
         }
         if (url != null && url.contains("xui.ptlogin2.qq.com")  && oldUrl != null) {
-            webView.loadUrl2(oldUrl, true);
+            webView.loadPage(oldUrl, true);
         } else if (url != null && url.contains("api.weibo.com")  && oldUrl != null) {
-            webView.loadUrl2(oldUrl, true);
+            webView.loadPage(oldUrl, true);
         } else if(url != null && url.contains("about:blank")){
             closeAndReset(webView,callback);
         }else {
-            goBack2(webView,callback);
+            goBack(webView,callback);
         }
         return false;
     }

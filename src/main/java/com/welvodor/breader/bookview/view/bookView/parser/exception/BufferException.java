@@ -12,7 +12,7 @@ public class BufferException extends CustomException {
     // 分页往前加载时出现异常
     public static final int BACK_ERROR = 1;
     // 分页往后加载时出现异常
-    public static final int FORWARD＿ERROR = 2;
+    public static final int FORWARD_ERROR = 2;
     // 其他异常
     public static final int OTHER_ERROR = 0;
 
@@ -34,8 +34,8 @@ public class BufferException extends CustomException {
         super(message);
     }
 
-    public BufferException(String paramString, Throwable paramThrowable) {
-        super(paramString, paramThrowable);
+    public BufferException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     public BufferException(String message, int code) {
@@ -58,11 +58,11 @@ public class BufferException extends CustomException {
         chapterOffset = offset;
     }
 
-    public int getCN() {
+    public int getChapterNumber() {
         return chapterNumber;
     }
 
-    public int getCO() {
+    public int getChapterOffset() {
         return chapterOffset;
     }
 }
