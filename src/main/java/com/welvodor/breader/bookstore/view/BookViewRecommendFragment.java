@@ -229,7 +229,7 @@ public class BookViewRecommendFragment extends DialogFragment {
                     if (pageIndex != 1) {
                         // Replace the previous update-time marker item with a fresh one at the top
                         for (ListItemModel model : itemList) {
-                            if (model.type == -1) {
+                            if (model.type == ListItemModel.LIST_ITEM_TYPE_RECOMMEND_MARK) {
                                 // Removing inside the for-each is only tolerable because break
                                 // follows at once, so the iterator never advances past the change.
                                 // Only the first type -1 item is removed.
@@ -238,7 +238,7 @@ public class BookViewRecommendFragment extends DialogFragment {
                             }
                         }
 
-                        ListItemModel model = new ListItemModel(-1);
+                        ListItemModel model = new ListItemModel(ListItemModel.LIST_ITEM_TYPE_RECOMMEND_MARK);
                         model.recommendUpdateTimestamp = System.currentTimeMillis();
                         itemList.add(0, model);
                     }

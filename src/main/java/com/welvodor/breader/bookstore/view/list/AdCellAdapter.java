@@ -43,7 +43,7 @@ public class AdCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         ListItemModel item = items.get(position);
-        return item.type == -2;
+        return item.type == ListItemModel.LIST_ITEM_TYPE_AD;
     }
 
     @Override

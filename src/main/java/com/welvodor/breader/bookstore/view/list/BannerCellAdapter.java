@@ -77,7 +77,7 @@ public class BannerCellAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         ListItemModel item = items.get(position);
-        return item.type == 0;
+        return item.type == ListItemModel.LIST_ITEM_TYPE_BANNER;
     }
 
     @Override

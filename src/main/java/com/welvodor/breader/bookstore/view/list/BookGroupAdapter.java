@@ -53,7 +53,7 @@ public class BookGroupAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         // This delegate handles only list items whose type is 7.
-        return items.get(position).type == 7;
+        return items.get(position).type == ListItemModel.LIST_ITEM_TYPE_GROUP_VERTICAL;
     }
 
     @Override

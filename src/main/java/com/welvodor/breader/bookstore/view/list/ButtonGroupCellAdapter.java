@@ -36,7 +36,7 @@ public class ButtonGroupCellAdapter extends BaseItemDelegate<List<ListItemModel>
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         ListItemModel item = items.get(position);
-        return item.type == 1;
+        return item.type == ListItemModel.LIST_ITEM_TYPE_BUTTON_GROUP;
     }
 
     @Override

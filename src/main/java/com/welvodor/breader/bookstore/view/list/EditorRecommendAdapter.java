@@ -52,7 +52,7 @@ public class EditorRecommendAdapter extends BaseItemDelegate<List<ListItemModel>
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         // This delegate handles only list items whose type is 4.
-        return items.get(position).type == 4;
+        return items.get(position).type == ListItemModel.LIST_ITEM_TYPE_EDITOR_RECOMMEND;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GroupGridAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         // This delegate handles only list items whose type is 5.
-        return items.get(position).type == 5;
+        return items.get(position).type == ListItemModel.LIST_ITEM_TYPE_GROUP_GRID;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class GroupHorizontalAdapter extends BaseItemDelegate<List<ListItemModel>
     @Override
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         // This delegate handles only list items whose type is 6.
-        return items.get(position).type == 6;
+        return items.get(position).type == ListItemModel.LIST_ITEM_TYPE_GROUP_HORIZONTAL;
     }
 
     @Override

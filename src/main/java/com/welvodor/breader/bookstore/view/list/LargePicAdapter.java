@@ -48,7 +48,7 @@ public class LargePicAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> model, int pos) {
         // Claims rows whose type is 9. model.get(pos) throws if pos falls outside the list.
-        return model.get(pos).type == 9;
+        return model.get(pos).type == ListItemModel.LIST_ITEM_TYPE_LARGE_PIC;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class LeftPicAdapter extends BaseItemDelegate<List<ListItemModel>>{
     @Override
     protected boolean isForViewType(List<ListItemModel> model, int pos) {
         // Claims rows whose type is 8.
-        return model.get(pos).type == 8;
+        return model.get(pos).type == ListItemModel.LIST_ITEM_TYPE_LEFT_PIC;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class OnSaleAdapter extends BaseItemDelegate<List<ListItemModel>> {
     @Override
     protected boolean isForViewType(List<ListItemModel> model, int pos) {
         // Claims rows whose type is 3.
-        return model.get(pos).type == 3;
+        return model.get(pos).type == ListItemModel.LIST_ITEM_TYPE_ON_SALE;
     }
 
     @Override

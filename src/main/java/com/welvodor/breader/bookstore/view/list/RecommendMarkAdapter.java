@@ -39,7 +39,7 @@ public class RecommendMarkAdapter extends BaseItemDelegate<List<ListItemModel>> 
     @Override
     protected boolean isForViewType(List<ListItemModel> list, int pos) {
         // Claims only rows whose type is -1.
-        return list.get(pos).type == -1;
+        return list.get(pos).type == ListItemModel.LIST_ITEM_TYPE_RECOMMEND_MARK;
     }
 
     @Override

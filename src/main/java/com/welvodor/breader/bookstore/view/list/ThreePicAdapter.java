@@ -40,7 +40,7 @@ public class ThreePicAdapter extends BaseItemDelegate<List<ListItemModel>> {
 
     @Override
     protected boolean isForViewType(List<ListItemModel> list, int pos) {
-        return  list.get(pos).type == 10;
+        return  list.get(pos).type == ListItemModel.LIST_ITEM_TYPE_THREE_PIC;
     }
 
     @Override

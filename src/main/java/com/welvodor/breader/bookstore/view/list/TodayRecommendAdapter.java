@@ -41,7 +41,7 @@ public class TodayRecommendAdapter extends BaseItemDelegate<List<ListItemModel>>
 
     @Override
     protected boolean isForViewType(List<ListItemModel> list, int pos) {
-        return list.get(pos).type == 2;
+        return list.get(pos).type == ListItemModel.LIST_ITEM_TYPE_TODAY_RECOMMEND;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class TopListDelegate extends BaseItemDelegate<List<ListItemModel>> {
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         ListItemModel itemModel =  items.get(position);
         // Claims only rows whose type is 12. Rows of other types are left to other delegates.
-        return itemModel.type == 12;
+        return itemModel.type == ListItemModel.LIST_ITEM_TYPE_TOP_LIST;
     }
 
 

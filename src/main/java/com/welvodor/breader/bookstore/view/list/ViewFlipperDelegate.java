@@ -59,7 +59,7 @@ public class ViewFlipperDelegate extends BaseItemDelegate<List<ListItemModel>> {
     protected boolean isForViewType(List<ListItemModel> items, int position) {
         ListItemModel itemModel = items.get(position);
         // Claims only rows whose type is 11.
-        return itemModel.type == 11;
+        return itemModel.type == ListItemModel.LIST_ITEM_TYPE_VIEW_FLIPPER;
     }
 
     @Override

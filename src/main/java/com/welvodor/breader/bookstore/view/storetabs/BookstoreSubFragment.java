@@ -104,7 +104,7 @@ public class BookstoreSubFragment extends LazyFragment {
             if (position >= itemList.size()) return;
             // Type -2 is the ad placeholder inserted by insertAdItems; it has no page to change,
             // so it is only redrawn.
-            if (itemList.get(position).type == -2) {
+            if (itemList.get(position).type == ListItemModel.LIST_ITEM_TYPE_AD) {
                 adapter.notifyItemChanged(position);
                 return;
             }
@@ -305,12 +305,12 @@ public class BookstoreSubFragment extends LazyFragment {
                         // list.
                         if (pageIndex != 1) {
                             for (ListItemModel item : itemList) {
-                                if (item.type == -1) {
+                                if (item.type == ListItemModel.LIST_ITEM_TYPE_RECOMMEND_MARK) {
                                     itemList.remove(item);
                                     break;
                                 }
                             }
-                            ListItemModel refreshTime = new ListItemModel(-1);
+                            ListItemModel refreshTime = new ListItemModel(ListItemModel.LIST_ITEM_TYPE_RECOMMEND_MARK);
                             refreshTime.recommendUpdateTimestamp = System.currentTimeMillis();
                             itemList.add(0, refreshTime);
                         } else {
@@ -582,7 +582,7 @@ public class BookstoreSubFragment extends LazyFragment {
         }
         for (int i = 1, size = models.size() / 2; i <= size; i++) {
             int targetIndex = i * 3 - 1;
-            ListItemModel listItemModel = new ListItemModel(-2);
+            ListItemModel listItemModel = new ListItemModel(ListItemModel.LIST_ITEM_TYPE_AD);
             if (targetIndex < models.size()) {
                 models.add(targetIndex, listItemModel);
             } else {

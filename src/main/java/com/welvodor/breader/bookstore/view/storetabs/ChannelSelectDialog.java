@@ -147,7 +147,7 @@ public class ChannelSelectDialog extends CustomDialog {
             @Override
             public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
-                return (type == 1 || type == 3) ? 1 : 4;
+                return (type == ChannelSelectAdapter.TYPE_SELECTED || type == ChannelSelectAdapter.TYPE_OTHER) ? 1 : 4;
             }
         });
         recyclerView.setAdapter(adapter);

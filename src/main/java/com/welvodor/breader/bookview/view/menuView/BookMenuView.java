@@ -48,8 +48,7 @@ public class BookMenuView implements View.OnClickListener {
     private final static String THEME_MENU_FONT_COLOR = "KeyFontColor";
     private final static String THEME_MENU_BACKGROUND = "KeyBgColor";
     /**
-     * This value equals the "SettingThemeNight" literal used elsewhere in this class. Both
-     * spellings read and write the same preference and must stay identical.
+     * Other classes read and write this preference under the same "SettingThemeNight" literal.
      */
     private final static String THEME_MENU_NIGHT_THEME = "SettingThemeNight";
     private final static String THEME_MENU_THEME_INDEX = "KeyThemeIndex";
@@ -423,7 +422,7 @@ public class BookMenuView implements View.OnClickListener {
             flipPage1Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flipPage2Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
 
-            if(PrefUtils.getBoolean("SettingThemeNight", false)){
+            if(PrefUtils.getBoolean(THEME_MENU_NIGHT_THEME, false)){
                 flipPage1Button.setTextColor(CommonManager.application.getResources().getColor(R.color.main_theme_color_night));
                 flipPage2Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
                 flipPage1Button.setBackgroundResource(R.drawable.bk_shape_flippage_btn_bg_select_night);
@@ -442,7 +441,7 @@ public class BookMenuView implements View.OnClickListener {
             flipPage1Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flipPage2Button = (Button) rootView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
 
-            if(PrefUtils.getBoolean("SettingThemeNight", false)){
+            if(PrefUtils.getBoolean(THEME_MENU_NIGHT_THEME, false)){
                 flipPage2Button.setTextColor(CommonManager.application.getResources().getColor(R.color.main_theme_color_night));
                 flipPage1Button.setTextColor(CommonManager.application.getResources().getColor(R.color.bk_text_color_night));
                 flipPage2Button.setBackgroundResource(R.drawable.bk_shape_flippage_btn_bg_select_night);
@@ -718,7 +717,7 @@ public class BookMenuView implements View.OnClickListener {
                 .getInt(THEME_MENU_SETTING_FONT_SIZE_INDEX, 4);
         this.fontSizeText.setText(String.valueOf(ReaderThemeConfig.fontSizes[this.fontSizeIndex])); // 更新设置面板里的字体大小设置
 
-        this.nightMode = PrefUtils.getBoolean("SettingThemeNight", false);
+        this.nightMode = PrefUtils.getBoolean(THEME_MENU_NIGHT_THEME, false);
         ImageButton nightButton = (ImageButton) this.rootView
                 .findViewById(R.id.fy_menu_bottom_view_ib_night);
         if (this.nightMode) {
@@ -811,7 +810,7 @@ public class BookMenuView implements View.OnClickListener {
                 // The nightMode field and the stored night flag are always written together here,
                 // so later reads of either agree.
                 nightMode = false;
-                PrefUtils.putBoolean("SettingThemeNight", false);
+                PrefUtils.putBoolean(THEME_MENU_NIGHT_THEME, false);
             } else { //夜间模式的切换
                 //夜间模式亮度SeekBar设置
                 int nightBrightness = PrefUtils.getInt(SETTING_NIGHT_BRIGHTNESS_VALUE, 10);
@@ -821,7 +820,7 @@ public class BookMenuView implements View.OnClickListener {
                     AppUtils.setBrightness(activity, nightBrightness);
                 }
                 nightMode = true;
-                PrefUtils.putBoolean("SettingThemeNight", true);
+                PrefUtils.putBoolean(THEME_MENU_NIGHT_THEME, true);
             }
 
 
