@@ -95,10 +95,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -683,9 +681,6 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         @Override
         public boolean onLineSpaceChanged(float fontSize, float lineSpaceScale,
                                           int lineSpaceIndex) {
-            Map<String, String> params = new HashMap<>();
-            String strLineSpace = String.valueOf(lineSpaceIndex);
-            params.put("lineSpace", strLineSpace);
             readerController.applyLineSpacing(fontSize, lineSpaceScale);
             return true;
         }
@@ -693,11 +688,6 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
         @Override
         public void onThemeChanged(boolean isFirstTheme, int textColor, int bgColor,
                                    int bgDrawableRes, int position) {
-            if (position != 0) {
-                Map<String, String> params = new HashMap<>();
-                String strTheme = position + "";
-                params.put("theme", strTheme);
-            }
             readerController.applyTheme(textColor, bgColor, bgDrawableRes);
         }
 
@@ -855,7 +845,6 @@ public class BKBookViewActivity extends BKBaseFragmentActivity {
                         @Override
                         public void onBookmarkSelected(BookMarkInfo bookMark) {
                             int chapterNum = bookMark.getChapterNum();
-                            int elementNum = bookMark.getElementNum();
                             int elementOffset = bookMark.getElementOffset();
                             loadChapter(chapterNum, elementOffset, false, false);
                         }

@@ -56,7 +56,7 @@ public class ChargeHelpDialog extends CustomDialog {
                     ClipData weChatText = ClipData.newPlainText("data", "demo_reader");
                     cmb.setPrimaryClip(weChatText);
                     AppUtils.showToast("已复制微信号，请添加好友", true);
-                    AppUtils.openWeChat((Context) getActivity());
+                    AppUtils.openWeChat(getActivity());
                 }
                 EventTracker.onEvent(activity, "CHARGE_HELP_WECHAT_CLICK");
             }

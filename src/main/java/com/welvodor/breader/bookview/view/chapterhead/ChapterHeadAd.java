@@ -176,7 +176,6 @@ public class ChapterHeadAd {
                     case MotionEvent.ACTION_DOWN: {
                         isMove = false;
                         downX = event.getX();
-                        float downY = event.getY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {

@@ -224,8 +224,7 @@ public class BookViewManager implements View.OnTouchListener{
         @Override
         public ChapterPage getNextPage() {
             AppUtils.log("BVM:NextSrc");
-            ChapterPage cp = contentManager.getNextPage();
-            return cp;
+            return contentManager.getNextPage();
         }
 
         @Override
@@ -243,8 +242,7 @@ public class BookViewManager implements View.OnTouchListener{
         @Override
         public ChapterPage getPrevPage() {
             AppUtils.log("BVM:PreSrc");
-            ChapterPage cp = contentManager.getPrevPage();
-            return cp;
+            return contentManager.getPrevPage();
         }
 
         @Override
@@ -650,8 +648,6 @@ public class BookViewManager implements View.OnTouchListener{
         // Splits the width into thirds. With 1080 px, x = 540 gives 1 (center) and x = 359 gives
         // 0. Only x decides.
         int zoneX = (int) (x * 3.0f / screenWidth);
-        float y = e.getY();
-        int screenHeight = AppUtils.getScreenHeight();
         return zoneX == 1 ;
     }
 

@@ -164,7 +164,6 @@ public class BKCatalogMarkFragment extends DialogFragment {
         List<ChannelEntity> channelEntities = new ArrayList<>();
 
         // set background color
-        ScreenUtils.dipToPx(getActivity(), 12);
         Resources res = getActivity().getResources();
         if (fromBookActivity) {
             if (BookViewThemeManager.isNightMode()) {
@@ -380,21 +379,15 @@ public class BKCatalogMarkFragment extends DialogFragment {
 
 
     /**
-     * Missing ints read as 0 and missing strings as null. Keys that newInstance never puts, such
-     * as listTypeId and themeNum, therefore come back as 0 or null.
+     * Missing ints read as 0 and missing strings as null.
      */
     private void readArguments(Bundle bundle) {
         mArguments = bundle;
-        int listTypeId = bundle.getInt("listTypeId");
-        String bookName = bundle.getString("bookName");
-        String bookId = bundle.getString("bookId");
         chapterNum = bundle.getInt("chapterNum");
         // Chapters count from 1: an absent or zero value becomes chapter 1.
         if(chapterNum == 0){
             chapterNum = 1;
         }
-        String chapterName = bundle.getString("chapterName");
-        int themeNum = bundle.getInt("themeNum");
         fromBookActivity = bundle.getBoolean("isFromBookActivity");
         source = bundle.getString("source");
         userPath = bundle.getString("userPath");

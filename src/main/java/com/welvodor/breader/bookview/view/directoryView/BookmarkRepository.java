@@ -1,6 +1,5 @@
 package com.welvodor.breader.bookview.view.directoryView;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.welvodor.breader.commonlib.dao.BookMarkDao;
@@ -72,10 +71,7 @@ public class BookmarkRepository {
      */
     public static class AsyncRunner {
 
-        private Context context;
-
         public AsyncRunner(final BackgroundTask task) {
-            this.context = context;
             AsyncTask<String, Integer, Object> asyncTask = new AsyncTask<String, Integer, Object>() {
                 @Override
                 protected Object doInBackground(String... params) {

@@ -69,12 +69,6 @@ public class BatchBuyMenu implements View.OnClickListener {
         // on the same activity would find no stub here.
         ViewStub buyViewStub = (ViewStub) activity.findViewById(R.id.fy_buy_batch_view);
         this.view = buyViewStub.inflate();
-        view.findViewById(R.id.fy_buy_chapter_layout_tv_price);
-        view.findViewById(R.id.fy_buy_chapter_layout_bottom_title_view);
-        view.findViewById(R.id.fy_buy_chapter_layout_bottom_view);
-        view.findViewById(R.id.fy_buy_batch_layout_btn_buy);
-        view.findViewById(R.id.fy_buy_batch_layout_tv_title);
-        view.findViewById(R.id.fy_buy_batch_layout_btn_charge);
         // 点击空白区域隐藏界面
         view.findViewById(R.id.fy_buy_chapter_layout_btn_blank).setOnClickListener(new View.OnClickListener() {
             @Override

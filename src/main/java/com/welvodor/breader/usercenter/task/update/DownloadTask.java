@@ -67,7 +67,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (progressListener != null) {
-            progressListener.onProgress((long) values[0].intValue(), (long) values[1].intValue());
+            progressListener.onProgress(values[0].intValue(), values[1].intValue());
         }
     }
 

@@ -156,7 +156,6 @@ public class BookDirectoryAdapter extends BaseAdapter {
         public ChapterViewHolder(View view) {
             super(view);
 
-            view.findViewById(R.id.book_chapter_adapter_linearlayout);
             contentView = view.findViewById(R.id.bookdirectory_adapter_tv_content);
             vipIcon = view.findViewById(R.id.bookdirectory_adapter_iv_vip);
         }

@@ -148,7 +148,6 @@ public class BookMarkAdapter extends BaseAdapter {
         public BookMarkViewHolder(View view){
             super(view);
 
-            view.findViewById(R.id.bookmark_contain_layout);
             chapterView = view.findViewById(R.id.bookmark_adapter_tv_chapter);
             contentView = view.findViewById(R.id.bookmark_adapter_tv_content);
             timeView = view.findViewById(R.id.bookmark_adapter_tv_time);
