@@ -128,7 +128,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         @Override
         public void onBookListEmpty() {
             // An empty list brings back the normal shelf layout.
-            enterEditMode();
+            exitEditMode();
         }
 
         @Override
@@ -144,7 +144,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         @Override
         public void onBookLongClicked(View card, int position) {
             // A long press shows the edit controls.
-            exitEditMode();
+            enterEditMode();
         }
 
         @Override
@@ -302,7 +302,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
      * controls are hidden, the select-all label is reset, and the banner expands again if its data
      * is loaded.
      */
-    private void enterEditMode() {
+    private void exitEditMode() {
         actionbarLayout.setVisibility(View.VISIBLE);
         selectAllTv.setVisibility(View.GONE);
         submitTv.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
                 !TextUtils.isEmpty(selectAllTv.getText()) && selectAllTv.getText().equals("取消")) {
             selectAllTv.setText("全选");
         }
-        // Undoes the screen-height minimum that exitEditMode sets.
+        // Undoes the screen-height minimum that enterEditMode sets.
         recyclerView.setMinimumHeight(0);
         showBanner();
     }
@@ -320,7 +320,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     /**
      * 书架的编辑模式界面
      * */
-    private void exitEditMode() {
+    private void enterEditMode() {
         actionbarLayout.setVisibility(View.INVISIBLE);
         selectAllTv.setVisibility(View.VISIBLE);
         submitTv.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             }
         }
 
-        enterEditMode();
+        exitEditMode();
         loadBannerRecommend();
         loadNotice();
         updateSearchHint();
@@ -661,7 +661,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     public boolean handleBackPressed() {
         if (adapter != null && adapter.isEditMode()) {
             adapter.cancelEditMode();
-            enterEditMode();
+            exitEditMode();
             loadBookshelfBooks();
             return true;
         }
@@ -705,7 +705,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             if (adapter != null) {
                 adapter.cancelEditMode();
             }
-            enterEditMode();
+            exitEditMode();
         } else if (v.getId() == R.id.home_bottom_tv_btn) {//点击删除
             if (adapter != null) {
                 adapter.deleteSelected();
