@@ -466,14 +466,14 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
                 bookInfoList = (List<BookInfo>) o;
 
                 // Books on the shelf take priority. With an empty shelf, a cached non-empty
-                // recommendation page is reused unless GlobalConfig.enableNetworkLog is set.
+                // recommendation page is reused unless GlobalConfig.shelfRecommendReloadPending is set.
                 // Otherwise that flag is cleared and a new page is fetched.
                 if (bookInfoList != null && bookInfoList.size() > 0) {
                     adapter.setBookList(bookInfoList);
-                } else if (recommendModel != null && (!recommendModel.bookInfoList.isEmpty()) && !GlobalConfig.enableNetworkLog) {
+                } else if (recommendModel != null && (!recommendModel.bookInfoList.isEmpty()) && !GlobalConfig.shelfRecommendReloadPending) {
                     adapter.setRecommendModel(recommendModel);
                 } else {
-                    GlobalConfig.enableNetworkLog = false;
+                    GlobalConfig.shelfRecommendReloadPending = false;
                     loadRecommendBooks();
                 }
             }

@@ -297,8 +297,8 @@ public class BookstoreFragment extends LazyFragment {
         super.onLazyResume();
         refreshSearchHints();
         // The flag is cleared before reloading, so each time it is set triggers one reload.
-        if (GlobalConfig.enableDebugLog) {
-            GlobalConfig.enableDebugLog = false;
+        if (GlobalConfig.storeReloadPending) {
+            GlobalConfig.storeReloadPending = false;
             reload();
         }
     }

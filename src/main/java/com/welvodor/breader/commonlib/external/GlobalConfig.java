@@ -210,6 +210,6 @@ public class GlobalConfig {
         return true;
     }
 
-    public static boolean enableDebugLog = false;
-    public static boolean enableNetworkLog = false;
+    public static boolean storeReloadPending = false;
+    public static boolean shelfRecommendReloadPending = false;
 }

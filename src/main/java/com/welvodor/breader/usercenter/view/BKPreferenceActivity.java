@@ -142,8 +142,8 @@ public class BKPreferenceActivity extends BKBaseFragmentActivity{
                                 if (previousSex >= 0) {
                                     if (previousSex != preferenceInfo.sex) {
                                         //之前设置过，这次修改了
-                                        GlobalConfig.enableNetworkLog = true;
-                                        GlobalConfig.enableDebugLog = true;
+                                        GlobalConfig.shelfRecommendReloadPending = true;
+                                        GlobalConfig.storeReloadPending = true;
                                     }
                                 }
                                 finish();

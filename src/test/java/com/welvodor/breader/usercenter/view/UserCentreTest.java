@@ -247,7 +247,7 @@ public class UserCentreTest {
         runFor(home.get(), 2);
         assertEquals(1, channels.getCurrentItem()); // 男生
         home.pause().stop().destroy();
-        GlobalConfig.enableNetworkLog = false; // the shelf's own reload flag, set with the store's
+        GlobalConfig.shelfRecommendReloadPending = false; // the shelf's own reload flag, set with the store's
     }
 
     @Test
