@@ -773,7 +773,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             // After an account switch, the current shelf's book ids are passed to
             // BookUpdateRequest, but only once the user info request succeeds and only if the ids
             // are non-empty.
-            final String bookIds = adapter.getSelectedIds();
+            final String bookIds = adapter.getBookIdsInOrder();
             if (!TextUtils.isEmpty(bookIds)) {
                 new UserInfoRequest(new RequestCallback() {
                     @Override

@@ -61,7 +61,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Snapshot of the id order taken on entering edit mode. It is compared on exit to decide
      * whether the new order must be sent, and is reset to null afterwards.
      */
-    private String selectedIds;    // 进入编辑之前书籍id的顺序
+    private String orderBeforeEdit;    // 进入编辑之前书籍id的顺序
 
     public BookshelfAdapter(Context context, ItemTouchHelper helper, SelectionListener listener) {
         this.inflater = LayoutInflater.from(context);
@@ -95,21 +95,21 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void saveSelectedIds() {
-        selectedIds = getSelectedIds();
+    private void saveOrderBeforeEdit() {
+        orderBeforeEdit = getBookIdsInOrder();
     }
 
     /**
      * Sends the order only when it is non-empty and differs from the snapshot. If no snapshot was
      * taken, any non-empty order counts as changed.
      */
-    private void commitSelectionChange() {
-        String action = getSelectedIds();    // 编辑之后书籍id的顺序
-        boolean empty = TextUtils.isEmpty(action);
-        if (!empty && !action.equals(selectedIds)) {
-            new BookUpdateRequest(action);
+    private void commitOrderChange() {
+        String order = getBookIdsInOrder();    // 编辑之后书籍id的顺序
+        boolean empty = TextUtils.isEmpty(order);
+        if (!empty && !order.equals(orderBeforeEdit)) {
+            new BookUpdateRequest(order);
         }
-        selectedIds = null;
+        orderBeforeEdit = null;
     }
 
     // 检查列表为空的状态
@@ -440,11 +440,11 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyDataSetChanged();
 
         // 如果顺序变化了，需要提交
-        commitSelectionChange();
+        commitOrderChange();
     }
 
     // 按顺序拼接书架上所有书籍的id
-    public String getSelectedIds() {
+    public String getBookIdsInOrder() {
         StringBuilder builder = new StringBuilder();
         boolean start = true;
         for (BookInfo book : books) {
@@ -476,7 +476,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         editMode = true;
         notifyDataSetChanged();
         // The snapshot is taken before any drag, so it records the order before editing.
-        saveSelectedIds();
+        saveOrderBeforeEdit();
     }
 
     public void setRecommendModel(BookshelfRecommendModel recommendModel) {
