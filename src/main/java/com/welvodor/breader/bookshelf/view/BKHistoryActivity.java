@@ -76,7 +76,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
     /** 历史列表 */
     private List<BookInfo> historyList = new ArrayList<>();
     /** 已入架列表 */
-    private List<BookInfo> bookshelfIds = new ArrayList<>();
+    private List<BookInfo> shelfBooks = new ArrayList<>();
     /** 选中位置 */
     private List<Integer> selectedPositions = new ArrayList<>();
     /** 筛选浮动窗口 */
@@ -124,7 +124,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.common_divider)));
         // Both loaders refresh the adapter when their results arrive, so the open/add buttons come
         // out right whichever load finishes last.
-        loadBookshelfIds();
+        loadShelfBooks();
 
         //加载浏览历史
         loadHistory();
@@ -248,7 +248,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
         // is a linear scan of the shelf list for every bound row.
         if (position < historyList.size()) {
             BookInfo bookInfo = historyList.get(position);
-            for (BookInfo shelfBook : bookshelfIds) {
+            for (BookInfo shelfBook : shelfBooks) {
                 if (!TextUtils.isEmpty(bookInfo.bookId) && bookInfo.bookId.equals(shelfBook.getBookId())) {
                     return true;
                 }
@@ -397,7 +397,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
         editActionBar.setVisibility(View.GONE);
         filterAnchorView.setVisibility(View.VISIBLE);
         historyAdapter.notifyDataSetChanged();
-        loadBookshelfIds();
+        loadShelfBooks();
     }
 
     @Override
@@ -532,15 +532,15 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
      */
     private void removeBookshelfBooks() {
         BookShelfDao dao = new BookShelfDao();
-        List<BookInfo> mBookList = dao.queryAll();
+        List<BookInfo> shelf = dao.queryAll();
         Iterator<BookInfo> it = historyList.iterator();
         while (it.hasNext()) {
             BookInfo book = it.next();
             if (book == null) {
                 continue;
             }
-            for (int i = 0; i < mBookList.size(); i++) {
-                BookInfo bookInfo = mBookList.get(i);
+            for (int i = 0; i < shelf.size(); i++) {
+                BookInfo bookInfo = shelf.get(i);
                 if (bookInfo.bookId.equals(book.bookId)) {
                     it.remove();
                     break;
@@ -549,14 +549,14 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
         }
     }
 
-    private void loadBookshelfIds() {
+    private void loadShelfBooks() {
         BookManager.getInstance().queryBookIds(new BookManager.Callback() {
             @Override
             public void onResult(Object obj) {
                 // A null result keeps the previous shelf list.
                 if (obj != null) {
-                    bookshelfIds.clear();
-                    bookshelfIds.addAll((List<BookInfo>)obj);
+                    shelfBooks.clear();
+                    shelfBooks.addAll((List<BookInfo>)obj);
                     historyAdapter.notifyDataSetChanged();
                 }
             }
@@ -770,7 +770,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
             @Override
             public void onSuccess() {
                 showToast(getString(R.string.history_add_bookshelf_success_hint));
-                loadBookshelfIds();
+                loadShelfBooks();
             }
         });
     }
