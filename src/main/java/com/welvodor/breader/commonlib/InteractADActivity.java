@@ -31,7 +31,7 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 
     @Override
     protected void initView() {
-		initPush();
+		initInteractPage();
     }
 
 	@Override
@@ -76,7 +76,7 @@ public class InteractADActivity extends BKBaseFragmentActivity {
 	/**
 	 * 初始化视图并加载互动广告页面
 	 */
-	private void initPush() {
+	private void initInteractPage() {
 		interactUrl = getIntent().getStringExtra("interactUrl");
 		backButton = findViewById(R.id.iv_back);
 		finishButton = findViewById(R.id.iv_finish);

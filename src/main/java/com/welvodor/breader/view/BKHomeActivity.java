@@ -97,7 +97,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements ExitDialog
     private GuideManager.GuideListener guideListener = new GuideManager.GuideListener() {
         @Override
         public void onShowPrimaryGuide() {
-            initPush();
+            checkForUpdate();
         }
 
         @Override
@@ -489,7 +489,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements ExitDialog
         }
     }
 
-    private void initPush() {
+    private void checkForUpdate() {
         if (UpdateManager.isUpdating()) {
             return;
         }

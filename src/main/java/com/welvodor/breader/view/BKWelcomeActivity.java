@@ -145,12 +145,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         }
 
         // The two branches differ only in that a launch before "KEY_NEW_USER_STATISTICS" is set
-        // calls initPush when no dialog is needed. That flag is set inside startWelcomeFlow.
+        // calls fetchProtocolUrls when no dialog is needed. That flag is set inside startWelcomeFlow.
         if (!PrefUtils.getBoolean("KEY_NEW_USER_STATISTICS", false)) {
             if (isPermissionDialogNeeded()) {
                 checkPermissionFlow();
             } else {
-                initPush();
+                fetchProtocolUrls();
                 startWelcomeFlow();
             }
         } else {
@@ -163,14 +163,14 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     }
 
     private void checkPermissionFlow() {
-        // Default agreement URLs are written before the dialog is shown. initPush, which requests
+        // Default agreement URLs are written before the dialog is shown. fetchProtocolUrls, which requests
         // them, runs only after the user agrees.
         if (!PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false)) {
             PrefUtils.putString("KEY_SECRET_PROTOCAL_URL", "https://h5.reader.example/privacy_agreement.html");
             PrefUtils.putString("KEY_USER_PROTOCAL_URL", "https://h5.reader.example/user_agreement.html");
             showPermissionDescribe();
         } else {
-            initPush();
+            fetchProtocolUrls();
             startWelcomeFlow();
         }
     }
@@ -207,10 +207,10 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 return;
             }
             boolean hasDenied = false;
-            // Only the first permission is tested. initPush runs whether or not it was granted.
+            // Only the first permission is tested. fetchProtocolUrls runs whether or not it was granted.
             String permission = permissions[0];
             if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-                initPush();
+                fetchProtocolUrls();
             }
 
             for (int grantResult : grantResults) {
@@ -431,7 +431,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     }
 
     private void startWelcomeFlow() {
-        // Set before tracking, so the event is sent once. The same flag changes the initPush
+        // Set before tracking, so the event is sent once. The same flag changes the fetchProtocolUrls
         // branch in initView.
         if (!PrefUtils.getBoolean("KEY_NEW_USER_STATISTICS", false)) {
             PrefUtils.putBoolean("KEY_NEW_USER_STATISTICS", true);
@@ -579,16 +579,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         }
     }
 
-    private void initPush() {
-        fetchProtocolUrls();
-    }
-
     private void showPermissionDescribe() {
         BKPermissionDescribeDialog describeDialog = new BKPermissionDescribeDialog(this);
         describeDialog.setCallback(new BKPermissionDescribeDialog.DescribeListener() {
             @Override
             public void onAgree() {
-                initPush();
+                fetchProtocolUrls();
                 startWelcomeFlow();
                 // Written only after the user agrees. Refusing leaves it false, so the dialog
                 // returns on the next launch.
@@ -610,7 +606,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         doubleCheckDialog.setCallback(new BKPermissionDoubleCheckDialog.DoubleCheckListener() {
             @Override
             public void onAgree() {
-                initPush();
+                fetchProtocolUrls();
                 startWelcomeFlow();
                 PrefUtils.putBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", true);
             }

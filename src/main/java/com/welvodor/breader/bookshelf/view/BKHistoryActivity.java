@@ -429,7 +429,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
     /**
      * The popup is built once and reused. Later calls only reshow it.
      */
-    private void initPush() {
+    private void initFilterPopup() {
         if (filterPopup != null) {
             return;
         }
@@ -659,7 +659,7 @@ public class BKHistoryActivity extends BKBaseFragmentActivity {
 
     private void showFilterPopup() {
         // 设置popwindow显示位置
-        initPush();
+        initFilterPopup();
         // The popup is reused, so every option is cleared and only the current filterType is
         // marked.
         filterPopup.showAsDropDown(filterAnchorView, 0, 0);

@@ -200,7 +200,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
      * While seconds remain, the countdown text shows and the resend button is hidden; at 0 they
      * swap.
      */
-    private void initPush() {
+    private void updateCountDownViews() {
 
         if(countDown>0) {
             countDownText.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
                 // second later. The tick that reaches 0 shows the resend button.
                 activity.countDown--;
 
-                activity.initPush();
+                activity.updateCountDownViews();
 
                 if(activity.countDown >0) {
                     sendEmptyMessageDelayed(1, 1000);

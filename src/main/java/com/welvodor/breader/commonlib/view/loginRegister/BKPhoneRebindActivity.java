@@ -46,7 +46,7 @@ public class BKPhoneRebindActivity extends BKBaseFragmentActivity {
                 onBackPressed();
             }
             if (id == R.id.tv_rebind_next) {
-                initPush();
+                submitRebind();
 
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -83,7 +83,7 @@ public class BKPhoneRebindActivity extends BKBaseFragmentActivity {
     /**
      * 提交网络请求;
      */
-    private void initPush() {
+    private void submitRebind() {
         // Identical old and new numbers are rejected here with a toast, and no request is sent.
         String oldPNumber = oldPhoneInput.getText().toString();
         String newPNumber = newPhoneInput.getText().toString();
