@@ -20,10 +20,10 @@ public class ColorTextTransformer implements PageScrollTransformer {
     private float sizeRange = -1;
     private boolean textSizeInPx = false;
 
-    public final ColorTextTransformer setColors(int normalColor, int selectedColor) {
-        // Start is selectedColor and end is normalColor, so selectPercent 0 gives selectedColor
-        // and 1 gives normalColor.
-        evaluator = new ColorEvaluator(selectedColor, normalColor, COLOR_VALUE_RANGE);
+    public final ColorTextTransformer setColors(int selectedColor, int normalColor) {
+        // Start is normalColor and end is selectedColor, so selectPercent 0 gives normalColor
+        // and 1 gives selectedColor.
+        evaluator = new ColorEvaluator(normalColor, selectedColor, COLOR_VALUE_RANGE);
         return this;
     }
     
