@@ -142,11 +142,11 @@ public class PageNavigator {
         }
     }
 
-    public static void openRanking(String userPath, String accordingBookId) {
+    public static void openRanking(String userPath, String classifyId) {
         try {
             Postcard postcard = ARouter.getInstance().build("/bookstore/ranking");
             postcard.withString("userPath", userPath);
-            postcard.withString("classifyId", accordingBookId);
+            postcard.withString("classifyId", classifyId);
             postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,10 +168,10 @@ public class PageNavigator {
         }
     }
 
-    public static void openBookList(String subClassifyId, String userPath) {
+    public static void openBookList(String bookListId, String userPath) {
         try {
             Postcard postcard = ARouter.getInstance().build("/bookstore/bookList");
-            postcard.withString("bookListId", subClassifyId);
+            postcard.withString("bookListId", bookListId);
             postcard.withString("userPath", userPath);
             postcard.navigation();
         } catch (Exception e) {
@@ -190,13 +190,13 @@ public class PageNavigator {
         }
     }
 
-    public static void openBookListBySubType(int type, String bookId, String userPath, String sourceData) {
+    public static void openBookListBySubType(int type, String bookId, String userPath, String channelId) {
         try {
             Postcard postcard = ARouter.getInstance().build("/bookstore/bookList");
             postcard.withInt("subType", type);
             postcard.withString("accordingToBookId", bookId);
             postcard.withString("userPath", userPath);
-            postcard.withString("channelId", sourceData);
+            postcard.withString("channelId", channelId);
             postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,10 +299,10 @@ public class PageNavigator {
         navigateAndGet("/usercenter/sign");
     }
 
-    public static void openConsumeList(String userPath) {
+    public static void openConsumeList(String consumeType) {
         try {
             Postcard postcard = ARouter.getInstance().build("/usercenter/consumelist");
-            postcard.withString("type", userPath);
+            postcard.withString("type", consumeType);
             postcard.navigation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,11 +333,11 @@ public class PageNavigator {
         navigateAndGet("/common/login");
     }
 
-    public static void openAuthCode(Activity activity, int requestCode, String phone, String userPath) {
+    public static void openAuthCode(Activity activity, int requestCode, String phone, String oldPhoneNum) {
         try {
             Postcard postcard = ARouter.getInstance().build("/common/authCode");
             postcard.withString("phoneNum", phone);
-            postcard.withString("oldPhoneNum", userPath);
+            postcard.withString("oldPhoneNum", oldPhoneNum);
             postcard.navigation(activity, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
