@@ -53,12 +53,12 @@ public class PageNavigator {
         }
         try {
             String schemeMarker = "breader://";
-            String remarkRef = deepLink.trim();
-            if (remarkRef.startsWith(schemeMarker)) {
+            String link = deepLink.trim();
+            if (link.startsWith(schemeMarker)) {
                 // keep the leading slash of the path
-                remarkRef = remarkRef.substring(schemeMarker.length() - 1, remarkRef.length());
+                link = link.substring(schemeMarker.length() - 1, link.length());
             }
-            Uri uri = Uri.parse(remarkRef);
+            Uri uri = Uri.parse(link);
             if (dispatchUri(uri)) {
                 return;
             }
