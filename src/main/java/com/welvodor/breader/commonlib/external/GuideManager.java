@@ -394,9 +394,9 @@ public class GuideManager {
         return guideShowing;
     }
 
-    public void setPendingRoute(String tab, String param) {
-        pendingRoute = tab;
-        pendingRouteParam = param;
+    public void setPendingRoute(String route, String userPath) {
+        pendingRoute = route;
+        pendingRouteParam = userPath;
     }
 
     public void setPendingDeeplink(String uri) {
