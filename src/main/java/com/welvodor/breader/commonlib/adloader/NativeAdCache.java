@@ -194,10 +194,10 @@ public class NativeAdCache {
     }
 
     /** 取出一条未过期的缓存广告（过期的丢弃），并补充缓存；没有则返回 null */
-    public BaseNativeAd pollAd(boolean ignore) {
-        // ignore=true reads the queue for position 10; false reads the one for position 5.
+    public BaseNativeAd pollAd(boolean isDetailPage) {
+        // isDetailPage=true reads the queue for position 10; false reads the one for position 5.
         BaseNativeAd baseNativeAd;
-        if (ignore) {
+        if (isDetailPage) {
             while (!detailAds.isEmpty()) {
                 baseNativeAd = detailAds.remove(0);
                 // A null entry stops the scan and returns null after refilling. Entries behind it

@@ -5,7 +5,7 @@ import com.welvodor.breader.commonlib.navigation.PageNavigator;
 public class FailureCallbackDelegate implements FailureCallback{
 
     private FailureCallback delegate;
-    public FailureCallbackDelegate(FailureCallback delegate, boolean darkMode) {
+    public FailureCallbackDelegate(FailureCallback delegate, boolean isCsj) {
         this.delegate = delegate;
         PageNavigator.isNightTheme();
     }

@@ -395,7 +395,7 @@ public class AdConfigManager {
     /**
      * 获取YK广告
      */
-    public static void requestYKAD(final onYKModelCallback callback, String ykAdFormat) {
+    public static void requestYKAD(final onYKModelCallback callback, String adCodeId) {
         new AdRequestHelper(new AdRequestHelper.ResultListener() {
             @Override
             public void onYKResult(String data) {
@@ -403,7 +403,7 @@ public class AdConfigManager {
                 // The callback is called without a null check, so it must be non-null.
                 callback.onYKModel(model);
             }
-        }, "http://ssp.qknode.com/ssp/recom", ykAdFormat);
+        }, "http://ssp.qknode.com/ssp/recom", adCodeId);
 
     }
 

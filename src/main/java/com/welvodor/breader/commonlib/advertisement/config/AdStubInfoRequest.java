@@ -12,21 +12,21 @@ import java.util.Map;
  * callbacks come from AdConfigRequest.
  */
 public class AdStubInfoRequest extends AdConfigRequest {
-    public AdStubInfoRequest(String stubId, String truePosIdStr, int adPosLocal
-            , int sspType, RequestCallback listener) {
+    public AdStubInfoRequest(String appId, String adCodeId, int adPosLocal
+            , int advertiserId, RequestCallback listener) {
         super(listener);
 
         String url = GlobalConfig.getApiHost() + "/api/ad/adInfo";
 
         // The map goes in the same argument slot that AdConfigRequest uses for its request params.
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("adPos", String.valueOf(adPosLocal));
-        headers.put("adReq", new String(Codec.encode(geneAdApiJson().getBytes())));
-        headers.put("advertiserId", String.valueOf(sspType));
-        headers.put("appId", stubId);
-        headers.put("adCodeId", truePosIdStr);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("adPos", String.valueOf(adPosLocal));
+        params.put("adReq", new String(Codec.encode(geneAdApiJson().getBytes())));
+        params.put("advertiserId", String.valueOf(advertiserId));
+        params.put("appId", appId);
+        params.put("adCodeId", adCodeId);
 
-        onStartTaskPost(url, headers, null);
+        onStartTaskPost(url, params, null);
     }
 
 
