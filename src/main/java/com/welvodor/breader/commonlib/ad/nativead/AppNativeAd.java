@@ -232,14 +232,14 @@ public class AppNativeAd  extends BaseNativeAd {
     }
 
     @Override
-    public void bindView(ViewGroup viewGroup, final int i) {
+    public void bindView(ViewGroup viewGroup, final int source) {
         if (viewGroup != null) {
-            exposureStatistics(i);
+            exposureStatistics(source);
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
-                    AppNativeAd.this.clickStatistics(i);
+                    AppNativeAd.this.clickStatistics(source);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

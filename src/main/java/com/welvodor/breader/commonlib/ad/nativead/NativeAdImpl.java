@@ -53,18 +53,18 @@ public class NativeAdImpl extends BaseNativeAd {
     }
 
     @Override
-    public void bindView(ViewGroup container, final int position) {
+    public void bindView(ViewGroup container, final int source) {
         if (container == null){
             return;
         }
 
         //曝光埋点
-        exposureStatistics(position);
+        exposureStatistics(source);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                clickStatistics(position);
+                clickStatistics(source);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

@@ -39,7 +39,7 @@ public abstract class BaseNativeAd {
     }
 
     public abstract boolean isAdAvailable(Context context);
-    public abstract void bindView(ViewGroup container, int dco);
+    public abstract void bindView(ViewGroup container, int source);
 
     /**
      * Maps a placement source code to its exposure event name. An unmapped code is reported with
