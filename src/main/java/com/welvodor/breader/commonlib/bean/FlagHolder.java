@@ -10,8 +10,8 @@ public class FlagHolder {
         return flag;
     }
 
-    public void setFlag(boolean isAd) {
-        this.flag = isAd;
+    public void setFlag(boolean flag) {
+        this.flag = flag;
     }
 
 

@@ -5,14 +5,14 @@ package com.welvodor.breader.commonlib.bean;
  */
 public class StringValue {
 
-    private String payCode;
+    private String value;
 
     public String getValue() {
-        return payCode;
+        return value;
     }
 
-    public void setValue(String mValue) {
-        this.payCode = mValue;
+    public void setValue(String value) {
+        this.value = value;
     }
 
 
