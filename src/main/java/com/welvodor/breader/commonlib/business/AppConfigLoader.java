@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AppConfigLoader {
 
-    private static AppConfigLoader util;
+    private static AppConfigLoader instance;
     private boolean loading;
 
     private static String[] cachedItems;
@@ -26,14 +26,14 @@ public class AppConfigLoader {
      * Double-checked lazy singleton.
      */
     public static AppConfigLoader getInstance() {
-        if (util == null) {
+        if (instance == null) {
             synchronized (AppConfigLoader.class) {
-                if (util == null) {
-                    util = new AppConfigLoader();
+                if (instance == null) {
+                    instance = new AppConfigLoader();
                 }
             }
         }
-        return util;
+        return instance;
     }
 
     public void load(Activity activity, boolean smartLoadScene) {
