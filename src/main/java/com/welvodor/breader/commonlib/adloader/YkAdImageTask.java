@@ -10,12 +10,12 @@ class YkAdImageTask implements Runnable {
     final NativeAdImpl nativeAd;
 
     /**
-     * game is the native ad that the target later fills and adds to callback.list.
+     * nativeAd is the native ad that the target later fills and adds to callback.list.
      */
-    YkAdImageTask(YkAdCallback ykAdCallback, String url, NativeAdImpl game) {
+    YkAdImageTask(YkAdCallback ykAdCallback, String url, NativeAdImpl nativeAd) {
         this.callback = ykAdCallback;
         this.url = url;
-        this.nativeAd = game;
+        this.nativeAd = nativeAd;
     }
 
     @Override
