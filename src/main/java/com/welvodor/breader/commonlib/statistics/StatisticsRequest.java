@@ -22,7 +22,7 @@ public class StatisticsRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int state, String message, Object data) {
+    public boolean onHandleCode(int code, String message, Object data) {
         return true;
     }
 

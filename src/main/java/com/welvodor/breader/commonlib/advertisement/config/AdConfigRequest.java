@@ -157,7 +157,7 @@ public class AdConfigRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int code, String message, Object tag) {
+    public boolean onHandleCode(int code, String message, Object data) {
         // Code 100 counts as success. Any other code reports fail and returns true only when a
         // listener exists; without a listener it returns false.
         if (code != 100) {
