@@ -533,7 +533,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 downloadTask.execute();
             } else {
                 AppUtils.log("ToolsPreferences");
-                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getVideoUrl()));
+                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFileName(adInfo.getVideoUrl()));
                 if (fileReady) {
                     prepareData();
                     new SplashAdView(activity, adInfo);
@@ -546,7 +546,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         } else if (!TextUtils.isEmpty(adInfo.getImageUrl())) {
             boolean downloadedImage = PrefUtils.getBoolean("lastDownloadVideoKey", false);
             if (downloadedImage) {
-                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFilePath(adInfo.getImageUrl()));
+                boolean fileReady = FileUtils.fileExists(LayoutSizeUtil.getDownloadDir(), LayoutSizeUtil.getFileName(adInfo.getImageUrl()));
                 if (fileReady) {
                     prepareData();
 
@@ -558,7 +558,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 }
             } else {
                 // 下载文件
-                final String fileName = LayoutSizeUtil.getFilePath(adInfo.getImageUrl());
+                final String fileName = LayoutSizeUtil.getFileName(adInfo.getImageUrl());
                 final DownloadTask downloadTask = new DownloadTask(adInfo.getImageUrl(), fileName, new DownloadListener2() {
                     @Override
                     public void fail(String errInfo) {

@@ -23,11 +23,11 @@ public class LayoutSizeUtil {
     }
 
     /** The file name a downloaded URL is saved under: the text after its last "/". */
-    public static String getFilePath(String url) {
+    public static String getFileName(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
     public static String getCachePath(String url) {
-        return getDownloadDir() + getFilePath(url);
+        return getDownloadDir() + getFileName(url);
     }
 }
