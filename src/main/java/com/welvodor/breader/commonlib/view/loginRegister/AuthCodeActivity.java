@@ -300,8 +300,8 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
      */
     private static class CountDownHandler extends WeakHandler<AuthCodeActivity> {
 
-        public CountDownHandler(AuthCodeActivity view) {
-            super(view);
+        public CountDownHandler(AuthCodeActivity activity) {
+            super(activity);
         }
 
         public void startCountDown() {
