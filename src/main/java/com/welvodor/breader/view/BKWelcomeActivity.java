@@ -390,12 +390,12 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                     if(!bookList.isEmpty()) {
                         // 缓存至本地
                         JSONArray array = new JSONArray();
-                        for(BookInfo books : bookList) {
+                        for(BookInfo book : bookList) {
                             // add时间
-                            books.setTime(AppUtils.getCurrentTime());
+                            book.setTime(AppUtils.getCurrentTime());
                             // 缓存到书架
-                            BookManager.getInstance().addBook(books, null);
-                            array.put(books.getBookId());
+                            BookManager.getInstance().addBook(book, null);
+                            array.put(book.getBookId());
                         }
                         RecommendBookCache.getInstance().save(array);
 
