@@ -56,38 +56,38 @@ public class AppNativeAd  extends BaseNativeAd {
         private float lastProgress;
         private DownloadListener2 listener;
 
-        public ApkDownloadTask(DownloadListener2 downloadListener2) {
-            this.listener = downloadListener2;
+        public ApkDownloadTask(DownloadListener2 listener) {
+            this.listener = listener;
         }
 
         @Override
-        protected Integer doInBackground(String... strArr) {
+        protected Integer doInBackground(String... urls) {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             AppNativeAd.this.downloading = true;
             try {
-                String str = strArr[0];
-                String str2 = AppUtils.getFileNamePrefix()+"bk_ad_download.apk";
+                String url = urls[0];
+                String fileName = AppUtils.getFileNamePrefix()+"bk_ad_download.apk";
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-                this.apkFile = new File(path+str2);
-                URLConnection connection = NBSInstrumentation.openConnection(new URL(str).openConnection());
+                this.apkFile = new File(path+fileName);
+                URLConnection connection = NBSInstrumentation.openConnection(new URL(url).openConnection());
                 connection.setReadTimeout(20000);
                 connection.setConnectTimeout(20000);
                 connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CommonManager.application));
                 connection.connect();
                 float contentLength = (float) connection.getContentLength();
                 inputStream = connection.getInputStream();
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 outputStream = new FileOutputStream(this.apkFile);
-                float f = 0.0f;
+                float downloaded = 0.0f;
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
-                    f += (float) read;
-                    publishProgress(new Float[]{Float.valueOf((f / contentLength) * 100.0f)});
+                    outputStream.write(buffer, 0, read);
+                    downloaded += (float) read;
+                    publishProgress(new Float[]{Float.valueOf((downloaded / contentLength) * 100.0f)});
                 }
                 return Integer.valueOf(0);
             } catch (IOException e) {
@@ -111,18 +111,18 @@ public class AppNativeAd  extends BaseNativeAd {
         }
 
         @Override
-        protected void onProgressUpdate(Float... fArr) {
-            float floatValue = fArr[0].floatValue();
-            if (floatValue >= this.lastProgress) {
-                this.listener.onProgress(floatValue);
-                this.lastProgress = floatValue;
+        protected void onProgressUpdate(Float... values) {
+            float progress = values[0].floatValue();
+            if (progress >= this.lastProgress) {
+                this.listener.onProgress(progress);
+                this.lastProgress = progress;
             }
         }
 
         @Override
-        protected void onPostExecute(Integer num) {
+        protected void onPostExecute(Integer result) {
             AppNativeAd.this.downloading = false;
-            if (num.intValue() == 0) {
+            if (result.intValue() == 0) {
                 this.listener.onComplete(this.apkFile);
             }
         }
@@ -136,10 +136,10 @@ public class AppNativeAd  extends BaseNativeAd {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
-            String str = strArr[0];
+        protected String doInBackground(String... urls) {
+            String url = urls[0];
             try {
-                this.connection = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(str).openConnection());
+                this.connection = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(url).openConnection());
                 this.connection.setReadTimeout(20000);
                 this.connection.setConnectTimeout(20000);
                 this.connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CommonManager.application));
@@ -174,8 +174,8 @@ public class AppNativeAd  extends BaseNativeAd {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
     }
     public AppNativeAd(AdConfigModel.AdApiResult adApiResult) {
@@ -185,14 +185,14 @@ public class AppNativeAd  extends BaseNativeAd {
 
     private void loadLogo() {
         if (this.advertiserLogo == null) {
-            String str = this.adResult.logoUrl;
-            if (str != null && !TextUtils.isEmpty(str.trim())) {
+            String logoUrl = this.adResult.logoUrl;
+            if (logoUrl != null && !TextUtils.isEmpty(logoUrl.trim())) {
                 new BitmapLoadTask(new BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         AppNativeAd.this.advertiserLogo = bitmap;
                     }
-                }).execute(new String[]{str});
+                }).execute(new String[]{logoUrl});
             }
         }
     }
@@ -261,16 +261,16 @@ public class AppNativeAd  extends BaseNativeAd {
         AppUtils.log("======dpUrl:" +this.adResult.dpUrl);
         AppUtils.log("=======linkUrl:" +this.mLinkUrl);
         if (this.adResult != null) {
-            ADClickEvent aDClickEvent = (ADClickEvent) view.getTag(-1);
+            ADClickEvent clickEvent = (ADClickEvent) view.getTag(-1);
             int i;
             int i2;
-            List<AdConfigModel.ClickReport> list2 = this.adResult.clickReport;
-            if (!(list2 == null || list2.size() <= 0)) {
-                for (i = 0; i < list2.size(); i++) {
-                    List<String> url = list2.get(i).url;
+            List<AdConfigModel.ClickReport> clickReports = this.adResult.clickReport;
+            if (!(clickReports == null || clickReports.size() <= 0)) {
+                for (i = 0; i < clickReports.size(); i++) {
+                    List<String> url = clickReports.get(i).url;
                     for (i2 = 0; i2 < url.size(); i2++) {
                         if (!TextUtils.isEmpty(url.get(i2).trim())) {
-                            String buildClickUrl = buildClickUrl(aDClickEvent, url.get(i2));
+                            String buildClickUrl = buildClickUrl(clickEvent, url.get(i2));
                             if (!(buildClickUrl == null || this.clickReported)) {
                                 UrlPingTask urlPingTask = new UrlPingTask();
                                 urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{buildClickUrl});
@@ -287,10 +287,10 @@ public class AppNativeAd  extends BaseNativeAd {
                     openDeepLink(activity, this.adResult.dpUrl);
                     return;
                 }
-                handleClick(aDClickEvent);
+                handleClick(clickEvent);
                 return;
             }
-            handleClick(aDClickEvent);
+            handleClick(clickEvent);
         }
     }
 
@@ -324,9 +324,9 @@ public class AppNativeAd  extends BaseNativeAd {
         }
     }
 
-    public void openDeepLink(Context context, String str) {
+    public void openDeepLink(Context context, String deepLink) {
         reportTrackingEvents(5, this.adResult.trackingEvents);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
         intent.setFlags(268435456);
         context.startActivity(intent);
     }
@@ -335,7 +335,7 @@ public class AppNativeAd  extends BaseNativeAd {
         activityRef = new WeakReference(activity);
     }
 
-    private void handleClick(ADClickEvent aDClickEvent) {
+    private void handleClick(ADClickEvent clickEvent) {
         String str = this.adResult.action;
         if (str != null && !TextUtils.isEmpty(str.trim()) && this.adResult.action.equals("2")) {
             str = this.adResult.packageName;
@@ -354,15 +354,15 @@ public class AppNativeAd  extends BaseNativeAd {
             startDownload();
             return;
         }
-        String buildClickUrl = buildClickUrl(aDClickEvent, this.mLinkUrl);
+        String buildClickUrl = buildClickUrl(clickEvent, this.mLinkUrl);
         if (buildClickUrl != null) {
             PageNavigator.openBrowser(buildClickUrl, "");
         }
     }
 
-    public boolean isPackageInstalled(Context context, String str) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         try {
-            if (context.getPackageManager().getPackageInfo(str, 0) != null) {
+            if (context.getPackageManager().getPackageInfo(packageName, 0) != null) {
                 return true;
             }
             return false;
@@ -374,24 +374,24 @@ public class AppNativeAd  extends BaseNativeAd {
     }
 
     // Fills the click coordinate and ad size placeholders of a report URL.
-    private String buildClickUrl(ADClickEvent aDClickEvent, String str) {
+    private String buildClickUrl(ADClickEvent clickEvent, String url) {
         screenWidth = AppUtils.getScreenWidth();
         screenHeight = (int) (((double) screenWidth) * 0.43d);
-        if (!str.contains("__TSTARTX__")) {
-            return str;
+        if (!url.contains("__TSTARTX__")) {
+            return url;
         }
-        return str.replace("__TSTARTX__", String.valueOf(aDClickEvent.startX)).replace("__TSTARTY__", String.valueOf(aDClickEvent.startY)).replace("__TENDX__", String.valueOf(aDClickEvent.endX)).replace("__TENDY__", String.valueOf(aDClickEvent.endY)).replace("__WIDTH__", String.valueOf(screenWidth)).replace("__HEIGHT__", String.valueOf(screenHeight));
+        return url.replace("__TSTARTX__", String.valueOf(clickEvent.startX)).replace("__TSTARTY__", String.valueOf(clickEvent.startY)).replace("__TENDX__", String.valueOf(clickEvent.endX)).replace("__TENDY__", String.valueOf(clickEvent.endY)).replace("__WIDTH__", String.valueOf(screenWidth)).replace("__HEIGHT__", String.valueOf(screenHeight));
     }
 
-    private void reportTrackingEvents(int i, List<AdConfigModel.Trackingevents> list) {
+    private void reportTrackingEvents(int trackingType, List<AdConfigModel.Trackingevents> list) {
         if (list != null && list.size() > 0) {
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                if (((AdConfigModel.Trackingevents) list.get(i2)).trackingType == i) {
-                    List url = ((AdConfigModel.Trackingevents) list.get(i2)).url;
+            for (int i = 0; i < list.size(); i++) {
+                if (((AdConfigModel.Trackingevents) list.get(i)).trackingType == trackingType) {
+                    List url = ((AdConfigModel.Trackingevents) list.get(i)).url;
                     if (url != null && url.size() > 0) {
-                        for (int i3 = 0; i3 < url.size(); i3++) {
+                        for (int j = 0; j < url.size(); j++) {
                             UrlPingTask urlPingTask = new UrlPingTask();
-                            urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{(String) url.get(i3)});
+                            urlPingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{(String) url.get(j)});
                         }
                     }
                 }
@@ -415,8 +415,8 @@ public class AppNativeAd  extends BaseNativeAd {
         return str;
     }
 
-    public boolean canOpenUrl(Context context, String str) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+    public boolean canOpenUrl(Context context, String url) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         intent.setFlags(268435456);
         if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             return false;
@@ -424,10 +424,10 @@ public class AppNativeAd  extends BaseNativeAd {
         return true;
     }
 
-    private void launchApp(String str) {
+    private void launchApp(String packageName) {
         Activity activity = (Activity) activityRef.get();
         if (activity != null) {
-            activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(str));
+            activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(packageName));
         }
     }
 }
