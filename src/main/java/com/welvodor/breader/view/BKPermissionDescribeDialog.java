@@ -50,7 +50,7 @@ public class BKPermissionDescribeDialog extends CustomDialog {
         super.onStart();
         this.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     return true;
                 } else {

@@ -41,7 +41,7 @@ public class BKPermissionDoubleCheckDialog extends CustomDialog {
         super.onStart();
         this.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     return true;
                 } else {

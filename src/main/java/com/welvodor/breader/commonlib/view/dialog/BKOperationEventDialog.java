@@ -118,18 +118,18 @@ public class BKOperationEventDialog extends CustomDialog {
         // 1, 2 and 3. After the third failure, 3 < 3 is false, so the fallback text and background
         // appear after three loads.
         retryCount++;
-        DrawableRequestBuilder<String> stringDBuilder = Glide.with(activity).load(imageUrl);
-        stringDBuilder.crossFade();
-        stringDBuilder.centerCrop();
-        stringDBuilder.into(new SimpleTarget<GlideDrawable>() {
+        DrawableRequestBuilder<String> request = Glide.with(activity).load(imageUrl);
+        request.crossFade();
+        request.centerCrop();
+        request.into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(GlideDrawable bGlideDrawable, GlideAnimation<? super GlideDrawable> animation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 // The image is set as the background rather than as the image content.
-                imageView.setBackground(bGlideDrawable);
+                imageView.setBackground(resource);
             }
 
             @Override
-            public void onLoadFailed(Exception e, Drawable e2) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (retryCount < 3) {
                     loadImage();
                 } else {

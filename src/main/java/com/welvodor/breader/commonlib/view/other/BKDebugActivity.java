@@ -185,8 +185,8 @@ public class BKDebugActivity extends Activity {
         recommendKeySwitch.setChecked(isOpenRecommendKey);
         recommendKeySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefUtils.putBoolean("KEY_SHOW_RECOMMEND_KEY", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PrefUtils.putBoolean("KEY_SHOW_RECOMMEND_KEY", isChecked);
             }
         });
 
@@ -196,10 +196,10 @@ public class BKDebugActivity extends Activity {
         forceTestApiSwitch.setChecked(isForceTestApi);
         forceTestApiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The pref is written before resetToWelcome so the new choice is already stored
                 // when login is cleared and the welcome page opens.
-                PrefUtils.putBoolean("KEY_FORCE_TEST_API_HOST", b);
+                PrefUtils.putBoolean("KEY_FORCE_TEST_API_HOST", isChecked);
                 resetToWelcome();
             }
         });
@@ -210,9 +210,9 @@ public class BKDebugActivity extends Activity {
         forceHttpSwitch.setChecked(isForceHttp);
         forceHttpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 状态改变时，更改文案展示
-                PrefUtils.putBoolean("KEY_FORCE_HTTP", b);
+                PrefUtils.putBoolean("KEY_FORCE_HTTP", isChecked);
                 // The host label is re-read after the pref is written, so it shows the host for
                 // the new setting.
                 TextView apiText = findViewById(R.id.debug_page_api);
