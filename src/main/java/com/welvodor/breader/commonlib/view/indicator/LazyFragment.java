@@ -77,10 +77,10 @@ public class LazyFragment extends IndicatorBaseFragment {
                 LayoutInflater inflater = layoutInflater != null ? layoutInflater
                         : LayoutInflater.from(getHostContext());
                 lazyContainer = new FrameLayout(inflater.getContext());
-                View contentViewx = createLazyView(inflater, lazyContainer);
+                View placeholder = createLazyView(inflater, lazyContainer);
 
-                if (contentViewx != null) {
-                    lazyContainer.addView(contentViewx);
+                if (placeholder != null) {
+                    lazyContainer.addView(placeholder);
                 }
 
                 lazyContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

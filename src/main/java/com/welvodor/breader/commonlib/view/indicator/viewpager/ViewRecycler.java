@@ -129,9 +129,9 @@ public class ViewRecycler {
                 }
             }
             final int index=size-1;
-            final View r=scrapViews.valueAt(index);
+            final View last=scrapViews.valueAt(index);
             scrapViews.remove(scrapViews.keyAt(index));
-            return r;
+            return last;
         }else{
             return null;
         }
