@@ -240,8 +240,8 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         String imgUrl = PrefUtils.getString("ad_imgurl");
         String videoUrl = PrefUtils.getString("ad_videourl");
         if (!TextUtils.isEmpty(imgUrl) || !TextUtils.isEmpty(videoUrl)) {
-            long start = PrefUtils.getLong("ad_validStartData", (long) 1);
-            long end = PrefUtils.getLong("ad_validEndData", (long) 1);
+            long start = PrefUtils.getLong("ad_validStartData", 1L);
+            long end = PrefUtils.getLong("ad_validEndData", 1L);
             int time = PrefUtils.getInt("ad_showTime", 3);
             String linkUrl = PrefUtils.getString("ad_linkUrl");
             String extLinkUrl = PrefUtils.getString("ad_extlinkurl");
@@ -268,8 +268,8 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
             } else if (currentTime > end) {
                 PrefUtils.putString("ad_imgurl", "");
                 PrefUtils.putInt("ad_showTime", 3);
-                PrefUtils.putLong("ad_validEndData", (long) 1);
-                PrefUtils.putLong("ad_validStartData", (long) 1);
+                PrefUtils.putLong("ad_validEndData", 1L);
+                PrefUtils.putLong("ad_validStartData", 1L);
                 PrefUtils.putString("ad_videourl", "");
                 PrefUtils.putString("ad_linkUrl", "");
                 PrefUtils.putString("ad_extlinkurl", "");

@@ -56,7 +56,7 @@ public class ChapterDao {
                 db.beginTransaction();
                 try {
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, args);
+                        NBSSQLiteInstrumentation.execSQL(db, sql, args);
                     } else {
                         db.execSQL(sql, args);
                     }
@@ -90,7 +90,7 @@ public class ChapterDao {
                 db.beginTransaction();
                 try {
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, args);
+                        NBSSQLiteInstrumentation.execSQL(db, sql, args);
                     } else {
                         db.execSQL(sql, args);
                     }
@@ -137,7 +137,7 @@ public class ChapterDao {
                                 // Always true for a typed SQLiteDatabase, so statements go through
                                 // the instrumentation wrapper.
                                 if(db instanceof SQLiteDatabase){
-                                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql, args);
+                                    NBSSQLiteInstrumentation.execSQL(db, sql, args);
                                 }else{
                                     db.execSQL(sql, args);
                                 }
@@ -148,7 +148,7 @@ public class ChapterDao {
                             Object[] args = new Object[]{chapter.getBookID(), chapter.getChapterNum(), chapter.getChapterId(),chapter.getChapterName(),
                                     chapter.getBookOffset(),chapter.getChapterUrl(),chapter.getTimestamp(),String.valueOf(chapter.isAd())};
                             if(db instanceof SQLiteDatabase){
-                                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql, args);
+                                NBSSQLiteInstrumentation.execSQL(db, sql, args);
                             }else{
                                 db.execSQL(sql, args);
                             }
@@ -183,7 +183,7 @@ public class ChapterDao {
             String[] args = {bookId, chapterNum};
             Cursor cursor = null;
             if(db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql, args);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db,sql, args);
             }else{
                 cursor = db.rawQuery(sql,args);
             }
@@ -220,7 +220,7 @@ public class ChapterDao {
                 Cursor cursor = null;
                 try {
                     if(db instanceof SQLiteDatabase){
-                        cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, args);
+                        cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
                     }else{
                         cursor = db.rawQuery(sql,args);
                     }
@@ -277,7 +277,7 @@ public class ChapterDao {
                 db.beginTransaction();
                 try {
                     if(db instanceof SQLiteDatabase){
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql, args);
+                        NBSSQLiteInstrumentation.execSQL(db, sql, args);
                     }else{
                         db.execSQL(sql, args);
                     }

@@ -75,7 +75,7 @@ public class AppNativeAd  extends BaseNativeAd {
                 connection.setConnectTimeout(20000);
                 connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CommonManager.application));
                 connection.connect();
-                float contentLength = (float) connection.getContentLength();
+                float contentLength = connection.getContentLength();
                 inputStream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 outputStream = new FileOutputStream(this.apkFile);
@@ -86,7 +86,7 @@ public class AppNativeAd  extends BaseNativeAd {
                         break;
                     }
                     outputStream.write(buffer, 0, read);
-                    downloaded += (float) read;
+                    downloaded += read;
                     publishProgress(new Float[]{Float.valueOf((downloaded / contentLength) * 100.0f)});
                 }
                 return Integer.valueOf(0);
@@ -211,7 +211,7 @@ public class AppNativeAd  extends BaseNativeAd {
                 public void onComplete(File file) {
                     String packageNameFromApk = AppNativeAd.this.getPackageNameFromApk(file);
                     if (packageNameFromApk != null) {
-                        Activity activity = (Activity) AppNativeAd.activityRef.get();
+                        Activity activity = AppNativeAd.activityRef.get();
                         if (activity != null) {
                             if (AppNativeAd.this.isPackageInstalled(activity, packageNameFromApk)) {
                                 AppNativeAd.this.launchApp(packageNameFromApk);
@@ -316,7 +316,7 @@ public class AppNativeAd  extends BaseNativeAd {
     private void installApk(File file) {
         if (file != null) {
             reportTrackingEvents(3, this.adResult.trackingEvents);
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (activity != null) {
                 AppUtils.installApk(activity, file.getPath());
                 reportTrackingEvents(4, this.adResult.trackingEvents);
@@ -332,7 +332,7 @@ public class AppNativeAd  extends BaseNativeAd {
     }
 
     public static void setActivity(Activity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     private void handleClick(ADClickEvent clickEvent) {
@@ -376,7 +376,7 @@ public class AppNativeAd  extends BaseNativeAd {
     // Fills the click coordinate and ad size placeholders of a report URL.
     private String buildClickUrl(ADClickEvent clickEvent, String url) {
         screenWidth = AppUtils.getScreenWidth();
-        screenHeight = (int) (((double) screenWidth) * 0.43d);
+        screenHeight = (int) (screenWidth * 0.43d);
         if (!url.contains("__TSTARTX__")) {
             return url;
         }
@@ -386,8 +386,8 @@ public class AppNativeAd  extends BaseNativeAd {
     private void reportTrackingEvents(int trackingType, List<AdConfigModel.Trackingevents> list) {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                if (((AdConfigModel.Trackingevents) list.get(i)).trackingType == trackingType) {
-                    List url = ((AdConfigModel.Trackingevents) list.get(i)).url;
+                if (list.get(i).trackingType == trackingType) {
+                    List url = list.get(i).url;
                     if (url != null && url.size() > 0) {
                         for (int j = 0; j < url.size(); j++) {
                             UrlPingTask urlPingTask = new UrlPingTask();
@@ -403,7 +403,7 @@ public class AppNativeAd  extends BaseNativeAd {
         if (activityRef == null) {
             return "";
         }
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity == null) {
             return "";
         }
@@ -425,7 +425,7 @@ public class AppNativeAd  extends BaseNativeAd {
     }
 
     private void launchApp(String packageName) {
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity != null) {
             activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(packageName));
         }

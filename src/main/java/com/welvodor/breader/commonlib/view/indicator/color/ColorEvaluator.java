@@ -34,8 +34,8 @@ public class ColorEvaluator {
     public int evaluate(int step) {
         int[] ret = new int[4];
         for(int i = 0; i < endChannels.length; i++) {
-            double delta = (double)(endChannels[i] - startChannels[i]) * 1.0d / steps;
-            ret[i] = (int) (startChannels[i] + delta * (double)step);
+            double delta = (endChannels[i] - startChannels[i]) * 1.0d / steps;
+            ret[i] = (int) (startChannels[i] + delta * step);
         }
         return Color.argb(ret[0], ret[1], ret[2], ret[3]);
     }
