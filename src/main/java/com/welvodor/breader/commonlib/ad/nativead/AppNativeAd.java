@@ -146,7 +146,7 @@ public class AppNativeAd  extends BaseNativeAd {
                 this.connection.setRequestMethod("GET");
                 this.connection.connect();
                 int responseCode = this.connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String valueOf = String.valueOf(responseCode);
                     if (this.connection == null) {
                         return valueOf;
@@ -326,8 +326,8 @@ public class AppNativeAd  extends BaseNativeAd {
 
     public void openDeepLink(Context context, String deepLink) {
         reportTrackingEvents(5, this.adResult.trackingEvents);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -416,8 +416,8 @@ public class AppNativeAd  extends BaseNativeAd {
     }
 
     public boolean canOpenUrl(Context context, String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             return false;
         }

@@ -195,7 +195,7 @@ public class NativeAdImpl extends BaseNativeAd {
 
                 connection.connect();
 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     return "200";
                 }else {
                     return "-1";

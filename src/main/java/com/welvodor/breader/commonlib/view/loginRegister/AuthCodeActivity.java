@@ -186,7 +186,7 @@ public class AuthCodeActivity extends BKBaseFragmentActivity {
 
         codeInput.setCustomSelectionActionModeCallback(actionModeCallback);
         // setCustomInsertionActionModeCallback exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             codeInput.setCustomInsertionActionModeCallback(actionModeCallback);
         }
 
