@@ -258,7 +258,6 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements ExitDialog
             }
             return;
         }
-        GuideManager.getInstance().setPendingDeeplink(GuideManager.getInstance().getPendingDeeplink());
         GuideManager.getInstance().attach(this, guideListener);
         viewPager = (SViewPager) findViewById(R.id.view_pager);
 

@@ -33,8 +33,6 @@ public class BKPermissionDescribeDialog extends CustomDialog {
 
     public BKPermissionDescribeDialog(Activity context) {
         super(context);
-        if (context != null && !context.isFinishing() && context.isDestroyed()) {
-        }
     }
 
     @Override

@@ -24,8 +24,6 @@ public class BKPermissionDoubleCheckDialog extends CustomDialog {
 
     public BKPermissionDoubleCheckDialog(Activity context) {
         super(context);
-        if (context != null && !context.isFinishing() && context.isDestroyed()) {
-        }
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.welvodor.breader.commonlib.business;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.melrevia.common.b.h.RequestCallback;
 import com.welvodor.breader.commonlib.request.common.BookRefreshRequest;
@@ -45,7 +43,6 @@ public class BackgroundTask {
         this.activityRef = new WeakReference<>(context);
         this.forceRefresh = forceRefresh;
         this.listener = listener;
-        new Handler(Looper.getMainLooper());
     }
 
     // 在子线程中发起请求

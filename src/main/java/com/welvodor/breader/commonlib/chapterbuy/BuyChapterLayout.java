@@ -2,8 +2,6 @@ package com.welvodor.breader.commonlib.chapterbuy;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +36,6 @@ public class BuyChapterLayout {
     private boolean vipRequested = false;
 
     public BuyChapterLayout (Activity activity, View rootView, boolean withAd) {
-        new Handler(Looper.getMainLooper());
         this.hostActivity = activity;
         this.rootView = rootView;
         this.withAd = withAd;
