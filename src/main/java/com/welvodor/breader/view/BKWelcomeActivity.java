@@ -378,7 +378,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
     };
 
     private void loadRecommendBooks() {
-        NewUserBooksTask newUserBooksTask = new NewUserBooksTask(this, new RequestCallback() {
+        new NewUserBooksTask(this, new RequestCallback() {
             @Override
             public void success(Object obj) {
                 dismissProgress();

@@ -491,12 +491,10 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         bannerView.hideIndicator();
         noticeView.stopAutoScroll();
         final View bookshelfContentLayout = getContentView().findViewById(R.id.bookshelf_content_layout);
-        ObjectAnimator contentXAnimator = new ObjectAnimator();
+        ObjectAnimator contentXAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationX", 0F, 0F);
         // The X animator runs from 0 to 0 and does not move the content. Only the Y animator
         // slides the content up by the banner-and-notice height.
-        contentXAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationX", 0F, 0F);
-        ObjectAnimator contentYAnimator = new ObjectAnimator();
-        contentYAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationY",
+        ObjectAnimator contentYAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationY",
                 0F, -getResources().getDimensionPixelOffset(R.dimen.expandable_banner_notice_hight));
 
         AnimatorSet set = new AnimatorSet();
@@ -539,13 +537,11 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         bannerHidden = false;
 
         final View bookshelfContentLayout = getContentView().findViewById(R.id.bookshelf_content_layout);
-        ObjectAnimator contentXAnimator = new ObjectAnimator();
-        contentXAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationX", 0F, 0F);
+        ObjectAnimator contentXAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationX", 0F, 0F);
 
-        ObjectAnimator contentYAnimator = new ObjectAnimator();
         // The content starts shifted up by the banner-and-notice height and slides down to 0, the
         // reverse of hideBanner.
-        contentYAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationY",
+        ObjectAnimator contentYAnimator = ObjectAnimator.ofFloat(bookshelfContentLayout, "translationY",
                 -getResources().getDimensionPixelOffset(R.dimen.expandable_banner_notice_hight), 0);
 
         AnimatorSet set = new AnimatorSet();

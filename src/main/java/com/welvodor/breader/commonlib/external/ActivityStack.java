@@ -38,8 +38,7 @@ public class ActivityStack {
     }
 
     public static void setCurrentActivity(Activity activity) {
-        String name = activity.getClass().getSimpleName();
-        currentActivityName = name;
+        currentActivityName = activity.getClass().getSimpleName();
     }
 
     /**
@@ -67,7 +66,6 @@ public class ActivityStack {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             ActivityStack.activityStack.push(activity);
-            String currentActivityName = activity.getClass().getSimpleName();
         }
 
         @Override
@@ -107,7 +105,6 @@ public class ActivityStack {
         @Override
         public void onActivityDestroyed(Activity activity) {
             ActivityStack.activityStack.remove(activity);
-            String currentActivityName = activity.getClass().getSimpleName();
         }
     };
 }

@@ -45,7 +45,6 @@ public class AppConfigManager {
      */
     private void loadLocalConfig() {
         String localJson = PrefUtils.getString("key_app_config");
-        String tag = "initFromLocal : " + localJson;
         if (TextUtils.isEmpty(localJson))
             return;
         try {
@@ -177,7 +176,6 @@ public class AppConfigManager {
         if (this.config != null && this.config.getJsonObject() != null) {
             JSONObject jsonObject = this.config.getJsonObject();
             String json = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject);
-            String tag = "initFromServer : " + json;
             PrefUtils.putString("key_app_config", json);
         }
     }

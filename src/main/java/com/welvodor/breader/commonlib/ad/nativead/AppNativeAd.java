@@ -407,12 +407,11 @@ public class AppNativeAd  extends BaseNativeAd {
         if (activity == null) {
             return "";
         }
-        String str = "";
         PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
         if (packageArchiveInfo != null) {
             return packageArchiveInfo.applicationInfo.packageName;
         }
-        return str;
+        return "";
     }
 
     public boolean canOpenUrl(Context context, String url) {
