@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melrevia.common.R;
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.exception.NetworkException;
@@ -89,7 +89,7 @@ public abstract class BaseRequest {
 	private String filePath = "";
 	private long currentLength = 0;
 	private long targetLength = 0;
-	protected DownloadListener2 downloadListener;
+	protected DownloadProgressListener downloadListener;
 	private RemoteRequester remoteRequester = new RemoteRequester();
 
 	protected boolean isDownlaodRequest = false;
@@ -305,7 +305,7 @@ public abstract class BaseRequest {
 	 * @throws SdcardException
 	 * @throws NetworkException
 	 */
-	public final boolean onStartSyncTaskGetFile(String url, String fileName, DownloadListener2 callback)
+	public final boolean onStartSyncTaskGetFile(String url, String fileName, DownloadProgressListener callback)
 			throws NetworkException, SdcardException {
 		// Runs on the calling thread with no encryption and no dialog. A failure is reported to
 		// the callback and then rethrown.
@@ -327,7 +327,7 @@ public abstract class BaseRequest {
 	 * @param message
 	 * @param callback
 	 */
-	protected final void onStartAsyncTaskGetFile(String url, String fileName, String message, DownloadListener2 callback) {
+	protected final void onStartAsyncTaskGetFile(String url, String fileName, String message, DownloadProgressListener callback) {
 		this.isDownlaodRequest = true;
 		this.requestType = requestGetFile;
 		this.url = url;

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.melrevia.common.CommonManager;
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.exception.NetworkException;
 import com.melrevia.common.exception.SdcardException;
 
@@ -92,7 +92,7 @@ public class RemoteRequester {
 	 * to listener.onProgress(written, total) on the calling thread. Returns the File.
 	 */
 	public Object getFile(String url, String filePath, long currentLength, long targetLength,
-			DownloadListener2 listener, Map<String, String> headers) throws NetworkException, SdcardException {
+			DownloadProgressListener listener, Map<String, String> headers) throws NetworkException, SdcardException {
 		File file = new File(filePath);
 		File dir = file.getAbsoluteFile().getParentFile();
 		if (dir != null && !dir.exists() && !dir.mkdirs()) {

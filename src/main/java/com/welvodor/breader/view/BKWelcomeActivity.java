@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.b.h.RequestCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.FileUtils;
@@ -512,7 +512,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
                 // The text after the last "/": ".../ad/intro.mp4" gives "intro.mp4". With no "/",
                 // lastIndexOf returns -1 and the whole URL is used.
                 final String fileName = adInfo.getVideoUrl().substring(index + 1, adInfo.getVideoUrl().length());
-                final DownloadTask downloadTask = new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadListener2() {
+                final DownloadTask downloadTask = new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadProgressListener() {
                     @Override
                     public void fail(String errInfo) {
                         AppUtils.log("fail");
@@ -559,7 +559,7 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
             } else {
                 // 下载文件
                 final String fileName = LayoutSizeUtil.getFileName(adInfo.getImageUrl());
-                final DownloadTask downloadTask = new DownloadTask(adInfo.getImageUrl(), fileName, new DownloadListener2() {
+                final DownloadTask downloadTask = new DownloadTask(adInfo.getImageUrl(), fileName, new DownloadProgressListener() {
                     @Override
                     public void fail(String errInfo) {
                         PrefUtils.putBoolean("lastDownloadVideoKey", false);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.b.h.ResultCallback;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.FileUtils;
@@ -328,7 +328,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
                 // 没有下载过进行下载
                 int index = adInfo.getImgUrl().lastIndexOf("/");
                 String fileName = adInfo.getImgUrl().substring(index + 1, adInfo.getImgUrl().length());
-                new DownloadTask(adInfo.getImgUrl(), fileName, new DownloadListener2() {
+                new DownloadTask(adInfo.getImgUrl(), fileName, new DownloadProgressListener() {
                     @Override
                     public void success(Object o) {
                         AppUtils.log("success");
@@ -364,7 +364,7 @@ public class WelcomeActivity extends FYBaseFragmentActivity {
             if (firstDown == 0) {
                 //没有下载过进行下载
                 String fileName = DimenUtils.getFileName(adInfo.getVideoUrl());
-                new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadListener2() {
+                new DownloadTask(adInfo.getVideoUrl(), fileName, new DownloadProgressListener() {
                     @Override
                     public void onProgress(long totalSize, long currentSize) {
                     }

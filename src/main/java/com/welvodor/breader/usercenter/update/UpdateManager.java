@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.util.AppUtils;
 import com.melrevia.common.util.PrefUtils;
 import com.welvodor.breader.usercenter.R;
@@ -90,7 +90,7 @@ public class UpdateManager {
     }
 
     private static void download(final Activity activity, final String url, final boolean installWhenDone) {
-        downloadTask = new DownloadTask(url, apkName(url), new DownloadListener2() {
+        downloadTask = new DownloadTask(url, apkName(url), new DownloadProgressListener() {
             @Override
             public void fail(String msg) {
                 downloadTask = null;

@@ -3,7 +3,7 @@ package com.welvodor.breader.usercenter.task.update;
 import android.os.AsyncTask;
 
 import com.melrevia.common.net.DownloadRequest;
-import com.melrevia.common.b.h.DownloadListener2;
+import com.melrevia.common.b.h.DownloadProgressListener;
 import com.melrevia.common.util.AppUtils;
 
 /**
@@ -12,14 +12,14 @@ import com.melrevia.common.util.AppUtils;
  */
 public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
-    private DownloadListener2 progressListener;
+    private DownloadProgressListener progressListener;
     private String url = null;
     private String subDirectory = "/breader/";
     private String fileName = null;
 
     private DownloadRequest downloader;
 
-    public DownloadTask(String url, String fileName, DownloadListener2 listener) {
+    public DownloadTask(String url, String fileName, DownloadProgressListener listener) {
         this.url = url;
         this.fileName = fileName;
         progressListener = listener;
@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             downloader = new DownloadRequest();
             // The inner listener only relays progress. Success or failure comes from the Boolean
             // this call returns.
-            result = downloader.onStartSyncTaskGetFile(url, downloadDir + fileName, new DownloadListener2() {
+            result = downloader.onStartSyncTaskGetFile(url, downloadDir + fileName, new DownloadProgressListener() {
 
                 @Override
                 public void fail(String msg) {

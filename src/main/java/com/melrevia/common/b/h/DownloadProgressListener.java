@@ -3,7 +3,7 @@ package com.melrevia.common.b.h;
 /**
  * Download callback: onProgress(bytes written, total bytes; total is 0 when unknown), then success or fail.
  */
-public interface DownloadListener2 {
+public interface DownloadProgressListener {
 
     void success(Object data);
 
