@@ -86,10 +86,10 @@ public class WXEntryActivity extends Activity {
                         ThirdPartyLogin login = new ThirdPartyLogin(WXEntryActivity.this, new ThirdPartyLogin.LoginCallback(){
 
                             @Override
-                            public void onSuccess2(int type) {
+                            public void onSuccess(int type) {
                                 finish();
                                 if (ThirdPartyLogin.activeCallback != null){
-                                    ThirdPartyLogin.activeCallback.onSuccess2(0);
+                                    ThirdPartyLogin.activeCallback.onSuccess(0);
                                     ThirdPartyLogin.activeCallback = null;
                                 }
                             }

@@ -56,7 +56,7 @@ class BindCallback implements BindRequest.Callback {
 	public void success(Object data) {
 		// Callback runs before the local bind flag is saved, so it still sees the old flags.
 		if (login.callback != null) {
-			login.callback.onSuccess2(platform);
+			login.callback.onSuccess(platform);
 		}
 		login.updateBindState(platform, true);
 	}

@@ -335,7 +335,7 @@ public class ThirdPartyLogin {
         /**
          * Receives the platform code, 0 to 3, of the account that logged in.
          */
-        void onSuccess2(int type);
+        void onSuccess(int type);
 
         void onFailed();
     }

@@ -48,7 +48,7 @@ public class BKAccountManageActivity extends BKBaseFragmentActivity {
      */
     ThirdPartyLogin.LoginCallback bindListener = new ThirdPartyLogin.LoginCallback() {
         @Override
-        public void onSuccess2(int type) {
+        public void onSuccess(int type) {
 
         }
 

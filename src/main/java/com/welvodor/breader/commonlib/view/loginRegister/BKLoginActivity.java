@@ -50,7 +50,7 @@ public class BKLoginActivity extends BKBaseFragmentActivity {
      */
     private ThirdPartyLogin.LoginCallback loginListener = new ThirdPartyLogin.LoginCallback() {
         @Override
-        public void onSuccess2(int authMethod) {
+        public void onSuccess(int authMethod) {
             EventBus.getDefault().post(new LoginEvent());
             finish();
         }
