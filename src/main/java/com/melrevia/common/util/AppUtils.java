@@ -525,7 +525,7 @@ public class AppUtils {
     // ========== Other ==========
 
     /** Battery level from 0 to 1 (1 when unknown). */
-    public static float getProgressRatio(Context context) {
+    public static float getBatteryLevel(Context context) {
         try {
             Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);

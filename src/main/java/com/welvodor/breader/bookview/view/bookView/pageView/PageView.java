@@ -743,7 +743,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
         canvas.drawRoundRect(batteryHead, radius, radius, paint.accentPaint);
 
         //电池电量
-        float p = AppUtils.getProgressRatio(getContext());//0-1
+        float p = AppUtils.getBatteryLevel(getContext());//0-1
         int margin = AppUtils.dp2px(2);
 
         RectF rect = new RectF(battery.left + margin
