@@ -495,19 +495,19 @@ public abstract class BaseRequest {
 		if (e instanceof NetworkException) {
 			int c = ((NetworkException) e).getErrorCode();
 			switch (c) {
-			case 1:
+			case NetworkException.NO_NETWORK:
 				config += AppUtils.getString(R.string.error_no_network);
 				break;
-			case 2:
+			case NetworkException.CANCELLED:
 				return;
-			case 3:
+			case NetworkException.TIMEOUT:
 				config += AppUtils.getString(R.string.error_timeout);
 				break;
-			case 4:
+			case NetworkException.HTTP_STATUS:
 				config += AppUtils.getString(R.string.error_network);
 				config += "(" + e.getMessage() + ")";
 				break;
-			case 5:
+			case NetworkException.IO_ERROR:
 				if (!TextUtils.isEmpty(e.getMessage())) {
 					config += AppUtils.getString(R.string.error_unknownetwork);
 					config += "\n";
@@ -516,15 +516,15 @@ public abstract class BaseRequest {
 					config += AppUtils.getString(R.string.error_unknownetwork);
 				}
 				break;
-			case 6:
+			case NetworkException.UNKNOWN_HOST:
 				config += AppUtils.getString(R.string.error_unknowhost);
 				break;
 			}
 		} else if (e instanceof SdcardException) {
 			int c = ((SdcardException) e).getErrorCode();
-			if (c == 1) {
+			if (c == SdcardException.NOT_WRITABLE) {
 				config += AppUtils.getString(R.string.error_write_sdcard);
-			} else if (c == 3) {
+			} else if (c == SdcardException.FULL) {
 				config += AppUtils.getString(R.string.error_sdcard_full);
 			} else {
 				config += AppUtils.getString(R.string.error_sdcard_other);

@@ -124,7 +124,7 @@ public class FileUtils {
             // Uses the raw length even when zipped, and needs strictly more free space: 100 bytes
             // free for 100 bytes of data fails.
             if (avaliableSize <= data.length) {
-                throw new SdcardException(3);
+                throw new SdcardException(SdcardException.FULL);
             }
 
             File file = new File(sdcardPath + subPath + fileName);
@@ -142,7 +142,7 @@ public class FileUtils {
             if (file.exists() && file.canWrite()) {
                 fos = new FileOutputStream(file, isContinue);
             } else {
-                throw new SdcardException(1);
+                throw new SdcardException(SdcardException.NOT_WRITABLE);
             }
 
             if (zipped) {
@@ -156,7 +156,7 @@ public class FileUtils {
         } catch (SdcardException e) {
             throw e;
         } catch (Exception e) {
-            throw new SdcardException(2);
+            throw new SdcardException(SdcardException.OTHER);
         } finally {
             try {
                 // Closing the GZIP stream writes its trailer and also closes fos, so the later
