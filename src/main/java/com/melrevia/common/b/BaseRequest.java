@@ -491,56 +491,56 @@ public abstract class BaseRequest {
 		// NetworkException code 2 returns silently: no message and no onRequestFailed. Network
 		// codes outside 1 to 6 leave the text empty, and that empty text is still passed on and
 		// shown.
-		String config = "";
+		String message = "";
 		if (e instanceof NetworkException) {
-			int c = ((NetworkException) e).getErrorCode();
-			switch (c) {
+			int code = ((NetworkException) e).getErrorCode();
+			switch (code) {
 			case NetworkException.NO_NETWORK:
-				config += AppUtils.getString(R.string.error_no_network);
+				message += AppUtils.getString(R.string.error_no_network);
 				break;
 			case NetworkException.CANCELLED:
 				return;
 			case NetworkException.TIMEOUT:
-				config += AppUtils.getString(R.string.error_timeout);
+				message += AppUtils.getString(R.string.error_timeout);
 				break;
 			case NetworkException.HTTP_STATUS:
-				config += AppUtils.getString(R.string.error_network);
-				config += "(" + e.getMessage() + ")";
+				message += AppUtils.getString(R.string.error_network);
+				message += "(" + e.getMessage() + ")";
 				break;
 			case NetworkException.IO_ERROR:
 				if (!TextUtils.isEmpty(e.getMessage())) {
-					config += AppUtils.getString(R.string.error_unknownetwork);
-					config += "\n";
-					config += "(" + e.getMessage() + ")";
+					message += AppUtils.getString(R.string.error_unknownetwork);
+					message += "\n";
+					message += "(" + e.getMessage() + ")";
 				} else {
-					config += AppUtils.getString(R.string.error_unknownetwork);
+					message += AppUtils.getString(R.string.error_unknownetwork);
 				}
 				break;
 			case NetworkException.UNKNOWN_HOST:
-				config += AppUtils.getString(R.string.error_unknowhost);
+				message += AppUtils.getString(R.string.error_unknowhost);
 				break;
 			}
 		} else if (e instanceof SdcardException) {
-			int c = ((SdcardException) e).getErrorCode();
-			if (c == SdcardException.NOT_WRITABLE) {
-				config += AppUtils.getString(R.string.error_write_sdcard);
-			} else if (c == SdcardException.FULL) {
-				config += AppUtils.getString(R.string.error_sdcard_full);
+			int code = ((SdcardException) e).getErrorCode();
+			if (code == SdcardException.NOT_WRITABLE) {
+				message += AppUtils.getString(R.string.error_write_sdcard);
+			} else if (code == SdcardException.FULL) {
+				message += AppUtils.getString(R.string.error_sdcard_full);
 			} else {
-				config += AppUtils.getString(R.string.error_sdcard_other);
+				message += AppUtils.getString(R.string.error_sdcard_other);
 			}
 		} else if (e instanceof JSONException) {
-			config += AppUtils.getString(R.string.error_parser);
+			message += AppUtils.getString(R.string.error_parser);
 		} else {
-			config += AppUtils.getString(R.string.error_unknown);
+			message += AppUtils.getString(R.string.error_unknown);
 			e.printStackTrace();
 		}
 		// A subclass returns true to suppress the default message.
-		boolean isCustomResolve = onRequestFailed(config);
+		boolean isCustomResolve = onRequestFailed(message);
 		if (isCustomResolve) {
 			return;
 		}
-		AppUtils.showToast(config, true);
+		AppUtils.showToast(message, true);
 	}
 
 	private boolean encrypt() {
