@@ -50,6 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 import com.evrovan.feedads.R;
+import com.evrovan.feedads.data.entity.request.NetworkType;
 import com.evrovan.feedads.util.NetworkUtils;
 import com.evrovan.feedads.util.Logger;
 
@@ -345,10 +346,10 @@ public class WebViewActivity extends Activity {
                     request.setDestinationInExternalPublicDir("SGDOWNLOAD", System.currentTimeMillis()+".apk");
 
                     int netType= NetworkUtils.getNetworkType(appContext);
-                    if(1==netType){
+                    if(NetworkType.WIFI==netType){
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                         startDownload(downloadManager, request);
-                    }else if(netType== 0){
+                    }else if(netType== NetworkType.UNKNOWN){
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                         startDownload(downloadManager, request);
                     }else{
