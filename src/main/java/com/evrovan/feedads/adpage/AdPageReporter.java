@@ -12,7 +12,7 @@ public class AdPageReporter {
     public static final String ACTION_CLIPBOARD_PASTE = "605"; // 剪贴板内容变化
 
     public static void reportAction(String opvId, String account, String positionId, String action) {
-        String head = ACCPB_URL + "?sgpv="+opvId+"&sgacc="+account+"&sgpid="+positionId+"&get_type=sdk&pvid="+ AdRequest.buildPvid()+"&action="+action;
-        HttpClient.get(head);
+        String url = ACCPB_URL + "?sgpv="+opvId+"&sgacc="+account+"&sgpid="+positionId+"&get_type=sdk&pvid="+ AdRequest.buildPvid()+"&action="+action;
+        HttpClient.get(url);
     }
 }
