@@ -25,7 +25,7 @@ public class LogoutTask extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String msg, Object responseObj) {
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             onRequestSuccess(responseObj);
         } else {
             onRequestFailed(msg);

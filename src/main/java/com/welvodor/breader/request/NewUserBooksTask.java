@@ -31,7 +31,7 @@ public class NewUserBooksTask extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String msg, Object responseObj) {
-        if (code == 100){
+        if (code == keyCodeSuccess){
             onRequestSuccess(responseObj);
         }else {
             onRequestFailed(msg);

@@ -26,7 +26,7 @@ public class OpenAdTask extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String msg, Object responseObj) {
-        if (code == 100){
+        if (code == keyCodeSuccess){
             if (listener != null){
                 listener.success(responseObj);
             }

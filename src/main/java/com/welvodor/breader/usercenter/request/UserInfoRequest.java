@@ -44,7 +44,7 @@ public class UserInfoRequest extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String msg, Object data) {
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             if (listener != null) {
                 listener.success(data);
             }

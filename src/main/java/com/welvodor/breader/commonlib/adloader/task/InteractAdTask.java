@@ -31,7 +31,7 @@ public class InteractAdTask extends CommonRequest {
     @Override
     public boolean onHandleCode(int code, String msg, Object resultData) {
         // Only code 100 counts as success. Any other code passes msg to fail.
-        if (code==100) {
+        if (code==keyCodeSuccess) {
             if (listener!=null) {
                 listener.success(resultData);
             }

@@ -41,7 +41,7 @@ public class BindRequest extends CommonRequest {
     @Override
     public boolean onHandleCode(int code, String message, Object data) {
         JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject();
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             LoginReply.save(json);
             if (callback != null) {
                 callback.success(data);

@@ -26,7 +26,7 @@ public class LoginPhoneRequest extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String message, Object data) {
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             LoginReply.save(data instanceof JSONObject ? (JSONObject) data : null);
             if (listener != null) {
                 listener.success(data);

@@ -38,7 +38,7 @@ public class UnbindRequest extends CommonRequest {
         if (callback == null) {
             return true;
         }
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             callback.success(data);
         } else if (code == CODE_NEED_BIND_PHONE) {
             callback.onNeedBindPhone(message);

@@ -30,7 +30,7 @@ public class ProtocolRequest extends CommonRequest {
     @Override
     public boolean onHandleCode(int code, String msg, Object data) {
         String[] urls = (String[]) data;
-        if (code == 100 && !TextUtils.isEmpty(urls[0]) && !TextUtils.isEmpty(urls[1])) {
+        if (code == keyCodeSuccess && !TextUtils.isEmpty(urls[0]) && !TextUtils.isEmpty(urls[1])) {
             PrefUtils.putString("KEY_USER_PROTOCAL_URL", urls[0]);
             PrefUtils.putString("KEY_SECRET_PROTOCAL_URL", urls[1]);
             onRequestSuccess(data);

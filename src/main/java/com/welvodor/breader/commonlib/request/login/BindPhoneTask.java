@@ -39,7 +39,7 @@ public class BindPhoneTask extends CommonRequest {
         if (callback == null) {
             return true;
         }
-        if (code == 100) {
+        if (code == keyCodeSuccess) {
             callback.success(data);
         } else if (code == CODE_ALREADY_BOUND) {
             callback.onAlreadyBound(data instanceof JSONObject ? ((JSONObject) data).optString("phoneNum") : "");

@@ -35,7 +35,7 @@ public class AgreeRequest extends CommonRequest {
 
     @Override
     public boolean onHandleCode(int code, String msg, Object data) {
-        if (code == 100 && !TextUtils.isEmpty((String) data)) {
+        if (code == keyCodeSuccess && !TextUtils.isEmpty((String) data)) {
             UserInfoManager.setGuestName((String) data);
             onRequestSuccess(data);
         } else {
