@@ -60,7 +60,7 @@ public class AQuery2 extends AQuery {
 			DrawableAjaxCallback.async(activity, getContext(),
 					(ImageView) view, url, memCache, fileCache, targetWidth,
 					fallbackId, preset == null ? null : new BitmapDrawable(preset), animId, ratio,
-					Float.MAX_VALUE, progress, ah, policy,
+					ANCHOR_DYNAMIC, progress, ah, policy,
 					round, proxyHost, proxyPort, targetUrl);
 			reset();
 		}

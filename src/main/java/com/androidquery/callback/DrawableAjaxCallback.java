@@ -72,9 +72,9 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 			if (bm != null) {
 				iv.setVisibility(View.VISIBLE);
 			} else {
-				if (fallback == -2) {
+				if (fallback == Constants.GONE) {
 					iv.setVisibility(View.GONE);
-				} else if (fallback == -1) {
+				} else if (fallback == Constants.INVISIBLE) {
 					iv.setVisibility(View.INVISIBLE);
 				} 
 			}
@@ -119,7 +119,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 	
 	public DrawableAjaxCallback(){
 		type(Drawable.class);
-		anchor = Float.MAX_VALUE;
+		anchor = Constants.ANCHOR_DYNAMIC;
 		memCache(true).fileCache(true);
 		url("");
 	}
@@ -216,7 +216,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		if(ivTarget != null && cb != null){
 			
 			//make sure the url tag is matching
-			if(url.equals(ivTarget.getTag(1090453505))){
+			if(url.equals(ivTarget.getTag(Constants.TAG_URL))){
 				cb.showImage(url, ivTarget, bm, status);
 			}
 			
@@ -256,9 +256,9 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 			}else{
 				
 				// -2 and -1 hide the view, -3 falls back to the preset
-				if(fb == -2 || fb == -1){
+				if(fb == Constants.GONE || fb == Constants.INVISIBLE){
 					result = new BitmapDrawable(blankBitmap);
-				}else if(fb == -3){
+				}else if(fb == Constants.PRESET){
 					result = preset;
 				}
 			}
@@ -269,7 +269,7 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 			
 			// A file from source 1 that did not decode is deleted so the file cache does not keep
 			// it.
-			if(status.getSource() == 1 && file != null){
+			if(status.getSource() == AjaxStatus.NETWORK && file != null){
 				AQUtility.debug("invalid bm from net");
 				file.delete(); //remove unnecessary file cache
 			}
@@ -822,8 +822,8 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		// tag matches the url. Source 4 marks a memory hit.
 		if(bm != null){
 			// in-memory cached!
-			iv.setTag(1090453505, url);
-			status = new AjaxStatus().source(4).done();			
+			iv.setTag(Constants.TAG_URL, url);
+			status = new AjaxStatus().source(AjaxStatus.MEMORY).done();			
 			callback(url, bm, status);
 			return;
 		}
@@ -848,8 +848,8 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 				
 		// A preset is applied only for a new url on this view or when a preset is set. Otherwise
 		// the current image stays in place.
-		if(!url.equals(iv.getTag(1090453505)) || preset != null){			
-			iv.setTag(1090453505, url);
+		if(!url.equals(iv.getTag(Constants.TAG_URL)) || preset != null){			
+			iv.setTag(Constants.TAG_URL, url);
 			
 			//first time/ new item or preset!=null
 					
@@ -1150,10 +1150,10 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 		if(cached != null){
 			
 			//Use cached bitmap for new loading
-			iv.setTag(1090453505, url);
+			iv.setTag(Constants.TAG_URL, url);
 			
 			Common.showProgress(progress, url, false);
-			setImageWithAnimation(iv, cached, preset, fallback, animation, ratio, anchor, 4);
+			setImageWithAnimation(iv, cached, preset, fallback, animation, ratio, anchor, AjaxStatus.MEMORY);
 			
 		}else{
 			DrawableAjaxCallback cb = new DrawableAjaxCallback();
@@ -1246,17 +1246,17 @@ public class DrawableAjaxCallback extends AbstractAjaxCallback<Drawable, Drawabl
 	private static boolean shouldFade(int animation, int source){
 		
 		switch (animation) {
-			case -1:
+			case Constants.FADE_IN:
 				//Always fade in
 				return true;
-			case -3:
-				if(source == 3){
+			case Constants.FADE_IN_FILE:
+				if(source == AjaxStatus.FILE){
 					return true;
 				}
 				//falls through to the network check
-			case -2:
+			case Constants.FADE_IN_NETWORK:
 				//Fade if loaded from network
-				return (source == 1);
+				return (source == AjaxStatus.NETWORK);
 			default:
 				return false;
 		}
