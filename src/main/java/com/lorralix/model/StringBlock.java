@@ -24,7 +24,7 @@ public class StringBlock {
 	}
 	
 	private static final char[] endStrArr = {' ','\"','\u201D',';','\uFF1B','.','\u3002','?','\uFF1F','!','\uFF01','\u2026'};
-	public boolean isParagraphEnd(StringBlock last_str){
+	public boolean isParagraphEnd(StringBlock next){
 		/**
 		 * 判断是否段落结尾
 		 * 本词首字符为结尾符号，且在表中位于传入词首字符之前
@@ -32,7 +32,7 @@ public class StringBlock {
 		boolean re = false;
 		// Both str values must be non-empty. An empty one throws ArrayIndexOutOfBoundsException,
 		// and a null one throws NullPointerException.
-		char[] nc = last_str.str.toCharArray();
+		char[] nc = next.str.toCharArray();
 		char nextChar = nc[0];
 		nc = str.toCharArray();
 		char currChar = nc[0];
