@@ -11,8 +11,8 @@ public class ActionTrailRecorder {
     }
 
     public void onClick(View view, Object createdBy) {}
-    public void onItemClick(View view, int createdBy, Object position) {}
-    public void onItemSelected(View view, int createdBy, Object position) {}
+    public void onItemClick(View view, int position, Object createdBy) {}
+    public void onItemSelected(View view, int position, Object createdBy) {}
     public void onMenuItemClick(Object item, Object view) {}
     public void onOptionsItemSelected(Object item, Object object) {}
     public void onPageSelected(int position, Object object) {}

@@ -11,11 +11,11 @@ public class CrashTrail {
    public void onClickEventEnter(View view,Object createdBy) {
     ActionTrailRecorder.getInstance().onClick(view,createdBy);
 }
-    public void onItemClickEnter(View view, int createdBy,Object position) {
-	ActionTrailRecorder.getInstance().onItemClick(view, createdBy, position);
+    public void onItemClickEnter(View view, int position,Object createdBy) {
+	ActionTrailRecorder.getInstance().onItemClick(view, position, createdBy);
 }
-   public void onItemSelectedEnter(View view, int createdBy,Object position) {
-	ActionTrailRecorder.getInstance().onItemSelected(view, createdBy, position);
+   public void onItemSelectedEnter(View view, int position,Object createdBy) {
+	ActionTrailRecorder.getInstance().onItemSelected(view, position, createdBy);
 }
   public void onMenuItemClickEnter(Object item,Object view) {
 	ActionTrailRecorder.getInstance().onMenuItemClick(item,view);
