@@ -85,9 +85,9 @@ public class ConvertReporter {
             if (activityStack != null && !activityStack.empty()) {
                 Activity activity = activityStack.peek();
                 // 先对 IMEI 哈希并转为小写
-                String imei = AppUtils.digest(AppUtils.getImei(activity).toLowerCase());
+                String imeiDigest = AppUtils.digest(AppUtils.getImei(activity).toLowerCase());
                 // 结果再转为小写作为 pid
-                pid = imei.toLowerCase();
+                pid = imeiDigest.toLowerCase();
             }
             data_detailObj.put("pid", pid);
 
