@@ -171,10 +171,10 @@ public class AdRequest {
         envinfo.setLoc(NetworkUtils.getLocation(context));
         // The three array fields get the same one-element array, so toJson always has an array to
         // walk for each.
-        String[] test = new String[]{"null"};
-        envinfo.setRtitle(test);
-        envinfo.setRcat(test);
-        envinfo.setRtag(test);
+        String[] placeholder = new String[]{"null"};
+        envinfo.setRtitle(placeholder);
+        envinfo.setRcat(placeholder);
+        envinfo.setRtag(placeholder);
     }
 
     public void setPvid(String pvid) {
