@@ -123,7 +123,7 @@ public class BKAdImpl implements AdProvider {
     }
 
     @Override
-    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, String defaultImage, SplashAdCallback callback) {
+    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container, String adInfo, SplashAdCallback callback) {
         // The video cache cap of 30 MB is set before the splash ad is created.
         SplashAd.setMaxVideoCacheCapacityMb(30);
         new SplashAd(activity, container, new SplashAdListener() {
@@ -160,7 +160,7 @@ public class BKAdImpl implements AdProvider {
     }
 
     @Override
-    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem adPosItem, int orientation, RewardVideoAdCallback callback) {
+    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem adPosItem, int count, RewardVideoAdCallback callback) {
         startWatchDog(callback);
         attachRewardVideoViewInner(activity, adPosItem, callback, 0);
     }

@@ -221,7 +221,7 @@ public class BKAdImpl implements AdProvider{
     }
 
     @Override
-    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem item, final ViewGroup container, String errorMsg, final SplashAdCallback listener) {
+    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem item, final ViewGroup container, String adInfo, final SplashAdCallback listener) {
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot mAdSlot = new AdSlot.Builder()
                 .setCodeId(item.adCodeId)

@@ -314,7 +314,7 @@ public class BKAdImpl implements AdProvider {
     public void attachSplashView(Activity acc,
                                  final AdConfigModel.AdPosItem adItem,
                                  final ViewGroup contentView,
-                                 final String action,
+                                 final String adInfo,
                                  final SplashAdCallback callback) {
         // The instance is not kept and no separate load call is made; 5000 is the fetch wait in
         // milliseconds.
