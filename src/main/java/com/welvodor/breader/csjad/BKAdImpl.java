@@ -238,14 +238,14 @@ public class BKAdImpl implements AdProvider{
 
     @Override
     public void fetchNativeAd(Context ctx, final AdConfigModel.AdPosItem adPosItem, final NativeAdCallback listener) {
-        TTAdNative adManager = TTAdSdk.getAdManager().createAdNative(ctx);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(ctx);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adPosItem.adCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640,320)
                 .setAdCount(Math.max(1, adPosItem.adCount))
                 .build();
-        adManager.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
                 if(listener != null){
