@@ -9,23 +9,23 @@ import com.bytedance.sdk.openadsdk.TTBannerAd;
  */
 class BannerInteractionListener implements TTBannerAd.AdInteractionListener {
 
-    final BannerLoadListener outer;
+    final BannerLoadListener loadListener;
 
-    BannerInteractionListener(BannerLoadListener outer){
-        this.outer = outer;
+    BannerInteractionListener(BannerLoadListener loadListener){
+        this.loadListener = loadListener;
     }
 
     @Override
     public void onAdShow(View view, int type) {
-        if(outer.listener != null){
-            outer.listener.onAdShow();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdShow();
         }
     }
 
     @Override
     public void onAdClicked(View view, int type) {
-        if(outer.listener != null){
-            outer.listener.onAdClick();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdClick();
         }
     }
 

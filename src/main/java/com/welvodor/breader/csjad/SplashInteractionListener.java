@@ -10,37 +10,37 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
  */
 class SplashInteractionListener implements TTSplashAd.AdInteractionListener{
 
-    final SplashLoadListener outer;
+    final SplashLoadListener loadListener;
 
-    SplashInteractionListener(SplashLoadListener outer){
-        this.outer = outer;
+    SplashInteractionListener(SplashLoadListener loadListener){
+        this.loadListener = loadListener;
     }
 
     @Override
     public void onAdClicked(View view, int type) {
-        if(outer.listener != null){
-            outer.listener.onAdClick();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdClick();
         }
     }
 
     @Override
     public void onAdShow(View view, int type) {
-        if(outer.listener != null){
-            outer.listener.onAdShow();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdShow();
         }
     }
 
     @Override
     public void onAdSkip() {
-        if(outer.listener != null){
-            outer.listener.onAdClose();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdClose();
         }
     }
 
     @Override
     public void onAdTimeOver() {
-        if(outer.listener != null){
-            outer.listener.onAdClose();
+        if(loadListener.listener != null){
+            loadListener.listener.onAdClose();
         }
     }
 }
