@@ -137,7 +137,7 @@ public class BKAdImpl implements AdProvider {
             // A load failure is reported as a close, so the caller moves on the same way as after
             // a normal dismissal.
             @Override
-            public void onAdFailed(String arg0) {
+            public void onAdFailed(String reason) {
                 if (callback != null) {
                     callback.onAdClose();
                 }
@@ -182,7 +182,7 @@ public class BKAdImpl implements AdProvider {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 // retryTime starts at 0, so this allows 5 retries and 6 load attempts in total.
                 // Only the last failure is reported, and the watchdog keeps running through the
                 // retries.
@@ -197,7 +197,7 @@ public class BKAdImpl implements AdProvider {
             }
 
             @Override
-            public void onAdClose(float v) {
+            public void onAdClose(float playScale) {
                 if (callback != null) {
                     callback.onClose();
                 }

@@ -247,7 +247,7 @@ public class BKAdImpl implements AdProvider{
                 .build();
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(listener != null){
                     listener.onFetchFail();
                 }

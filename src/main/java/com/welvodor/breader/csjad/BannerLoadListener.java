@@ -22,7 +22,7 @@ class BannerLoadListener implements TTAdNative.BannerAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if(listener != null){
             listener.onLoadFailed();
         }

@@ -67,8 +67,8 @@ public class BKAdImpl implements AdProvider {
      * 横幅广告。
      */
     @Override
-    public void attachBannerView(Activity acc, final AdConfigModel.AdPosItem adItem, final ViewGroup contentView, final BannerAdCallback callback) {
-        BannerView bv = new BannerView(acc, ADSize.BANNER, mAppId, adItem.adCodeId);
+    public void attachBannerView(Activity activity, final AdConfigModel.AdPosItem adItem, final ViewGroup contentView, final BannerAdCallback callback) {
+        BannerView bv = new BannerView(activity, ADSize.BANNER, mAppId, adItem.adCodeId);
         // The banner rotates to a new ad every 30 seconds.
         bv.setRefresh(30);
         bv.setADListener(new AbstractBannerADListener() {
@@ -130,10 +130,10 @@ public class BKAdImpl implements AdProvider {
      * 模板广告
      */
     @Override
-    public void attachNativeTemplateAd(Activity acc, final AdConfigModel.AdPosItem adItem, final ViewGroup contentView, final NativeTemplateAdCallback callback) {
+    public void attachNativeTemplateAd(Activity activity, final AdConfigModel.AdPosItem adItem, final ViewGroup contentView, final NativeTemplateAdCallback callback) {
         // MATCH_PARENT width and WRAP_CONTENT height make the template as wide as its container
         // and let it set its own height.
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(acc, new com.qq.e.ads.nativ.ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), mAppId, adItem.adCodeId, new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new com.qq.e.ads.nativ.ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), mAppId, adItem.adCodeId, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError error) {
                 if (callback != null) {
@@ -311,14 +311,14 @@ public class BKAdImpl implements AdProvider {
      * 开屏广告
      */
     @Override
-    public void attachSplashView(Activity acc,
+    public void attachSplashView(Activity activity,
                                  final AdConfigModel.AdPosItem adItem,
                                  final ViewGroup contentView,
                                  final String adInfo,
                                  final SplashAdCallback callback) {
         // The instance is not kept and no separate load call is made; 5000 is the fetch wait in
         // milliseconds.
-        new SplashAD(acc, contentView, mAppId, adItem.adCodeId, new SplashADListener() {
+        new SplashAD(activity, contentView, mAppId, adItem.adCodeId, new SplashADListener() {
 
             @Override
             public void onADDismissed() {
@@ -349,7 +349,7 @@ public class BKAdImpl implements AdProvider {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisLeft) {
                 // Ignore
             }
 
