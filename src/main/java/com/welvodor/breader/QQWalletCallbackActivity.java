@@ -71,9 +71,9 @@ public class QQWalletCallbackActivity extends Activity implements IOpenApiListen
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        NBSActionInstrumentation.onKeyDownAction(i, QQWalletCallbackActivity.class.getName());
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        NBSActionInstrumentation.onKeyDownAction(keyCode, QQWalletCallbackActivity.class.getName());
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override // android.app.Activity

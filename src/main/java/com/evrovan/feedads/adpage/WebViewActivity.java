@@ -364,13 +364,13 @@ public class WebViewActivity extends Activity {
 
         NBSWebViewClient wcViewClient = new NBSWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (trackingEnabled) {
                     injectScript(webView);
                     return;
                 }
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 String pageId = uri.getQueryParameter("sgpv");
                 String account = uri.getQueryParameter("sgacc");
                 String positionId = uri.getQueryParameter("sgpid");

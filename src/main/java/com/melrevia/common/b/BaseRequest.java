@@ -161,7 +161,7 @@ public abstract class BaseRequest {
 			}
 			pd = new CustomProgressDialog(act, dialogMessage, isCancelDialog, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -170,7 +170,7 @@ public abstract class BaseRequest {
 			});
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					cancleRequest();
 				}
 			});

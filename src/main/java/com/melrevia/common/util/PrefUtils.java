@@ -82,9 +82,9 @@ public class PrefUtils {
         }
     }
 
-    public static float getFloat(String key, float v) {
+    public static float getFloat(String key, float defValue) {
         if (getPrefs() != null) {
-            return getPrefs().getFloat(key, v);
+            return getPrefs().getFloat(key, defValue);
         }
         return 0;
     }
@@ -92,9 +92,9 @@ public class PrefUtils {
     /**
      * The primitive is autoboxed, so the result is never null.
      */
-    public static Long getLong(String key, long v) {
+    public static Long getLong(String key, long defValue) {
         if (getPrefs() != null) {
-            return getPrefs().getLong(key, v);
+            return getPrefs().getLong(key, defValue);
         }
         return 0L;
     }
