@@ -87,12 +87,12 @@ public class AdRequest {
     }
 
     private void setDidinfo(Context context) {
-        didinfo.setI(AppContextHolder.imei);
+        didinfo.setImei(AppContextHolder.imei);
         didinfo.setAnid(AppContextHolder.anid);
         didinfo.setMac(AppContextHolder.mac);
 
         // uid is derived from IMEI and MAC only; Android ID is not part of it.
-        setUid(NetworkUtils.digest(didinfo.getI() + didinfo.getMac()));
+        setUid(NetworkUtils.digest(didinfo.getImei() + didinfo.getMac()));
     }
 
     protected DeviceInfo getDidinfo() {

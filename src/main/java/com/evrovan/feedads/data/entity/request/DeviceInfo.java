@@ -21,7 +21,7 @@ public class DeviceInfo {
     /**
      * Android IMEI
      */
-    private String i;
+    private String imei;
     /**
      * IOS 广告 ID
      */
@@ -39,8 +39,8 @@ public class DeviceInfo {
         return anid;
     }
 
-    public String getI() {
-        return i;
+    public String getImei() {
+        return imei;
     }
 
     public String getIdfa() {
@@ -59,8 +59,8 @@ public class DeviceInfo {
         this.anid = anid;
     }
 
-    public void setI(String i) {
-        this.i = i;
+    public void setImei(String imei) {
+        this.imei = imei;
     }
 
     public void setIdfa(String idfa) {
@@ -78,7 +78,7 @@ public class DeviceInfo {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("i", i);
+            jsonObject.put("i", imei);
             //an 表示安卓
             jsonObject.put("anid", anid);
             jsonObject.put("mac", mac);
