@@ -430,7 +430,7 @@ public class WebViewActivity extends Activity {
         };
 
         if ((webView instanceof WebView)) {
-            NBSWebLoadInstrument.setWebViewClient((WebView) webView, wcViewClient);
+            NBSWebLoadInstrument.setWebViewClient(webView, wcViewClient);
         }else {
             if (!(webView instanceof WebView)) {
                 webView.setWebViewClient(wcViewClient);

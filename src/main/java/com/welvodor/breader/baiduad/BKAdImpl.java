@@ -311,7 +311,7 @@ public class BKAdImpl implements AdProvider {
         public void run() {
             // Only the top of the activity stack is checked, and only a reward video page is
             // removed and finished. Any other activity is left alone.
-            Activity activity = (Activity) ActivityStack.getActivityStack().peek();
+            Activity activity = ActivityStack.getActivityStack().peek();
             if (activity instanceof MobRewardVideoActivity) {
                 ActivityStack.getActivityStack().pop();
                 activity.finish();

@@ -99,7 +99,7 @@ public class BKAdImpl implements AdProvider{
         public void run() {
             // Popping before finish keeps the activity stack in step with the activity being
             // closed.
-            Activity topActivity = (Activity) ActivityStack.getActivityStack().peek();
+            Activity topActivity = ActivityStack.getActivityStack().peek();
             if(topActivity instanceof TTRewardVideoActivity){
                 //关闭激励视频
                 ActivityStack.getActivityStack().pop();
