@@ -90,8 +90,6 @@ public class OpenAdTask extends CommonRequest {
 
     @Override
     public void onRequestSuccess(Object data) {
-        AdInfo adInfo = (AdInfo) data;
-
         if (listener != null) {
             listener.success(data);
         }
