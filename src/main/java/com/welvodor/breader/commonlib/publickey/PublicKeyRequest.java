@@ -27,12 +27,12 @@ public class PublicKeyRequest extends CommonRequest {
     }
 
     /**
-     * Only state 100 counts as success; any other state passes the server message to fail. The
-     * method always returns true, whatever the state.
+     * Only code 100 counts as success; any other code passes the server message to fail. The
+     * method always returns true, whatever the code.
      */
     @Override
-    public boolean onHandleCode(int state, String message, Object data) {
-        if (100 == state) {
+    public boolean onHandleCode(int code, String message, Object data) {
+        if (code == keyCodeSuccess) {
             if (this.listener != null) {
                 this.listener.success(data);
             }

@@ -30,9 +30,9 @@ public class UserInfoRequest extends CommonRequest {
     }
 
     @Override
-    public boolean onHandleCode(int type, String message, Object data) {
+    public boolean onHandleCode(int code, String message, Object data) {
         // Only code 100 is success. Any other code goes to fail with the server's message.
-        if (type == 100) {
+        if (code == keyCodeSuccess) {
             if (listener != null) {
                 listener.success(data);
             }

@@ -53,7 +53,7 @@ public class SignInTask extends CommonRequest{
             EventBus.getDefault().post(flagHolder);
             PageNavigator.openLogin();
             return true;
-        } else if (errorCode ==100) {
+        } else if (errorCode == keyCodeSuccess) {
             PrefUtils.putString("lastSignKey", AppUtils.getCurrentDate());
             if(listener != null){
                 listener.success(data);

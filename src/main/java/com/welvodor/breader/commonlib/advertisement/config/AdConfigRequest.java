@@ -160,7 +160,7 @@ public class AdConfigRequest extends CommonRequest {
     public boolean onHandleCode(int code, String message, Object data) {
         // Code 100 counts as success. Any other code reports fail and returns true only when a
         // listener exists; without a listener it returns false.
-        if (code != 100) {
+        if (code != keyCodeSuccess) {
             if (listener != null) {
                 listener.fail(message);
                 return true;

@@ -37,7 +37,7 @@ public class UpdateInfoTask extends CommonRequest {
     @Override
     public boolean onHandleCode(int errorCode, String errorMessage, Object data) {
         // Only this code goes on to be parsed. Every other code is consumed here.
-        if (errorCode == 100) {
+        if (errorCode == keyCodeSuccess) {
             return false;
         } else if (errorCode == 118) {
             // Clears the cached update text, url and version before reporting failure.
