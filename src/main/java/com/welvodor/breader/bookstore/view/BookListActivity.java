@@ -427,7 +427,7 @@ public class BookListActivity extends BKBaseFragmentActivity {
             titleText.setText(bookInfo.bookName);
             authorText.setText(bookInfo.author);
             // Removes every CR and LF, so a multi-line intro is joined into one run of text.
-            introText.setText(bookInfo.intro == null ? "" : bookInfo.intro.replaceAll("\r|\n", ""));
+            introText.setText(bookInfo.getSingleLineIntro());
             // Each tag label is hidden when its value is empty, so missing fields leave no blank
             // chip.
             classifyText.setVisibility(TextUtils.isEmpty(bookInfo.classify) ? View.GONE : View.VISIBLE);

@@ -216,7 +216,7 @@ public class RankListFragment extends BaseFragment {
 
             bookViewHolder.titleView.setText(bookInfo.bookName);
             // Removes each CR and LF so the intro is one run of text, e.g. "a\r\nb" becomes "ab".
-            bookViewHolder.introView.setText(bookInfo.intro == null ? "" : bookInfo.intro.replaceAll("\r|\n", ""));
+            bookViewHolder.introView.setText(bookInfo.getSingleLineIntro());
             bookViewHolder.authorView.setText(bookInfo.author);
 
             // An empty tag is GONE so it takes no space in the row.

@@ -290,7 +290,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The position is stored so the shared click listener can find the book.
             bookHolder.itemView.setTag(R.id.tag_position, position);
             // Line breaks are stripped so the intro flows as one paragraph.
-            bookHolder.introView.setText(book.intro == null ? "" : book.intro.replaceAll("\r|\n", ""));
+            bookHolder.introView.setText(book.getSingleLineIntro());
             bindTagText(bookHolder.tag1View, book.classify);
             bindTagText(bookHolder.tag2View, book.popularity);
             bindTagText(bookHolder.tag3View, book.retention);

@@ -528,7 +528,7 @@ public class BKExpandableBannerView extends RelativeLayout {
                 requestBuilder.into(holder.coverView);
                 // Line breaks are stripped from book intros only. Topic intros are shown as they
                 // are.
-                holder.introView.setText(recommendBannerInfo.intro == null ? "" : recommendBannerInfo.intro.replaceAll("\r|\n", ""));
+                holder.introView.setText(recommendBannerInfo.getSingleLineIntro());
                 holder.actionButton.setText(isExpanded() ? R.string.banner_item_btn_expanded_text : R.string.banner_item_btn_normal_text);
                 // The click handler reads this tag to know which book of the current group was
                 // tapped.

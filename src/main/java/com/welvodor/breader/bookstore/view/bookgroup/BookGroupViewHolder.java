@@ -159,7 +159,7 @@ public class BookGroupViewHolder extends RecyclerView.ViewHolder {
         title.setText(book.bookName);
         author.setText(book.author);
         // Line breaks are removed so the intro shows as one continuous run of text.
-        intro.setText(book.intro == null ? "" : book.intro.replaceAll("\r|\n", ""));
+        intro.setText(book.getSingleLineIntro());
         // Each tag is hidden when its text is empty, so a missing field leaves no blank tag.
         tab1.setVisibility(TextUtils.isEmpty(book.classify) ? View.GONE : View.VISIBLE);
         tab1.setText(book.classify);

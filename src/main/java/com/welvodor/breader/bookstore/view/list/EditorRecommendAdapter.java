@@ -99,7 +99,7 @@ public class EditorRecommendAdapter extends BaseItemDelegate<List<ListItemModel>
             // 4.显示书名和简介
             viewHolder.title.setText(cell.bookName);
             // Carriage returns and line feeds are stripped so the intro shows as one run of text.
-            viewHolder.intro.setText(cell.intro == null ? "" : cell.intro.replaceAll("\r|\n", ""));
+            viewHolder.intro.setText(cell.getSingleLineIntro());
             // 5.显示封面
             builder = Glide.with(activity).load(cell.bookCoverUrl);
             builder

@@ -124,7 +124,7 @@ public class BookEndHolder extends RecyclerView.ViewHolder {
         author.setText(bookInfo.author);
         // The regex removes each CR and each LF separately, so "a\r\nb" becomes "ab". A null intro
         // throws.
-        intro.setText(bookInfo.intro == null ? "" : bookInfo.intro.replaceAll("\r|\n", ""));
+        intro.setText(bookInfo.getSingleLineIntro());
         // TextUtils.isEmpty treats null as empty, so a missing tag hides its view instead of
         // showing blank space.
         classify.setVisibility(TextUtils.isEmpty(bookInfo.classify) ? View.GONE : View.VISIBLE);

@@ -188,7 +188,7 @@ public class BookEndVerticalViewHolder extends RecyclerView.ViewHolder {
         // 作者
         authorView.setText(bookInfo.author);
         // 简介
-        introView.setText(bookInfo.intro == null ? "" : bookInfo.intro.replaceAll("\r|\n", ""));
+        introView.setText(bookInfo.getSingleLineIntro());
 
         // TextUtils.isEmpty covers both null and "", so a missing tag hides its view. The text is
         // still set either way.

@@ -110,6 +110,11 @@ public class BookInfo implements Serializable {
         this.author = author;
     }
 
+    /** The intro as one run of text, with every CR and LF removed; "" when there is none. */
+    public String getSingleLineIntro() {
+        return intro == null ? "" : intro.replaceAll("\r|\n", "");
+    }
+
     public boolean isSerial() {
         return isSerial;
     }
