@@ -7,20 +7,16 @@ import com.welvodor.breader.bookview.manager.BookManager;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.router.service.BookshelfCallback;
 
-import java.util.List;
-
 /**
  * Takes the network result, stamps each returned book with the current time, stores it through
  * BookManager, and reports to bookshelfCallback.
  */
 class AddBookshelfCallback implements RequestCallback {
 
-    final List bookIds;
     final BookshelfCallback bookshelfCallback;
     int total;
 
-    AddBookshelfCallback(BKBookshelfServiceImpl impl, List bookIds, BookshelfCallback callback) {
-        this.bookIds = bookIds;
+    AddBookshelfCallback(BKBookshelfServiceImpl impl, BookshelfCallback callback) {
         this.bookshelfCallback = callback;
     }
 

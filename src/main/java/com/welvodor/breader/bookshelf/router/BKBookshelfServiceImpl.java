@@ -19,7 +19,7 @@ public class BKBookshelfServiceImpl implements IBookshelfService {
      */
     @Override
     public void addToBookshelf(Activity act, List<String> bookIds, BookshelfCallback callback) {
-        new AddBookshelfTask(act, bookIds, new AddBookshelfCallback(this, bookIds, callback));
+        new AddBookshelfTask(act, bookIds, new AddBookshelfCallback(this, callback));
     }
 
     @Override
