@@ -168,6 +168,15 @@ public class AdSlotTest {
         EventBus.getDefault().unregister(init);
     }
 
+    /** Turns ads on and gives a chapter head over the reader's ViewStub, as the reader lays it out. */
+    private ChapterHeadAd chapterHead() {
+        adsOn();
+        ViewStub stub = new ViewStub(activity, R.layout.bk_chapter_head_ad_layout);
+        stub.setId(R.id.chapter_head_ad_container_layout);
+        activity.setContentView(stub);
+        return new ChapterHeadAd(activity, null);
+    }
+
     private AdConfigModel.AdPosItem slot(int adPos) {
         adsOn();
         return AdConfigManager.getAvailableAdPosItemAndSupplement(adPos);
@@ -229,11 +238,7 @@ public class AdSlotTest {
 
     @Test
     public void chapterHeadSlotsShowTheFeedAdAndAskForTheRewardVideo() {
-        adsOn();
-        ViewStub stub = new ViewStub(activity, R.layout.bk_chapter_head_ad_layout);
-        stub.setId(R.id.chapter_head_ad_container_layout);
-        activity.setContentView(stub);
-        ChapterHeadAd head = new ChapterHeadAd(activity, null);
+        ChapterHeadAd head = chapterHead();
 
         // Position 13 queues Baidu's native ad (type 2, no fill), the feed ad's native ad, then a
         // GDT reward video (type 4).
@@ -252,11 +257,7 @@ public class AdSlotTest {
 
     @Test
     public void aChapterHeadReleasedDuringItsSlideOutEndsTheSlideWithoutACrash() {
-        adsOn();
-        ViewStub stub = new ViewStub(activity, R.layout.bk_chapter_head_ad_layout);
-        stub.setId(R.id.chapter_head_ad_container_layout);
-        activity.setContentView(stub);
-        ChapterHeadAd head = new ChapterHeadAd(activity, null);
+        ChapterHeadAd head = chapterHead();
         head.showChapterHead("第一章 灯塔");
         waitFor("Baidu's no fill", () -> noted.contains("no fill baidu-chapter-head"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
