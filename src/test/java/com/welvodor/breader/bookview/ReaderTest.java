@@ -114,14 +114,19 @@ public class ReaderTest {
      * screen on top a second later.
      */
     static android.app.Activity swipe(BKBookViewActivity reader, float x, float y, float toX, float toY) throws Exception {
+        drag(reader, x, y, toX, toY, MotionEvent.ACTION_UP);
+        return runFor(reader, 1);
+    }
+
+    /** A finger going down at (x, y) and moving to (toX, toY) on the page, ended by lastAction. */
+    static void drag(BKBookViewActivity reader, float x, float y, float toX, float toY, int lastAction) {
         View page = reader.findViewById(R.id.fy_bookview);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++) {
             page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y + (toY - y) * i / 4, 0));
         }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
-        return runFor(reader, 1);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, lastAction, toX, toY, 0));
     }
 
     public static android.app.Activity tap(BKBookViewActivity reader, float x, float y) throws Exception {
@@ -200,14 +205,8 @@ public class ReaderTest {
     @Test
     public void aCancelledBookmarkPullHidesTheOverlayWithoutAddingABookmark() throws Exception {
         BKBookViewActivity reader = open("1001", 2);
-        View page = reader.findViewById(R.id.fy_bookview);
         View marks = reader.findViewById(R.id.fy_bookmarkview);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 50, 0));
-        for (int i = 1; i <= 4; i++) {
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 60, 50 + 350 * i / 4, 0));
-        }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 60, 400, 0));
+        drag(reader, 60, 50, 60, 400, MotionEvent.ACTION_CANCEL);
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             marks.draw(canvas);
