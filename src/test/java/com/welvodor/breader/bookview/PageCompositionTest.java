@@ -1,7 +1,9 @@
 package com.welvodor.breader.bookview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.welvodor.breader.bookview.view.bookView.pageView.PageLayout;
 import com.welvodor.breader.bookview.view.control.content.BookContentManager;
@@ -91,6 +93,10 @@ public class PageCompositionTest {
         assertEquals((ONE + TWO).replace("\n", ""), String.join("", forward).replace("-", ""));
         assertTrue(chapters.toString(), chapters.lastIndexOf(1) >= 1 && chapters.get(chapters.size() - 1) == 2);
         assertTrue(forward.get(chapters.indexOf(2)).startsWith("第二章 天亮"));
+        // past the book's last page and before its first the move fails, and the page stays
+        ChapterPage last = pages.getCurrentPage();
+        assertMoveFails(pages, true);
+        assertSame(last, pages.getCurrentPage());
         // back from the end, the same pages come in reverse
         List<String> backward = new ArrayList<>();
         backward.add(0, ReaderTest.text(pages.getCurrentPage()));
@@ -99,5 +105,21 @@ public class PageCompositionTest {
             backward.add(0, ReaderTest.text(pages.getCurrentPage()));
         }
         assertEquals(forward, backward);
+        ChapterPage first = pages.getCurrentPage();
+        assertMoveFails(pages, false);
+        assertSame(first, pages.getCurrentPage());
+        assertEquals(1, pages.getCurrentChapter().getChapterNum());
+    }
+
+    static void assertMoveFails(BookContentManager pages, boolean forward) {
+        try {
+            if (forward) {
+                pages.composeNext();
+            } else {
+                pages.composePrevious();
+            }
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }

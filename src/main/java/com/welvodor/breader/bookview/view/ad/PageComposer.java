@@ -104,6 +104,9 @@ public class PageComposer {
     }
 
     public synchronized boolean shiftBackward() {
+        if (null == prevPage) {
+            return false;
+        }
         try {
             if (null != nextPage) {
                 nextPage.recycleLines();
@@ -417,6 +420,9 @@ public class PageComposer {
     }
 
     public synchronized boolean shiftForward(){
+        if (null == nextPage) {
+            return false;
+        }
         try {
             if (null != prevPage) {
                 prevPage.recycleLines();
