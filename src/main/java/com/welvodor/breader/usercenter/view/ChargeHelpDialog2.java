@@ -1,5 +1,6 @@
 package com.welvodor.breader.usercenter.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,11 +25,9 @@ public class ChargeHelpDialog2 extends CustomDialog {
         super.show();
     }
 
-    /**
-     * Passes a null context to CustomDialog.
-     */
-    protected ChargeHelpDialog2() {
-        super(null);
+    protected ChargeHelpDialog2(Context context, View.OnClickListener clickListener) {
+        super(context);
+        this.clickListener = clickListener;
     }
 
     private View.OnClickListener clickListener;

@@ -70,7 +70,10 @@ public class BKBindPhoneGiftDialog extends CustomDialog {
         window.setAttributes(lp);
     }
 
-    protected BKBindPhoneGiftDialog() {
-        super(null);
+    protected BKBindPhoneGiftDialog(Activity activity, int giftAmount, View.OnClickListener clickListener) {
+        super(activity);
+        this.activity = activity;
+        this.giftAmount = giftAmount;
+        this.clickListener = clickListener;
     }
 }

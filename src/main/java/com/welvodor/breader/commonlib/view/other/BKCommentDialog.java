@@ -100,7 +100,9 @@ public class BKCommentDialog extends CustomDialog {
         imm.showSoftInput(view, 0);
     }
 
-    protected BKCommentDialog() {
-        super(null);
+    protected BKCommentDialog(Activity activity, String targetId) {
+        super(activity);
+        this.activity = activity;
+        this.targetId = targetId;
     }
 }

@@ -103,7 +103,9 @@ public class BKReplyDialog extends CustomDialog {
         imm.showSoftInput(view, 0);
     }
 
-    protected BKReplyDialog() {
-        super(null);
+    protected BKReplyDialog(Activity activity, String targetId) {
+        super(activity);
+        this.activity = activity;
+        this.targetId = targetId;
     }
 }

@@ -71,10 +71,11 @@ public void onClick(View v) {
         }
 
 /**
- * Protected, so only subclasses or classes in this package can create it. A null context is passed
- * to the base dialog.
+ * Protected, so only subclasses or classes in this package can create it.
  */
-protected BKShareDialog() {
-        super(null);
+protected BKShareDialog(Context context, ShareInfo shareInfo) {
+        super(context);
+        this.context = context;
+        this.shareInfo = shareInfo;
         }
         }
