@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 @NBSInstrumented
 public class H5AuthActivity extends H5PayActivity {
     @Override
-    public final void a() {
+    public final void notifyPayWaiter() {
         // Calling notify requires holding this same object's monitor. Without the synchronized
         // block it throws IllegalMonitorStateException. It wakes one thread waiting on this lock.
         Object lock = AuthTask.c_4;

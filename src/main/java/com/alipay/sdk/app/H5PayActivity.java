@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 /**
  * Shows the url from the intent extras in a WebView. Finishing always notifies the thread waiting
- * on PayTask.g so the caller can resume.
+ * on PayTask.g (in H5AuthActivity, on AuthTask.c_4) so the caller can resume.
  */
 @Instrumented
 @NBSInstrumented
