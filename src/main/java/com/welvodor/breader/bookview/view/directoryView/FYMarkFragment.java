@@ -77,7 +77,7 @@ public class FYMarkFragment extends BaseFragment {
                 // then, so an out-of-range index is ignored.
                 if(bookmarks!=null && bookmarks.size()>0 && index<bookmarks.size()) {
                     final BookMarkInfo info = bookmarks.get(index);
-                    BookmarkManager.getInstance().queryBookmarks(info.getBookmarkId(), new BookmarkManager.BookmarkCallback() {
+                    BookmarkManager.getInstance().deleteBookmark(info.getBookmarkId(), new BookmarkManager.BookmarkCallback() {
                         @Override
                         public void onResult(Object o) {
                             handler.post(new Runnable() {
