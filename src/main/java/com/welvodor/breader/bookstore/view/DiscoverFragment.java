@@ -665,8 +665,8 @@ public class DiscoverFragment extends LazyFragment implements OnRefreshListener 
             webViewParent.addView(newWebView);
             currentWebView = newWebView;
 
-            newWebView.loadUrl(url);
             configureWebSettings(newWebView);
+            newWebView.loadUrl(url);
         }
     }
 }
