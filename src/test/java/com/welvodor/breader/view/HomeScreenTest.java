@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.melrevia.common.util.PrefUtils;
@@ -160,6 +161,34 @@ public class HomeScreenTest {
         assertEquals(2, page(home));
         // the discover tab loads its page, the server's, from the app config
         assertTrue(lastUrl(home).endsWith("/discover/index.html"));
+        // a picture of the page that fails to load leaves the page showing
+        WebView page = topWebView(home);
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://h.example/missing.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        }, null);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
@@ -273,8 +302,12 @@ public class HomeScreenTest {
 
     /** What the discover tab's top web view last loaded. */
     private static String lastUrl(Activity home) {
+        return shadowOf(topWebView(home)).getLastLoadedUrl();
+    }
+
+    private static WebView topWebView(Activity home) {
         ViewGroup webViews = home.findViewById(R.id.webview_parent);
-        return shadowOf((WebView) webViews.getChildAt(webViews.getChildCount() - 1)).getLastLoadedUrl();
+        return (WebView) webViews.getChildAt(webViews.getChildCount() - 1);
     }
 
     private static View findText(View root, String text) {

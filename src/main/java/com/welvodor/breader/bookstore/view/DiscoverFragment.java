@@ -509,10 +509,14 @@ public class DiscoverFragment extends LazyFragment implements OnRefreshListener 
                 progressBar.setProgress(0);
             }
 
-            // Swaps the page for the error layout; the reload button loads the URL again.
+            // Swaps the page for the error layout when the page itself fails; the reload button
+            // loads the URL again.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.setVisibility(View.GONE);
                 currentWebView.setVisibility(View.GONE);
