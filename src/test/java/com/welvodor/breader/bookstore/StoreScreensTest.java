@@ -393,6 +393,11 @@ public class StoreScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "breader://bookstore/bookDetails?bookId=1002"));
         List<String> texts = texts(runFor(browser, 3));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("青梧书院", "苏晚晴")));
+        // after a close resets its titles, the next page's title is kept again
+        IFWebView webView = browser.findViewById(R.id.pbwebview_pull_refresh_webview);
+        webView.handleBack();
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "书单");
+        assertEquals(Arrays.asList("书单"), webView.getTitles());
         client.shouldOverrideUrlLoading(page, "breader://finish");
         assertTrue(browser.isFinishing());
     }

@@ -345,10 +345,10 @@ public class IFWebView extends PullToRefreshWebView implements JsBridge.BridgeHo
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (title != null && title.length() > 0 && isTitleText(title)) {
-                    WebNavUtils.addTitle(titles, " ");
+                    titles = WebNavUtils.addTitle(titles, " ");
                     callback.onTitleReceived(view, " ");
                 } else if (title != null && title.length() > 0) {
-                    WebNavUtils.addTitle(titles, title);
+                    titles = WebNavUtils.addTitle(titles, title);
                     callback.onTitleReceived(view, title);
                 }
                 super.onReceivedTitle(view, title);

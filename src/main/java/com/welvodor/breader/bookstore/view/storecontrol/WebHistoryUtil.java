@@ -85,13 +85,14 @@ public class WebHistoryUtil {
         return false;
     }
 
-    public static void addTitle(List<String> paramList, String paramString) {
+    public static List<String> addTitle(List<String> paramList, String paramString) {
         if (getSdkVersion() >= 19) {
             if (paramList == null) {
                 paramList = new ArrayList();
             }
             paramList.add(paramString);
         }
+        return paramList;
     }
 
     public static int getSdkVersion() {

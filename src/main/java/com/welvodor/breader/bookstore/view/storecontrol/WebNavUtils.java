@@ -94,13 +94,14 @@ public class WebNavUtils {
         return false;
     }
 
-    public static void addTitle(List<String> titles, String title) {
+    public static List<String> addTitle(List<String> titles, String title) {
         if (getSdkVersion() >= 19) {
             if (titles == null) {
                 titles = new ArrayList<String>();
             }
             titles.add(title);
         }
+        return titles;
     }
 
     /**
