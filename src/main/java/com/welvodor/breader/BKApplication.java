@@ -155,6 +155,7 @@ public class BKApplication extends Application {
         // The two instrumentation calls bracket the whole method.
         super.attachBaseContext(base);
         MultiDex.install(this);
+        initSophix();
         NBSAppInstrumentation.attachBaseContextEndIns();
     }
 
@@ -245,6 +246,7 @@ public class BKApplication extends Application {
 
         CommonManager.getInstance().init(this);
         ToolsInitializer.init(getBaseContext());
+        queryPatch();
 
         HMSAgent.init(this);
         ActivityStack.registerLifecycle(this);

@@ -71,6 +71,8 @@ public class WelcomeFlowTest {
 
     @Test
     public void firstRunAgreeChooseGenderShelvesRecommendedBooksThenEntersStore() throws Exception {
+        // the app's start asked for a hot-fix patch
+        assertTrue(PrefUtils.getLong("key_sophix_last_query_time", 0L) > 0);
         Activity welcome = launch();
         click(ShadowDialog.getLatestDialog(), R.id.btn_agree);
         assertTrue(PrefUtils.getBoolean("PREF_KEY_PERMISSION_DIALOG_SHOWN", false));
