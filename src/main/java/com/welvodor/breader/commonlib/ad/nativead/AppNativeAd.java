@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +66,8 @@ public class AppNativeAd  extends BaseNativeAd {
             AppNativeAd.this.downloading = true;
             try {
                 String url = urls[0];
-                String fileName = AppUtils.getFileNamePrefix()+"bk_ad_download.apk";
-                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+                String fileName = File.separator + "bk_ad_download.apk";
+                String path = AppUtils.getSecondaryStoragePath();
                 this.apkFile = new File(path+fileName);
                 URLConnection connection = NBSInstrumentation.openConnection(new URL(url).openConnection());
                 connection.setReadTimeout(20000);

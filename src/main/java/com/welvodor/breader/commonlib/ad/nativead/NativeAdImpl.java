@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,7 +236,7 @@ public class NativeAdImpl extends BaseNativeAd {
 
             try {
                 String fileName = fileUrls[0].substring(fileUrls[0].lastIndexOf("/"));
-                String downPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+                String downPath = AppUtils.getSecondaryStoragePath();
                 targetFile = new File(downPath + fileName);
 
                 URLConnection conn = NBSInstrumentation.openConnection(new URL(fileUrls[0]).openConnection());//start downloading
