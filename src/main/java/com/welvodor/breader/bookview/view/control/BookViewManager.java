@@ -467,7 +467,7 @@ public class BookViewManager implements View.OnTouchListener{
                     } else {
                         if (!pageFlipping) {
                             // A tap or a horizontal swipe that never started a flip is replayed
-                            // here as down-then-move from the stored down point.
+                            // here as down-then-up from the stored down point.
                             pageView.onTouchDown(downX, downY);
                         }
                         pageView.onTouchUp(event.getX(), event.getY());

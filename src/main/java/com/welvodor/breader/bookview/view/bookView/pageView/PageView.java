@@ -826,7 +826,7 @@ public class PageView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public void onTouchMove(float pointX, float pointY) {
         try {
-            // Touch up is not passed to the animation when no adjacent page was found on touch
+            // A move is not passed to the animation when no adjacent page was found on touch
             // down.
             if (!noAdjacentPage) {
                 flipPage.onTouchMove(pointX, pointY);
