@@ -5,10 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welvodor.breader.bookview.view.ad.AdProvider;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageLayout;
 import com.welvodor.breader.bookview.view.control.content.BookContentManager;
 import com.welvodor.breader.bookview.view.control.content.ContentLoader;
 import com.welvodor.breader.bookview.view.element.ChapterPage;
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,27 +52,8 @@ public class PageCompositionTest {
         final File dir = RuntimeEnvironment.getApplication().getFilesDir();
         write(dir, 1, ONE);
         write(dir, 2, TWO);
-        final boolean[] loaded = {false};
-        ContentLoader loader = new ContentLoader() {
-            public String getChapterName(String bookId, int n) {
-                return "第" + n + "章";
-            }
-
-            public String resolveChapterPath(String bookId, int n) {
-                File file = new File(dir, n + ".bz");
-                return file.exists() ? file.getPath() : null;
-            }
-
-            public void onLoadSuccess() {
-                loaded[0] = true;
-            }
-
-            public void onLoadFailed(String path) {
-            }
-        };
         BookContentManager pages = new BookContentManager(null);
-        pages.load(new PageLayout(RuntimeEnvironment.getApplication()), "b1", "书", 1, 0, false, loader);
-        assertTrue(loaded[0]);
+        assertTrue(load(pages, dir, 0));
         List<String> forward = new ArrayList<>();
         List<Integer> chapters = new ArrayList<>();
         while (true) {
@@ -109,6 +92,55 @@ public class PageCompositionTest {
         assertMoveFails(pages, false);
         assertSame(first, pages.getCurrentPage());
         assertEquals(1, pages.getCurrentChapter().getChapterNum());
+    }
+
+    /** Opens chapter 1 of the files in dir at offset; true when the load succeeds. */
+    static boolean load(BookContentManager pages, final File dir, int offset) {
+        final boolean[] loaded = {false};
+        ContentLoader loader = new ContentLoader() {
+            public String getChapterName(String bookId, int n) {
+                return "第" + n + "章";
+            }
+
+            public String resolveChapterPath(String bookId, int n) {
+                File file = new File(dir, n + ".bz");
+                return file.exists() ? file.getPath() : null;
+            }
+
+            public void onLoadSuccess() {
+                loaded[0] = true;
+            }
+
+            public void onLoadFailed(String path) {
+            }
+        };
+        pages.load(new PageLayout(RuntimeEnvironment.getApplication()), "b1", "书", 1, offset, false, loader);
+        return loaded[0];
+    }
+
+    @Test
+    public void onAChapterWithAnEndMarkOpenedMidwayTheNextPageIsTheNextChapter() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "end");
+        dir.mkdirs();
+        // from its start, chapter 1 leaves no room for the end mark on its page; from offset 40 it does
+        write(dir, 1, "第一章 雾\n" + repeat("灯塔的光一圈一圈扫过海面。", 9));
+        write(dir, 2, TWO);
+        BookContentManager pages = new BookContentManager(new AdProvider() {
+            public boolean isAdChapter(int chapterNum) {
+                return chapterNum == 1;
+            }
+
+            public BaseNativeAd loadAd(boolean atChapterEnd) {
+                return null;
+            }
+
+            public boolean hasAdFor(int chapterNum, boolean atChapterEnd) {
+                return false;
+            }
+        });
+        assertTrue(load(pages, dir, 40));
+        assertTrue(pages.getPrevPage().isFirstPage() && pages.getCurrentPage().isLastPage());
+        assertEquals(2, pages.getNextPage().getChapter().getChapterNum());
     }
 
     static void assertMoveFails(BookContentManager pages, boolean forward) {

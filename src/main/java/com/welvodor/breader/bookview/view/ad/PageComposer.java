@@ -237,6 +237,9 @@ public class PageComposer {
             isLast = !currentPage.hasPreviousPage();
         }
 
+        // Built forward, the previous page can set chapterEndPending, which belongs to the page
+        // after the current one; it is put back once the previous page is built.
+        boolean endPending = chapterEndPending;
         ChapterPage previousPage = null;
         // 上章的最后一页
         if(info.getChapterOffset() == 0) {
@@ -251,6 +254,7 @@ public class PageComposer {
             info.setChapterOffset(info.getChapterOffset() - 1);
             previousPage = buildPageEndingAt(info, isLast);
         }
+        chapterEndPending = endPending;
 
         return previousPage;
     }
