@@ -213,9 +213,9 @@ public class BookViewManager implements View.OnTouchListener{
             AppUtils.log("BVM:composeNext");
             ChapterInfo curChapter = contentManager.getCurrentChapter();
             ChapterPage currentPage = contentManager.getCurrentPage();
-            // On the first page of a chapter, asks the host for chapter + 1 before composeNext
+            // On the last page of a chapter, asks the host for chapter + 1 before composeNext
             // runs.
-            if (curChapter != null && currentPage != null && currentPage.isFirstPage()) {
+            if (curChapter != null && currentPage != null && currentPage.isLastPage()) {
                 callback.preloadFrom(curChapter.getChapterNum() + 1);
             }
             contentManager.composeNext();
