@@ -25,6 +25,7 @@ import com.welvodor.breader.bookstore.view.BookDetailActivity;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.bookview.view.directoryView.BKCatalogMarkFragment;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageNavigator;
+import com.welvodor.breader.bookview.view.control.BookViewManager;
 import com.welvodor.breader.bookview.view.element.ChapterPage;
 import com.welvodor.breader.commonlib.TestApp;
 import com.welvodor.breader.commonlib.dao.BookMarkDao;
@@ -164,6 +165,16 @@ public class ReaderTest {
         reader.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
         runFor(reader, 1);
         assertEquals(1, page(reader).getChapter().getChapterNum());
+        // a swipe to the left turns it too, and the flip follows the finger before it lifts
+        drag(reader, 300, 200, 100, 200, MotionEvent.ACTION_MOVE);
+        Field controller = BKBookViewActivity.class.getDeclaredField("readerController");
+        controller.setAccessible(true);
+        Field flipping = BookViewManager.class.getDeclaredField("pageFlipping");
+        flipping.setAccessible(true);
+        assertTrue((Boolean) flipping.get(controller.get(reader)));
+        reader.findViewById(R.id.fy_bookview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        runFor(reader, 1);
+        assertEquals(2, page(reader).getChapter().getChapterNum());
     }
 
     @Test

@@ -444,9 +444,9 @@ public class BookViewManager implements View.OnTouchListener{
                             bookMarkView.show(bmp, isBookmarked(contentManager.getCurrentPage()), event.getY());
 
                         } else if ((offsetX >= sensitivity || offsetX <= -sensitivity)
-                                && (offsetY >= sensitivity || offsetY <= -sensitivity)) {
-                            // The flip starts only once both axes pass sensitivity. A purely
-                            // horizontal move starts nothing until the up event.
+                                || (offsetY >= sensitivity || offsetY <= -sensitivity)) {
+                            // Any other move past sensitivity starts the flip, which then
+                            // follows the finger.
                             pageFlipping = true;
                             pageView.onTouchDown(downX, downY);
                         }
@@ -466,7 +466,7 @@ public class BookViewManager implements View.OnTouchListener{
                         bookMarkView.handleTouch(event);
                     } else {
                         if (!pageFlipping) {
-                            // A tap or a horizontal swipe that never started a flip is replayed
+                            // A tap or a move too short to start a flip is replayed
                             // here as down-then-up from the stored down point.
                             pageView.onTouchDown(downX, downY);
                         }
