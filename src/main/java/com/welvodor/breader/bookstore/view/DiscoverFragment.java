@@ -78,7 +78,7 @@ public class DiscoverFragment extends LazyFragment implements OnRefreshListener 
     private boolean resumed;
     /**
      * Set once the main page has been requested, so later resumes and config events do not reload
-     * it.
+     * it. Cleared with the view, so a rebuilt view loads the page again.
      */
     private boolean dataLoaded;
 
@@ -122,6 +122,7 @@ public class DiscoverFragment extends LazyFragment implements OnRefreshListener 
             mainWebView.destroy();
             mainWebView = null;
         }
+        dataLoaded = false;
     }
 
 
