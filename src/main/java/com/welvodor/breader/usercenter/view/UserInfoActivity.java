@@ -131,6 +131,9 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.nva_back) {
             finish();
+        } else if (v.getId() == R.id.usercenter_head_btn) {
+            // The album opens from the code 4 answer in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         } else if (v.getId() == R.id.usercenter_nick_btn) {
             if (nickDialog != null) {
                 nickDialog.show();
@@ -474,7 +477,7 @@ public class UserInfoActivity extends FYBaseFragmentActivity implements View.OnC
         } else if (resultCode == Activity.RESULT_CANCELED) {
             int shouldRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (shouldRead != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{ }, 5);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         }
     }
