@@ -1003,7 +1003,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
             bundle.putInt("chapterNum", chapterNum);
             BookmarkActionListener bkListener = new BookmarkActionListener() {
                 @Override
-                public void onChapterSelected(String bookId, int chapterNum) {
+                public void onChapterClick(String bookId, int chapterNum) {
                     if (!bookReader.isRendering()) {
                         loadChapter(chapterNum, 0, 0, false, false);
                     } else {
@@ -1012,7 +1012,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 }
 
                 @Override
-                public void onBookmarkSelected(BookMarkInfo bookMark) {
+                public void onBookMarkClick(BookMarkInfo bookMark) {
                     if (!bookReader.isRendering()) {
                         int chapterNum = bookMark.getChapterNum();
                         int elementNum = bookMark.getElementNum();
@@ -1024,7 +1024,7 @@ public class BookViewActivity extends FYBaseFragmentActivity {
                 }
 
                 @Override
-                public void onBookmarkDeleted(BookMarkInfo bookMark) {
+                public void onBookMarkChanged(BookMarkInfo bookMark) {
                     bookReader.refreshBookmarks();
                 }
             };

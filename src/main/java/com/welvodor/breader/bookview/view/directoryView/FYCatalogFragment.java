@@ -103,7 +103,7 @@ public class FYCatalogFragment extends BaseFragment implements AbsListView.OnScr
         new BookDirectoryRequest(getActivity(), bookId, lastChapter, direction, new RequestCallback() {
 
             @Override
-            public void onSuccess(Object object) {
+            public void success(Object object) {
                 loading = false;
                 handler.post(new Runnable() {
                     @Override
@@ -115,7 +115,7 @@ public class FYCatalogFragment extends BaseFragment implements AbsListView.OnScr
             }
 
             @Override
-            public void onFailed(String errorMsg) {
+            public void fail(String errorMsg) {
                 loading = false;
                 AppUtils.showToast(errorMsg, false);
                 refreshList();

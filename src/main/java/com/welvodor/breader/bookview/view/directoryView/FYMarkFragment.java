@@ -84,7 +84,7 @@ public class FYMarkFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     if (bookmarkListener != null) {
-                                        bookmarkListener.onBookmarkDelete(info);
+                                        bookmarkListener.onBookMarkChanged(info);
                                     }
                                     // This is checked again because the list can change between the tap
                                     // and this callback.
@@ -109,7 +109,7 @@ public class FYMarkFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(bookmarkListener!=null && position<bookmarks.size()) {
-                    bookmarkListener.onBookmarkClick(bookmarks.get(position));
+                    bookmarkListener.onBookMarkClick(bookmarks.get(position));
                 }
             }
         });
