@@ -136,10 +136,15 @@ public class ScrollIndicatorView extends HorizontalScrollView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
         View tab = tabLayout.getChildAt(currentItem);
         if (scrollBar == null || tab == null) {
+            super.dispatchDraw(canvas);
             return;
+        }
+        // A background bar is drawn under the tabs; every other bar over them.
+        boolean underTabs = scrollBar.getGravity() == ScrollBar.Gravity.CENTENT_BACKGROUND;
+        if (!underTabs) {
+            super.dispatchDraw(canvas);
         }
         View next = tabLayout.getChildAt(currentItem + 1);
         float left = tab.getLeft();
@@ -171,5 +176,8 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         canvas.translate(tabLayout.getLeft() + left + (width - barWidth) / 2, top);
         bar.draw(canvas);
         canvas.restore();
+        if (underTabs) {
+            super.dispatchDraw(canvas);
+        }
     }
 }
