@@ -93,7 +93,22 @@ public class ReaderTest {
         Intent intent = new Intent().putExtra("bookId", bookId).putExtra("chapterNum", chapterNum).putExtra("source", "bookshelf");
         controller = Robolectric.buildActivity(BKBookViewActivity.class, intent).setup();
         runFor(controller.get(), 2);
+        // the first chapter comes from the server in real time: a busy machine may need longer
+        for (int i = 0; i < 20 && page(controller.get()) == null && loading(controller.get()); i++) {
+            runFor(controller.get(), 1);
+        }
         return controller.get();
+    }
+
+    /** Whether the reader still waits for a chapter, or composes its pages, on a screen still open. */
+    static boolean loading(BKBookViewActivity reader) throws Exception {
+        Field chapter = BKBookViewActivity.class.getDeclaredField("loadingChapter");
+        Field controller = BKBookViewActivity.class.getDeclaredField("readerController");
+        Field pages = BookViewManager.class.getDeclaredField("canNotTouch");
+        chapter.setAccessible(true);
+        controller.setAccessible(true);
+        pages.setAccessible(true);
+        return !reader.isFinishing() && ((Boolean) chapter.get(reader) || (Boolean) pages.get(controller.get(reader)));
     }
 
     public static ChapterPage page(BKBookViewActivity reader) throws Exception {
