@@ -100,15 +100,11 @@ public class ReaderTest {
         return controller.get();
     }
 
-    /** Whether the reader still waits for a chapter, or composes its pages, on a screen still open. */
+    /** Whether the reader, on a screen still open, still waits for a chapter (its pages are composed as it comes). */
     static boolean loading(BKBookViewActivity reader) throws Exception {
         Field chapter = BKBookViewActivity.class.getDeclaredField("loadingChapter");
-        Field controller = BKBookViewActivity.class.getDeclaredField("readerController");
-        Field pages = BookViewManager.class.getDeclaredField("canNotTouch");
         chapter.setAccessible(true);
-        controller.setAccessible(true);
-        pages.setAccessible(true);
-        return !reader.isFinishing() && ((Boolean) chapter.get(reader) || (Boolean) pages.get(controller.get(reader)));
+        return !reader.isFinishing() && (Boolean) chapter.get(reader);
     }
 
     public static ChapterPage page(BKBookViewActivity reader) throws Exception {
